@@ -1,0 +1,4 @@
+package app.decode
+
+class MessageException(override val message: String) : RuntimeException(message) {
+}

@@ -1,0 +1,11 @@
+package app.task
+
+abstract class NamedTask(val name: String, val enabled: Boolean) {
+    var startTime = -1L
+    abstract fun getDuration(): Long
+    override fun toString(): String {
+        return name
+    }
+
+    var owner: TaskOwner? = null
+}

@@ -1,0 +1,59 @@
+package com.zenmebex.internal
+
+import integrity.Checksum
+
+import kotlin.coroutines.Continuation
+
+import x6.c_2
+
+internal class AnalysisContinuation(
+    private val release: AnalysisRunner,
+    continuation: Continuation<in AnalysisContinuation>?,
+) : c_2(continuation) {
+    var savedMedia: Any? = null
+    var analysisA: Any? = null
+    var analysisB: Any? = null
+    var stepIndex = 0
+    var analysisC: Any? = null
+    var analysisD: Any? = null
+    var analysisE: Any? = null
+    var analysisF: Any? = null
+    var analysisG: Any? = null
+    var analysisH: Any? = null
+    var flags = 0
+
+    override fun invokeSuspend(value: Any?): Any? {
+        savedMedia = value
+        flags = flags or Int.MIN_VALUE
+        return AnalysisRunner.runAnalysis(
+            release,
+            null,
+            null,
+            null,
+            null,
+            this)
+    }
+
+    companion object {
+        @JvmField
+        var errorCode = 0
+
+        @JvmField
+        var runCounter = 0
+
+        /**
+         * Returns the cached value, recomputing it once every 5642138 calls.
+         */
+        @JvmStatic
+        fun nextErrorCode(): Int {
+            val count = runCounter
+            val remainder = count % 5642138
+            runCounter = count + 1
+            if (remainder != 0) {
+                return errorCode
+            }
+            errorCode = Checksum.compute(272701158)
+            return errorCode
+        }
+    }
+}

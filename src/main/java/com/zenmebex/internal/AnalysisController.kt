@@ -1,0 +1,57 @@
+package com.zenmebex.internal
+
+import com.zenmebex.liveness.sdk.network.NetworkRequest
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+
+class AnalysisController(
+    dispatchQueue: CoroutineScope,
+    analysisRequestSender: AnalysisRequestSender,
+    internal val requestMode: RequestMode,
+    internal val licenseApi: LicenseApi,
+    internal val analysisRequest: AnalysisRequest
+) {
+
+    internal var sessionState: SessionState? = null
+    internal val requestHandler = NetworkRequestHandler(requestMode, analysisRequestSender, licenseApi, analysisRequest)
+
+    init {
+        dispatchQueue.launch {
+            val analysisFlow = requestHandler.events()
+            analysisFlow.collect(ResultCollector(this@AnalysisController))
+        }
+    }
+
+    fun currentRequest(): NetworkRequest = requestHandler.currentRequest()
+
+    fun reset() {
+        requestHandler.reset()
+    }
+
+    fun hasSessionState(): Boolean = sessionState != null
+
+    // Polls every 200 ms until a session state has been collected, for at most 2000 ms.
+    suspend fun awaitSessionState(): SessionState? = withTimeoutOrNull(2000L) {
+        while (!hasSessionState()) {
+            delay(200L)
+        }
+        sessionState
+    }
+
+    suspend fun send(request: NetworkRequest): RequestResult = requestHandler.send(request)
+
+    companion object {
+        fun create(
+            analysisRequestSender: AnalysisRequestSender,
+            requestMode: RequestMode,
+            licenseApi: LicenseApi,
+            analysisRequest: AnalysisRequest,
+            dispatchQueue: CoroutineScope
+        ): AnalysisController =
+            AnalysisController(dispatchQueue, analysisRequestSender, requestMode, licenseApi, analysisRequest)
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.zenmebex.internal
+
+import Q6.F_2
+import analysis.results.AnalysisResult
+import analysis.results.Origin
+import analysis.results.Resolution
+import analysis.results.Snapshot
+import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
+import com.zenmebex.liveness.sdk.customization.OzConfig
+import java.util.Date
+import kotlinx.coroutines.withTimeout
+
+class AnalysisRunner(
+    private val analysisRepository: AnalysisRepository,
+    private val sdkContext: SdkContext,
+    private val config: OzConfig,
+    private val scope: F_2,
+    private val videoProcessor: VideoProcessor,
+) {
+
+    private suspend fun fetchWithTimeout(
+        resultId: String?,
+        requests: Map<String?, Snapshot>,
+    ): List<AnalysisResult> {
+        return withTimeout(timeMillis = 120000L) {
+            analysisRepository.awaitResults(resultId, requests)
+        }
+    }
+
+    // Re-processes the video's source and returns a copy stamped with the current time.
+    private suspend fun analyseVideo(media: OzAbstractMedia.OzVideo): OzAbstractMedia {
+        val videoSource: OzMediaSource = videoProcessor.processVideo(media.mediaSource, true)
+        return media.copy(
+            mediaSource = videoSource,
+            timestamp = TimeUtils.toTimestamp(Date()),
+        )
+    }
+
+    // Picks the media to report for every analysed item, removes the used sources
+    // from [previews] and appends whatever is left in [previews] to the result.
+    private suspend fun collectMedia(
+        photos: List<AnalysisResult>,
+        previews: MutableSet<OzAbstractMedia>,
+    ): List<OzAbstractMedia> {
+        val collectedMedia = mutableListOf<OzAbstractMedia>()
+        for (photo in photos) {
+            collectedMedia += photo.mediaResults.mapNotNull { media ->
+                val origin: Origin = photo.snapshot?.origin ?: return@mapNotNull null
+                val sourceMediaLocal = media.sourceMedia?.media ?: return@mapNotNull null
+                previews.remove(sourceMediaLocal)
+                val resultMedia: OzAbstractMedia? =
+                    if (sourceMediaLocal is OzAbstractMedia.OzVideo &&
+                        media.resolution == Resolution.SUCCESS &&
+                        photo.resolution != Resolution.FAILED
+                    ) {
+                        when (origin) {
+                            Origin.VIDEO -> sourceMediaLocal
+                            Origin.PROCESSED_VIDEO -> analyseVideo(sourceMediaLocal)
+                            Origin.BEST_SHOT -> sourceMediaLocal.bestShotMedia ?: sourceMediaLocal
+                            Origin.NONE -> null
+                        }
+                    } else {
+                        sourceMediaLocal
+                    }
+                resultMedia?.apply { onDeviceConfidenceScore = photo.confidenceScore }
+            }
+        }
+        return collectedMedia + previews
+    }
+
+    companion object
+}

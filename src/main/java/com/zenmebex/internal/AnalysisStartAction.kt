@@ -1,0 +1,43 @@
+package com.zenmebex.internal
+
+internal class AnalysisStartAction(
+    private val container: CameraController,
+) : () -> Unit {
+
+    companion object {
+        @JvmField
+        var callCount = 0
+
+        @JvmField
+        var cachedMaxMemory = 0
+
+        /**
+         * Returns the runtime's maximum heap size, refreshing the cached value once every 7677037 calls.
+         */
+        @JvmStatic
+        fun getMaxMemory(): Int {
+            val n = callCount++
+            if (n % 7677037 != 0) return cachedMaxMemory
+            cachedMaxMemory = Runtime.getRuntime().maxMemory().toInt()
+            return cachedMaxMemory
+        }
+    }
+
+    override fun invoke() {
+        val args = arrayOf<Any?>(container)
+        val first = OzLivenessSDKExtra.dispatchArg()
+        val second = OzLivenessSDKExtra.dispatchArg()
+        val third = OzLivenessSDKExtra.dispatchArg()
+        (CameraController.dispatch(
+            OzLivenessSDKExtra.dispatchArg(),
+            args,
+            third,
+            first,
+            second,
+            1008750622,
+            -1008750618,
+        ) as AnalysisLauncher).launch()
+    }
+
+
+}

@@ -1,0 +1,100 @@
+package com.zenmebex.internal
+
+import java.nio.ByteBuffer
+
+import k5.b_2
+
+class BufferApiImpl : BufferApi {
+
+    override fun containerName(): String {
+        return BufferStore.getContainer()
+    }
+
+    override fun readInto(index: Int, buffer: ByteBuffer, offset: Int, length: Int): Int {
+        return BufferStore.readIntoBuffer(index, buffer, offset, length)
+    }
+
+    override fun bufferFor(index: Int): ByteBuffer {
+        return BufferStore.findBuffer(index)
+    }
+
+    override fun inputBuffer(index: Int): ByteBuffer {
+        return BufferStore.inputBufferFor(index)
+    }
+
+    override fun refresh() {
+        val a = b_2.a()
+        val a1 = b_2.a()
+        val a2 = b_2.a()
+        BufferStore.dispatch(b_2.a(), a, 1941403821, a1, -1941403815, a2, arrayOfNulls<Any>(0))
+    }
+
+    override fun outputBuffer(index: Int): ByteBuffer {
+        return BufferStore.outputBufferFor(index)
+    }
+
+    override fun writeFrom(
+        index: Int,
+        buffer: ByteBuffer,
+        offset: Int,
+        length: Int
+    ): Int {
+        return BufferStore.writeFromBuffer(index, buffer, offset, length)
+    }
+
+    override fun copyInto(
+        index: Int,
+        buffer: ByteBuffer,
+        offset: Int,
+        length: Int
+    ): Int {
+        return BufferStore.copyIntoBuffer(index, buffer, offset, length)
+    }
+
+    override fun sharedBuffer(index: Int): ByteBuffer {
+        return BufferStore.sharedBufferFor(index)
+    }
+
+    override fun processBytes(bytes: ByteArray?): ByteArray? {
+        if (bytes != null) {
+            val processed = BufferStore.processByteArray(bytes)
+            if (processed != null) {
+                return processed
+            }
+        }
+        val a = b_2.a()
+        val a1 = b_2.a()
+        val a2 = b_2.a()
+        return BufferStore.dispatch(b_2.a(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray?
+    }
+
+    override fun fillFrom(
+        index: Int,
+        buffer: ByteBuffer,
+        offset: Int,
+        length: Int
+    ): Int {
+        return BufferStore.fillFromBuffer(index, buffer, offset, length)
+    }
+
+    companion object {
+        @JvmField
+        var cachedThreadId: Int = 0
+
+        @JvmField
+        var callCount: Int = 0
+
+        // Refreshes the cached thread id only once every 6567653 calls.
+        @JvmStatic
+        fun getThreadId(): Int {
+            val count = callCount
+            val i = count % 6567653
+            callCount = count + 1
+            if (i != 0) {
+                return cachedThreadId
+            }
+            cachedThreadId = android.os.Process.myTid()
+            return cachedThreadId
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenmebex.internal
+
+import action.ActionConfig
+
+import android.content.Context
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+
+import com.zenmebex.liveness.sdk.customization.HintCustomization
+
+interface CaptureContract {
+    interface Screen : LifecycleOwner {
+        override val lifecycle: Lifecycle
+        fun show()
+        fun updateHint(i: Int, hint: HintCustomization? = null)
+        fun setProgress(f: Float)
+        fun shutDown(
+            mediaIndex: Int,
+            mediaList: List<com.zenmebex.liveness.sdk.core.model.OzAbstractMedia>? = null,
+            container: com.zenmebex.liveness.sdk.core.model.DataContainer? = null,
+            s: String? = null,
+        )
+
+        fun hide()
+        fun setScale(f: Float)
+        fun reset()
+        fun setLoading(z: Boolean)
+        fun getUiContext(): Context
+    }
+
+    interface Controller {
+        fun pause()
+        fun start()
+        fun resume()
+        fun stop()
+        fun isActive(): Boolean
+        fun setActive(bool: Boolean)
+        fun prepare(context: Context, action: ActionConfig)
+        fun setTimeout(long: Long)
+        fun attach(session: CaptureSession, view: Context)
+    }
+}

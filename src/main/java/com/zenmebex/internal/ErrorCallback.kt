@@ -1,0 +1,26 @@
+package com.zenmebex.internal
+
+import E6.l_2
+import E6.p_2
+
+import analysis.UploadProgress
+
+import kotlin.jvm.internal.s_2
+
+import q6.K_2
+
+internal class ErrorCallback(
+    private val listener: l_2,
+    private val media: com.zenmebex.liveness.sdk.core.model.OzAbstractMedia,
+    private val index: Int,
+    private val list: List<com.zenmebex.liveness.sdk.core.model.OzAbstractMedia>,
+) : s_2(2), p_2 {
+    override fun invoke(o: Any?, o1: Any?): Any? {
+        reportError((o as Number).toInt(), (o1 as Number).toInt())
+        return K_2.a
+    }
+
+    private fun reportError(i: Int, i2: Int) {
+        listener.invoke(UploadProgress(media, index, list.size, i, i2))
+    }
+}

@@ -1,0 +1,48 @@
+package com.zenmebex.internal
+
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+
+internal class NumberAdapterFactory : TypeAdapterFactory {
+
+    override fun <T : Any?> create(gson: Gson, type: b5.a_2<T>): TypeAdapter<T>? {
+
+        return if (Number::class.java.isAssignableFrom(type.rawType)) NumberAdapter(
+            gson.getDelegateAdapter(
+                this,
+                type
+            )
+        ) as TypeAdapter<T> else null
+
+    }
+
+    // Writes NaN and infinite Double/Float values as JSON null
+    internal class NumberAdapter(adapter: TypeAdapter<*>) : TypeAdapter<Any?>() {
+        private val cipher: TypeAdapter<Any?> = adapter as TypeAdapter<Any?>
+
+        override fun read(reader: c5.b_2): Any? {
+            return cipher.read(reader)
+        }
+
+        override fun write(writer: c5.c_2, value: Any?) {
+
+            if (value is Number){
+                if (value is Double){
+                    if (value.toDouble().isNaN() || value.toDouble().isInfinite()){
+                        writer.z()
+                        return
+                    }
+                }else if (value is Float){
+                    if (value.toFloat().isNaN()||value.toFloat().isInfinite()){
+                        writer.z()
+                        return
+                    }
+                }
+            }
+            cipher.write(writer,value)
+
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenmebex.internal
+
+import android.content.Context
+import E6.a_2
+import kotlin.jvm.internal.Lambda
+
+internal class PodiumRulesInitializer(private val context: Context, private val session: LivenessSession) :
+    Lambda<PodiumRules>(0), a_2<PodiumRules> {
+
+    override fun invoke(): PodiumRules {
+        return PodiumRules(context, LivenessSession.getRunningAnalysis(session))
+    }
+    companion object {
+        @JvmField
+        var cachedMaxMemory: Int = 0
+        @JvmField
+        var memoryCallCount: Int = 0
+
+        // Refreshes the cached heap limit only once every 8888227 calls.
+        @JvmStatic
+        fun getMaxMemory(): Int {
+            val count = memoryCallCount
+            val remainder = count % 8888227
+            memoryCallCount = count + 1
+            return if (remainder != 0) cachedMaxMemory else {
+                cachedMaxMemory = Runtime.getRuntime().maxMemory().toInt()
+                cachedMaxMemory
+            }
+        }
+    }
+}

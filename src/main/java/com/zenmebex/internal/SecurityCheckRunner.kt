@@ -1,0 +1,32 @@
+package com.zenmebex.internal
+
+import android.content.Context
+
+class SecurityCheckRunner(context: Context) {
+    private val primaryChecks = listOf<SecurityCheck>(
+        DeviceEnvironmentCheck(context),
+        EmulatorCheck()
+    )
+    private val secondaryChecks = listOf<SecurityCheck>(
+        RootCheck(),
+        SecondarySecurityCheck()
+    )
+
+    fun runChecks() {
+        // A single primary hit reports at once.
+        if (primaryChecks.any { it.isCompromised() }) {
+            SecurityReporter.instance
+                .report()
+            return
+        }
+        // Otherwise report only when every secondary check holds; a failing check counts as false.
+        if (secondaryChecks.all { check ->
+                val res = runCatching { check.isCompromised() }.getOrDefault(false)
+                res
+            }
+        ) {
+            SecurityReporter.instance
+                .report()
+        }
+    }
+}

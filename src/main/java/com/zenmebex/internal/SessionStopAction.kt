@@ -1,0 +1,9 @@
+package com.zenmebex.internal
+
+internal class SessionStopAction(
+    private val container: CameraController,
+) : () -> Unit {
+    override fun invoke() {
+        container.stopSession()
+    }
+}

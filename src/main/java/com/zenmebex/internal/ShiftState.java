@@ -1,0 +1,8 @@
+package com.zenmebex.internal;
+
+public class ShiftState {
+    public int shift;
+    public int index;
+    public int value;
+
+}

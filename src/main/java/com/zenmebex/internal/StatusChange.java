@@ -1,0 +1,7 @@
+package com.zenmebex.internal;
+
+public class StatusChange {
+    public int status;
+    public int code;
+
+}

@@ -1,0 +1,12 @@
+package com.zenmebex.internal
+
+import E6.a_2
+import kotlin.jvm.internal.Lambda
+
+internal class StatusPresenterInitializer(private val session: LivenessSession) :
+    Lambda<StatusPresenter>(0), a_2<StatusPresenter> {
+
+    override fun invoke(): StatusPresenter {
+        return StatusPresenter(LivenessSession.getAnalysisStatus(session), LivenessSession.getController(session).getUiContext())
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenmebex.internal
+
+import E6.l_2
+import q6.K_2
+import kotlin.jvm.internal.Lambda
+
+internal class TimestampListener(private val session: LivenessSession) : Lambda<K_2>(1), l_2<Long, K_2> {
+
+    private fun setMinTimestamp(it: Long) {
+        LivenessSession.getFrameRecorder(session)?.setTimestamp(it)
+    }
+
+    override operator fun invoke(p1: Long): K_2 {
+        setMinTimestamp(p1)
+        return K_2.a
+    }
+    companion object {
+        @JvmField
+        var cachedCpuTime: Int = 0
+        @JvmField
+        var cpuTimeCallCount: Int = 0
+
+        // Refreshes the cached CPU time only once every 6593150 calls.
+        @JvmStatic
+        fun getElapsedCpuTime(): Int {
+            val count = cpuTimeCallCount
+            val remainder = count % 6593150
+            cpuTimeCallCount = count + 1
+            return if (remainder != 0) cachedCpuTime else {
+                cachedCpuTime = android.os.Process.getElapsedCpuTime().toInt()
+                cachedCpuTime
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenmebex.internal;
+
+public class UploadCounter {
+    public int count;
+}

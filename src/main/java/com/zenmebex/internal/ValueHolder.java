@@ -1,0 +1,6 @@
+package com.zenmebex.internal;
+
+public class ValueHolder {
+    public int value;
+
+}

@@ -1,0 +1,92 @@
+package com.zenmebex.liveness.sdk.core;
+
+import E6.p_2;
+
+import Q6.F_2;
+
+import android.content.Context;
+
+import com.zenmebex.internal.MediaCleaner;
+
+import kotlin.coroutines.Continuation;
+
+import q6.K_2;
+
+public final class MediaCleanupCoroutine extends x6.i_2 implements p_2 {
+    public final Context appContext;
+    public final LivenessSdk mediaTask;
+
+    // Counters whose parity selects the throwing branches
+    public static int savedState = 0;
+    public static int nextState = 1;
+
+    static {
+        initKeys();
+    }
+
+    public MediaCleanupCoroutine(Context context, LivenessSdk livenessSdk, Continuation continuation) {
+        super(2, continuation);
+        this.appContext = context;
+        this.mediaTask = livenessSdk;
+    }
+
+    @Override
+    public final Continuation<K_2> create(Object obj, Continuation<?> continuation) {
+        MediaCleanupCoroutine mediaCleanup = new MediaCleanupCoroutine(this.appContext, this.mediaTask, continuation);
+        int i = nextState + 53;
+        savedState = i % 128;
+        if (i % 2 != 0) {
+            throw null;
+        }
+        return mediaCleanup;
+    }
+
+    public final Object invoke(F_2 scope,
+                              Continuation<? super K_2> continuation) {
+        int i = nextState + 83;
+        savedState = i % 128;
+        int parity = i % 2;
+        MediaCleanupCoroutine cleanup = (MediaCleanupCoroutine) create(scope, continuation);
+        K_2 unitResult = K_2.a;
+        if (parity != 0) {
+            cleanup.invokeSuspend(unitResult);
+            throw null;
+        }
+        Object result = cleanup.invokeSuspend(unitResult);
+        savedState = (nextState + 115) % 128;
+        return result;
+    }
+
+    @Override
+    public Object invoke(Object obj, Object continuation) {
+        nextState = (savedState + 113) % 128;
+        Object result = invoke((F_2) obj, (Continuation) continuation);
+        nextState = (savedState + 123) % 128;
+        return result;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        int i = savedState + 83;
+        nextState = i % 128;
+        if (i % 2 == 0) {
+            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+            int trap = 84 / 0;
+        } else {
+            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+        }
+        t3.g_2.o(obj);
+        MediaCleaner removeMedia = MediaCleaner.INSTANCE;
+        Context context = this.appContext;
+        String container = LivenessSdk.getActionCompanion().getContainer();
+        String path = LivenessSdk.getActionCompanion().getContainerPath();
+        removeMedia.setUp(context, container, path);
+        removeMedia.cleanUp();
+        K_2 unitResult = K_2.a;
+        savedState = (nextState + 11) % 128;
+        return unitResult;
+    }
+
+    public static void initKeys() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.zenmebex.liveness.sdk.network
+
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+
+/** Forwards upload progress to the external callback. */
+internal class ProgressNotifier(
+    val callback: ((Any?, Int) -> Unit)?,
+    val holder: Ref.ObjectRef<Any?>,
+) : Lambda<Unit>(1), (Int) -> Unit {
+    fun report(i: Int) { callback?.invoke(holder.element, i) }
+    override fun invoke(p0: Int) { report(p0) }
+}

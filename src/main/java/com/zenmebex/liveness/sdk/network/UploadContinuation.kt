@@ -1,0 +1,26 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.zenmebex.liveness.sdk.network
+
+import com.zenmebex.internal.StatusListenerKt
+import com.zenmebex.internal.UploadRequest
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.jvm.internal.C_2
+
+class UploadContinuation(
+    @JvmField val api: OzNetworkApi,
+    completion: ContinuationImpl?
+) : ContinuationImpl(completion) {
+    @JvmField var outerApi: OzNetworkApi? = null
+    @JvmField var request: UploadRequest? = null
+    @JvmField var listener: StatusListenerKt? = null
+    @JvmField var callback: C_2? = null
+    @JvmField var result: Any? = null
+    @JvmField var int: Int = 0
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        this.int = this.int or Int.MIN_VALUE
+        return api.upload(null, null, null, this)
+    }
+}
