@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.zenmebex.internal.getPercentage
+import com.zenmebex.internal.MethodCache as getPercentage
 import com.zenmebex.internal.onStatusChange
 import java.lang.reflect.Method
 

@@ -1,5 +1,7 @@
 package app.task
 
+import okhttp3.internal.concurrent.TaskQueue as TaskOwner
+
 abstract class NamedTask(val name: String, val enabled: Boolean) {
     var startTime = -1L
     abstract fun getDuration(): Long

@@ -2,7 +2,7 @@ package lifecycle.factory
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
-import lifecycle.extras.CreationExtras
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Helpers for the [CreationExtras] of a view model owner.

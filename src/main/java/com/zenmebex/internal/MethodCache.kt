@@ -37,6 +37,9 @@ object MethodCache {
     fun createMethod(vararg args: Any?): Any = throw HiddenStringsNotDecoded()
 
     @JvmStatic
+    fun e1(vararg args: Any?): Any = throw HiddenStringsNotDecoded()
+
+    @JvmStatic
     fun findMethod(vararg args: Any?): Any = throw HiddenStringsNotDecoded()
 
     @JvmStatic
