@@ -1,6 +1,6 @@
 package camera.pigeon;
 
-import messenger.Messenger;
+import H5.Messenger;
 
 /** Holds a messenger and a channel suffix: empty, or the given name prefixed with a dot. */
 public final class ChannelConfig {
