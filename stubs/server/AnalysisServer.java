@@ -102,11 +102,15 @@ public final class AnalysisServer {
             } else if (method.equals("POST") && path.equals(REFRESH)) {
                 refresh(ex);
             } else if (!authorized(ex)) {
-                error(ex, 401, "Unauthorized", "missing, unknown or expired access token");
+                // 7 tells the client that its token expired and a refresh may help.
+                boolean expired = accessTokens.containsKey(token(ex));
+                error(ex, 401, expired ? 7 : 401, "Unauthorized", expired ? "expired access token" : "missing or unknown access token");
             } else if (method.equals("POST") && path.equals(FOLDERS)) {
                 upload(ex);
             } else if (method.equals("POST") && path.startsWith(FOLDERS + "/") && path.endsWith("/analyses")) {
                 analyse(ex, path.substring(FOLDERS.length() + 1, path.length() - "/analyses".length()));
+            } else if (method.equals("POST") && path.equals(ANALYSES)) {
+                analyse(ex, null);
             } else if (method.equals("GET") && path.startsWith(ANALYSES + "/")) {
                 JsonObject found = analyses.get(path.substring(ANALYSES.length() + 1));
                 if (found == null) error(ex, 404, "Not found", "no such analysis");
@@ -162,11 +166,14 @@ public final class AnalysisServer {
         return out;
     }
 
-    private boolean authorized(HttpExchange ex) {
+    private static String token(HttpExchange ex) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
-        if (header == null) return false;
-        String token = header.startsWith("Bearer ") ? header.substring(7) : header;
-        Long expiry = accessTokens.get(token);
+        if (header == null) return "";
+        return header.startsWith("Bearer ") ? header.substring(7) : header;
+    }
+
+    private boolean authorized(HttpExchange ex) {
+        Long expiry = accessTokens.get(token(ex));
         return expiry != null && expiry > System.currentTimeMillis();
     }
 
@@ -206,26 +213,43 @@ public final class AnalysisServer {
     }
 
     // Runs each requested analysis type over the stored media of the folder.
-    private void analyse(HttpExchange ex, String folderId) throws IOException {
-        File folder = new File(dataDir, folderId);
-        File[] files = folder.isDirectory() ? folder.listFiles() : null;
-        if (files == null) {
+    // The folder comes from the path or, when that has none, from the body's "folder_id".
+    private void analyse(HttpExchange ex, String pathFolderId) throws IOException {
+        JsonElement body = JsonParser.parseString(new String(read(ex), StandardCharsets.UTF_8));
+        JsonObject request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        String folderId = pathFolderId != null ? pathFolderId : text(request, "folder_id");
+        File folder = new File(dataDir, folderId == null ? "" : new File(folderId).getName());
+        File[] all = folderId != null && folder.isDirectory() ? folder.listFiles() : null;
+        if (all == null) {
             error(ex, 404, "Not found", "no such folder " + folderId);
             return;
         }
-        JsonElement body = JsonParser.parseString(new String(read(ex), StandardCharsets.UTF_8));
-        JsonArray requested = body.isJsonObject() && body.getAsJsonObject().has("analyses")
-            ? body.getAsJsonObject().getAsJsonArray("analyses") : new JsonArray();
+        JsonArray requested = request.has("analyses") ? request.getAsJsonArray("analyses") : new JsonArray();
         JsonArray answer = new JsonArray();
         for (JsonElement element : requested) {
-            String type = element.isJsonObject() ? text(element.getAsJsonObject(), "type") : element.getAsString();
+            JsonObject entry = element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+            String type = element.isJsonObject() ? text(entry, "type") : element.getAsString();
+            File[] files = only(all, entry.has("source_media") ? entry.getAsJsonArray("source_media") : null);
             JsonObject analysis = evaluate(type == null ? "QUALITY" : type.toUpperCase(), folderId, files);
+            if (entry.has("meta_data")) analysis.add("meta_data", entry.get("meta_data"));
             analyses.put(analysis.get("analyse_id").getAsString(), analysis);
             answer.add(analysis);
         }
         JsonObject out = new JsonObject();
         out.add("analyses", answer);
         send(ex, 201, out);
+    }
+
+    // The files of the given media ids, or all files when no ids are given.
+    private static File[] only(File[] files, JsonArray mediaIds) {
+        if (mediaIds == null || mediaIds.size() == 0) return files;
+        List<File> kept = new ArrayList<>();
+        for (File file : files) {
+            for (JsonElement id : mediaIds) {
+                if (file.getName().startsWith(id.getAsString() + "_")) kept.add(file);
+            }
+        }
+        return kept.toArray(new File[0]);
     }
 
     private JsonObject evaluate(String type, String folderId, File[] files) throws IOException {
@@ -307,8 +331,12 @@ public final class AnalysisServer {
     }
 
     private void error(HttpExchange ex, int code, String message, String details) throws IOException {
+        error(ex, code, code, message, details);
+    }
+
+    private void error(HttpExchange ex, int code, int errorCode, String message, String details) throws IOException {
         JsonObject out = new JsonObject();
-        out.addProperty("error_code", code);
+        out.addProperty("error_code", errorCode);
         out.addProperty("error_message", message);
         out.addProperty("error_details", details);
         send(ex, code, out);

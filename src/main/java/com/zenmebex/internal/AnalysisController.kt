@@ -15,7 +15,7 @@ class AnalysisController(
     internal val analysisRequest: AnalysisRequest
 ) {
 
-    internal var sessionState: SessionState? = null
+    internal var sessionState: AnalysisApi? = null
     internal val requestHandler = NetworkRequestHandler(requestMode, analysisRequestSender, licenseApi, analysisRequest)
 
     init {
@@ -34,7 +34,7 @@ class AnalysisController(
     fun hasSessionState(): Boolean = sessionState != null
 
     // Polls every 200 ms until a session state has been collected, for at most 2000 ms.
-    suspend fun awaitSessionState(): SessionState? = withTimeoutOrNull(2000L) {
+    suspend fun awaitSessionState(): AnalysisApi? = withTimeoutOrNull(2000L) {
         while (!hasSessionState()) {
             delay(200L)
         }

@@ -21,7 +21,7 @@ import retrofit2.l_2
 internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler) : M_2 {
 
     // Rebuilds the request with the header carrying the given token (empty when there is none).
-    private fun addAuthHeader(chain: L_2, token: AccessToken?): Z_2 {
+    private fun addAuthHeader(chain: L_2, token: AuthToken?): Z_2 {
         chain as h_2
         val builder: Y_2 = chain.e.b()
         val keyRepeatTimeout2 = ViewConfiguration.getKeyRepeatTimeout() shr 16
@@ -29,7 +29,7 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
         val strings2 = arrayOfNulls<Any>(1)
         decodeString(null, offset, null, "", strings2)
         val headerName = (strings2[0] as String).intern()
-        var media = token?.getValue()
+        var media = token?.accessToken
         if (media == null) {
             media = ""
         }
@@ -38,7 +38,7 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
     }
 
     override fun intercept(chain: L_2): f0_2 {
-        val request: Z_2 = addAuthHeader(chain, requestHandler.getCurrentRequest())
+        val request: Z_2 = addAuthHeader(chain, requestHandler.currentToken())
         val realChain: h_2 = chain as h_2
         val response: f0_2 = realChain.a(request)
         if (response.f0 == 401) {
@@ -52,7 +52,7 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
             // Refresh the token once and retry the request with it.
             if (!refreshPath && processResult(response.i0)) {
                 try {
-                    val refreshed = runBlocking { requestHandler.processResult() }
+                    val refreshed = runBlocking { requestHandler.refreshToken() }
                     response.close()
                     val newReq: Z_2 = addAuthHeader(chain, refreshed)
                     return realChain.a(newReq)
@@ -88,7 +88,7 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
             val contentsStr = clone.U()
             val gson: Gson = GsonProvider.getGson()
             val fromJson = gson.fromJson(contentsStr, ErrorResponse::class.java)
-            val code = fromJson.getCode()
+            val code = fromJson.getErrorCode()
             arrayOf(6, 7, 8).contains(code)
         }.getOrDefault(false)
     }

@@ -62,7 +62,7 @@ internal object LicenseApi {
         requestHandler: NetworkRequestHandler,
         sendReport: Boolean,
         logger: EventJournalUploader
-    ): SessionState =
+    ): AnalysisApi =
         Retrofit.Builder()
             .baseUrl(analysisParams.baseUrl)
             .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
@@ -78,19 +78,19 @@ internal object LicenseApi {
                 )
             )
             .build()
-            .create(SessionState::class.java)
+            .create(AnalysisApi::class.java)
 
     internal fun createNonAuthApi(
         baseUrl: String,
         logger: EventJournalUploader,
         certificatePins: List<CertificatePin> = emptyList()
-    ): SessionState =
+    ): AnalysisApi =
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
             .client(V_2(getOkHttpClientBuilder(baseUrl, certificatePins, logger = logger)))
             .build()
-            .create(SessionState::class.java)
+            .create(AnalysisApi::class.java)
 
     fun createActivationApi(
         baseUrl: String,

@@ -55,7 +55,7 @@ internal class NetworkRequestHandler(
                 throw IllegalArgumentException((out[0] as String).intern())
             }
             val response = createApi(params).refresh(token.accessToken, TokenRefreshBody(refresh))
-            val newToken = response.token
+            val newToken = response.toAuthToken()
             val args = arrayOf<Any?>(sender, mode, params.copy(token = newToken))
             val first = DispatchTable.Keys.Generator.next()
             val second = DispatchTable.Keys.Generator.next()
@@ -117,7 +117,7 @@ internal class NetworkRequestHandler(
                         params.state,
                         params.login,
                         response.userId,
-                        response.token,
+                        response.toAuthToken(),
                         options = params.options
                     )
                 }
@@ -162,10 +162,10 @@ internal class NetworkRequestHandler(
         branchState = step % 128
         var token: AuthToken? = null
         if (step % 2 == 0) {
-            sender.load(mode)
+            sender.getAnalysisParams(mode)
             throw NullPointerException()
         }
-        val params = sender.load(mode)
+        val params = sender.getAnalysisParams(mode)
         if (params?.state != AuthMode.EXTERNAL) {
             if (params != null) {
                 val next = branchState + 105
@@ -220,14 +220,14 @@ internal class NetworkRequestHandler(
         return flow
     }
 
-    private fun createApi(params: AnalysisParams): AuthApi {
+    private fun createApi(params: AnalysisParams): AnalysisApi {
         val step = branchState + 33
         branchSeed = step % 128
         if (step % 2 != 0) {
-            licenseApi.create(params.host, eventLogger, params.options)
+            licenseApi.createNonAuthApi(params.baseUrl, eventLogger, params.options)
             throw NullPointerException()
         }
-        val api = licenseApi.create(params.host, eventLogger, params.options)
+        val api = licenseApi.createNonAuthApi(params.baseUrl, eventLogger, params.options)
         branchSeed = (branchState + 61) % 128
         return api
     }
@@ -275,7 +275,7 @@ internal class NetworkRequestHandler(
                         DispatchTable.Keys.Generator.next(),
                         -1985884695, secondKey, args, firstKey, thirdKey, 1985884696
                     )
-                    sender.clear()
+                    sender.clearEncryptedValues()
                     throw NullPointerException()
                 }
                 val args = arrayOf<Any?>(sender, mode, null)
@@ -286,7 +286,7 @@ internal class NetworkRequestHandler(
                     DispatchTable.Keys.Generator.next(),
                     -1985884695, secondKey, args, firstKey, thirdKey, 1985884696
                 )
-                sender.clear()
+                sender.clearEncryptedValues()
                 branchSeed = (branchState + 13) % 128
             }
             SessionState.InProgress -> {}

@@ -11,7 +11,7 @@ internal class ResultCollector(private var analysisController: AnalysisControlle
         val method = value
         analysisController.sessionState = when {
             method is RequestType.Analysis && method.analysisRequest().kind() != ResultKind.DIRECT ->
-                analysisController.licenseApi.createSessionState(
+                analysisController.licenseApi.createAuthApi(
                     analysisController.requestMode, method.analysisRequest(),
                     analysisController.requestHandler, true, analysisController.analysisRequest
                 )

@@ -1,6 +1,6 @@
 package liveness.ui.customization
 
-import com.zenmebex.liveness.sdk.network.s_2
+import com.zenmebex.liveness.sdk.network.SessionToken as s_2
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.TimeZone

@@ -2,7 +2,7 @@ package com.zenmebex.liveness.sdk.network
 
 import com.zenmebex.internal.AnalysisPayload
 import com.zenmebex.internal.GsonProvider
-import com.zenmebex.internal.SessionState
+import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.liveness.sdk.customization.OzConfig
 
 private var hashCounter = 0
@@ -41,7 +41,7 @@ internal class PayloadSender(
             AnalysisPayload(GsonProvider.gson().toJsonTree(signed))
         }
 
-        val sessionState: SessionState = OzNetworkApi.awaitSession(client)
+        val sessionState: AnalysisApi = OzNetworkApi.awaitSession(client)
         sessionState.send(payload)
 
         if (i % 2 != 0) throw NullPointerException()
