@@ -25,7 +25,7 @@ class MediaAnalysisManager(
 		val result = networkApi.upload(container, token, UploadSuccessCallback(listener))
 		if (result != null) {
 			container.clear()
-			val value = result.value
+			val value = result.folderId
 			val step = guardMirror + 97
 			guardCounter = step % 128
 			if (step % 2 != 0) {

@@ -1,0 +1,62 @@
+package com.zenmebex.liveness.sdk.network
+
+import com.zenmebex.internal.AnalysesRequest
+import com.zenmebex.internal.AnalysisApi
+import com.zenmebex.internal.AnalysisController
+import com.zenmebex.internal.AuthToken
+import com.zenmebex.internal.NotAuthorizedException
+import com.zenmebex.internal.ProgressRequestBody
+import com.zenmebex.internal.RequestSigner
+import com.zenmebex.internal.UploadResponse
+import com.zenmebex.liveness.sdk.core.model.DataContainer
+import com.zenmebex.liveness.sdk.customization.OzConfig
+import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
+import okhttp3.MultipartBody
+
+/**
+ * The SDK's client of the analysis server: the connection and its login, the media upload and
+ * the analyses. The session (token, state) is kept by the controller's request handler.
+ */
+class OzNetworkApi internal constructor(
+    @JvmField val config: OzConfig,
+    internal val controller: AnalysisController,
+    internal val signer: RequestSigner,
+) {
+    /** Sets the connection: logs in with its credentials or takes its token; null logs out. */
+    suspend fun connect(params: AnalysisParams?): AuthToken? = controller.requestHandler.authorize(params)
+
+    fun isAuthorized(): Boolean = controller.requestHandler.currentToken() != null
+
+    fun getAccessToken(): String? = controller.requestHandler.currentToken()?.accessToken
+
+    /** Uploads the container's bytes into a new folder, reporting progress in percent. */
+    suspend fun upload(container: DataContainer, folderMeta: String?, listener: ((Int) -> Unit)?): UploadResponse? {
+        val bytes = container.getBytes() ?: return null
+        val parts = listOfNotNull(
+            MultipartBody.Part.createFormData("container", "container.bin", ProgressRequestBody(bytes, false, listener)),
+            folderMeta?.let { MultipartBody.Part.createFormData("meta", it) },
+        )
+        return awaitSession(this).uploadMedia(parts)
+    }
+
+    /** Runs the requested analyses over the media of the folder. */
+    suspend fun requestAnalyses(folderId: String, request: AnalysesRequest): List<AnalysesResponse> =
+        awaitSession(this).requestAnalyses(folderId, request).analyses()
+
+    companion object {
+        @JvmField
+        var callCount: Int = 0
+
+        @JvmField
+        var callIndex: Int = 1
+
+        /** The signer of the client's payloads. */
+        @JvmStatic
+        internal fun hint(client: OzNetworkApi): RequestSigner = client.signer
+
+        /** The authorized API of the current session; fails when no session opens in time. */
+        @JvmStatic
+        suspend fun awaitSession(client: OzNetworkApi): AnalysisApi =
+            client.controller.awaitSessionState() ?: throw NotAuthorizedException()
+    }
+}
