@@ -216,14 +216,14 @@ internal class ErrorDelivery(
                     val args = IntArray(0)
                     val outs = arrayOfNulls<Any>(1)
                     decodeInto(false, "", args, outs)
-                    ApiException(Integer(8), (outs[0] as String).intern())
+                    ApiException(8, (outs[0] as String).intern())
                 }
 
                 is OzLivenessSDKEnvironment -> {
                     val args = IntArray(0)
                     val outs = arrayOfNulls<Any>(1)
                     decodeInto(true, "", args, outs)
-                    ApiException(Integer(7), (outs[0] as String).intern())
+                    ApiException(7, (outs[0] as String).intern())
                 }
 
                 is HttpException -> {
@@ -235,20 +235,20 @@ internal class ErrorDelivery(
                             null
                         } else {
                             val string = body.string()
-                            ApiClient.getGson().fromJson(string, ErrorResponse::class.java)
+                            GsonProvider.getGson().fromJson(string, ErrorResponse::class.java)
                         }
                         val message = if (api != null) {
-                            val title = api.title()
+                            val title = api.getErrorMessage()
                             val args = IntArray(0)
                             val outs = arrayOfNulls<Any>(1)
                             decodeInto(true, "", args, outs)
-                            title + (outs[0] as String).intern() + api.details() + ""
+                            title + (outs[0] as String).intern() + api.getErrorDetails() + ""
                         } else {
                             val plain = e.message()
                             branchCounter = (passCounter + 37) % 128
                             plain
                         }
-                        ApiException(Integer(e.code()), message)
+                        ApiException(e.code(), message)
                     }
                     val t = cipher
                     val fallback = ApiException(t.message, t)

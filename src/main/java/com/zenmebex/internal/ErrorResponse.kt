@@ -29,6 +29,13 @@ internal data class ErrorResponse(
         return errorMessage
     }
 
+    /**
+     * Error details
+     */
+    fun getErrorDetails(): String? {
+        return errorDetails
+    }
+
     companion object {
         // Byte table read by buildName
         private val data: ByteArray = byteArrayOf()
