@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.CipherState
 import com.zenmebex.internal.MethodCache
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 data class AnalysisResult2(

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import M5.p_2
+import okhttp3.Credentials
 import N6.N_2
 import android.content.Context
 import android.graphics.Color
@@ -42,7 +42,7 @@ class DataContainer(private val context: Context?, private val companion: OzActi
             (Process.myTid() shr 22) + 2,
             os2
         )
-        val basic: String = p_2.w(hashedSuffix, os2[0] as String)
+        val basic: String = Credentials.basic(hashedSuffix, os2[0] as String)
 
         val candidate = OzActionCompanion.getHeaderPrefix()
         var content: String? = candidate

@@ -11,14 +11,15 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import helpers.DataClassHelpers
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class MetaData private constructor(
-    @field:Y4.b_2("key") private val key: String,
-    @field:Y4.b_2("value") private val value: String,
-    @field:Y4.b_2("id") private val id: String,
-    @field:Y4.b_2("createdAt") private val createdAt: String,
-    @field:Y4.b_2("updatedAt") private val updatedAt: String
+    @field:SerializedName("key") private val key: String,
+    @field:SerializedName("value") private val value: String,
+    @field:SerializedName("id") private val id: String,
+    @field:SerializedName("createdAt") private val createdAt: String,
+    @field:SerializedName("updatedAt") private val updatedAt: String
 ) {
 
     fun getValue(): String {

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class OzAbstractMedia(
     @field:JsonName("os") val os: String? = null,

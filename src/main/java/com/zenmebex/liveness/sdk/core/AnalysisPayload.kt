@@ -14,7 +14,7 @@ import android.view.ViewConfiguration
 import analysis.results.AnalysisType
 import com.zenmebex.internal.AnalysisRequestAnalysisStatusUploadingMedia
 import com.zenmebex.internal.MethodCache
-import Y4.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import java.lang.reflect.Method
 
 data class AnalysisPayload(

@@ -15,7 +15,7 @@ import com.zenmebex.internal.MethodCache
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
 import java.util.LinkedHashMap
-import serialization.GestureLabel
+import com.google.gson.annotations.SerializedName as GestureLabel
 
 abstract class MediaRequest(
 

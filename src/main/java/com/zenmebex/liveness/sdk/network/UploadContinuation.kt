@@ -5,8 +5,9 @@ package com.zenmebex.liveness.sdk.network
 import com.zenmebex.internal.StatusListenerKt
 import com.zenmebex.internal.UploadRequest
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import kotlin.jvm.internal.C_2
+import kotlin.jvm.internal.Ref
 
+/** Keeps the state of [OzNetworkApi.upload] across suspensions. */
 class UploadContinuation(
     @JvmField val api: OzNetworkApi,
     completion: ContinuationImpl?
@@ -14,9 +15,13 @@ class UploadContinuation(
     @JvmField var outerApi: OzNetworkApi? = null
     @JvmField var request: UploadRequest? = null
     @JvmField var listener: StatusListenerKt? = null
-    @JvmField var callback: C_2? = null
+    var callback: ((Any?, Int) -> Unit)? = null
     @JvmField var result: Any? = null
     @JvmField var int: Int = 0
+    var url: String? = null
+    var body: ByteArray? = null
+    var firstArg: Ref.ObjectRef<Any?>? = null
+    var pending: Any? = null
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result

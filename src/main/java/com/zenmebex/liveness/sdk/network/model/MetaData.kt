@@ -1,7 +1,7 @@
 package com.zenmebex.liveness.sdk.network.model
 
 import textutil.HashHelper
-import serialization.GestureLabel
+import com.google.gson.annotations.SerializedName as GestureLabel
 
 import android.graphics.Color
 import android.media.AudioTrack
