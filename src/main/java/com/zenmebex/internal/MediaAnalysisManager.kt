@@ -106,7 +106,7 @@ class MediaAnalysisManager(
             unscrambleString(valueLength, true, valueOffset, valueShift, "", valueOut)
             val value = (valueOut[0] as String).intern()
             val metadata = mapOf(key to value)
-            photo = OzAbstractMedia.OzDocumentPhoto(tag, bestShot, metadata = metadata)
+            photo = OzAbstractMedia.OzDocumentPhoto(tag, bestShot, metaData = metadata)
         } else {
             branchFlag = (branchCounter + 111) % 128
             photo = null

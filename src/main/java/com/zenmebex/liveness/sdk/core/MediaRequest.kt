@@ -16,6 +16,9 @@ import com.zenmebex.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
 import java.util.LinkedHashMap
 import com.google.gson.annotations.SerializedName as GestureLabel
+import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
+import java.nio.ByteBuffer
+import java.nio.charset.Charset
 
 abstract class MediaRequest(
 
@@ -484,6 +487,108 @@ abstract class MediaRequest(
                     val step = keyBytes!![keyIndex]
                     keyIndex++
                     value -= step
+                }
+            }
+        }
+    }
+
+    data class UserMedia(@field:GestureLabel("media") val media: OzAbstractMedia, @Transient override val mediaId: String, @Transient override val metadata: Map<String, Any?>?) :
+        MediaRequest(mediaId) {
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeParcelable(media, flags)
+            dest.writeString(mediaId)
+            if (metadata == null) {
+                dest.writeInt(0)
+            } else {
+                dest.writeInt(1)
+                dest.writeInt(metadata.size)
+                metadata.forEach { (key, value) ->
+                    dest.writeString(key)
+                    dest.writeValue(value)
+                }
+            }
+
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<UserMedia> {
+
+                override fun createFromParcel(dest: Parcel): UserMedia {
+
+                    val media = dest.readParcelable<OzAbstractMedia>(
+                        OzAbstractMedia::class.java!!.getClassLoader()
+                    )!!
+                    val mediaId = dest.readString() as String
+
+                    var metadata: MutableMap<String, Any?>? = null
+                    val hasExtras = dest.readInt()
+                    if (hasExtras == 1) {
+                        metadata = mutableMapOf()
+                        repeat(dest.readInt()) {
+                            metadata[dest.readString() as String] = dest.readValue(this::class.java.classLoader)
+                        }
+                    }
+                    return UserMedia(media, mediaId, metadata)
+                }
+
+                override fun newArray(size: Int): Array<out UserMedia?> = arrayOfNulls(size)
+
+            }
+
+        }
+
+        init {
+            // Media name is the request id plus the source file's extension, if it has one
+            media.overrideMediaName = mediaId + media.mediaSource.path.substringAfterLast('/').substringAfterLast('.', "")
+                .let { if (it.isNotEmpty()) "" + it else "" }
+        }
+
+        class AnalysisRequest : Parcelable.Creator<Any?> {
+
+            companion object {
+                @JvmField
+                val KEY_STATE: Int
+
+                @JvmField
+                val KEY_BUFFER: ByteArray?
+
+                @JvmField
+                var STATE_COUNT_A: Int
+
+                @JvmField
+                var STATE_COUNT_B: Int
+
+                @JvmField
+                var countB: Int
+
+                @JvmField
+                var initKeystream: Int
+
+                @JvmField
+                val KEYSTREAM_COUNT: CharArray
+
+                @JvmField
+                val DEFAULT_BUFFER_SIZE: Long
+
+                // Lookup tables, filled once when the class is loaded.
+                init {
+                    KEY_STATE = 0
+                    KEY_BUFFER = null
+                    initDataBytes()
+                    STATE_COUNT_A = 0
+                    STATE_COUNT_B = 1
+                    initKeyBytes()
+                    countB = 0
+                    initKeystream = 1
+                    val chars = CharArray(2156)
+                    ByteBuffer.wrap("".toByteArray(Charset.forName("ISO-8859-1")))
+                        .asCharBuffer().get(chars, 0, 2156)
+                    KEYSTREAM_COUNT = chars
+                    DEFAULT_BUFFER_SIZE = 2635282533999219564L
                 }
             }
         }

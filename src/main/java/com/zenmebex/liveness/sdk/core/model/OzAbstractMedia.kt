@@ -41,17 +41,18 @@ import kotlin.math.sign
 
 /**
  * Base class with tag [OzMediaTag] for working with media
-
+ */
 /**
  * Base class to describe media.
-
+ */
 /**
  * Parcelable base for a captured media item. Subclasses override the open members; the base
  * defaults are an empty tag list and MediaType.DEFAULT.
-
+ */
 /**
  * The sealed base declares no CREATOR; each concrete subclass supplies its own, as OzShotSet does.
  */
+@Suppress("ParcelCreator")
 sealed class OzAbstractMedia : Parcelable {
 
     open val tag: OzMediaTag? = null
@@ -1612,6 +1613,9 @@ sealed class OzAbstractMedia : Parcelable {
         override var iat: Long? = null
     ) : OzAbstractMedia(), Parcelable {
 
+        override val mediaSource: MediaSource
+            get() = media
+
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeParcelable(media, flags)
             dest.writeString(tag?.name)
@@ -2280,6 +2284,8 @@ sealed class OzAbstractMedia : Parcelable {
             internalMetaData
         )
 
+        /**
+         * Path to the archive.
          */
         private val archivePath: String = ""
 
