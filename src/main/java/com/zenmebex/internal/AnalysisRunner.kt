@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import Q6.F_2
+import kotlinx.coroutines.CoroutineScope as F_2
 import analysis.results.AnalysisResult
 import analysis.results.Origin
 import analysis.results.Resolution
@@ -29,10 +29,10 @@ class AnalysisRunner(
 
     // Re-processes the video's source and returns a copy stamped with the current time.
     private suspend fun analyseVideo(media: OzAbstractMedia.OzVideo): OzAbstractMedia {
-        val videoSource: OzMediaSource = videoProcessor.processVideo(media.mediaSource, true)
+        val videoSource: MediaSource = videoProcessor.processVideo(media.mediaSource, true)
         return media.copy(
             mediaSource = videoSource,
-            timestamp = TimeUtils.toTimestamp(Date()),
+            iat = TimeUtils.toTimestamp(Date()),
         )
     }
 

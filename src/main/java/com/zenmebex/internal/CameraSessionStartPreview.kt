@@ -1,19 +1,18 @@
 package com.zenmebex.internal
 
-import E6.a_2
 import P3.x_2
-import Q6.e_2
-import V6.t_2
 import android.os.SystemClock
 import androidx.camera.view.PreviewView
-import kotlin.jvm.internal.s_2
-import q6.K_2
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class CameraSessionStartPreview(
     private val session: CameraSession,
     private val previewView: PreviewView,
     private val pages: x_2,
-) : s_2(0), a_2 {
+) : Lambda<Any>(0), Function0<Any> {
     companion object {
         @JvmField
         var counter: Int = 0
@@ -35,11 +34,12 @@ class CameraSessionStartPreview(
     }
 
     private fun startPreview() {
-        e_2.`launch$default`(CameraSession.getScope(session), t_2.a, null, CameraSessionStartPreview2(previewView, session, pages, null), 2, null)
+        @Suppress("UNCHECKED_CAST")
+        CameraSession.getScope(session).launch(Dispatchers.Main, block = CameraSessionStartPreview2(previewView, session, pages, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun invoke(): Any {
         startPreview()
-        return K_2.a
+        return Unit
     }
 }

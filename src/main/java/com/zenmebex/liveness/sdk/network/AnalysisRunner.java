@@ -16,10 +16,10 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
 // Suspending task that calls the network API when the request mode is ACTIVE.
-public final class AnalysisRunner extends x6.i_2 implements E6.l_2 {
+public final class AnalysisRunner extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1 {
     public static byte[] nameBytes = null;
     public static int nameSeed;
     public static int decodeCounter;
@@ -50,15 +50,15 @@ public final class AnalysisRunner extends x6.i_2 implements E6.l_2 {
     }
 
     @Override
-    public final Continuation<K_2> create(Continuation<?> continuation) {
+    public final Continuation<Unit> create(Continuation<?> continuation) {
         AnalysisRunner runner = new AnalysisRunner(mode, api, continuation);
         branchCounter = (branchSeed + 53) % 128;
         return runner;
     }
 
-    public final Object runCoroutine(Continuation<? super K_2> continuation) {
+    public final Object runCoroutine(Continuation<? super Unit> continuation) {
         branchCounter = (branchSeed + 101) % 128;
-        Object result = ((AnalysisRunner) create(continuation)).invokeSuspend(K_2.a);
+        Object result = ((AnalysisRunner) create(continuation)).invokeSuspend(Unit.INSTANCE);
         branchCounter = (branchSeed + 27) % 128;
         return result;
     }
@@ -79,7 +79,7 @@ public final class AnalysisRunner extends x6.i_2 implements E6.l_2 {
     public final Object invokeSuspend(Object o) {
         try {
             branchCounter = (branchSeed + 93) % 128;
-            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             int state = label;
             if (state != 0) {
                 if (state != 1) {
@@ -306,9 +306,9 @@ public final class AnalysisRunner extends x6.i_2 implements E6.l_2 {
                     }
                     throw failure;
                 }
-                t3.g_2.o(o);
+                kotlin.ResultKt.throwOnFailure(o);
             } else {
-                t3.g_2.o(o);
+                kotlin.ResultKt.throwOnFailure(o);
                 if (mode == RequestMode.ACTIVE) {
                     int next = branchSeed + 73;
                     branchCounter = next % 128;
@@ -317,12 +317,12 @@ public final class AnalysisRunner extends x6.i_2 implements E6.l_2 {
                     if (parity != 0) {
                         label = 0;
                         if (OzNetworkApi.sync(target, this) != suspended) {
-                            return K_2.a;
+                            return Unit.INSTANCE;
                         }
                     } else {
                         label = 1;
                         if (OzNetworkApi.sync(target, this) != suspended) {
-                            return K_2.a;
+                            return Unit.INSTANCE;
                         }
                     }
                     int after = branchSeed + 119;
@@ -333,7 +333,7 @@ public final class AnalysisRunner extends x6.i_2 implements E6.l_2 {
                     return suspended;
                 }
             }
-            return K_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
