@@ -162,21 +162,21 @@ class LivenessFlutterPlugin:
                 // passed through in either case.
                 when {
                     id != null -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             id,
                             rawMeta
                         )
                     }
                     rawMeta != null -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             rawMeta
                         )
                     }
                     else -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             null

@@ -59,7 +59,7 @@ internal class StartupChecksTask(private val context: Context, continuation: Con
             g_2.o(`$result`)
             StartupCheck(context).runChecks()
             MediaStartupCheck(IntentResultReader.INSTANCE, context).runChecks()
-            OzAbstractMediaCompanion.Companion.prepare(context)
+            OzAbstractMediaCompanion.checkInstalledPackages(context)
             val unit = K_2.a
             val next = parityCounter + 53
             branchCounter = next % 128

@@ -219,8 +219,8 @@ sealed class OzAbstractMedia : Parcelable {
         }
 
     fun getMediaFile(): File = when (this) {
-        is OzVideo -> File(getPreferredMediaPath() ?: getVideoPath())
-        is OzDocumentPhoto -> File(getPhotoPath())
+        is OzVideo -> File(preferredMediaPath ?: videoPath)
+        is OzDocumentPhoto -> File(photoPath)
         is OzShotSet -> File(getArchivePath())
     }
 
