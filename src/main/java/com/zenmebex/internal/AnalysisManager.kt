@@ -4,9 +4,9 @@ import analysis.Analysis
 import analysis.AnalysisMode
 import analysis.results.AnalysisResult
 import analysis.results.AnalysisType
-import analysis.MediaResult
+import analysis.results.AnalysisResult2
 import analysis.results.Resolution
-import analysis.SourceMedia
+import analysis.results.MediaItem
 import android.os.Process
 import android.view.KeyEvent
 import android.widget.ExpandableListView
@@ -56,12 +56,12 @@ class AnalysisManager(
                     input = it.mode,
                     images =
                         it.media.map { media ->
-                            MediaResult(
-                                resolution = Resolution.FAILED,
-                                type = it.type,
-                                anyFalse = true,
-                                mediaSet = SourceMedia(mediaData = media),
-                                confidence = null,
+                            AnalysisResult2(
+                                resolutionValue = Resolution.FAILED,
+                                analysisType = it.type,
+                                isOnDevice = true,
+                                sourceMediaValue = MediaItem(media = media),
+                                confidenceValue = null,
                             )
                         },
                     error = AnalysisResult.Error(
@@ -103,11 +103,11 @@ class AnalysisManager(
 
             val images = response.resultsMedia?.map mediaMap@{ data ->
                 analysisState = (callbackState + 61) % 128
-                return@mediaMap MediaResult(
+                return@mediaMap AnalysisResult2(
                     resolutionState,
                     type,
                     false,
-                    mediaSet = response.sourceMedia
+                    sourceMediaValue = response.sourceMedia
                         ?.find {
                             data.sourceImageId == it.mediaId ||
                                 data.sourceVideoId == it.mediaId ||
@@ -119,8 +119,8 @@ class AnalysisManager(
                             if (step % 2 != 0) {
                                 throw NullPointerException()
                             }
-                            SourceMedia(
-                                mediaData = task
+                            MediaItem(
+                                media = task
                                     ?.media
                                     ?.let { media ->
                                         analysisState = (callbackState + 55) % 128
@@ -135,7 +135,7 @@ class AnalysisManager(
                                 originalName = mediaData.originalName,
                             )
                         },
-                    confidence = data.resultsData?.let { resultsData ->
+                    confidenceValue = data.resultsData?.let { resultsData ->
                         callbackState = (analysisState + 67) % 128
                         resultsData.confidenceSpoofing?.let { spoofing ->
                             val step = analysisState + 95

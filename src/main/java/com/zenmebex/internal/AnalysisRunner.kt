@@ -46,11 +46,11 @@ class AnalysisRunner(
         for (photo in photos) {
             collectedMedia += photo.mediaResults.mapNotNull { media ->
                 val origin: Origin = photo.snapshot?.origin ?: return@mapNotNull null
-                val sourceMediaLocal = media.sourceMedia?.media ?: return@mapNotNull null
+                val sourceMediaLocal = media.getSourceMedia()?.getMedia() ?: return@mapNotNull null
                 previews.remove(sourceMediaLocal)
                 val resultMedia: OzAbstractMedia? =
                     if (sourceMediaLocal is OzAbstractMedia.OzVideo &&
-                        media.resolution == Resolution.SUCCESS &&
+                        media.getResolution() == Resolution.SUCCESS &&
                         photo.resolution != Resolution.FAILED
                     ) {
                         when (origin) {
