@@ -1613,6 +1613,8 @@ sealed class OzAbstractMedia : Parcelable {
         override var iat: Long? = null
     ) : OzAbstractMedia(), Parcelable {
 
+        constructor(tag: OzMediaTag?, photoPath: String) : this(tag, MediaSource.fromFile(File(photoPath)))
+
         override val mediaSource: MediaSource
             get() = media
 
@@ -2134,7 +2136,7 @@ sealed class OzAbstractMedia : Parcelable {
                 val t = OzMediaTag.valueOf(parcel.readString()!!)
                 val mediaSourceL = MediaSource.CREATOR.createFromParcel(parcel)
                 val mediaSourceData = if (parcel.readInt() == 0) null else MediaSource.CREATOR.createFromParcel(parcel)
-                val addTags = parcel.createStringArrayList()
+                val addTags = parcel.createStringArrayList()!!
                 val anId = if (parcel.readInt() == 0) null else parcel.readLong()
                 val mCount = parcel.readInt()
                 val metaData = LinkedHashMap<String?, String?>(mCount)
