@@ -162,21 +162,21 @@ class LivenessFlutterPlugin:
                 // passed through in either case.
                 when {
                     id != null -> {
-                        MediaRequest.ActionMediaRequest(
+                        MediaRequest.a_2(
                             action,
                             id,
                             rawMeta
                         )
                     }
                     rawMeta != null -> {
-                        MediaRequest.ActionMediaRequest(
+                        MediaRequest.a_2(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             rawMeta
                         )
                     }
                     else -> {
-                        MediaRequest.ActionMediaRequest(
+                        MediaRequest.a_2(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             null

@@ -1613,8 +1613,6 @@ sealed class OzAbstractMedia : Parcelable {
         override var iat: Long? = null
     ) : OzAbstractMedia(), Parcelable {
 
-        constructor(tag: OzMediaTag?, photoPath: String) : this(tag, MediaSource.fromFile(File(photoPath)))
-
         override val mediaSource: MediaSource
             get() = media
 
