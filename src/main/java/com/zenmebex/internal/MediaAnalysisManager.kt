@@ -181,13 +181,13 @@ class MediaAnalysisManager(
                     val sourceArgs = arrayOf<Any?>(media.mediaSource)
                     val seed = SeedProvider.next()
                     val seed1 = SeedProvider.next()
-                    MediaFile.dispatch(-824210761, seed, SeedProvider.next(), 824210761,
+                    MediaSource.dispatch(-824210761, seed, SeedProvider.next(), 824210761,
                         seed1, sourceArgs, SeedProvider.next())
                     val lossless = media.losslessMedia ?: return@item
                     val losslessArgs = arrayOf<Any?>(lossless)
                     val seed2 = SeedProvider.next()
                     val seed3 = SeedProvider.next()
-                    MediaFile.dispatch(-824210761, seed2, SeedProvider.next(), 824210761,
+                    MediaSource.dispatch(-824210761, seed2, SeedProvider.next(), 824210761,
                         seed3, losslessArgs, SeedProvider.next())
                 } catch (e: Throwable) {
                     // a failure on one media item does not stop the others
@@ -212,7 +212,7 @@ class MediaAnalysisManager(
                         val losslessArgs = arrayOf<Any?>(lossless)
                         val seed = SeedProvider.next()
                         val seed1 = SeedProvider.next()
-                        MediaFile.dispatch(-824210761, seed, SeedProvider.next(),
+                        MediaSource.dispatch(-824210761, seed, SeedProvider.next(),
                             824210761, seed1, losslessArgs, SeedProvider.next())
                         if (parity == 0) {
                             throw NullPointerException()
