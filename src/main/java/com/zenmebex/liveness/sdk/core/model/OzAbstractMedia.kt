@@ -243,13 +243,13 @@ sealed class OzAbstractMedia : Parcelable {
         val fractionSign = if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1
         var isLoggEnabled = true
         val keyHolder = arrayOfNulls<Any>(1)
-        decryptString("", fractionSign + 1, keyHolder)
+        decodeString("", fractionSign + 1, keyHolder)
         var value = metaData[(keyHolder[0] as String).intern()]
         if (value == null) {
             val uptimeMillis = SystemClock.uptimeMillis()
             val uptimeSign = if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1
             val defaultHolder = arrayOfNulls<Any>(1)
-            decryptString("", uptimeSign, defaultHolder)
+            decodeString("", uptimeSign, defaultHolder)
             value = (defaultHolder[0] as String).intern()
             counterSeed = (counterIndex + 55) % 128
         }
@@ -360,13 +360,12 @@ sealed class OzAbstractMedia : Parcelable {
         private set
 
     companion object {
-        private lateinit var nameTable: ByteArray
         private const val nameBase = 0
         private var charKey = 0L
         private var stringKey = 0L
 
         init {
-            initNameTable()
+            initEncodedData()
             initKeys()
         }
 
@@ -417,7 +416,7 @@ sealed class OzAbstractMedia : Parcelable {
                             (36013 - ExpandableListView.getPackedPositionGroup(0L)).toChar(),
                             1948801426,
                             false,
-                            decodeName(0, nameTable[1].toShort(), 0),
+                            decodeName(0, encodedBytes!![1].toShort(), 0),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )
                     }
@@ -441,7 +440,7 @@ sealed class OzAbstractMedia : Parcelable {
                             ((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 36013).toChar(),
                             1948801426,
                             false,
-                            decodeName(0, nameTable[1].toShort(), 0),
+                            decodeName(0, encodedBytes!![1].toShort(), 0),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )
                     }
@@ -761,7 +760,7 @@ sealed class OzAbstractMedia : Parcelable {
             val mediaSourcePrefix = (mediaSourceOut[0] as String).intern()
             val mediaSourceText = mediaSource.toString()
             val losslessMediaOut = arrayOfNulls<Any>(1)
-            decodeSymbols("", intArrayOf(), true, losslessMediaOut)
+            decode("", intArrayOf(), true, losslessMediaOut)
             val losslessMediaPrefix = (losslessMediaOut[0] as String).intern()
             val losslessMediaText = losslessMedia.toString()
             val bestShotOut = arrayOfNulls<Any>(1)
@@ -776,7 +775,7 @@ sealed class OzAbstractMedia : Parcelable {
             val bestShotPrefix = (bestShotOut[0] as String).intern()
             val bestShotText = bestShotSource.toString()
             val preferredPathOut = arrayOfNulls<Any>(1)
-            decodeSymbols("", intArrayOf(), true, preferredPathOut)
+            decode("", intArrayOf(), true, preferredPathOut)
             val preferredPathPrefix = (preferredPathOut[0] as String).intern()
             val additionalTagsOut = arrayOfNulls<Any>(1)
             decodeChars(
@@ -801,7 +800,7 @@ sealed class OzAbstractMedia : Parcelable {
             val mediaTypePrefix = (mediaTypeOut[0] as String).intern()
             val mediaTypeText = mediaType.toString()
             val iatOut = arrayOfNulls<Any>(1)
-            decodeSymbols("", intArrayOf(), true, iatOut)
+            decode("", intArrayOf(), true, iatOut)
             val iatPrefix = (iatOut[0] as String).intern()
             val iatText = iat.toString()
             val metaDataOut = arrayOfNulls<Any>(1)
@@ -816,7 +815,7 @@ sealed class OzAbstractMedia : Parcelable {
             val metaDataPrefix = (metaDataOut[0] as String).intern()
             val metaDataText = metaData.toString()
             val internalMetaDataOut = arrayOfNulls<Any>(1)
-            decodeSymbols("", intArrayOf(), false, internalMetaDataOut)
+            decode("", intArrayOf(), false, internalMetaDataOut)
             val text = tagPrefix + tagText + mediaSourcePrefix + mediaSourceText + losslessMediaPrefix +
                 losslessMediaText + bestShotPrefix + bestShotText + preferredPathPrefix + mediaSetPath +
                 additionalTagsPrefix + additionalTagsText + mediaTypePrefix + mediaTypeText + iatPrefix + iatText +
@@ -1284,7 +1283,7 @@ sealed class OzAbstractMedia : Parcelable {
                                 val nameStart: Byte = 0
                                 val nameEnd = (nameStart + 2).toByte()
                                 method = MethodCache.load(first, second, third, 1115734837, false,
-                                        decodeString(nameStart, nameEnd, (nameEnd - 2).toByte()),
+                                        decodeBytes(nameStart, nameEnd, (nameEnd - 2).toByte()),
                                         arrayOf<Class<*>?>(intType))
                             }
                             converted = (method as Method).invoke(null, *args) as Char
@@ -1377,7 +1376,7 @@ sealed class OzAbstractMedia : Parcelable {
                                 val nameStart: Byte = 0
                                 val nameEnd = (nameStart + 1).toByte()
                                 method = MethodCache.load(first, second, third, -146701005, false,
-                                        decodeString(nameStart, nameEnd, (nameEnd - 1).toByte()),
+                                        decodeBytes(nameStart, nameEnd, (nameEnd - 1).toByte()),
                                         arrayOf<Class<*>?>(Any::class.java, Any::class.java))
                             }
                             (method as Method).invoke(null, *args)
@@ -1466,6 +1465,12 @@ sealed class OzAbstractMedia : Parcelable {
             private var counterIndex = 0
             private var counterSeed = 1
 
+            // The encoded character table is not part of this build, as with the other tables here.
+            @JvmStatic
+            fun initCharTable() {
+                charTable = charArrayOf()
+            }
+
             init {
                 initCharTable()
                 val next = createSeed + 45
@@ -1519,7 +1524,7 @@ sealed class OzAbstractMedia : Parcelable {
                             val marker = (29029 - (Process.myTid() shr 22)).toChar()
                             val first: Byte = 0
                             val second = (first + 3).toByte()
-                            val name = decodeMethodName(first, second, (second - 3).toByte())
+                            val name = decodeBytes(first, second, (second - 3).toByte())
                             val types = arrayOf<Class<*>>(Integer.TYPE, Integer.TYPE)
                             method = MethodCache.resolve(index, count, marker, -1796223383, false, name, types)
                         }
@@ -1542,7 +1547,7 @@ sealed class OzAbstractMedia : Parcelable {
                             val second = first
                             method = MethodCache.resolve(
                                 index, count, marker, -284385806, false,
-                                decodeMethodName(first, second, second),
+                                decodeBytes(first, second, second),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
                             )
                         }
@@ -1582,7 +1587,7 @@ sealed class OzAbstractMedia : Parcelable {
                                 val second = first
                                 method = MethodCache.resolve(
                                     index, count, marker, -284385806, false,
-                                    decodeMethodName(first, second, second),
+                                    decodeBytes(first, second, second),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java)
                                 )
                             }
@@ -1639,12 +1644,25 @@ sealed class OzAbstractMedia : Parcelable {
             private var flowIndex: Int = 0
             private var flowStep: Int = 0
 
-            @JvmStatic
+            @JvmField
             val CREATOR: Parcelable.Creator<OzDocumentPhoto> = object : Parcelable.Creator<OzDocumentPhoto> {
 
                 override fun createFromParcel(parcel: Parcel): OzDocumentPhoto = openDocumentPhotoFromParcel(parcel)
 
                 override fun newArray(size: Int): Array<OzDocumentPhoto?> = arrayOfNulls(size)
+            }
+
+            // Reads the fields back in the order writeToParcel wrote them.
+            @Suppress("UNCHECKED_CAST")
+            private fun openDocumentPhotoFromParcel(parcel: Parcel): OzDocumentPhoto {
+                val media = parcel.readParcelable<MediaSource>(MediaSource::class.java.classLoader)!!
+                val tag = parcel.readString()?.let { OzMediaTag.valueOf(it) }
+                val metaData = parcel.readHashMap(String::class.java.classLoader) as Map<String, String>
+                val internalMetaData = parcel.readValue(InternalMetaData::class.java.classLoader) as InternalMetaData
+                val additionalTags = parcel.readArrayList(String::class.java.classLoader) as List<String>
+                parcel.readValue(MediaSource::class.java.classLoader) // losslessMedia: a photo keeps none of its own
+                val iat = parcel.readValue(Long::class.java.classLoader) as Long?
+                return OzDocumentPhoto(tag, media, internalMetaData, additionalTags, metaData, iat)
             }
         }
 
@@ -2003,7 +2021,7 @@ sealed class OzAbstractMedia : Parcelable {
                                     val methodMark = (View.getDefaultSize(0, 0) + 28682).toChar()
                                     method = MethodCache.create(
                                         methodIndex, methodSize, methodMark, -414121182, false,
-                                        decodeName(0, 0, nameKeys!![0]), arrayOf<Class<*>>(Int::class.java)
+                                        decodeString(0, 0, nameKeys!![0]), arrayOf<Class<*>>(Int::class.java)
                                     )
                                 }
                                 (method as Method).invoke(null, *args) as Byte
@@ -2164,7 +2182,7 @@ sealed class OzAbstractMedia : Parcelable {
         override fun toString(): String {
             val text = StringBuilder()
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromChars(
+                decodeChars(
                     TextUtils.indexOf("", "", 0) + 14,
                     true,
                     ExpandableListView.getPackedPositionChild(0L) + 284,
@@ -2175,7 +2193,7 @@ sealed class OzAbstractMedia : Parcelable {
             }[0] as String).intern())
             text.append(tag)
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromChars(
+                decodeChars(
                     13 - ExpandableListView.getPackedPositionForChild(0, 0).sign,
                     true,
                     278 - ExpandableListView.getPackedPositionForChild(0, 0).sign,
@@ -2186,7 +2204,7 @@ sealed class OzAbstractMedia : Parcelable {
             }[0] as String).intern())
             text.append(mediaSource)
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromChars(
+                decodeChars(
                     KeyEvent.getModifierMetaStateMask().toByte() + 17,
                     false,
                     282 - ExpandableListView.getPackedPositionGroup(0L),
@@ -2197,7 +2215,7 @@ sealed class OzAbstractMedia : Parcelable {
             }[0] as String).intern())
             text.append(losslessMedia)
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromChars(
+                decodeChars(
                     Process.getElapsedCpuTime().sign + 16,
                     true,
                     (ViewConfiguration.getJumpTapTimeout() shr 16) + 281,
@@ -2210,7 +2228,7 @@ sealed class OzAbstractMedia : Parcelable {
             val maxVolume = AudioTrack.getMaxVolume()
             val pointLength = PointF.length(0.0F, 0.0F)
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromTable(
+                decodeString(
                     (1 - (if (maxVolume > 0.0F) 1 else if (maxVolume == 0.0F) 0 else -1)).toShort(),
                     -1760225735 - (if (pointLength > 0.0F) 1 else if (pointLength == 0.0F) 0 else -1),
                     -107 - ExpandableListView.getPackedPositionGroup(0L),
@@ -2222,7 +2240,7 @@ sealed class OzAbstractMedia : Parcelable {
             text.append(iat)
             val fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F)
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromTable(
+                decodeString(
                     (if (fraction > 0.0F) 1 else if (fraction == 0.0F) 0 else -1).toShort(),
                     -1760225735 - (ViewConfiguration.getEdgeSlop() shr 16),
                     TextUtils.indexOf("", '0') - 106,
@@ -2233,7 +2251,7 @@ sealed class OzAbstractMedia : Parcelable {
             }[0] as String).intern())
             text.append(metaData)
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromTable(
+                decodeString(
                     Color.red(0).toShort(),
                     -1760225735 - ExpandableListView.getPackedPositionType(0L),
                     -107 - ExpandableListView.getPackedPositionType(0L),
@@ -2244,7 +2262,7 @@ sealed class OzAbstractMedia : Parcelable {
             }[0] as String).intern())
             text.append(mediaType)
             text.append((arrayOfNulls<Any>(1).also {
-                decodeFromTable(
+                decodeString(
                     KeyEvent.getDeadChar(0, 0).toShort(),
                     -1760225735 - View.combineMeasuredStates(0, 0),
                     -108 - MotionEvent.axisFromString(""),
