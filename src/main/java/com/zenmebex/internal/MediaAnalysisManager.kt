@@ -5,7 +5,7 @@ import analysis.results.Snapshot
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import callbacks.ImageCallback
+import kotlin.jvm.functions.Function1 as ImageCallback
 import com.zenmebex.internal.EventJournal.Payload.Summary
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.customization.OzConfig
@@ -31,7 +31,7 @@ class MediaAnalysisManager(
     private val config: OzConfig
 ) {
 
-	private suspend fun uploadContainer(container: DataContainer, token: String? = null, listener: ImageCallback): String {
+	private suspend fun uploadContainer(container: DataContainer, token: String? = null, listener: ImageCallback<Any?, Any?>): String {
 		val result = networkApi.upload(container, token, UploadSuccessCallback(listener))
 		if (result != null) {
 			container.clear()

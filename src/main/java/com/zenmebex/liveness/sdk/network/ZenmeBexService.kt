@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+
 package com.zenmebex.liveness.sdk.network
 
 import android.graphics.Color
@@ -11,9 +13,8 @@ import com.zenmebex.internal.CipherState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.RuntimeHooks
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
-import callbacks.ImageCallback
+import kotlin.jvm.functions.Function1 as ImageCallback
 import progress.UploadProgress
-import results.UnitResult
 import kotlin.jvm.internal.C_2
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
@@ -25,7 +26,7 @@ import com.zenmebex.internal.AnalysisRequestAnalysisListener
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.ReflectiveHooks
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
-import continuations.ContinuationBase
+import kotlin.coroutines.jvm.internal.ContinuationImpl as ContinuationBase
 import functions.Callback
 import intrinsics.SuspendMarker
 import kotlin.jvm.internal.Ref
@@ -41,12 +42,12 @@ internal open class ZenmeBexService {
      * this media and hands it to callback. It also acts as an ImageCallback itself.
      */
     class UploadingMedia(
-        @JvmField val callback: ImageCallback,
+        @JvmField val callback: ImageCallback<Any?, Any?>,
         @JvmField val media: OzAbstractMedia,
         @JvmField val uploadIndex: Int,
         @JvmField val items: ArrayList<*>,
         @JvmField val counters: C_2
-    ) : Lambda<Any?>(1), ImageCallback {
+    ) : Lambda<Any?>(1), ImageCallback<Any?, Any?> {
 
         fun sendProgress(itemProgress: Int) {
             // The total is read from items at each call, so items added or removed between calls
@@ -80,7 +81,7 @@ internal open class ZenmeBexService {
             invokeCounterAlt = next % 128
             val parity = next % 2
             sendProgress((progress as Number).toInt())
-            val result = UnitResult.INSTANCE
+            val result = Unit
             if (parity == 0) {
                 throw NullPointerException()
             }
@@ -518,7 +519,7 @@ internal open class ZenmeBexService {
         @JvmField
         var label: Int = 0
 
-        public final override fun invokeSuspend(result: Any?): Any? {
+        public final override fun invokeSuspend(result: Result<Any?>): Any? {
             flowGuard = (flowCounter + 41) % 128
             this.result = result
             this.label = this.label or Int.MIN_VALUE
