@@ -199,14 +199,14 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
             return String(output, 0, length)
         }
 
-        private fun padImage(context: Context, payload: MediaPayload): MediaPayload {
+        private fun padImage(context: Context, payload: MediaSource): MediaSource {
             val name = UUID.randomUUID().toString()
             val bitmap = BitmapFactory.decodeFile(payload.filePath)
             val file = MediaFiles.saveBitmap(context, addPadding(bitmap), name)
-            return MediaPayload.fromFile(file)
+            return MediaSource.fromFile(file)
         }
 
-        private fun padZip(context: Context, payload: MediaPayload): MediaPayload {
+        private fun padZip(context: Context, payload: MediaSource): MediaSource {
             val name = UUID.randomUUID().toString() +
                 decryptString("", 5 - SystemClock.currentThreadTimeMillis().compareTo(-1L))
             val buffer = ByteArrayOutputStream()
@@ -228,12 +228,12 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
             }
             val bytes = buffer.toByteArray()
             return when (payload.storage) {
-                MediaPayload.Storage.MEMORY -> MediaPayload.fromBytes(name, bytes)
-                MediaPayload.Storage.FILE -> {
+                MediaSource.Storage.MEMORY -> MediaSource.fromBytes(name, bytes)
+                MediaSource.Storage.FILE -> {
                     val file = MediaFiles.initFile(context, name)
                     file.deleteOnExit()
                     FileOutputStream(file).use { it.write(bytes) }
-                    MediaPayload.fromFile(file)
+                    MediaSource.fromFile(file)
                 }
             }
         }
@@ -311,7 +311,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
         private fun throwProcessingError(): Nothing = throw ProcessingException()
     }
 
-    suspend fun process(context: Context, payload: MediaPayload, size: Size): MediaPayload {
+    suspend fun process(context: Context, payload: MediaSource, size: Size): MediaSource {
         val originalName = payload.originalName
         val result = runCatching {
             val path = payload.path
@@ -332,11 +332,11 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
     }
 
     internal fun renameToOriginalName(
-        payload: MediaPayload,
+        payload: MediaSource,
         name: String,
         useFilesApi: Boolean = Build.VERSION.SDK_INT >= 26
-    ): MediaPayload {
-        if (payload.storage == MediaPayload.Storage.FILE) {
+    ): MediaSource {
+        if (payload.storage == MediaSource.Storage.FILE) {
             val file = File(payload.path)
             if (file.name != name) {
                 val target = File(file.parentFile, name)
@@ -357,7 +357,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
                     target
                 }
                 if (renamed.exceptionOrNull() == null) {
-                    return MediaPayload.fromFile(renamed.getOrThrow())
+                    return MediaSource.fromFile(renamed.getOrThrow())
                 }
                 logger.logError(
                     decryptString("", TextUtils.getOffsetAfter("", 0) + 36).intern() + file.absolutePath
@@ -368,17 +368,17 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
         return payload
     }
 
-    private suspend fun processVideo(context: Context, payload: MediaPayload, size: Size): MediaPayload =
+    private suspend fun processVideo(context: Context, payload: MediaSource, size: Size): MediaSource =
         withContext(dispatchers.io()) {
             val source = File(payload.path)
             val background = createBlankImage(context, size.width, size.height)
             val padded = VideoPadder.pad(context, source, background) ?: throwProcessingError()
             verifyVideo(source, padded)
             logJournalEntry(false)
-            MediaPayload.fromFile(padded)
+            MediaSource.fromFile(padded)
         }
 
-    private fun copyAsset(context: Context): MediaPayload {
+    private fun copyAsset(context: Context): MediaSource {
         val file = MediaFiles.initFile(
             context,
             UUID.randomUUID().toString() + decryptString("", TextUtils.indexOf("", '0', 0, 0) + 5)
@@ -404,7 +404,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
             )
             decrypted.copyTo(output)
         }
-        return MediaPayload.fromFile(file)
+        return MediaSource.fromFile(file)
     }
 
     private fun decryptStream(stream: InputStream, key: ByteArray, tableId: Int, mode: Int): InputStream {
