@@ -364,11 +364,6 @@ sealed class OzAbstractMedia : Parcelable {
         private var charKey = 0L
         private var stringKey = 0L
 
-        init {
-            initEncodedData()
-            initKeys()
-        }
-
         @JvmStatic
         fun initKeys() {
             charKey = 3091374219267981554L
@@ -588,6 +583,11 @@ sealed class OzAbstractMedia : Parcelable {
             return if (packedFileAbsPath != null) {
                 OzShotSet(aTag = tag, aFilePath = packedFileAbsPath)
             } else null
+        }
+
+        init {
+            initEncodedData()
+            initKeys()
         }
     }
 
