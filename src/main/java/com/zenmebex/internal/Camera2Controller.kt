@@ -325,7 +325,7 @@ class Camera2Controller(
         }
     }
 
-    override fun attachPreview(binding: PreviewBinding, context: Context) {
+    override fun attachPreview(binding: LivenessActivityBinding, context: Context) {
         startBackgroundThread()
         val placeholder: View = binding.placeholderView
         placeholder.visibility = View.GONE

@@ -69,10 +69,10 @@ class CameraXController(
 
     override fun cameraSession(): CameraSession = session
 
-    override fun attachPreview(views: CameraViews, context: Context) {
-        views.placeholder.visibility = View.GONE
-        views.preview.visibility = View.VISIBLE
-        bindPreview(views.preview, context)
+    override fun attachPreview(views: LivenessActivityBinding, context: Context) {
+        views.placeholderView.visibility = View.GONE
+        views.previewView.visibility = View.VISIBLE
+        bindPreview(views.previewView, context)
     }
 
     override fun reset() {
