@@ -17,7 +17,7 @@ import app.analysis.MediaUploader
 import app.analysis.OzMedia
 import app.license.LicenseSource
 import app.liveness.LivenessHandler
-import androidx.fragment.app.D_2
+import androidx.fragment.app.FragmentActivity as D_2
 import com.google.gson.reflect.TypeToken
 import com.zenmebex.internal.component7oz_liveness_sdk_10_0_0_fullRelease
 import com.zenmebex.internal.getLocale
