@@ -3,7 +3,7 @@ package app.analysis
 import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 
 data class OzMedia(
-    val fileType: FileType,
+    val fileType: MediaFileType,
     val videoPath: String?,
     val bestShotPath: String?,
     val preferredMediaPath: String?,
