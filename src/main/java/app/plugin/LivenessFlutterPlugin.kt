@@ -89,7 +89,7 @@ class LivenessFlutterPlugin:
     }
     private val analysisHandler by lazy {
         MediaUploader(
-            activity = { activity }
+            channel = { event -> eventSink?.a(event) }
         )
     }
     /**
@@ -293,7 +293,7 @@ class LivenessFlutterPlugin:
                     preferredMediaPath = null,
                     archivePath = null,
                     tag = media.getTag(),
-                    losslessFramePath = media.getLosslessFramePath()
+                    losslessFrame = media.getLosslessFramePath()
                 ).toMap()
                 is OzAbstractMedia.OzVideo -> OzMedia(
                     fileType = MediaFileType.video,
@@ -302,7 +302,7 @@ class LivenessFlutterPlugin:
                     preferredMediaPath = media.getPreferredMediaPath(),
                     archivePath = null,
                     tag = media.getTag(),
-                    losslessFramePath = media.getLosslessFramePath()
+                    losslessFrame = media.getLosslessFramePath()
                 ).toMap()
                 is OzAbstractMedia.OzShotSet -> OzMedia(
                     fileType = MediaFileType.shotSet,
@@ -311,7 +311,7 @@ class LivenessFlutterPlugin:
                     preferredMediaPath = null,
                     archivePath = media.getArchivePath(),
                     tag = media.getTag(),
-                    losslessFramePath = media.getLosslessFramePath()
+                    losslessFrame = media.getLosslessFramePath()
                 ).toMap()
                 else -> null
             }
@@ -402,7 +402,7 @@ class LivenessFlutterPlugin:
                 result.a(true)
             }
             "setUICustomization" -> {
-                val map = call.a<Map<*, *>>("uiCustomization")
+                val map = call.a<Map<String, *>>("uiCustomization")
                 if (context == null) {
                     result.b(null, "ERROR_CUSTOMIZATION", "No context")
                     return
@@ -521,7 +521,7 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  // A missing pin list results in no pins, because null hashes become an empty
                  // list.
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (u != null && pw != null && h != null) {
                     // The reply is sent from the connection callback, with its success flag.
                     f_2.t(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
@@ -532,7 +532,7 @@ class LivenessFlutterPlugin:
             "setApiConnectionWithToken" -> {
                  val t = call.a<String>("token")
                  val h = call.a<String>("host")
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
                      f_2.t(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
@@ -543,7 +543,7 @@ class LivenessFlutterPlugin:
                  val u = call.a<String>("username")
                  val pw = call.a<String>("password")
                  val h = call.a<String>("host")
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (u != null && pw != null && h != null) {
                      // The reply is "" once the callback fires. The callback reports no success
                      // value.
@@ -555,7 +555,7 @@ class LivenessFlutterPlugin:
             "setEventConnectionWithToken" -> {
                  val t = call.a<String>("token")
                  val h = call.a<String>("host")
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
                      f_2.u(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), { result.a("") })
                  } else {
@@ -700,7 +700,7 @@ class LivenessFlutterPlugin:
                                     preferredMediaPath = media.getPreferredMediaPath(),
                                     archivePath = null,
                                     tag = media.getTag(),
-                                    losslessFramePath = media.getLosslessFramePath()
+                                    losslessFrame = media.getLosslessFramePath()
                                 ).toMap()
                                 is OzAbstractMedia.OzShotSet -> OzMedia(
                                     fileType = MediaFileType.shotSet,
@@ -709,7 +709,7 @@ class LivenessFlutterPlugin:
                                     preferredMediaPath = null,
                                     archivePath = media.getArchivePath(),
                                     tag = media.getTag(),
-                                    losslessFramePath = media.getLosslessFramePath()
+                                    losslessFrame = media.getLosslessFramePath()
                                 ).toMap()
                                 is OzAbstractMedia.OzDocumentPhoto -> OzMedia(
                                     fileType = MediaFileType.documentPhoto,
@@ -718,7 +718,7 @@ class LivenessFlutterPlugin:
                                     preferredMediaPath = null,
                                     archivePath = null,
                                     tag = media.getTag(),
-                                    losslessFramePath = media.getLosslessFramePath()
+                                    losslessFrame = media.getLosslessFramePath()
                                 ).toMap()
                                 else -> null
                             }
@@ -761,7 +761,7 @@ class LivenessFlutterPlugin:
                 // Set to true only when "back" was requested.
                 f_2.l.h = cameraPosition == b_2.Y
                 // Missing folderMeta becomes an empty map.
-                val folderMeta = requestArg["folderMeta"] as? Map<String, Any?> ?: emptyMap()
+                val folderMeta = requestArg["folderMeta"] as? Map<String?, Any?> ?: emptyMap()
 
                 val analysisProfileList = ((requestArg["analysisProfileList"] as? List<*>) ?: emptyList<Any?>())
                     .map { item ->
