@@ -2,10 +2,11 @@ package app.analysis
 
 import analysis.request.AnalysisRequest
 import analysis.request.RequestBuilder
-import analysis.results.AnalysisType
+import analysis.results.Snapshot
 import app.decode.ReflectiveStringError
 import app.plugin.PluginChannel
 import com.zenmebex.liveness.sdk.core.model.DataContainer
+import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 
 /**
  * Uploads media files for analysis.
@@ -27,8 +28,8 @@ class MediaUploader(
      * @param onError Error callback
      */
     fun upload(
-        mediaToUpload: List<OzMedia>,
-        analyses: List<AnalysisType>,
+        mediaToUpload: List<OzAbstractMedia>,
+        analyses: List<Snapshot>,
         metaData: Map<String, Any?>,
         folderId: String?,
         container: DataContainer? = null,

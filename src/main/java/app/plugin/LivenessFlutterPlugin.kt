@@ -671,62 +671,19 @@ class LivenessFlutterPlugin:
                         val params = call.a<Map<String, Any>?>("params") ?: emptyMap()
                         val folderId = call.a<String?>("folderId")
 
-                analysisHandler.analyze(
-                    media = uploadMedia,
-                    analysis = analysisMedia,
-                    params = params,
+                analysisHandler.upload(
+                    mediaToUpload = uploadMedia,
+                    analyses = analysisMedia,
+                    metaData = params,
                     folderId = folderId,
                     container = container,
                     onSuccess = { resultList ->
+                        // A removed container id can no longer be fetched or analyzed. The
+                        // results reach Dart as the uploader maps them, one map per analysis.
                         containerId?.let { id -> containers.remove(id) }
-
-                        resultList.forEach {
-                            // Results are cached by path so later parseMediaList calls return
-                            // these analyzed objects. A removed container id can no longer be
-                            // fetched or analyzed.
-                            when (it) {
-                                is OzAbstractMedia.OzDocumentPhoto -> mediaCache[it.getPhotoPath()] = it
-                                is OzAbstractMedia.OzVideo -> mediaCache[it.getVideoPath()] = it
-                                is OzAbstractMedia.OzShotSet -> mediaCache[it.getArchivePath()] = it
-                            }
-                        }
-
-                        val mapped = resultList.mapNotNull { media ->
-                            when (media) {
-                                is OzAbstractMedia.OzVideo -> OzMedia(
-                                    fileType = MediaFileType.video,
-                                    videoPath = media.getVideoPath(),
-                                    bestShotPath = media.getBestShotPath(),
-                                    preferredMediaPath = media.getPreferredMediaPath(),
-                                    archivePath = null,
-                                    tag = media.getTag(),
-                                    losslessFrame = media.getLosslessFramePath()
-                                ).toMap()
-                                is OzAbstractMedia.OzShotSet -> OzMedia(
-                                    fileType = MediaFileType.shotSet,
-                                    videoPath = null,
-                                    bestShotPath = null,
-                                    preferredMediaPath = null,
-                                    archivePath = media.getArchivePath(),
-                                    tag = media.getTag(),
-                                    losslessFrame = media.getLosslessFramePath()
-                                ).toMap()
-                                is OzAbstractMedia.OzDocumentPhoto -> OzMedia(
-                                    fileType = MediaFileType.documentPhoto,
-                                    videoPath = null,
-                                    bestShotPath = media.getPhotoPath(),
-                                    preferredMediaPath = null,
-                                    archivePath = null,
-                                    tag = media.getTag(),
-                                    losslessFrame = media.getLosslessFramePath()
-                                ).toMap()
-                                else -> null
-                            }
-                        }
-
-                        result.a(mapped)
+                        result.a(resultList)
                     },
-                    onError = result::b
+                    onError = { code, message -> result.b(null, code, message) }
                 )
             }
             "createMediaCaptureScreen" -> {
