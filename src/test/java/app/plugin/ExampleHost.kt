@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import D5.a_2 as EngineBinding
+import D5.b_2 as FlutterPlugin
+import E5.a_2 as ActivityAware
 import G5.h_2 as MethodResult
 import H5.Messenger
 import H5.h_2 as EventSink
@@ -43,7 +45,10 @@ class ExampleHost {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val messenger = Messenger()
         val activityBinding = ActivityBinding(activity)
-        val plugin = LivenessFlutterPlugin()
+        // Loaded by name, as the engine loads the plugins it registers.
+        val plugin = Class.forName("app.plugin.LivenessFlutterPlugin").getDeclaredConstructor().newInstance()
+        plugin as ActivityAware
+        plugin as FlutterPlugin
         plugin.onAttachedToEngine(EngineBinding(activity.applicationContext, messenger))
         plugin.onAttachedToActivity(activityBinding)
         messenger.listen("zenmebex_flutter_plugin/events", "events", printingSink("events"))
