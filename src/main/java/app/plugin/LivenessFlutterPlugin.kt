@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken
 import com.zenmebex.internal.component7oz_liveness_sdk_10_0_0_fullRelease
 import com.zenmebex.internal.getLocale
 import com.zenmebex.internal.getPhotoPathannotations
+import com.zenmebex.internal.MediaSource
 import com.zenmebex.liveness.sdk.core.CaptureRequest
 import com.zenmebex.liveness.sdk.core.MediaRequest
 import com.zenmebex.liveness.sdk.core.b_2
@@ -35,6 +36,7 @@ import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import liveness.ui.customization.CustomizationMapper
 import liveness.ui.customization.ExpiringHashParser
 import liveness.ui.customization.OzMapper
+import java.io.File
 import java.util.UUID
 import n.A1_2
 
@@ -121,10 +123,10 @@ class LivenessFlutterPlugin:
                 MediaFileType.documentPhoto -> {
                     OzAbstractMedia.OzDocumentPhoto(
                         OzMapper.parseMediaTag(map["tag"]) ?: OzMediaTag.Blank,
-                        (map["photoPath"]?.toString()
+                        MediaSource.fromFile(File((map["photoPath"]?.toString()
                             ?: map["bestShotPath"]?.toString()
                             ?: map["preferredMediaPath"]?.toString())
-                            ?: return@mapNotNull null
+                            ?: return@mapNotNull null))
                     )
                 }
                 MediaFileType.video -> {
@@ -276,8 +278,8 @@ class LivenessFlutterPlugin:
         // get the captured objects back. Unknown media types are cached under "".
         medias.forEach { media ->
             val path = when (media) {
-                is OzAbstractMedia.OzVideo -> media.getVideoPath()
-                is OzAbstractMedia.OzDocumentPhoto -> media.getPhotoPath()
+                is OzAbstractMedia.OzVideo -> media.videoPath
+                is OzAbstractMedia.OzDocumentPhoto -> media.photoPath
                 is OzAbstractMedia.OzShotSet -> media.getArchivePath()
                 else -> ""
             }
@@ -289,20 +291,20 @@ class LivenessFlutterPlugin:
                 is OzAbstractMedia.OzDocumentPhoto -> OzMedia(
                     fileType = MediaFileType.documentPhoto,
                     videoPath = null,
-                    bestShotPath = media.getPhotoPath(),
+                    bestShotPath = media.photoPath,
                     preferredMediaPath = null,
                     archivePath = null,
-                    tag = media.getTag(),
-                    losslessFrame = media.getLosslessFramePath()
+                    tag = media.tag,
+                    losslessFrame = media.losslessFramePath
                 ).toMap()
                 is OzAbstractMedia.OzVideo -> OzMedia(
                     fileType = MediaFileType.video,
-                    videoPath = media.getVideoPath(),
+                    videoPath = media.videoPath,
                     bestShotPath = media.getBestShotPath(),
-                    preferredMediaPath = media.getPreferredMediaPath(),
+                    preferredMediaPath = media.preferredMediaPath,
                     archivePath = null,
-                    tag = media.getTag(),
-                    losslessFrame = media.getLosslessFramePath()
+                    tag = media.tag,
+                    losslessFrame = media.losslessFramePath
                 ).toMap()
                 is OzAbstractMedia.OzShotSet -> OzMedia(
                     fileType = MediaFileType.shotSet,
@@ -310,8 +312,8 @@ class LivenessFlutterPlugin:
                     bestShotPath = null,
                     preferredMediaPath = null,
                     archivePath = media.getArchivePath(),
-                    tag = media.getTag(),
-                    losslessFrame = media.getLosslessFramePath()
+                    tag = media.tag,
+                    losslessFrame = media.losslessFramePath
                 ).toMap()
                 else -> null
             }
