@@ -23,9 +23,10 @@ import com.zenmebex.internal.component7oz_liveness_sdk_10_0_0_fullRelease
 import com.zenmebex.internal.getLocale
 import com.zenmebex.internal.getPhotoPathannotations
 import com.zenmebex.internal.MediaSource
+import com.zenmebex.liveness.sdk.core.AnalysisPayload
+import com.zenmebex.liveness.sdk.core.CaptureMode
 import com.zenmebex.liveness.sdk.core.CaptureRequest
 import com.zenmebex.liveness.sdk.core.MediaRequest
-import com.zenmebex.liveness.sdk.core.b_2
 import com.zenmebex.liveness.sdk.core.e_2
 import com.zenmebex.liveness.sdk.core.f_2
 import com.zenmebex.liveness.sdk.core.model.DataContainer
@@ -158,27 +159,27 @@ class LivenessFlutterPlugin:
                 // Requires "action" to be present as a string for the "action" mode.
                 val action = OzMapper.parseAction(map["action"] as String)
                 val id = map["id"] as? String
-                val rawMeta = map["mediaMeta"] as? Map<*, *>
+                val rawMeta = map["mediaMeta"] as? Map<String, Any?>
 
                 // A given id is used as is. Otherwise a fresh UUID is generated, and mediaMeta is
                 // passed through in either case.
                 when {
                     id != null -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             id,
                             rawMeta
                         )
                     }
                     rawMeta != null -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             rawMeta
                         )
                     }
                     else -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             null
@@ -712,13 +713,13 @@ class LivenessFlutterPlugin:
                     return
                 }
 
-                // b_2.Y is the back camera, b_2.X the front one
+                // CaptureMode.Y is the back camera, CaptureMode.X the front one
                 val cameraPosition = when (requestArg["cameraPosition"]) {
-                    ("back") -> b_2.Y
-                    else -> b_2.X
+                    ("back") -> CaptureMode.Y
+                    else -> CaptureMode.X
                 }
                 // Set to true only when "back" was requested.
-                f_2.l.h = cameraPosition == b_2.Y
+                f_2.l.h = cameraPosition == CaptureMode.Y
                 // Missing folderMeta becomes an empty map.
                 val folderMeta = requestArg["folderMeta"] as? Map<String?, Any?> ?: emptyMap()
 
@@ -731,7 +732,7 @@ class LivenessFlutterPlugin:
                             ?: emptyList()
                         // Analysis metadata is always empty for capture requests.
                         val analysisMeta = emptyMap<String, Any?>()
-                        com.zenmebex.liveness.sdk.core.a_2(type, mediaList, analysisMeta)
+                        AnalysisPayload(type, mediaList, analysisMeta)
                     }
 
                 val additionalMediaList = (requestArg["additionalMediaList"] as? List<*>)
