@@ -28,6 +28,7 @@ import com.zenmebex.liveness.sdk.core.CaptureMode
 import com.zenmebex.liveness.sdk.core.CaptureRequest
 import com.zenmebex.liveness.sdk.core.MediaRequest
 import com.zenmebex.liveness.sdk.core.e_2
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.f_2
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -251,7 +252,7 @@ class LivenessFlutterPlugin:
         if (resultCode != -1) {
             // 0 and 13 are reported as a cancellation by the user
             if (resultCode != 0 && resultCode != 13) {
-                handler.onError(resultCode.toString(), f_2.g(intent), null)
+                handler.onError(resultCode.toString(), LivenessSdk.getErrorFromIntent(intent), null)
                 return true
             }
             handler.onError("USER_CANCELLED", null, null)
@@ -260,7 +261,7 @@ class LivenessFlutterPlugin:
         // Stores the container and emits only its id on the liveness stream. The id is later used
         // by getContainerBytes and analyze.
         if (isCapture) {
-            val container = intent?.getParcelableExtra<DataContainer>(f_2.a_2.b)
+            val container = intent?.getParcelableExtra<DataContainer>(LivenessSdk.ResultExtras.CONTAINER)
             if (container != null) {
                 val id = handler.onContainerCaptured(container)
                 handler.onContainerResult(mapOf("id" to id))
@@ -269,10 +270,10 @@ class LivenessFlutterPlugin:
             handler.onError("ERROR_LIVENESS", "Container is null", null)
             return true
         }
-        val medias = intent?.getParcelableArrayExtra(f_2.a_2.a)
+        val medias = intent?.getParcelableArrayExtra(LivenessSdk.ResultExtras.MEDIA)
             ?.filterIsInstance<OzAbstractMedia>()
         if (medias == null) {
-            handler.onError("ERROR_LIVENESS", f_2.g(intent), null)
+            handler.onError("ERROR_LIVENESS", LivenessSdk.getErrorFromIntent(intent), null)
             return true
         }
         // Media are cached by path before mapping, so later parseMediaList calls with these paths
@@ -373,10 +374,10 @@ class LivenessFlutterPlugin:
         
         when (method) {
             "eventSessionId" -> {
-                result.a(f_2.h())
+                result.a(LivenessSdk.sessionId)
             }
             "getSDKVersion" -> {
-                result.a(f_2.h)
+                result.a(LivenessSdk.version)
             }
             "init" -> { 
                 // A missing license list is treated as empty. A master license signature selects
@@ -394,14 +395,14 @@ class LivenessFlutterPlugin:
                     result.a(success)
                 }
                 if (signature != null) {
-                    f_2.o(appContext, licenses, signature, onInit)
+                    LivenessSdk.init(appContext, licenses, signature, onInit)
                 } else {
-                    f_2.n(appContext, licenses, onInit)
+                    LivenessSdk.init(appContext, licenses, onInit)
                 }
             }
             "getUICustomization" -> {
                 // Answers true without returning any customization data.
-                f_2.l.h()
+                LivenessSdk.config.getCustomization()
                 result.a(true)
             }
             "setUICustomization" -> {
@@ -415,7 +416,7 @@ class LivenessFlutterPlugin:
                     // succeeds with "". Parse errors are reported as ERROR_CUSTOMIZATION.
                     if (map != null && map.isNotEmpty()) {
                         val parsed = CustomizationMapper.parse(map)
-                        f_2.l.u(parsed)
+                        LivenessSdk.config.setCustomization(parsed)
                     }
                     result.a("")
                     
@@ -429,11 +430,11 @@ class LivenessFlutterPlugin:
                 result.a(true)
             }
             "isLoggedIn" -> {
-                 result.a(f_2.m.x())
+                 result.a(LivenessSdk.networkClient.isAuthorized())
             }
             "logout" -> {
                  // Passing null drops the current API connection.
-                 f_2.setApiConnection(null)
+                 LivenessSdk.setApiConnection(null)
                  result.a("")
             }
             "supportedLanguages" -> {
@@ -449,12 +450,12 @@ class LivenessFlutterPlugin:
                 // The name is matched case-insensitively, so "en" looks up EN. A name that is not
                 // an OzLocalizationCode makes valueOf throw.
                 val code = OzLocalizationCode.valueOf(langStr.uppercase())
-                val config = f_2.l
+                val config = LivenessSdk.config
                 val locale = code?.getLocale()
 
                 // Locale and code are set together so they stay consistent.
-                config.f = locale
-                config.e = code
+                config.locale = locale
+                config.localization = code
                 result.a("")
             }
             "attemptSettings" -> {
@@ -462,7 +463,7 @@ class LivenessFlutterPlugin:
                  val common = call.a<Int?>("commonCount")
                  // Both counts are required. Nothing changes if either is missing.
                  if (single != null && common != null) {
-                    f_2.l.c = OzAttemptsSettings(single, common)
+                    LivenessSdk.config.attemptsSettings = OzAttemptsSettings(single, common)
                     result.a("")
                  } else {
                     result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'singleCount' and 'commonCount' are required")
@@ -471,7 +472,7 @@ class LivenessFlutterPlugin:
             "faceAlignmentTimeout" -> {
                 val timeout = call.a<Int?>("timeout")
                 // A missing timeout stores null. For example, 5000 is stored as 5000L.
-                f_2.l.d = timeout?.toLong()
+                LivenessSdk.config.timeout = timeout?.toLong()
                 result.a("")
             }
             "setEnvironment" -> {
@@ -483,15 +484,15 @@ class LivenessFlutterPlugin:
                  // Only the exact string "DEBUG" selects e_2.X. Every other value selects e_2.Y.
                  val env = if (envStr == "DEBUG") e_2.X else e_2.Y 
                  
-                 val config = f_2.l
+                 val config = LivenessSdk.config
             
                  // the environment can only be set once
-                 if (config.m == null) {
+                 if (config.environment == null) {
                     // isDebug is true only for "DEBUG". A repeated call still answers "" but
                     // changes nothing.
                     val isDebug = (env != e_2.Y)
                     getPhotoPathannotations.getAnalyses(isDebug)
-                    config.m = env
+                    config.environment = env
                  }
                  
                  result.a("")
@@ -499,11 +500,11 @@ class LivenessFlutterPlugin:
             "generateSignedPayload" -> { 
                  val mediaArg = call.a<Any?>("medias") as? List<*>
                  val medias = parseMediaList(mediaArg)
-                 val payload = f_2.generateSignedPayload(medias)
+                 val payload = LivenessSdk.generateSignedPayload(medias)
                  result.a(payload)
             }
             "clearActionVideos" -> {
-                getLocale.setAnalyses.getAnalyses(f_2.m())
+                getLocale.setAnalyses.getAnalyses(LivenessSdk.appContext)
                 result.a("")
             }
             "setSelfieLength" -> {
@@ -511,7 +512,7 @@ class LivenessFlutterPlugin:
                 if (length != null) {
                     // Errors thrown by the setter are reported as ERROR_INCORRECT_PARAMETERS, with
                     // the setter's own message.
-                    runCatching { f_2.l.v(length) }
+                    runCatching { LivenessSdk.config.setTimeout(length) }
                         .onFailure { result.b(null, "ERROR_INCORRECT_PARAMETERS", it.localizedMessage) }
                         .onSuccess { result.a("") }
                 } else {
@@ -527,7 +528,7 @@ class LivenessFlutterPlugin:
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (u != null && pw != null && h != null) {
                     // The reply is sent from the connection callback, with its success flag.
-                    f_2.t(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                    LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -537,7 +538,7 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     f_2.t(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                     LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }
@@ -550,7 +551,7 @@ class LivenessFlutterPlugin:
                  if (u != null && pw != null && h != null) {
                      // The reply is "" once the callback fires. The callback reports no success
                      // value.
-                     f_2.u(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -560,7 +561,7 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     f_2.u(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }
@@ -719,7 +720,7 @@ class LivenessFlutterPlugin:
                     else -> CaptureMode.X
                 }
                 // Set to true only when "back" was requested.
-                f_2.l.h = cameraPosition == CaptureMode.Y
+                LivenessSdk.config.useMainCamera = cameraPosition == CaptureMode.Y
                 // Missing folderMeta becomes an empty map.
                 val folderMeta = requestArg["folderMeta"] as? Map<String?, Any?> ?: emptyMap()
 
@@ -749,7 +750,7 @@ class LivenessFlutterPlugin:
                 f_2.n.AnalysisRequest(true)
                 f_2.m.B(sessionToken)
                 val intent = component7oz_liveness_sdk_10_0_0_fullRelease.getMediaSet.getAnalyses(
-                    f_2.m(),
+                    LivenessSdk.appContext,
                     captureRequest
                 )
                 // Request code 6 routes the result to the capture branch of onActivityResult.
