@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Example host: plays the Flutter engine's part for LivenessFlutterPlugin under Robolectric. It
@@ -58,14 +59,15 @@ class ExampleHost {
             val name = line.substringBefore(' ')
             val json = line.substringAfter(' ', "").trim()
             println("> $line")
-            var replied = false
+            // Replies may come from the SDK's own threads.
+            val replied = AtomicBoolean(false)
             val result = MethodResult(
-                onSuccess = { println("< $name: ${show(it)}"); replied = true },
+                onSuccess = { println("< $name: ${show(it)}"); replied.set(true) },
                 onError = { code, message, details ->
                     println("< $name error $code: $message" + if (details != null) " (${show(details)})" else "")
-                    replied = true
+                    replied.set(true)
                 },
-                onNotImplemented = { println("< $name: not implemented"); replied = true },
+                onNotImplemented = { println("< $name: not implemented"); replied.set(true) },
             )
             try {
                 messenger.send("zenmebex_flutter_plugin", MethodCall(name, if (json.isEmpty()) null else fromJson(JSONObject(json))), result)
@@ -77,9 +79,9 @@ class ExampleHost {
             do {
                 shadowOf(Looper.getMainLooper()).idle()
                 runStartedActivities(activity, activityBinding)
-                if (!replied) Thread.sleep(20)
-            } while (!replied && System.currentTimeMillis() < deadline)
-            if (!replied) println("< $name: no reply within $replyTimeoutMs ms")
+                if (!replied.get()) Thread.sleep(20)
+            } while (!replied.get() && System.currentTimeMillis() < deadline)
+            if (!replied.get()) println("< $name: no reply within $replyTimeoutMs ms")
         }
         plugin.onDetachedFromActivity()
         plugin.onDetachedFromEngine(EngineBinding(activity.applicationContext, messenger))
