@@ -27,7 +27,7 @@ import com.zenmebex.liveness.sdk.core.AnalysisPayload
 import com.zenmebex.liveness.sdk.core.CaptureMode
 import com.zenmebex.liveness.sdk.core.CaptureRequest
 import com.zenmebex.liveness.sdk.core.MediaRequest
-import com.zenmebex.liveness.sdk.core.e_2
+import com.zenmebex.liveness.sdk.core.Environment
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.f_2
 import com.zenmebex.liveness.sdk.core.model.DataContainer
@@ -481,8 +481,8 @@ class LivenessFlutterPlugin:
                     result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameter 'environment' is required")
                     return
                  }
-                 // Only the exact string "DEBUG" selects e_2.X. Every other value selects e_2.Y.
-                 val env = if (envStr == "DEBUG") e_2.X else e_2.Y 
+                 // Only the exact string "DEBUG" selects Environment.X. Every other value selects Environment.Y.
+                 val env = if (envStr == "DEBUG") Environment.X else Environment.Y 
                  
                  val config = LivenessSdk.config
             
@@ -490,7 +490,7 @@ class LivenessFlutterPlugin:
                  if (config.environment == null) {
                     // isDebug is true only for "DEBUG". A repeated call still answers "" but
                     // changes nothing.
-                    val isDebug = (env != e_2.Y)
+                    val isDebug = (env != Environment.Y)
                     getPhotoPathannotations.getAnalyses(isDebug)
                     config.environment = env
                  }
