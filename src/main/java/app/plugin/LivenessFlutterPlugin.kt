@@ -99,7 +99,7 @@ class LivenessFlutterPlugin:
     /**
      * Maps a file path to the media object the SDK produced. parseMediaList returns the cached
      * object for a known path instead of rebuilding one from only the path and tag. It is filled
-     * after capture and after a successful analyze.
+     * after capture.
      */
     private val mediaCache = HashMap<String, OzAbstractMedia>()
     /**
