@@ -652,10 +652,10 @@ class LivenessFlutterPlugin:
                                 // size_strategy must be one of the four strings. Anything else
                                 // throws.
                                 val sizeStrategy = when (val s = rawItem["size_strategy"]) {
-                                    "upload_original" -> Origin.UPLOAD_ORIGINAL
-                                    "upload_compressed" -> Origin.UPLOAD_COMPRESSED
-                                    "upload_best_shot" -> Origin.UPLOAD_BEST_SHOT
-                                    "upload_nothing" -> Origin.UPLOAD_NOTHING
+                                    "upload_original" -> Origin.VIDEO
+                                    "upload_compressed" -> Origin.PROCESSED_VIDEO
+                                    "upload_best_shot" -> Origin.BEST_SHOT
+                                    "upload_nothing" -> Origin.NONE
                                     else -> throw IllegalArgumentException("size_strategy invalid: $s")
                                 }
                                 Snapshot(
