@@ -17,15 +17,18 @@ import app.analysis.MediaUploader
 import app.analysis.OzMedia
 import app.license.LicenseSource
 import app.liveness.LivenessHandler
-import androidx.fragment.app.D_2
+import androidx.fragment.app.FragmentActivity as D_2
 import com.google.gson.reflect.TypeToken
 import com.zenmebex.internal.component7oz_liveness_sdk_10_0_0_fullRelease
 import com.zenmebex.internal.getLocale
 import com.zenmebex.internal.getPhotoPathannotations
+import com.zenmebex.internal.MediaSource
+import com.zenmebex.liveness.sdk.core.AnalysisPayload
+import com.zenmebex.liveness.sdk.core.CaptureMode
 import com.zenmebex.liveness.sdk.core.CaptureRequest
 import com.zenmebex.liveness.sdk.core.MediaRequest
-import com.zenmebex.liveness.sdk.core.b_2
-import com.zenmebex.liveness.sdk.core.e_2
+import com.zenmebex.liveness.sdk.core.Environment
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.f_2
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -35,6 +38,7 @@ import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import liveness.ui.customization.CustomizationMapper
 import liveness.ui.customization.ExpiringHashParser
 import liveness.ui.customization.OzMapper
+import java.io.File
 import java.util.UUID
 import n.A1_2
 
@@ -89,13 +93,13 @@ class LivenessFlutterPlugin:
     }
     private val analysisHandler by lazy {
         MediaUploader(
-            activity = { activity }
+            channel = { event -> eventSink?.a(event) }
         )
     }
     /**
      * Maps a file path to the media object the SDK produced. parseMediaList returns the cached
      * object for a known path instead of rebuilding one from only the path and tag. It is filled
-     * after capture and after a successful analyze.
+     * after capture.
      */
     private val mediaCache = HashMap<String, OzAbstractMedia>()
     /**
@@ -121,10 +125,10 @@ class LivenessFlutterPlugin:
                 MediaFileType.documentPhoto -> {
                     OzAbstractMedia.OzDocumentPhoto(
                         OzMapper.parseMediaTag(map["tag"]) ?: OzMediaTag.Blank,
-                        (map["photoPath"]?.toString()
+                        MediaSource.fromFile(File((map["photoPath"]?.toString()
                             ?: map["bestShotPath"]?.toString()
                             ?: map["preferredMediaPath"]?.toString())
-                            ?: return@mapNotNull null
+                            ?: return@mapNotNull null))
                     )
                 }
                 MediaFileType.video -> {
@@ -156,27 +160,27 @@ class LivenessFlutterPlugin:
                 // Requires "action" to be present as a string for the "action" mode.
                 val action = OzMapper.parseAction(map["action"] as String)
                 val id = map["id"] as? String
-                val rawMeta = map["mediaMeta"] as? Map<*, *>
+                val rawMeta = map["mediaMeta"] as? Map<String, Any?>
 
                 // A given id is used as is. Otherwise a fresh UUID is generated, and mediaMeta is
                 // passed through in either case.
                 when {
                     id != null -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             id,
                             rawMeta
                         )
                     }
                     rawMeta != null -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             rawMeta
                         )
                     }
                     else -> {
-                        MediaRequest.a_2(
+                        MediaRequest.ActionMediaRequest(
                             action,
                             java.util.UUID.randomUUID().toString(),
                             null
@@ -248,7 +252,7 @@ class LivenessFlutterPlugin:
         if (resultCode != -1) {
             // 0 and 13 are reported as a cancellation by the user
             if (resultCode != 0 && resultCode != 13) {
-                handler.onError(resultCode.toString(), f_2.g(intent), null)
+                handler.onError(resultCode.toString(), LivenessSdk.getErrorFromIntent(intent), null)
                 return true
             }
             handler.onError("USER_CANCELLED", null, null)
@@ -257,7 +261,7 @@ class LivenessFlutterPlugin:
         // Stores the container and emits only its id on the liveness stream. The id is later used
         // by getContainerBytes and analyze.
         if (isCapture) {
-            val container = intent?.getParcelableExtra<DataContainer>(f_2.a_2.b)
+            val container = intent?.getParcelableExtra<DataContainer>(LivenessSdk.ResultExtras.CONTAINER)
             if (container != null) {
                 val id = handler.onContainerCaptured(container)
                 handler.onContainerResult(mapOf("id" to id))
@@ -266,18 +270,18 @@ class LivenessFlutterPlugin:
             handler.onError("ERROR_LIVENESS", "Container is null", null)
             return true
         }
-        val medias = intent?.getParcelableArrayExtra(f_2.a_2.a)
+        val medias = intent?.getParcelableArrayExtra(LivenessSdk.ResultExtras.MEDIA)
             ?.filterIsInstance<OzAbstractMedia>()
         if (medias == null) {
-            handler.onError("ERROR_LIVENESS", f_2.g(intent), null)
+            handler.onError("ERROR_LIVENESS", LivenessSdk.getErrorFromIntent(intent), null)
             return true
         }
         // Media are cached by path before mapping, so later parseMediaList calls with these paths
         // get the captured objects back. Unknown media types are cached under "".
         medias.forEach { media ->
             val path = when (media) {
-                is OzAbstractMedia.OzVideo -> media.getVideoPath()
-                is OzAbstractMedia.OzDocumentPhoto -> media.getPhotoPath()
+                is OzAbstractMedia.OzVideo -> media.videoPath
+                is OzAbstractMedia.OzDocumentPhoto -> media.photoPath
                 is OzAbstractMedia.OzShotSet -> media.getArchivePath()
                 else -> ""
             }
@@ -289,20 +293,20 @@ class LivenessFlutterPlugin:
                 is OzAbstractMedia.OzDocumentPhoto -> OzMedia(
                     fileType = MediaFileType.documentPhoto,
                     videoPath = null,
-                    bestShotPath = media.getPhotoPath(),
+                    bestShotPath = media.photoPath,
                     preferredMediaPath = null,
                     archivePath = null,
-                    tag = media.getTag(),
-                    losslessFramePath = media.getLosslessFramePath()
+                    tag = media.tag,
+                    losslessFrame = media.losslessFramePath
                 ).toMap()
                 is OzAbstractMedia.OzVideo -> OzMedia(
                     fileType = MediaFileType.video,
-                    videoPath = media.getVideoPath(),
+                    videoPath = media.videoPath,
                     bestShotPath = media.getBestShotPath(),
-                    preferredMediaPath = media.getPreferredMediaPath(),
+                    preferredMediaPath = media.preferredMediaPath,
                     archivePath = null,
-                    tag = media.getTag(),
-                    losslessFramePath = media.getLosslessFramePath()
+                    tag = media.tag,
+                    losslessFrame = media.losslessFramePath
                 ).toMap()
                 is OzAbstractMedia.OzShotSet -> OzMedia(
                     fileType = MediaFileType.shotSet,
@@ -310,8 +314,8 @@ class LivenessFlutterPlugin:
                     bestShotPath = null,
                     preferredMediaPath = null,
                     archivePath = media.getArchivePath(),
-                    tag = media.getTag(),
-                    losslessFramePath = media.getLosslessFramePath()
+                    tag = media.tag,
+                    losslessFrame = media.losslessFramePath
                 ).toMap()
                 else -> null
             }
@@ -370,10 +374,10 @@ class LivenessFlutterPlugin:
         
         when (method) {
             "eventSessionId" -> {
-                result.a(f_2.h())
+                result.a(LivenessSdk.sessionId)
             }
             "getSDKVersion" -> {
-                result.a(f_2.h)
+                result.a(LivenessSdk.version)
             }
             "init" -> { 
                 // A missing license list is treated as empty. A master license signature selects
@@ -391,18 +395,18 @@ class LivenessFlutterPlugin:
                     result.a(success)
                 }
                 if (signature != null) {
-                    f_2.o(appContext, licenses, signature, onInit)
+                    LivenessSdk.init(appContext, licenses, signature, onInit)
                 } else {
-                    f_2.n(appContext, licenses, onInit)
+                    LivenessSdk.init(appContext, licenses, onInit)
                 }
             }
             "getUICustomization" -> {
                 // Answers true without returning any customization data.
-                f_2.l.h()
+                LivenessSdk.config.getCustomization()
                 result.a(true)
             }
             "setUICustomization" -> {
-                val map = call.a<Map<*, *>>("uiCustomization")
+                val map = call.a<Map<String, *>>("uiCustomization")
                 if (context == null) {
                     result.b(null, "ERROR_CUSTOMIZATION", "No context")
                     return
@@ -412,7 +416,7 @@ class LivenessFlutterPlugin:
                     // succeeds with "". Parse errors are reported as ERROR_CUSTOMIZATION.
                     if (map != null && map.isNotEmpty()) {
                         val parsed = CustomizationMapper.parse(map)
-                        f_2.l.u(parsed)
+                        LivenessSdk.config.setCustomization(parsed)
                     }
                     result.a("")
                     
@@ -426,11 +430,11 @@ class LivenessFlutterPlugin:
                 result.a(true)
             }
             "isLoggedIn" -> {
-                 result.a(f_2.m.x())
+                 result.a(LivenessSdk.networkClient.isAuthorized())
             }
             "logout" -> {
                  // Passing null drops the current API connection.
-                 f_2.setApiConnection(null)
+                 LivenessSdk.setApiConnection(null)
                  result.a("")
             }
             "supportedLanguages" -> {
@@ -446,12 +450,12 @@ class LivenessFlutterPlugin:
                 // The name is matched case-insensitively, so "en" looks up EN. A name that is not
                 // an OzLocalizationCode makes valueOf throw.
                 val code = OzLocalizationCode.valueOf(langStr.uppercase())
-                val config = f_2.l
+                val config = LivenessSdk.config
                 val locale = code?.getLocale()
 
                 // Locale and code are set together so they stay consistent.
-                config.f = locale
-                config.e = code
+                config.locale = locale
+                config.localization = code
                 result.a("")
             }
             "attemptSettings" -> {
@@ -459,7 +463,7 @@ class LivenessFlutterPlugin:
                  val common = call.a<Int?>("commonCount")
                  // Both counts are required. Nothing changes if either is missing.
                  if (single != null && common != null) {
-                    f_2.l.c = OzAttemptsSettings(single, common)
+                    LivenessSdk.config.attemptsSettings = OzAttemptsSettings(single, common)
                     result.a("")
                  } else {
                     result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'singleCount' and 'commonCount' are required")
@@ -468,7 +472,7 @@ class LivenessFlutterPlugin:
             "faceAlignmentTimeout" -> {
                 val timeout = call.a<Int?>("timeout")
                 // A missing timeout stores null. For example, 5000 is stored as 5000L.
-                f_2.l.d = timeout?.toLong()
+                LivenessSdk.config.timeout = timeout?.toLong()
                 result.a("")
             }
             "setEnvironment" -> {
@@ -477,18 +481,18 @@ class LivenessFlutterPlugin:
                     result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameter 'environment' is required")
                     return
                  }
-                 // Only the exact string "DEBUG" selects e_2.X. Every other value selects e_2.Y.
-                 val env = if (envStr == "DEBUG") e_2.X else e_2.Y 
+                 // Only the exact string "DEBUG" selects Environment.X. Every other value selects Environment.Y.
+                 val env = if (envStr == "DEBUG") Environment.X else Environment.Y 
                  
-                 val config = f_2.l
+                 val config = LivenessSdk.config
             
                  // the environment can only be set once
-                 if (config.m == null) {
+                 if (config.environment == null) {
                     // isDebug is true only for "DEBUG". A repeated call still answers "" but
                     // changes nothing.
-                    val isDebug = (env != e_2.Y)
+                    val isDebug = (env != Environment.Y)
                     getPhotoPathannotations.getAnalyses(isDebug)
-                    config.m = env
+                    config.environment = env
                  }
                  
                  result.a("")
@@ -496,11 +500,11 @@ class LivenessFlutterPlugin:
             "generateSignedPayload" -> { 
                  val mediaArg = call.a<Any?>("medias") as? List<*>
                  val medias = parseMediaList(mediaArg)
-                 val payload = f_2.generateSignedPayload(medias)
+                 val payload = LivenessSdk.generateSignedPayload(medias)
                  result.a(payload)
             }
             "clearActionVideos" -> {
-                getLocale.setAnalyses.getAnalyses(f_2.m())
+                getLocale.setAnalyses.getAnalyses(LivenessSdk.appContext)
                 result.a("")
             }
             "setSelfieLength" -> {
@@ -508,7 +512,7 @@ class LivenessFlutterPlugin:
                 if (length != null) {
                     // Errors thrown by the setter are reported as ERROR_INCORRECT_PARAMETERS, with
                     // the setter's own message.
-                    runCatching { f_2.l.v(length) }
+                    runCatching { LivenessSdk.config.setTimeout(length) }
                         .onFailure { result.b(null, "ERROR_INCORRECT_PARAMETERS", it.localizedMessage) }
                         .onSuccess { result.a("") }
                 } else {
@@ -521,10 +525,10 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  // A missing pin list results in no pins, because null hashes become an empty
                  // list.
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (u != null && pw != null && h != null) {
                     // The reply is sent from the connection callback, with its success flag.
-                    f_2.t(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                    LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -532,9 +536,9 @@ class LivenessFlutterPlugin:
             "setApiConnectionWithToken" -> {
                  val t = call.a<String>("token")
                  val h = call.a<String>("host")
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     f_2.t(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                     LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }
@@ -543,11 +547,11 @@ class LivenessFlutterPlugin:
                  val u = call.a<String>("username")
                  val pw = call.a<String>("password")
                  val h = call.a<String>("host")
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (u != null && pw != null && h != null) {
                      // The reply is "" once the callback fires. The callback reports no success
                      // value.
-                     f_2.u(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -555,9 +559,9 @@ class LivenessFlutterPlugin:
             "setEventConnectionWithToken" -> {
                  val t = call.a<String>("token")
                  val h = call.a<String>("host")
-                 val hashes = ExpiringHashParser.parseHashes(call.a<List<String>>("pins"))
+                 val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     f_2.u(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }
@@ -648,10 +652,10 @@ class LivenessFlutterPlugin:
                                 // size_strategy must be one of the four strings. Anything else
                                 // throws.
                                 val sizeStrategy = when (val s = rawItem["size_strategy"]) {
-                                    "upload_original" -> Origin.UPLOAD_ORIGINAL
-                                    "upload_compressed" -> Origin.UPLOAD_COMPRESSED
-                                    "upload_best_shot" -> Origin.UPLOAD_BEST_SHOT
-                                    "upload_nothing" -> Origin.UPLOAD_NOTHING
+                                    "upload_original" -> Origin.VIDEO
+                                    "upload_compressed" -> Origin.PROCESSED_VIDEO
+                                    "upload_best_shot" -> Origin.BEST_SHOT
+                                    "upload_nothing" -> Origin.NONE
                                     else -> throw IllegalArgumentException("size_strategy invalid: $s")
                                 }
                                 Snapshot(
@@ -671,62 +675,19 @@ class LivenessFlutterPlugin:
                         val params = call.a<Map<String, Any>?>("params") ?: emptyMap()
                         val folderId = call.a<String?>("folderId")
 
-                analysisHandler.analyze(
-                    media = uploadMedia,
-                    analysis = analysisMedia,
-                    params = params,
+                analysisHandler.upload(
+                    mediaToUpload = uploadMedia,
+                    analyses = analysisMedia,
+                    metaData = params,
                     folderId = folderId,
                     container = container,
                     onSuccess = { resultList ->
+                        // A removed container id can no longer be fetched or analyzed. The
+                        // results reach Dart as the uploader maps them, one map per analysis.
                         containerId?.let { id -> containers.remove(id) }
-
-                        resultList.forEach {
-                            // Results are cached by path so later parseMediaList calls return
-                            // these analyzed objects. A removed container id can no longer be
-                            // fetched or analyzed.
-                            when (it) {
-                                is OzAbstractMedia.OzDocumentPhoto -> mediaCache[it.getPhotoPath()] = it
-                                is OzAbstractMedia.OzVideo -> mediaCache[it.getVideoPath()] = it
-                                is OzAbstractMedia.OzShotSet -> mediaCache[it.getArchivePath()] = it
-                            }
-                        }
-
-                        val mapped = resultList.mapNotNull { media ->
-                            when (media) {
-                                is OzAbstractMedia.OzVideo -> OzMedia(
-                                    fileType = MediaFileType.video,
-                                    videoPath = media.getVideoPath(),
-                                    bestShotPath = media.getBestShotPath(),
-                                    preferredMediaPath = media.getPreferredMediaPath(),
-                                    archivePath = null,
-                                    tag = media.getTag(),
-                                    losslessFramePath = media.getLosslessFramePath()
-                                ).toMap()
-                                is OzAbstractMedia.OzShotSet -> OzMedia(
-                                    fileType = MediaFileType.shotSet,
-                                    videoPath = null,
-                                    bestShotPath = null,
-                                    preferredMediaPath = null,
-                                    archivePath = media.getArchivePath(),
-                                    tag = media.getTag(),
-                                    losslessFramePath = media.getLosslessFramePath()
-                                ).toMap()
-                                is OzAbstractMedia.OzDocumentPhoto -> OzMedia(
-                                    fileType = MediaFileType.documentPhoto,
-                                    videoPath = null,
-                                    bestShotPath = media.getPhotoPath(),
-                                    preferredMediaPath = null,
-                                    archivePath = null,
-                                    tag = media.getTag(),
-                                    losslessFramePath = media.getLosslessFramePath()
-                                ).toMap()
-                                else -> null
-                            }
-                        }
-
-                        result.a(mapped)
+                        result.a(resultList)
                     },
-                    onError = result::b
+                    onError = { code, message -> result.b(null, code, message) }
                 )
             }
             "createMediaCaptureScreen" -> {
@@ -753,15 +714,15 @@ class LivenessFlutterPlugin:
                     return
                 }
 
-                // b_2.Y is the back camera, b_2.X the front one
+                // CaptureMode.Y is the back camera, CaptureMode.X the front one
                 val cameraPosition = when (requestArg["cameraPosition"]) {
-                    ("back") -> b_2.Y
-                    else -> b_2.X
+                    ("back") -> CaptureMode.Y
+                    else -> CaptureMode.X
                 }
                 // Set to true only when "back" was requested.
-                f_2.l.h = cameraPosition == b_2.Y
+                LivenessSdk.config.useMainCamera = cameraPosition == CaptureMode.Y
                 // Missing folderMeta becomes an empty map.
-                val folderMeta = requestArg["folderMeta"] as? Map<String, Any?> ?: emptyMap()
+                val folderMeta = requestArg["folderMeta"] as? Map<String?, Any?> ?: emptyMap()
 
                 val analysisProfileList = ((requestArg["analysisProfileList"] as? List<*>) ?: emptyList<Any?>())
                     .map { item ->
@@ -772,7 +733,7 @@ class LivenessFlutterPlugin:
                             ?: emptyList()
                         // Analysis metadata is always empty for capture requests.
                         val analysisMeta = emptyMap<String, Any?>()
-                        com.zenmebex.liveness.sdk.core.a_2(type, mediaList, analysisMeta)
+                        AnalysisPayload(type, mediaList, analysisMeta)
                     }
 
                 val additionalMediaList = (requestArg["additionalMediaList"] as? List<*>)
@@ -789,7 +750,7 @@ class LivenessFlutterPlugin:
                 f_2.n.AnalysisRequest(true)
                 f_2.m.B(sessionToken)
                 val intent = component7oz_liveness_sdk_10_0_0_fullRelease.getMediaSet.getAnalyses(
-                    f_2.m(),
+                    LivenessSdk.appContext,
                     captureRequest
                 )
                 // Request code 6 routes the result to the capture branch of onActivityResult.
