@@ -161,7 +161,7 @@ internal object LicenseApi {
         }
 
         if (Build.VERSION.SDK_INT <= 24) {
-            val x509TrustManager = loadTrustManagerFactory(LivenessSdk.getAppContext())
+            val x509TrustManager = loadTrustManagerFactory(LivenessSdk.appContext)
             val protocolOut = arrayOfNulls<Any>(1)
             decryptChars(false, "", intArrayOf(), protocolOut)
             val sc = SSLContext.getInstance((protocolOut[0] as String).intern())

@@ -1,0 +1,8 @@
+package analysis.results
+
+/** Where an analysis runs: on the device, on the server, or both. */
+enum class Priority {
+    ON_DEVICE,
+    SERVER_BASED,
+    HYBRID
+}

@@ -1,0 +1,170 @@
+package com.zenmebex.liveness.sdk.core
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import app.license.LicenseSource
+import com.zenmebex.internal.EventJournalUploader
+import com.zenmebex.internal.LicenseApi
+import com.zenmebex.internal.OzAbstractMedia
+import com.zenmebex.internal.OzActionCompanion
+import com.zenmebex.internal.OzLocalizationCode
+import com.zenmebex.liveness.sdk.customization.OzConfig
+import com.zenmebex.liveness.sdk.network.AnalysisParams
+import com.zenmebex.liveness.sdk.network.OzNetworkApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import java.util.UUID
+
+/**
+ * The SDK object: its context, config, journal, connections and the licence check that init runs.
+ */
+object LivenessSdk {
+
+    /** Version of the SDK. */
+    const val version: String = "10.0.0"
+
+    /** Property that points the licence (activation) host somewhere else, e.g. at a local server. */
+    const val LICENSE_HOST_PROPERTY: String = "zenmebex.license.host"
+
+    private const val DEFAULT_LICENSE_HOST = "http://127.0.0.1:8443/"
+
+    /** Keys of the extras in the result intent of the capture screen. */
+    object ResultExtras {
+        const val MEDIA: String = "com.zenmebex.liveness.sdk.MEDIA"
+        const val CONTAINER: String = "com.zenmebex.liveness.sdk.CONTAINER"
+        const val ERROR: String = "com.zenmebex.liveness.sdk.ERROR"
+    }
+
+    lateinit var appContext: Context
+
+    /** Id of this run of the SDK; it joins the events and requests of the run. */
+    @JvmStatic
+    val sessionId: String = UUID.randomUUID().toString()
+
+    private val journalId: String = UUID.randomUUID().toString()
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    private val actionCompanion: OzActionCompanion by lazy { OzActionCompanion(appContext) }
+
+    @JvmStatic
+    val journal: EventJournalUploader by lazy { EventJournalUploader(appContext) }
+
+    @JvmStatic
+    val config: OzConfig by lazy {
+        OzConfig(OzLocalizationCode().apply { init(appContext) }, journal, actionCompanion)
+    }
+
+    /** Client of the analysis server; its connection is set through [setApiConnection]. */
+    lateinit var networkClient: OzNetworkApi
+
+    /** Whether the licence check of the last init passed. */
+    @Volatile
+    var isInitialized: Boolean = false
+        private set
+
+    private var masterLicenseSignature: String? = null
+
+    @JvmStatic
+    fun getActionCompanion(): OzActionCompanion = actionCompanion
+
+    @JvmStatic
+    fun getJournalId(): String = journalId
+
+    /** The journal that events of the capture screen go to. */
+    @JvmStatic
+    fun eventSource(): EventJournalUploader = journal
+
+    @JvmStatic
+    fun getApiConnection(): OzNetworkApi = networkClient
+
+    /** The error that the capture screen put into its result intent, if any. */
+    @JvmStatic
+    fun getErrorFromIntent(intent: Intent?): String? = intent?.getStringExtra(ResultExtras.ERROR)
+
+    @JvmStatic
+    fun init(context: Context, licenses: List<LicenseSource>, statusListener: (Boolean, String?) -> Unit) =
+        init(context, licenses, null, statusListener)
+
+    /**
+     * Checks the licences with the activation server; the listener hears true once one is
+     * accepted, else false with the reason. With no licence it answers false at once.
+     */
+    @JvmStatic
+    fun init(
+        context: Context,
+        licenses: List<LicenseSource>,
+        masterLicenseSignature: String?,
+        statusListener: (Boolean, String?) -> Unit
+    ) {
+        appContext = context.applicationContext ?: context
+        this.masterLicenseSignature = masterLicenseSignature
+        isInitialized = false
+        if (licenses.isEmpty()) {
+            deliver(statusListener, false, "No license")
+            return
+        }
+        scope.launch {
+            val result = runCatching { checkLicenses(licenses) }
+            val accepted = result.getOrDefault(false)
+            isInitialized = accepted
+            val message = if (accepted) null else result.exceptionOrNull()?.message ?: "License refused"
+            deliver(statusListener, accepted, message)
+        }
+    }
+
+    private suspend fun checkLicenses(licenses: List<LicenseSource>): Boolean {
+        val host = System.getProperty(LICENSE_HOST_PROPERTY) ?: DEFAULT_LICENSE_HOST
+        val api = LicenseApi.createActivationApi(host, journal)
+        for (license in licenses) {
+            val request = OzAbstractMedia(
+                os = "android",
+                osVersion = Build.VERSION.RELEASE,
+                fingerprint = Build.FINGERPRINT,
+                hostname = Build.MODEL,
+                productId = appContext.packageName,
+                key = license.readText(appContext),
+                releaseVersion = version,
+                releasePlatform = "android"
+            )
+            val response = api.createActivation(request)
+            if (response.isSuccessful && response.body() != null) return true
+        }
+        return false
+    }
+
+    private fun deliver(listener: (Boolean, String?) -> Unit, success: Boolean, message: String?) {
+        mainHandler.post { listener(success, message) }
+    }
+
+    /** Sets the connection to the analysis server; null drops it. */
+    @JvmStatic
+    fun setApiConnection(connection: AnalysisParams?) {
+        scope.launch { networkClient.connect(connection) }
+    }
+
+    /** Sets the connection to the analysis server at [host]; the listener hears whether it logged in. */
+    @JvmStatic
+    fun setApiConnection(connection: AnalysisParams, host: String, statusListener: (Boolean, String?) -> Unit) {
+        scope.launch {
+            val result = runCatching { networkClient.connect(connection) }
+            val token = result.getOrNull()
+            deliver(statusListener, token != null, if (token != null) null else result.exceptionOrNull()?.message ?: "Not authorized at $host")
+        }
+    }
+
+    /** Sets the connection that the journal's events are sent over. */
+    @JvmStatic
+    fun setEventsConnection(connection: AnalysisParams, statusListener: () -> Unit) {
+        scope.launch {
+            runCatching { journal.connect(connection) }
+            mainHandler.post { statusListener() }
+        }
+    }
+}
