@@ -21,7 +21,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.zenmebex.liveness.sdk.core.SdkEnvironment
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import com.zenmebex.liveness.sdk.customization.ABFlags
 import java.io.ByteArrayInputStream
@@ -529,7 +529,7 @@ object RulesManager {
             val rules = runCatching { parseActionRules(context, action) }
             val error = rules.exceptionOrNull()
             if (error != null) {
-                val logger = SdkEnvironment.logger()
+                val logger = LivenessSdk.journal
                 val tagSeed = (Color.rgb(0, 0, 0) + 16785314).toChar()
                 val tagShift = TextUtils.indexOf("", "", 0) + 596733445
                 val tag = decodeKeystream(tagSeed, "", "", "", tagShift).intern()
@@ -675,7 +675,7 @@ object RulesManager {
     fun updateRules(update: ABFlags.RulesUpdate): Result<Unit> {
         val result: Result<Unit> = runCatching {
             val version = update.version
-            val context = SdkEnvironment.appContext()
+            val context = LivenessSdk.appContext
             val args = arrayOf<Any?>(this, context)
             val first = SeedSource.next()
             val second = SeedSource.next()
@@ -690,10 +690,10 @@ object RulesManager {
                 val step = flowCounterA + 57
                 flowCounterB = step % 128
                 if (step % 2 == 0) {
-                    SdkEnvironment.logger()
+                    LivenessSdk.journal
                     throw NullPointerException()
                 }
-                val logger = SdkEnvironment.logger()
+                val logger = LivenessSdk.journal
                 if (logger != null) {
                     val tagSeed = (8098 - TextUtils.indexOf("", "")).toChar()
                     val tagShift = Color.alpha(0) + 596733445
@@ -716,14 +716,14 @@ object RulesManager {
                     val errorShift = TextUtils.indexOf("", "", 0) + 2093659629
                     throw IllegalArgumentException(decodeKeystream(errorSeed, "", "", "", errorShift).intern())
                 }
-                val appContext = SdkEnvironment.appContext()
+                val appContext = LivenessSdk.appContext
                 val bytes = Base64.decode(update.archive, Base64.NO_WRAP)
                 unpackRules(appContext, bytes)
             }
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            val logger = SdkEnvironment.logger()
+            val logger = LivenessSdk.journal
             val tagSeed = ((ViewConfiguration.getScrollBarFadeDuration() shr 16) + 8098).toChar()
             val tagShift = 596733445 - View.MeasureSpec.makeMeasureSpec(0, 0)
             val tag = decodeKeystream(tagSeed, "", "", "", tagShift).intern()
