@@ -3,5 +3,5 @@ package com.zenmebex.liveness.sdk.core;
 public interface ResultListener {
     void onSuccess(Object result);
 
-    void onError(m5.f_2 error);
+    void onError(app.decode.ApiException error);
 }
