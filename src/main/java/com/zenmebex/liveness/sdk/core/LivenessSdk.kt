@@ -6,7 +6,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.license.LicenseSource
-import com.zenmebex.internal.ActivationResponse
 import com.zenmebex.internal.EventJournalUploader
 import com.zenmebex.internal.LicenseApi
 import com.zenmebex.internal.OzAbstractMedia
@@ -19,9 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import retrofit2.Response
 import java.util.UUID
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * The SDK object: its context, config, journal, connections and the licence check that init runs.
@@ -136,10 +133,7 @@ object LivenessSdk {
                 releaseVersion = version,
                 releasePlatform = "android"
             )
-            // ActivationApi is Java: its suspending method takes the continuation itself.
-            val response = suspendCoroutineUninterceptedOrReturn<Response<ActivationResponse>> { cont ->
-                api.createActivation(request, cont)
-            }
+            val response = api.createActivation(request)
             if (response.isSuccessful && response.body() != null) return true
         }
         return false
