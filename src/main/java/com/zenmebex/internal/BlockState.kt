@@ -1,0 +1,29 @@
+/*
+ * Plain holder of the counters and characters that this code's local string decoders read and write.
+ * It does no decoding: every member whose work would be decoding math throws HiddenStringsNotDecoded.
+ */
+package com.zenmebex.internal
+
+class BlockState {
+    @JvmField var index: Int = 0
+    @JvmField var left: Int = 0
+    @JvmField var position: Int = 0
+    @JvmField var right: Int = 0
+
+    companion object {
+        @JvmStatic
+        fun feistel(value: Int): Int = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun flipKeys(keys: Any?): Unit = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun mix(value: Int): Int = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun permuteKeys(keys: Any?): Unit = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun rotateKeys(keys: Any?): Unit = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun scramble(value: Int): Int = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun swapKeyOrder(keys: Any?): Unit = throw HiddenStringsNotDecoded()
+    }
+}

@@ -1,0 +1,9 @@
+/* Source of the filler ints that this code passes with its obfuscated dispatch calls: a plain counter. */
+package com.zenmebex.internal
+
+object DispatchKeys {
+    private var counter = 0
+
+    @JvmStatic
+    fun next(): Int = ++counter
+}

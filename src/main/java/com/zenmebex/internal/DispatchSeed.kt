@@ -1,0 +1,13 @@
+/* Source of the filler ints that this code passes with its obfuscated dispatch calls: a plain counter. */
+package com.zenmebex.internal
+
+object DispatchSeed {
+    object Source {
+        object Counter {
+            private var counter = 0
+
+            @JvmStatic
+            fun next(): Int = ++counter
+        }
+    }
+}
