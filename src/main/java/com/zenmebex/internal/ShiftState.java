@@ -4,5 +4,7 @@ public class ShiftState {
     public int shift;
     public int index;
     public int value;
+    public int position;
+    public char current;
 
 }

@@ -1,0 +1,21 @@
+/*
+ * Plain holder of the counters and characters that this code's local string decoders read and write.
+ * It does no decoding: every member whose work would be decoding math throws HiddenStringsNotDecoded.
+ */
+package com.zenmebex.internal
+
+class BlockDecodeState {
+    @JvmField var left: Int = 0
+    @JvmField var offset: Int = 0
+    @JvmField var position: Int = 0
+    @JvmField var right: Int = 0
+
+    companion object {
+        @JvmStatic
+        fun prepare(key: Long, data: Any?, extra: Any?): CharArray = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun scramble(value: Int): Int = throw HiddenStringsNotDecoded()
+        @JvmStatic
+        fun swapKeys(keys: Any?): Unit = throw HiddenStringsNotDecoded()
+    }
+}

@@ -1,0 +1,7 @@
+/* Plain holder of the counters and characters that this code's local string decoders read and write. */
+package com.zenmebex.internal
+
+class KeyedCursor {
+    @JvmField var code: Int = 0
+    @JvmField var key: Int = 0
+}

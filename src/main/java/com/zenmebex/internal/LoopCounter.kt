@@ -1,0 +1,6 @@
+/* Plain holder of the counters and characters that this code's local string decoders read and write. */
+package com.zenmebex.internal
+
+class LoopCounter {
+    @JvmField var index: Int = 0
+}
