@@ -17,7 +17,7 @@ class CipherState {
     @JvmField var left: Int = 0
     @JvmField var offset: Int = 0
     @JvmField var position: Int = 0
-    @JvmField var result: Int = 0
+    @JvmField var result: Char = '\u0000'
     @JvmField var right: Int = 0
     @JvmField var row1: Int = 0
     @JvmField var row2: Int = 0
