@@ -4,5 +4,8 @@ package analysis.results
 enum class Priority {
     ON_DEVICE,
     SERVER_BASED,
-    HYBRID
+    HYBRID,
+
+    /** No mode known: a result whose analysis this request did not name. */
+    DEFAULT
 }

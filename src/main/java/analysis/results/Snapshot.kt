@@ -1,6 +1,5 @@
 package analysis.results
 
-import analyses.ResultEntry
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 
 /** One requested analysis: its type and mode, the media it runs over, its params and upload form. */
@@ -12,5 +11,5 @@ data class Snapshot(
     val origin: Origin = Origin.VIDEO
 ) {
     /** Entries of this analysis already resolved on the device; the rest go to the server. */
-    var completedResults: List<ResultEntry> = emptyList()
+    var completedResults: List<AnalysisResult2> = emptyList()
 }

@@ -87,11 +87,11 @@ class AnalysisCallback(
                                 item.priority,
                                 listOf(media),
                                 item.confidenceScore,
-                                item.mediaId,
-                                item.mediaName,
-                                item.mediaPath,
+                                item.analysesId,
+                                item.data,
+                                item.params,
                                 item.error,
-                                item.mediaInfo,
+                                item.snapshot,
                             )
                         }
                     }

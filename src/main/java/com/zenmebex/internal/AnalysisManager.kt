@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import analysis.Analysis
-import analysis.AnalysisMode
+import analysis.results.Snapshot as Analysis
+import analysis.results.Priority as AnalysisMode
 import analysis.results.AnalysisResult
 import analysis.results.AnalysisType
 import analysis.results.AnalysisResult2
@@ -53,8 +53,8 @@ class AnalysisManager(
                 AnalysisResult(
                     resolution = Resolution.FAILED,
                     type = it.type,
-                    input = it.mode,
-                    images =
+                    priority = it.mode,
+                    resultMedia =
                         it.media.map { media ->
                             AnalysisResult2(
                                 resolutionValue = Resolution.FAILED,
@@ -68,8 +68,8 @@ class AnalysisManager(
                         errorCode = (throwable as? ApiException)?.apiErrorCode,
                         errorMessage = throwable.message,
                     ),
-                    analysis = it,
-                    events = it.params,
+                    snapshot = it,
+                    params = it.params,
                 )
             }
         }
@@ -152,7 +152,7 @@ class AnalysisManager(
                 task?.let {
                     val step = analysisState + 25
                     callbackState = step % 128
-                    val extraResults = it.extraResults
+                    val extraResults = it.completedResults
                     if (step % 2 != 0) {
                         throw ArithmeticException("/ by zero")
                     }
@@ -179,7 +179,7 @@ class AnalysisManager(
                         ?: images
                             ?.mapNotNull {
                                 callbackState = (analysisState + 121) % 128
-                                it.confidence
+                                it.getConfidenceScore()
                             }
                             ?.maxOrNull()
             }
@@ -187,10 +187,10 @@ class AnalysisManager(
             return AnalysisResult(
                 resolution = resolutionState,
                 type = type,
-                input = inputMedia,
-                images = images
+                priority = inputMedia,
+                resultMedia = images
                     ?: emptyList(),
-                confidence = confidenceValue?.toFloat(),
+                confidenceScore = confidenceValue?.toFloat(),
                 analysesId = response.analyseId,
                 error = if (resolutionState == Resolution.FAILED) {
                     AnalysisResult.Error(
@@ -201,7 +201,7 @@ class AnalysisManager(
                     null
                 },
                 data = ResponseSerializer.getAnalyses().h(response),
-                events = task?.params,
+                params = task?.params,
             )
         }
 

@@ -1,11 +1,11 @@
 package com.zenmebex.internal
 
-import analyses.AnalysisMode
+import analysis.results.Priority as AnalysisMode
 import analysis.results.AnalysisResult
 import analysis.results.AnalysisType
 import analysis.results.FolderAnalysis
 import analysis.results.Resolution
-import analyses.ResultEntry
+import analysis.results.AnalysisResult2 as ResultEntry
 import analysis.results.Snapshot
 import android.graphics.Color
 import android.media.AudioTrack
@@ -29,7 +29,7 @@ import errors.NotAuthorizedException
 import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineScope
 import requests.AnalysisListener
-import requests.AnalysisRequest
+import analysis.request.AnalysisRequest
 import requests.AnalysisStatus
 
 class AnalysisProcessor(
@@ -77,8 +77,8 @@ class AnalysisProcessor(
                 for (result in hybridResults) {
                     val pending = ArrayList<ResultEntry>()
                     val resolved = ArrayList<ResultEntry>()
-                    for (entry in result.entries) {
-                        if (entry.resolution != Resolution.SUCCESS) {
+                    for (entry in result.resultMedia) {
+                        if (entry.getResolution() != Resolution.SUCCESS) {
                             pending.add(entry)
                         } else {
                             resolved.add(entry)
@@ -86,8 +86,8 @@ class AnalysisProcessor(
                     }
                     val snapshot: Snapshot?
                     if (pending.isNotEmpty()) {
-                        val media = pending.mapNotNull { it.mediaItem?.media }
-                        snapshot = Snapshot(result.type, result.mode, media, result.params ?: emptyMap())
+                        val media = pending.mapNotNull { it.getSourceMedia()?.getMedia() }
+                        snapshot = Snapshot(result.type, result.priority, media, result.params ?: emptyMap())
                         snapshot.completedResults = resolved
                     } else {
                         resolvedHybridResults.add(result)
@@ -117,11 +117,11 @@ class AnalysisProcessor(
                     if (!api.isAuthorized()) {
                         throw NotAuthorizedException()
                     }
-                    val folderId = uploadContainer(container, request.folderMeta, progress)
+                    val folderId = uploadContainer(container, request.folderId, progress)
                     outcome = Pair(folderId, requestResults(folderId, emptyMap()))
                 } else {
                     val serverMedia = serverQueue.flatMap { it.media }
-                    val uploadList = serverMedia + collectHybridMedia(hybridResults, request.tags.toSet()) +
+                    val uploadList = serverMedia + collectHybridMedia(hybridResults, request.mediaToUpload.toSet()) +
                         (if (api.isAuthorized()) collectOnDeviceMedia(onDeviceSnapshots) else emptyList())
                     if (uploadList.isEmpty()) {
                         outcome = Pair(null, onDeviceResults + hybridResults)
@@ -129,7 +129,7 @@ class AnalysisProcessor(
                         if (!api.isAuthorized()) {
                             throw NotAuthorizedException()
                         }
-                        val (folderId, uploaded) = uploadMedia(uploadList, request.metadata, request.folderMeta, progress)
+                        val (folderId, uploaded) = uploadMedia(uploadList, request.metadata, request.folderId, progress)
                         if (serverQueue.isEmpty()) {
                             outcome = Pair(folderId, onDeviceResults + resolvedHybridResults)
                         } else {

@@ -44,7 +44,7 @@ class AnalysisRunner(
     ): List<OzAbstractMedia> {
         val collectedMedia = mutableListOf<OzAbstractMedia>()
         for (photo in photos) {
-            collectedMedia += photo.mediaResults.mapNotNull { media ->
+            collectedMedia += photo.resultMedia.mapNotNull { media ->
                 val origin: Origin = photo.snapshot?.origin ?: return@mapNotNull null
                 val sourceMediaLocal = media.getSourceMedia()?.getMedia() ?: return@mapNotNull null
                 previews.remove(sourceMediaLocal)

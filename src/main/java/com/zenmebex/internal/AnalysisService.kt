@@ -38,15 +38,15 @@ class AnalysisService(
         mediaItems: List<MediaItem>
     ): Map<String?, Snapshot> {
         val snapshotRequests = snapshots.mapIndexed { index, snapshot ->
-            val analysisType = snapshot.analysisType.name
+            val analysisType = snapshot.type.name
             val out = arrayOfNulls<Any>(1)
             decodeString("", 1 - KeyEvent.normalizeMetaState(0), out)
             val indexKey = (out[0] as String).intern()
             val analysisMeta = mapOf(indexKey to index)
             callStepB = (callStepA + 53) % 128
-            val media = mediaItems.filter { snapshot.folderHashes.contains(it.folderHash) }
+            val media = mediaItems.filter { snapshot.media.contains(it.getMedia()) }
             val mediaHashes = media.mapNotNull { item ->
-                val hash = item.mediaHash
+                val hash = item.getMediaId()
                 if (hash != null) {
                     callStepA = (callStepB + 53) % 128
                 } else {
@@ -54,7 +54,7 @@ class AnalysisService(
                 }
                 hash
             }
-            AnalysesRequest.AnalyseRequest(analysisType, analysisMeta, mediaHashes, snapshot.metadata)
+            AnalysesRequest.AnalyseRequest(analysisType, analysisMeta, mediaHashes, snapshot.params)
         }
         val request = AnalysesRequest(snapshotRequests)
         val responses = apiClient.requestAnalyses(folderMeta, request)
