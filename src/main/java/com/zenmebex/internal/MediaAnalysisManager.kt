@@ -12,11 +12,11 @@ import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import app.decode.ApiException
-import requests.AnalysisRequest
+import analysis.request.AnalysisRequest
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
-import analysis.AnalysisMediaGroup
+import analysis.results.Snapshot as AnalysisMediaGroup
 import callback.AnalysisCallback
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.core.model.OzMediaTag
@@ -172,10 +172,10 @@ class MediaAnalysisManager(
         val step = branchFlag + 5
         branchCounter = step % 128
         if (step % 2 != 0) {
-            request.media.iterator()
+            request.mediaToUpload.iterator()
             throw NullPointerException()
         }
-        for (media in request.media) {
+        for (media in request.mediaToUpload) {
             run item@{
                 try {
                     val sourceArgs = arrayOf<Any?>(media.mediaSource)
@@ -197,7 +197,7 @@ class MediaAnalysisManager(
             }
             branchFlag = (branchCounter + 19) % 128
         }
-        val iterator = request.groups.iterator()
+        val iterator = request.analyses.iterator()
         while (iterator.hasNext()) {
             val groupStep = branchFlag + 71
             branchCounter = groupStep % 128
@@ -248,9 +248,9 @@ class MediaAnalysisManager(
 		private fun AnalysisRequest.toMediaSetSummary(): Summary {
 			return Summary(
 				locals = analyses.map { set ->
-					Summary.Entry(set.category.name, set.priority.name, set.items.map { it.mediaName })
+					Summary.Entry(set.type.name, set.mode.name, set.media.map { it.mediaName })
 				},
-				tags = mediaItems.map { media ->
+				tags = mediaToUpload.map { media ->
 					Summary.Tagged(media.tag?.name ?: "", media.mediaSource.value, media.mediaName)
 				},
 				threadUuid = threadUuid,

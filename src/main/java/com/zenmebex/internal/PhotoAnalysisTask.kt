@@ -35,10 +35,10 @@ private const val STRING_KEY = 5548580923394295474L
 private val NAME_BYTES = byteArrayOf()
 
 internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
-    analysis: AnalysisResult,
+    analysis: MediaSource,
     context: Context,
     screenSizePx: Size
-): AnalysisResult = suspendCoroutine { cont ->
+): MediaSource = suspendCoroutine { cont ->
     val videoPath = analysis.filePath
     val sourceVideo = File(videoPath)
     val dstVideo = Locale.initFile(
@@ -99,7 +99,7 @@ private class TransferCallback(
     private val photo: OzAbstractMediaOzDocumentPhoto,
     private val sourceFile: File,
     private val destFile: File,
-    private val continuation: Continuation<AnalysisResult>,
+    private val continuation: Continuation<MediaSource>,
 ) : x0_2 {
     override fun onCompleted(composition: n_2, exportResult: Z_2) {
         photo.onExportFinished(true)
@@ -107,7 +107,7 @@ private class TransferCallback(
 
         try {
             photo.processExportedFile(sourceFile, destFile)
-            continuation.resume(AnalysisResult.fromFile(destFile))
+            continuation.resume(MediaSource.fromFile(destFile))
         } catch (e: Throwable) {
             continuation.resumeWithException(e)
         }
