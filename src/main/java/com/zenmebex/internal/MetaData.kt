@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import helpers.DataClassHelpers
+import com.zenmebex.internal.ObjectHelpers as DataClassHelpers
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
@@ -138,7 +138,7 @@ class MetaData private constructor(
         val i3 = 1 - (if (currentThreadTimeMillis1 < -1L) -1 else if (currentThreadTimeMillis1 == -1L) 0 else 1)
         val os4 = arrayOfNulls<Any>(1)
         decryptSecondLabel(c2, "", "", "", i3, os4)
-        val s = DataClassHelpers.appendClosing(builder4.append((os4[0] as String).intern()), updatedAt, ')')
+        val s = DataClassHelpers.appendAndClose(builder4.append((os4[0] as String).intern()), updatedAt, ')')
         val i4 = runIndex + 113
         listenerSlot = i4 % 128
         if (i4 % 2 == 0) {

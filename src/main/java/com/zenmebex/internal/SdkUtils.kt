@@ -113,7 +113,7 @@ object SdkUtils {
             !checkSingle -> {
                 media.mediaName as String
             }
-            media.mediaType == MediaKind.ALIASED -> {
+            media.mediaType == MediaType.SHOT_SET -> {
                 media.mediaName.replace(
                     oldValue = decodeChars("", View.resolveSize(0, 0) + 4).intern(),
                     newValue = decodeChars("", (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 4).intern()

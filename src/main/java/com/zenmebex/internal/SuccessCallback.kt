@@ -3,7 +3,7 @@ package com.zenmebex.internal
 import E6.l_2
 import E6.p_2
 
-import analysis.UploadProgress
+import analysis.request.UploadProgress
 
 import kotlin.jvm.internal.s_2
 

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeCursor
 import com.zenmebex.internal.ReflectionCache
-import com.zenmebex.internal.StringBuilderUtils
+import camera.pigeon.CollectionJoiner as StringBuilderUtils
 import java.lang.reflect.Method
 
 /**

@@ -15,7 +15,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.AnalysisRequestAnalysisStatusUploadingMedia
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.MethodCache
-import hashing.HashHelper
+import com.zenmebex.internal.ObjectHelpers as HashHelper
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader

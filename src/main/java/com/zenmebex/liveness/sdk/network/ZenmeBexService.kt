@@ -14,7 +14,7 @@ import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.RuntimeHooks
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import kotlin.jvm.functions.Function1 as ImageCallback
-import progress.UploadProgress
+import analysis.request.UploadProgress
 import kotlin.jvm.internal.C_2
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method

@@ -347,7 +347,7 @@ sealed class OzAbstractMedia : Parcelable {
     fun getLosslessFrameData(): ByteArray? = losslessMedia?.getData()
 
     fun getImagePath(): String? = when (this) {
-        is OzVideo -> bestShotMedia?.getFilePath()
+        is OzVideo -> bestShotMedia?.filePath
         is OzShotSet -> null
         is OzDocumentPhoto -> photoPath
     }
@@ -1150,10 +1150,10 @@ sealed class OzAbstractMedia : Parcelable {
                 val tick = callTick + 113
                 callTock = tick % 128
                 if (tick % 2 == 0) {
-                    source.getPath()
+                    source.path
                     throw NullPointerException()
                 }
-                return source.getPath()
+                return source.path
             }
             callTock = (callTick + 33) % 128
             return null
@@ -1667,7 +1667,7 @@ sealed class OzAbstractMedia : Parcelable {
         }
 
         val photoPath: String
-            get() = media.getFilePath()
+            get() = media.filePath
     }
 
     /**
@@ -1683,7 +1683,7 @@ sealed class OzAbstractMedia : Parcelable {
         override val additionalTags: List<String>,
         override val iat: Long? = null,
         override var metaData: Map<String, String>,
-        override val mediaType: MediaType = MediaType.DEFAULT,
+        override val mediaType: MediaType = MediaType.SHOT_SET,
         override val internalMetaData: InternalMetaData = InternalMetaData()
     ) : OzAbstractMedia() {
 

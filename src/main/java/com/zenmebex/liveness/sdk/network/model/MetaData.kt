@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network.model
 
-import textutil.HashHelper
+import camera.pigeon.CollectionJoiner as HashHelper
 import com.google.gson.annotations.SerializedName as GestureLabel
 
 import android.graphics.Color
