@@ -94,7 +94,7 @@ class MediaAnalysisManager(
         val photo: OzAbstractMedia.OzDocumentPhoto?
         if (bestShotEnabled && media is OzAbstractMedia.OzVideo && media.bestShotMedia != null) {
             val tag = OzMediaTag.PhotoSelfie
-            val bestShot = media.bestShotMedia
+            val bestShot = media.bestShotMedia!!
             val keyLength = 1 - View.resolveSizeAndState(0, 0, 0)
             val keyOut = arrayOfNulls<Any>(1)
             decryptString("", keyLength, keyOut)

@@ -41,7 +41,7 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
 ): AnalysisResult = suspendCoroutine { cont ->
     val videoPath = analysis.filePath
     val sourceVideo = File(videoPath)
-    val dstVideo = Locale.initFile(
+    val dstVideo = MediaFiles.initFile(
         context,
         "${UUID.randomUUID()}${decryptString("", 30671)}"
     )

@@ -125,7 +125,7 @@ internal class VideoRecorder2(
     ) {
         val suffix = arrayOfNulls<Any>(1)
         decodeBlocks(intArrayOf(), ExpandableListView.getPackedPositionChild(0L) + 5, suffix)
-        file = getLocale.initFile(context, "$tag${suffix[0] as String}")
+        file = MediaFiles.initFile(context, "$tag${suffix[0] as String}")
         val started = buildRecorder(
             surface = pinHash.value,
             path = file.absolutePath
