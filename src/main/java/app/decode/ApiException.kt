@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.internal.MethodCache as getPercentage
-import com.zenmebex.internal.onStatusChange
+import com.zenmebex.internal.LongDecodeState as onStatusChange
 import java.lang.reflect.Method
 
 open class ApiException(
@@ -236,12 +236,12 @@ open class ApiException(
 
             val charArray = input.toCharArray()
             val onStatusChange = onStatusChange()
-            onStatusChange.AnalysisRequest = key
+            onStatusChange.key = key
             val longArray = LongArray(charArray.size)
-            onStatusChange.e1 = 0
+            onStatusChange.index = 0
 
-            while (onStatusChange.e1 < charArray.size) {
-                val position = onStatusChange.e1
+            while (onStatusChange.index < charArray.size) {
+                val position = onStatusChange.index
                 stateB = (stateA + 115) % 128
 
                 val charCode = charArray[position].code
@@ -284,10 +284,10 @@ open class ApiException(
             }
 
             val resultCharArray = CharArray(longArray.size)
-            onStatusChange.e1 = 0
+            onStatusChange.index = 0
 
-            while (onStatusChange.e1 < charArray.size) {
-                val position = onStatusChange.e1
+            while (onStatusChange.index < charArray.size) {
+                val position = onStatusChange.index
                 stateB = (stateA + 93) % 128
 
                 val result = longArray[position]

@@ -212,14 +212,14 @@ internal class ErrorDelivery(
 
                 is ApiException -> e
 
-                is OzLivenessSDKExtra -> {
+                is ReAuthorizationRequiredException -> {
                     val args = IntArray(0)
                     val outs = arrayOfNulls<Any>(1)
                     decodeInto(false, "", args, outs)
                     ApiException(8, (outs[0] as String).intern())
                 }
 
-                is OzLivenessSDKEnvironment -> {
+                is TokenRefreshFailedException -> {
                     val args = IntArray(0)
                     val outs = arrayOfNulls<Any>(1)
                     decodeInto(true, "", args, outs)

@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import com.google.gson.annotations.SerializedName as b_2
 import android.media.AudioTrack
 import android.os.Process
 import android.os.SystemClock
@@ -10,9 +11,9 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 internal data class ErrorResponse(
-    @Y4.b_2("error_code") private val errorCode: Int?,
-    @Y4.b_2("error_message") private val errorMessage: String?,
-    @Y4.b_2("error_details") private val errorDetails: String?
+    @b_2("error_code") private val errorCode: Int?,
+    @b_2("error_message") private val errorMessage: String?,
+    @b_2("error_details") private val errorDetails: String?
 ) {
 
     /**

@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import com.google.gson.annotations.SerializedName as b_2
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.Process
@@ -13,7 +14,7 @@ import outline.StringOutlines
 import java.lang.reflect.Method
 
 class LoginRequest(
-    @field:Y4.b_2("credentials")
+    @field:b_2("credentials")
     private val credentials: Credentials?
 ) {
     override fun equals(other: Any?): Boolean {
@@ -69,9 +70,9 @@ class LoginRequest(
     }
 
     class Credentials(
-        @field:Y4.b_2("email")
+        @field:b_2("email")
         private val email: String?,
-        @field:Y4.b_2("password")
+        @field:b_2("password")
         private val password: String?
     ) {
         override fun equals(other: Any?): Boolean {

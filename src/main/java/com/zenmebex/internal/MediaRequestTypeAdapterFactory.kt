@@ -11,9 +11,9 @@ class MediaRequestTypeAdapterFactory : TypeAdapterFactory {
         if (type.rawType != MediaRequest::class.java) return null
 
         val request: TypeAdapter<MediaRequest.ActionMediaRequest> =
-            gson.getAdapter(TypeToken<MediaRequest.ActionMediaRequest>(MediaRequest.ActionMediaRequest::class.java))
+            gson.getAdapter(TypeToken.get(MediaRequest.ActionMediaRequest::class.java))
         val userMedia: TypeAdapter<MediaRequest.UserMedia> =
-            gson.getAdapter(TypeToken<MediaRequest.UserMedia>(MediaRequest.UserMedia::class.java))
+            gson.getAdapter(TypeToken.get(MediaRequest.UserMedia::class.java))
 
         @Suppress("UNCHECKED_CAST")
         return MediaRequestTypeAdapter(request, userMedia) as TypeAdapter<T>
