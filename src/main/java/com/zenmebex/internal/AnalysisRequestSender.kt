@@ -16,7 +16,7 @@ import android.widget.ExpandableListView
 import com.google.gson.reflect.TypeToken
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import java.lang.reflect.Method
-import mixing.Mixer
+import camera.pigeon.CollectionJoiner as Mixer
 
 /**
  * Keeps values in [OzLocalizationCode]; most of them are Base64-wrapped and encrypted with [ConnectionCipher].
@@ -54,7 +54,7 @@ internal class AnalysisRequestSender(
             if (String::class == String::class) {
                 text
             } else {
-                StringDecoder.getGson().fromJson(text, TypeToken.get(String::class.java))
+                GsonProvider.getGson().fromJson(text, TypeToken.get(String::class.java))
             }
         }
         val error = result.exceptionOrNull()
@@ -105,7 +105,7 @@ internal class AnalysisRequestSender(
                 if (AnalysisParams::class == String::class) {
                     return text as AnalysisParams
                 }
-                return StringDecoder.getGson().fromJson(text, TypeToken.get(AnalysisParams::class.java))
+                return GsonProvider.getGson().fromJson(text, TypeToken.get(AnalysisParams::class.java))
             }
             val step = callState + 45
             callStep = step % 128
@@ -165,7 +165,7 @@ internal class AnalysisRequestSender(
             val key = (out[0] as String).intern()
             pairs[1] = Pair(key, value)
             @Suppress("UNCHECKED_CAST")
-            storage.putStrings(pairs as Array<Pair<String, String?>>)
+            storage.writeEntries(*pairs as Array<Pair<String, String?>>)
             return
         }
         val storage = code
@@ -173,7 +173,7 @@ internal class AnalysisRequestSender(
         val out = arrayOfNulls<Any>(1)
         decodeChars(null, offset, null, "", out)
         val key = (out[0] as String).intern()
-        storage.putStrings(arrayOf(Pair(key, value)))
+        storage.writeEntries(*arrayOf(Pair(key, value)))
     }
 
     fun clearEncryptedValues() {
@@ -185,7 +185,7 @@ internal class AnalysisRequestSender(
             storage = code
             val out = arrayOfNulls<Any>(1)
             decodeBlocks(intArrayOf(), ViewConfiguration.getLongPressTimeout() / 64 + 30, out)
-            storage.remove((out[0] as String).intern())
+            storage.removeKey((out[0] as String).intern())
             val nextOut = arrayOfNulls<Any>(1)
             decodeBlocks(intArrayOf(), 59 shl (ViewConfiguration.getJumpTapTimeout() shl 106), nextOut)
             second = nextOut[0]
@@ -193,12 +193,12 @@ internal class AnalysisRequestSender(
             storage = code
             val out = arrayOfNulls<Any>(1)
             decodeBlocks(intArrayOf(), 18 - (ViewConfiguration.getLongPressTimeout() shr 16), out)
-            storage.remove((out[0] as String).intern())
+            storage.removeKey((out[0] as String).intern())
             val nextOut = arrayOfNulls<Any>(1)
             decodeBlocks(intArrayOf(), (ViewConfiguration.getJumpTapTimeout() shr 16) + 18, nextOut)
             second = nextOut[0]
         }
-        storage.remove((second as String).intern())
+        storage.removeKey((second as String).intern())
     }
 
     fun putAnalysisParams(mode: RequestMode, params: AnalysisParams) {
@@ -215,7 +215,7 @@ internal class AnalysisRequestSender(
             val encoded = Base64.encode(bytes, 0)
             val encrypted = Base64.encode(cipher.encryptConnection(encoded), 0)
             val text = String(encrypted)
-            code.putStrings(arrayOf<Pair<String, String?>>(Pair(key, text)))
+            code.writeEntries(*arrayOf<Pair<String, String?>>(Pair(key, text)))
             Unit
         }
         val outcome = if (result.isSuccess) {
@@ -712,7 +712,7 @@ internal class AnalysisRequestSender(
             val maskA = (mixSecond.inv() or routeLow or routeHigh).inv()
             val maskB = mixSecond or (routeLow or routeHigh)
             val maskC = (routeLow.inv() or routeHigh.inv()).inv() or maskA
-            val mixed = Mixer.combine(base, 2033855975, 1512347918 * mixThird + (routeLow + routeHigh + mixFirst))
+            val mixed = Mixer.mix(base, 2033855975, 1512347918 * mixThird + (routeLow + routeHigh + mixFirst))
             if (RouteSelector.select(
                     mixed, 1740046336,
                     base * -357164103 + (mixThird * -818859470 + (mixFirst * 1848112479
@@ -739,7 +739,7 @@ internal class AnalysisRequestSender(
                 decodeChars(null, TextUtils.getTrimmedLength("") + 127, null, "", out)
                 key = (out[0] as String).intern()
             }
-            val json = StringDecoder.getGson().toJson(params)
+            val json = GsonProvider.getGson().toJson(params)
             owner.putEncrypted(key, json)
             return null
         }
@@ -772,7 +772,7 @@ internal class AnalysisRequestSender(
                 val decoded = Base64.decode(owner.cipher.decryptConnection(Base64.decode(stored, 0)), 0)
                 val text = String(decoded)
                 if (String::class != String::class) {
-                    return StringDecoder.getGson().fromJson(text, TypeToken.get(String::class.java))
+                    return GsonProvider.getGson().fromJson(text, TypeToken.get(String::class.java))
                 }
                 val nextStep = callStep + 37
                 callState = nextStep % 128

@@ -7,23 +7,23 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.google.gson.Gson
-import j7.L_2
-import j7.M_2
-import j7.Y_2
-import j7.Z_2
-import j7.f0_2
-import j7.i0_2
+import okhttp3.Interceptor.Chain as L_2
+import okhttp3.Interceptor as M_2
+import okhttp3.Request.Builder as Y_2
+import okhttp3.Request as Z_2
+import okhttp3.Response as f0_2
+import okhttp3.ResponseBody as i0_2
 import java.lang.reflect.Method
 import kotlinx.coroutines.runBlocking
-import p7.h_2
-import retrofit2.l_2
+import okhttp3.internal.http.RealInterceptorChain as h_2
+import retrofit2.HttpException as l_2
 
 internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler) : M_2 {
 
     // Rebuilds the request with the header carrying the given token (empty when there is none).
     private fun addAuthHeader(chain: L_2, token: AuthToken?): Z_2 {
         chain as h_2
-        val builder: Y_2 = chain.e.b()
+        val builder: Y_2 = chain.request().newBuilder()
         val keyRepeatTimeout2 = ViewConfiguration.getKeyRepeatTimeout() shr 16
         val offset = 127 - keyRepeatTimeout2
         val strings2 = arrayOfNulls<Any>(1)
@@ -33,16 +33,16 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
         if (media == null) {
             media = ""
         }
-        builder.c(headerName, media)
-        return builder.b()
+        builder.header(headerName, media)
+        return builder.build()
     }
 
     override fun intercept(chain: L_2): f0_2 {
         val request: Z_2 = addAuthHeader(chain, requestHandler.currentToken())
         val realChain: h_2 = chain as h_2
-        val response: f0_2 = realChain.a(request)
-        if (response.f0 == 401) {
-            val path = realChain.e.a.b()
+        val response: f0_2 = realChain.proceed(request)
+        if (response.code == 401) {
+            val path = realChain.request().url.encodedPath
             val offsetBefore = TextUtils.getOffsetBefore("", 0)
             val offset = 127 - offsetBefore
             val strings2 = arrayOfNulls<Any>(1)
@@ -50,16 +50,16 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
             val refreshSegment = (strings2[0] as String).intern()
             val refreshPath = path.contains(refreshSegment)
             // Refresh the token once and retry the request with it.
-            if (!refreshPath && processResult(response.i0)) {
+            if (!refreshPath && processResult(response.body)) {
                 try {
                     val refreshed = runBlocking { requestHandler.refreshToken() }
                     response.close()
                     val newReq: Z_2 = addAuthHeader(chain, refreshed)
-                    return realChain.a(newReq)
+                    return realChain.proceed(newReq)
                 } catch (e: Throwable) {
                     if (e is l_2) {
-                        val httpResponse = e.Z
-                        val reAuth = processResult(httpResponse?.c)
+                        val httpResponse = e.response()
+                        val reAuth = processResult(httpResponse?.errorBody())
                         if (reAuth) {
                             throw ReAuthorizationRequiredException()
                         }
@@ -78,14 +78,14 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
             if (body == null) {
                 return false
             }
-            val source = body.d()
+            val source = body.source()
             if (source == null) {
                 return false
             }
-            source.n(Long.MAX_VALUE)
-            val buffer = source.e()
+            source.request(Long.MAX_VALUE)
+            val buffer = source.buffer
             val clone = buffer.clone()
-            val contentsStr = clone.U()
+            val contentsStr = clone.readUtf8()
             val gson: Gson = GsonProvider.getGson()
             val fromJson = gson.fromJson(contentsStr, ErrorResponse::class.java)
             val code = fromJson.getErrorCode()
@@ -111,7 +111,7 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
                 bytes = str2.toByteArray(charset(""))
             }
             val charArray = if (str != null) str.toCharArray() else null
-            val cVar = Cursor()
+            val cVar = CharLoopState()
             var arr2: CharArray? = keyChars
             if (arr2 != null) {
                 val arrLen = arr2.size
@@ -162,12 +162,12 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
             }
             if (decodeFlagA) {
                 val byteArr = bytes!!
-                cVar.end = byteArr.size
-                val str3 = CharArray(cVar.end)
-                cVar.pos = 0
+                cVar.length = byteArr.size
+                val str3 = CharArray(cVar.length)
+                cVar.index = 0
                 while (true) {
-                    val pos = cVar.pos
-                    var end = cVar.end
+                    val pos = cVar.index
+                    var end = cVar.length
                     if (pos >= end) {
                         res[0] = String(str3)
                         return
@@ -200,12 +200,12 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
             }
             if (decodeFlagB) {
                 val chars = charArray!!
-                cVar.end = chars.size
-                val str3 = CharArray(cVar.end)
-                cVar.pos = 0
+                cVar.length = chars.size
+                val str3 = CharArray(cVar.length)
+                cVar.index = 0
                 while (true) {
-                    val pos = cVar.pos
-                    var end = cVar.end
+                    val pos = cVar.index
+                    var end = cVar.length
                     if (pos >= end) {
                         res[0] = String(str3)
                         return
@@ -236,19 +236,19 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
                 }
             }
             val ints = arr!!
-            cVar.end = ints.size
-            val str3 = CharArray(cVar.end)
-            cVar.pos = 0
+            cVar.length = ints.size
+            val str3 = CharArray(cVar.length)
+            cVar.index = 0
             while (true) {
-                var pos = cVar.pos
-                var end = cVar.end
+                var pos = cVar.index
+                var end = cVar.length
                 if (pos >= end) {
                     break
                 }
                 end--
                 str3[pos] = (arr2!![ints[end - pos] - x].code - shift).toChar()
                 pos++
-                cVar.pos = pos
+                cVar.index = pos
             }
             res[0] = String(str3)
         }
