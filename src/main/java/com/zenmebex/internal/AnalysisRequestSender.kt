@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import java.lang.reflect.Method
 import camera.pigeon.CollectionJoiner as Mixer
+import com.zenmebex.internal.ReflectiveHooks as SlotHolder
 
 /**
  * Keeps values in [OzLocalizationCode]; most of them are Base64-wrapped and encrypted with [ConnectionCipher].

@@ -20,8 +20,10 @@ import com.zenmebex.liveness.sdk.network.AuthMode
 
 import java.lang.reflect.Method
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 
 /**
  * Holds the current session state and performs authorization and token refresh.
@@ -101,8 +103,8 @@ internal class NetworkRequestHandler(
         val authorized = when (params.state) {
             AuthMode.AUTHORIZED -> params
             AuthMode.EXTERNAL -> {
-                params.externalToken?.let { sender.saveToken(it) }
-                params.externalRefreshToken?.let { sender.saveRefreshToken(it) }
+                params.externalToken?.let { sender.putEncryptedValue(it) }
+                params.externalRefreshToken?.let { sender.putEncryptedExtra(it) }
                 params
             }
             AuthMode.CREDENTIALS -> {
@@ -202,6 +204,20 @@ internal class NetworkRequestHandler(
             throw ArithmeticException("/ by zero")
         }
         return token
+    }
+
+    /** The session as the controller follows it: the connection while logged in, else none. */
+    fun events(): Flow<RequestType> = mutableState.map { state ->
+        when (state) {
+            is SessionState.Active -> state.params?.let { RequestType.AnalysisRequest(it) } ?: RequestType.None
+            SessionState.None -> RequestType.None
+            SessionState.InProgress -> RequestType.Default
+        }
+    }
+
+    /** Ends the session: forgets the connection and its tokens. */
+    fun reset() {
+        updateState(SessionState.None)
     }
 
     fun state(): StateFlow<SessionState> {

@@ -10,8 +10,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.network.SessionToken
-import v7.d_2
-import z7.k_2
+import okhttp3.internal.tls.CertificateChainCleaner as d_2
+import okio.ByteString as k_2
+import okhttp3.CertificatePinner.Companion.sha256Hash
+import com.zenmebex.internal.ReflectiveHooks as ValueReporter
 import java.lang.reflect.Method
 import java.security.cert.X509Certificate
 import java.util.Date
@@ -29,7 +31,7 @@ class PinnedCertificateVerifier(
 
     private val pins: Set<k_2?> = tokens
         .mapNotNull { if (it.expiredAt.after(cutoff)) it else null }
-        .map { it.hash.decodeBase64Bytes()?.let(::k_2) }
+        .map { it.hash.decodeBase64Bytes()?.let { bytes -> k_2.of(*bytes) } }
         .toSet()
 
     fun getPins(): Set<k_2?> = pins
@@ -109,19 +111,19 @@ class PinnedCertificateVerifier(
             return false
         }
 
-        val chain = matcher.a(host, certs.toList())
+        val chain = matcher.clean(certs.toList(), host)
         var index = 0
 
         for (cert in chain) {
             if (cert is X509Certificate) {
-                val hash = cert.pinHash()
+                val hash = cert.sha256Hash()
                 val pinned = pins.contains(hash)
 
                 if (pinned) {
                     journal.logJournal(
                         JournalEvent.Type.PINNING_SUCCESS,
                         JournalEvent.Payload(
-                            node = cert.subjectDN.displayName(),
+                            node = cert.subjectDN.name,
                             tree = "${index + 1}/${chain.size}"
                         )
                     )
