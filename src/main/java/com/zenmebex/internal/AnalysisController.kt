@@ -1,13 +1,13 @@
 package com.zenmebex.internal
 
-import com.zenmebex.liveness.sdk.network.NetworkRequest
+import com.zenmebex.liveness.sdk.network.AnalysisParams
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-class AnalysisController(
+internal class AnalysisController(
     dispatchQueue: CoroutineScope,
     analysisRequestSender: AnalysisRequestSender,
     internal val requestMode: RequestMode,
@@ -25,7 +25,7 @@ class AnalysisController(
         }
     }
 
-    fun currentRequest(): NetworkRequest = requestHandler.currentRequest()
+    fun currentRequest(): AnalysisParams? = requestHandler.currentParams()
 
     fun reset() {
         requestHandler.reset()
@@ -41,7 +41,7 @@ class AnalysisController(
         sessionState
     }
 
-    suspend fun send(request: NetworkRequest): RequestResult = requestHandler.send(request)
+    suspend fun send(request: AnalysisParams?): AuthToken? = requestHandler.authorize(request)
 
     companion object {
         fun create(

@@ -23,7 +23,7 @@ class OzNetworkApi internal constructor(
     internal val signer: RequestSigner,
 ) {
     /** Sets the connection: logs in with its credentials or takes its token; null logs out. */
-    suspend fun connect(params: AnalysisParams?): AuthToken? = controller.requestHandler.authorize(params)
+    suspend fun connect(params: AnalysisParams?): AuthToken? = controller.send(params)
 
     fun isAuthorized(): Boolean = controller.requestHandler.currentToken() != null
 
