@@ -12,13 +12,13 @@ import java.lang.reflect.Method
 
 internal data class ABFlags(
 
-    @field:Y4.b_2("min")
+    @field:com.google.gson.annotations.SerializedName("min")
     private val min: Int? = null,
 
-    @field:Y4.b_2("max")
+    @field:com.google.gson.annotations.SerializedName("max")
     private val max: Int? = null,
 
-    @field:Y4.b_2("step")
+    @field:com.google.gson.annotations.SerializedName("step")
     private val step: Float? = null
 ) {
 

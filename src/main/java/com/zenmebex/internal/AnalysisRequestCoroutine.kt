@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import E6.p_2
-import Q6.F_2
+import kotlin.Function2 as p_2
+import kotlinx.coroutines.CoroutineScope as F_2
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.media.AudioTrack
@@ -14,9 +14,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import q6.K_2
+import kotlin.Unit as K_2
 import t3.g_2
-import x6.i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 @Suppress("UNCHECKED_CAST")
 class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Continuation<in AnalysisRequestCoroutine>?) : i_2(2, completion as Continuation<Any?>?), p_2<F_2, Continuation<in K_2>, Any?> {
@@ -359,7 +359,7 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
         mediaSet = i % 128
         val i1 = i % 2
         val coroutine = create(scope, continuation) as AnalysisRequestCoroutine
-        val unit = K_2.a
+        val unit = K_2
         if (i1 != 0) {
             coroutine.invokeSuspend(unit)
             throw NullPointerException()
@@ -404,7 +404,7 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
         if (!resumed) {
             g_2.o(result)
             CoroutineHost.getWorker(owner).execute()
-            val unit = K_2.a
+            val unit = K_2
             mediaSet = (cursor + 17) % 128
             return unit
         }

@@ -1,8 +1,8 @@
 package com.zenmebex.internal
 
-import E6.p_2
+import kotlin.Function2 as p_2
 
-import Q6.F_2
+import kotlinx.coroutines.CoroutineScope as F_2
 
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -18,11 +18,11 @@ import java.lang.reflect.Method
 
 import kotlin.coroutines.Continuation
 
-import q6.K_2
+import kotlin.Unit as K_2
 
 import t3.g_2
 
-import x6.i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 class AnalysisResultContinuation(
     private var listener: ResultListener?,
@@ -37,7 +37,7 @@ class AnalysisResultContinuation(
         flowStateNext = i % 128
         val i1 = i % 2
         val e = create(scope, continuation) as AnalysisResultContinuation
-        val unit = K_2.a
+        val unit = K_2
         if (i1 == 0) {
             e.invokeSuspend(unit)
             throw NullPointerException()
@@ -82,7 +82,7 @@ class AnalysisResultContinuation(
             } else {
                 flowState = (flowStateNext + 13) % 128
             }
-            return K_2.a
+            return K_2
         }
         val i = 13093 - (KeyEvent.getMaxKeyCode() shr 16)
         val out = arrayOfNulls<Any>(1)

@@ -2,7 +2,7 @@ package com.zenmebex.internal
 
 import analysis.results.AnalysisType
 import android.os.SystemClock
-import Y4.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * An analysis with its type, source media and parameters.

@@ -7,12 +7,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.google.gson.Gson
-import j7.L_2
-import j7.M_2
-import j7.Y_2
-import j7.Z_2
-import j7.f0_2
-import j7.i0_2
+import okhttp3.Interceptor.Chain as L_2
+import okhttp3.Interceptor as M_2
+import okhttp3.Request.Builder as Y_2
+import okhttp3.Request as Z_2
+import okhttp3.Response as f0_2
+import okhttp3.ResponseBody as i0_2
 import java.lang.reflect.Method
 import kotlinx.coroutines.runBlocking
 import p7.h_2

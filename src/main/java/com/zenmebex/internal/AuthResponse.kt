@@ -14,11 +14,11 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 data class AuthResponse private constructor(
-  @field:Y4.b_2("user_id") val userId: String?,
-  @field:Y4.b_2("access_token") private val accessToken: String,
-  @field:Y4.b_2("expire_token") private val expireToken: String?,
-  @field:Y4.b_2("expire_date") private val expireDate: Double?,
-  @field:Y4.b_2("user") private val user: User?
+  @field:com.google.gson.annotations.SerializedName("user_id") val userId: String?,
+  @field:com.google.gson.annotations.SerializedName("access_token") private val accessToken: String,
+  @field:com.google.gson.annotations.SerializedName("expire_token") private val expireToken: String?,
+  @field:com.google.gson.annotations.SerializedName("expire_date") private val expireDate: Double?,
+  @field:com.google.gson.annotations.SerializedName("user") private val user: User?
 ) {
 
   fun toAuthToken(): AuthToken = AuthToken(
@@ -62,15 +62,15 @@ data class AuthResponse private constructor(
   }
 
   data class User private constructor(
-    @field:Y4.b_2("user_id") private val userId: String,
-    @field:Y4.b_2("user_type") private val userType: String?,
-    @field:Y4.b_2("first_name") private val firstName: String?,
-    @field:Y4.b_2("last_name") private val lastName: String?,
-    @field:Y4.b_2("middle_name") private val middleName: String?,
-    @field:Y4.b_2("email") private val email: String?,
-    @field:Y4.b_2("company_id") private val companyId: String?,
-    @field:Y4.b_2("is_admin") private val isAdmin: Boolean?,
-    @field:Y4.b_2("is_service") private val isService: Boolean?
+    @field:com.google.gson.annotations.SerializedName("user_id") private val userId: String,
+    @field:com.google.gson.annotations.SerializedName("user_type") private val userType: String?,
+    @field:com.google.gson.annotations.SerializedName("first_name") private val firstName: String?,
+    @field:com.google.gson.annotations.SerializedName("last_name") private val lastName: String?,
+    @field:com.google.gson.annotations.SerializedName("middle_name") private val middleName: String?,
+    @field:com.google.gson.annotations.SerializedName("email") private val email: String?,
+    @field:com.google.gson.annotations.SerializedName("company_id") private val companyId: String?,
+    @field:com.google.gson.annotations.SerializedName("is_admin") private val isAdmin: Boolean?,
+    @field:com.google.gson.annotations.SerializedName("is_service") private val isService: Boolean?
   ) {
 
     override fun toString(): String {

@@ -15,11 +15,11 @@ import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.coroutines.Continuation
 import E6.l_2
-import q6.K_2
+import kotlin.Unit as K_2
 import r6.y_2
 import t3.g_2
 import x6.c_2
-import x6.i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class ContainerContinuation<T>(
     private val repository: ContainerRepository,
@@ -121,7 +121,7 @@ class CreateContainerLambda(
 
     private fun runTask(continuation: Continuation<in DataContainer>): Any? {
         folderId = (useInstantMode + 93) % 128
-        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(K_2.a)
+        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(K_2)
         folderId = (useInstantMode + 97) % 128
         return result
     }

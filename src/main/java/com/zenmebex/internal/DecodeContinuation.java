@@ -1,8 +1,8 @@
 package com.zenmebex.internal;
 
-import E6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import Q6.F_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -14,13 +14,13 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
-import t3.g_2;
+import kotlin.ResultKt;
 
-import x6.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class DecodeContinuation extends i_2 implements p_2 {
+final class DecodeContinuation extends SuspendLambda implements Function2 {
     private n5.a_2 source;
     private int mode;
     private int argument;
@@ -189,14 +189,14 @@ final class DecodeContinuation extends i_2 implements p_2 {
         }
     }
 
-    private Object launch(F_2 scope, Continuation<? super K_2> continuation) {
+    private Object launch(CoroutineScope scope, Continuation<? super Unit> continuation) {
         stateIndex = (stateLimit + 105) % 128;
-        ((DecodeContinuation) this.create(scope, continuation)).invokeSuspend(K_2.a);
+        ((DecodeContinuation) this.create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         throw null;
     }
 
     @Override
-    public final Continuation<K_2> create(Object object, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object object, Continuation<?> continuation) {
         DecodeContinuation decodeContinuation = new DecodeContinuation(null, this.argument, (Continuation) continuation);
         int n = stateIndex + 43;
         stateLimit = n % 128;
@@ -211,7 +211,7 @@ final class DecodeContinuation extends i_2 implements p_2 {
         int n = stateIndex + 27;
         stateLimit = n % 128;
         n %= 2;
-        this.launch((F_2) object, (Continuation) object2);
+        this.launch((CoroutineScope) object, (Continuation) object2);
         throw null;
     }
 
@@ -225,7 +225,7 @@ final class DecodeContinuation extends i_2 implements p_2 {
         }
         w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
         if (this.mode == 0) {
-            g_2.o(object);
+            ResultKt.throwOnFailure(object);
             throw null;
         }
         int shift = View.resolveSizeAndState(0, 0, 0) + 41;

@@ -8,8 +8,8 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 data class DeviceMemoryInfo(
-    @field:Y4.b_2("total_ram") private val totalRam: Long,
-    @field:Y4.b_2("total_storage") private val totalStorage: Long
+    @field:com.google.gson.annotations.SerializedName("total_ram") private val totalRam: Long,
+    @field:com.google.gson.annotations.SerializedName("total_storage") private val totalStorage: Long
 ) {
     override fun toString(): String {
         val prefixData = intArrayOf()

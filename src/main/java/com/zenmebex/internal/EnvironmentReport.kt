@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import Y4.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 import android.graphics.Color
 import android.graphics.ImageFormat

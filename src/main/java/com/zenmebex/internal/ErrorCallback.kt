@@ -1,13 +1,13 @@
 package com.zenmebex.internal
 
 import E6.l_2
-import E6.p_2
+import kotlin.Function2 as p_2
 
 import analysis.UploadProgress
 
 import kotlin.jvm.internal.s_2
 
-import q6.K_2
+import kotlin.Unit as K_2
 
 internal class ErrorCallback(
     private val listener: l_2,
@@ -17,7 +17,7 @@ internal class ErrorCallback(
 ) : s_2(2), p_2 {
     override fun invoke(o: Any?, o1: Any?): Any? {
         reportError((o as Number).toInt(), (o1 as Number).toInt())
-        return K_2.a
+        return K_2
     }
 
     private fun reportError(i: Int, i2: Int) {

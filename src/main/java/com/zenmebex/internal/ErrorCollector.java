@@ -13,13 +13,13 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
-import t3.g_2;
+import kotlin.ResultKt;
 
-import x6.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class ErrorCollector extends i_2 implements q_2 {
+final class ErrorCollector extends SuspendLambda implements q_2 {
     private static byte[] decodeBytes;
     private static int decodeKey;
     private static int toggleA;
@@ -121,11 +121,11 @@ final class ErrorCollector extends i_2 implements q_2 {
         }
     }
 
-    private static Object createCatch(k_2 emitter, Throwable throwable, Continuation<? super K_2> continuation) {
+    private static Object createCatch(k_2 emitter, Throwable throwable, Continuation<? super Unit> continuation) {
         ErrorCollector catchBlock = new ErrorCollector(3, continuation);
         catchBlock.kind = emitter;
         catchBlock.failure = throwable;
-        Object result = catchBlock.invokeSuspend(K_2.a);
+        Object result = catchBlock.invokeSuspend(Unit.INSTANCE);
         cursor = (offset + 125) % 128;
         return result;
     }
@@ -150,7 +150,7 @@ final class ErrorCollector extends i_2 implements q_2 {
 
         switch (this.state) {
             case 0:
-                g_2.o(outcome);
+                ResultKt.throwOnFailure(outcome);
                 k_2 emitter = (k_2) this.kind;
                 Throwable throwable = (Throwable) this.failure;
                 MediaEvent.Failure failure = new MediaEvent.Failure(throwable);
@@ -162,7 +162,7 @@ final class ErrorCollector extends i_2 implements q_2 {
                     break;
                 }
             case 1:
-                g_2.o(outcome);
+                ResultKt.throwOnFailure(outcome);
                 cursor = (offset + 9) % 128;
                 break;
             default:
@@ -172,7 +172,7 @@ final class ErrorCollector extends i_2 implements q_2 {
                 String templateKey = ((String) out[0]).intern();
                 throw new IllegalStateException(templateKey);
         }
-        return K_2.a;
+        return Unit.INSTANCE;
     }
 
     // Builds a short name from the decode byte table.

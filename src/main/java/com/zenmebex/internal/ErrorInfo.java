@@ -11,9 +11,9 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 
 public final class ErrorInfo {
-    @Y4.b_2("code")
+    @com.google.gson.annotations.SerializedName("code")
     private final int code;
-    @Y4.b_2("debug_info")
+    @com.google.gson.annotations.SerializedName("debug_info")
     private final Long debugInfo;
 
     private static byte[] keyBytesA = null;

@@ -10,9 +10,9 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 internal data class ErrorResponse(
-    @Y4.b_2("error_code") private val errorCode: Int?,
-    @Y4.b_2("error_message") private val errorMessage: String?,
-    @Y4.b_2("error_details") private val errorDetails: String?
+    @com.google.gson.annotations.SerializedName("error_code") private val errorCode: Int?,
+    @com.google.gson.annotations.SerializedName("error_message") private val errorMessage: String?,
+    @com.google.gson.annotations.SerializedName("error_details") private val errorDetails: String?
 ) {
 
     /**

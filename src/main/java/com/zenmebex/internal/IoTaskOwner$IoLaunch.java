@@ -1,8 +1,8 @@
 package com.zenmebex.internal;
 
-import E6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import Q6.F_2;
+import kotlinx.coroutines.CoroutineScope;
 import Q6.S_2;
 
 import X6.e_2;
@@ -20,13 +20,13 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
-import t3.g_2;
+import kotlin.ResultKt;
 
-import x6.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class IoTaskOwner$IoLaunch extends i_2 implements p_2 {
+final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2 {
     private static byte[] decodeTable = null;
     private static int tableSeed = 0;
     private static int decodeCounter;
@@ -181,9 +181,9 @@ final class IoTaskOwner$IoLaunch extends i_2 implements p_2 {
         }
     }
 
-    private Object runSuspend(F_2 scope, Continuation<? super K_2> continuation) {
+    private Object runSuspend(CoroutineScope scope, Continuation<? super Unit> continuation) {
         flowCounter = (flowParity + 3) % 128;
-        Object result = ((IoTaskOwner$IoLaunch) create(scope, continuation)).invokeSuspend(K_2.a);
+        Object result = ((IoTaskOwner$IoLaunch) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         int next = flowCounter + 11;
         flowParity = next % 128;
         if (next % 2 == 0) {
@@ -193,7 +193,7 @@ final class IoTaskOwner$IoLaunch extends i_2 implements p_2 {
     }
 
     @Override
-    public final Continuation<K_2> create(Object value, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         IoTaskOwner$IoLaunch launch = new IoTaskOwner$IoLaunch(context, owner,
                 (Continuation) continuation);
         int next = flowParity + 25;
@@ -207,7 +207,7 @@ final class IoTaskOwner$IoLaunch extends i_2 implements p_2 {
     @Override
     public final Object invoke(Object scope, Object continuation) {
         flowCounter = (flowParity + 93) % 128;
-        Object result = runSuspend((F_2) scope, (Continuation) continuation);
+        Object result = runSuspend((CoroutineScope) scope, (Continuation) continuation);
         int next = flowCounter + 101;
         flowParity = next % 128;
         if (next % 2 == 0) {
@@ -232,9 +232,9 @@ final class IoTaskOwner$IoLaunch extends i_2 implements p_2 {
                 String message = ((String) out[0]).intern();
                 throw new IllegalStateException(message);
             }
-            g_2.o(result);
+            ResultKt.throwOnFailure(result);
         } else {
-            g_2.o(result);
+            ResultKt.throwOnFailure(result);
             X6.f_2 dispatcher = S_2.a;
             e_2 ioContext = e_2.Z;
             Context context = this.context;
@@ -250,7 +250,7 @@ final class IoTaskOwner$IoLaunch extends i_2 implements p_2 {
                 return suspended;
             }
         }
-        return K_2.a;
+        return Unit.INSTANCE;
     }
 
     // Builds a lookup name from the byte table

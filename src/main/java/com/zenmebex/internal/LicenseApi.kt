@@ -18,7 +18,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.CertificatePin
-import j7.V_2
+import okhttp3.OkHttpClient as V_2
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import s7.k_2

@@ -13,7 +13,7 @@ import outline.StringOutlines
 import java.lang.reflect.Method
 
 class LoginRequest(
-    @field:Y4.b_2("credentials")
+    @field:com.google.gson.annotations.SerializedName("credentials")
     private val credentials: Credentials?
 ) {
     override fun equals(other: Any?): Boolean {
@@ -69,9 +69,9 @@ class LoginRequest(
     }
 
     class Credentials(
-        @field:Y4.b_2("email")
+        @field:com.google.gson.annotations.SerializedName("email")
         private val email: String?,
-        @field:Y4.b_2("password")
+        @field:com.google.gson.annotations.SerializedName("password")
         private val password: String?
     ) {
         override fun equals(other: Any?): Boolean {

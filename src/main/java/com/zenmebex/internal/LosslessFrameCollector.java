@@ -1,6 +1,6 @@
 package com.zenmebex.internal;
 
-import E6.p_2;
+import kotlin.jvm.functions.Function2;
 
 import T6.j_2;
 
@@ -17,13 +17,13 @@ import java.util.Map;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
-import t3.g_2;
+import kotlin.ResultKt;
 
-import x6.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class LosslessFrameCollector extends i_2 implements p_2 {
+final class LosslessFrameCollector extends SuspendLambda implements Function2 {
     private static byte[] keyBytes = null;
     private static int keyOffset = 0;
     private static int cursorHead;
@@ -201,13 +201,13 @@ final class LosslessFrameCollector extends i_2 implements p_2 {
 
     private Object collect(Map<String, ? extends LosslessMedia> map, Continuation<? super j_2> continuation) {
         seqB = (seqA + 61) % 128;
-        Object result = ((LosslessFrameCollector) create(map, continuation)).invokeSuspend(K_2.a);
+        Object result = ((LosslessFrameCollector) create(map, continuation)).invokeSuspend(Unit.INSTANCE);
         seqA = (seqB + 87) % 128;
         return result;
     }
 
     @Override
-    public final Continuation<K_2> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         LosslessFrameCollector collector = new LosslessFrameCollector(owner, frameKey,
                 (Continuation) continuation);
         collector.data = obj;
@@ -238,7 +238,7 @@ final class LosslessFrameCollector extends i_2 implements p_2 {
         seqB = (seqA + 121) % 128;
         w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
         if (label == 0) {
-            g_2.o(obj);
+            ResultKt.throwOnFailure(obj);
             Object[] objArr = new Object[3];
             Map map = (Map) this.data;
             objArr[0] = owner;

@@ -14,16 +14,16 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
 import r6.B_2;
 import r6.J_2;
 
-import t3.g_2;
+import kotlin.ResultKt;
 
-import x6.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class LosslessFrameEmitter extends i_2 implements q_2 {
+final class LosslessFrameEmitter extends SuspendLambda implements q_2 {
     private static byte[] keyBytes = null;
     private static int keyOffset = 0;
     private static int cursorHead;
@@ -142,10 +142,10 @@ final class LosslessFrameEmitter extends i_2 implements q_2 {
         }
     }
 
-    private static Object runLambda(k_2 collector, Throwable cause, Continuation<? super K_2> continuation) {
+    private static Object runLambda(k_2 collector, Throwable cause, Continuation<? super Unit> continuation) {
         LosslessFrameEmitter emitter = new LosslessFrameEmitter(3, continuation);
         emitter.flow = collector;
-        Object result = emitter.invokeSuspend(K_2.a);
+        Object result = emitter.invokeSuspend(Unit.INSTANCE);
         seqA = (seqB + 79) % 128;
         return result;
     }
@@ -171,9 +171,9 @@ final class LosslessFrameEmitter extends i_2 implements q_2 {
                 String message = ((String) result[0]).intern();
                 throw new IllegalStateException(message);
             }
-            g_2.o(obj);
+            ResultKt.throwOnFailure(obj);
         } else {
-            g_2.o(obj);
+            ResultKt.throwOnFailure(obj);
             k_2 flowCollector = (k_2) flow;
             B_2 value = J_2.c();
             this.label = 1;
@@ -186,7 +186,7 @@ final class LosslessFrameEmitter extends i_2 implements q_2 {
                 return suspended;
             }
         }
-        K_2 unit = K_2.a;
+        Unit unit = Unit.INSTANCE;
         seqA = (seqB + 5) % 128;
         return unit;
     }

@@ -1,6 +1,6 @@
 package com.zenmebex.internal;
 
-import E6.p_2;
+import kotlin.jvm.functions.Function2;
 
 import T6.c0_2;
 
@@ -18,13 +18,13 @@ import java.util.Map;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
-import t3.g_2;
+import kotlin.ResultKt;
 
-import x6.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class MapEmitter extends i_2 implements p_2 {
+final class MapEmitter extends SuspendLambda implements Function2 {
     private static byte[] decodeBytes;
     private static int decodeKey;
     private static int toggleA;
@@ -52,9 +52,9 @@ final class MapEmitter extends i_2 implements p_2 {
         this.owner = flows;
     }
 
-    private Object emitAll(Map<String, ? extends MediaEntry> frames, Continuation<? super K_2> continuation) {
+    private Object emitAll(Map<String, ? extends MediaEntry> frames, Continuation<? super Unit> continuation) {
         phaseB = (phaseA + 125) % 128;
-        Object result = ((MapEmitter) create(frames, continuation)).invokeSuspend(K_2.a);
+        Object result = ((MapEmitter) create(frames, continuation)).invokeSuspend(Unit.INSTANCE);
         phaseB = (phaseA + 117) % 128;
         return result;
     }
@@ -176,7 +176,7 @@ final class MapEmitter extends i_2 implements p_2 {
     }
 
     @Override
-    public final Continuation<K_2> create(Object frames, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object frames, Continuation<?> continuation) {
         MapEmitter emitter = new MapEmitter(owner, (Continuation) continuation);
         emitter.input = frames;
         phaseA = (phaseB + 35) % 128;
@@ -203,7 +203,7 @@ final class MapEmitter extends i_2 implements p_2 {
 
         switch (this.stage) {
             case 0:
-                g_2.o(outcome);
+                ResultKt.throwOnFailure(outcome);
                 map = (Map) this.input;
                 MediaFlows.setMediaMap(this.owner, map);
                 c0_2 stateSetter = MediaFlows.getMediaMapFlow(this.owner);
@@ -214,7 +214,7 @@ final class MapEmitter extends i_2 implements p_2 {
                 }
                 break;
             case 1:
-                g_2.o(outcome);
+                ResultKt.throwOnFailure(outcome);
                 phaseA = (phaseB + 15) % 128;
                 break;
             default:
@@ -227,7 +227,7 @@ final class MapEmitter extends i_2 implements p_2 {
                 String templateKey = ((String) out[0]).intern();
                 throw new IllegalStateException(templateKey);
         }
-        return K_2.a;
+        return Unit.INSTANCE;
     }
 
     // Builds a short name from the decode byte table.

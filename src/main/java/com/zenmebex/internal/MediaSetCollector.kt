@@ -1,8 +1,8 @@
 package com.zenmebex.internal
 
-import E6.p_2
+import kotlin.Function2 as p_2
 
-import Q6.F_2
+import kotlinx.coroutines.CoroutineScope as F_2
 
 import analysis.AnalysisResult
 import analysis.ResultListener
@@ -18,11 +18,11 @@ import java.lang.reflect.Method
 
 import kotlin.coroutines.Continuation
 
-import q6.K_2
+import kotlin.Unit as K_2
 
 import t3.g_2
 
-import x6.i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class MediaSetCollector(
     private var listener: ResultListener,
@@ -50,7 +50,7 @@ internal class MediaSetCollector(
         nextIndex = index % 128
         val parity = index % 2
         val collector = create(f, continuation) as MediaSetCollector
-        val unit = K_2.a
+        val unit = K_2
         if (parity == 0) {
             collector.invokeSuspend(unit)
             throw NullPointerException()
@@ -66,7 +66,7 @@ internal class MediaSetCollector(
         if (label == 0) {
             g_2.o(value)
             listener.onResult(analysis)
-            val result = K_2.a
+            val result = K_2
             nextIndex = (stateC + 39) % 128
             return result
         }

@@ -12,12 +12,12 @@ import analysis.ResultListener
 
 import kotlin.jvm.internal.s_2
 
-import q6.K_2
+import kotlin.Unit as K_2
 
 internal class MediaSetHandler(private val listener: ResultListener) : s_2(1), l_2 {
     override fun invoke(o: Any?): Any? {
         deliver(o as AnalysisResult)
-        return K_2.a
+        return K_2
     }
 
     private fun deliver(dataContainer: AnalysisResult) {

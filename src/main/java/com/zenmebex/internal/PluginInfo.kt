@@ -11,11 +11,11 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 data class PluginInfo(
-    @Y4.b_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     val name: String,
-    @Y4.b_2("type")
+    @com.google.gson.annotations.SerializedName("type")
     val type: Int,
-    @Y4.b_2("vendor")
+    @com.google.gson.annotations.SerializedName("vendor")
     val vendor: String?
 ) {
     companion object {

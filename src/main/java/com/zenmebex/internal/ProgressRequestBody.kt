@@ -7,8 +7,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import j7.O_2
-import j7.d0_2
+import okhttp3.MediaType as O_2
+import okhttp3.RequestBody as d0_2
 import java.io.ByteArrayInputStream
 import java.lang.reflect.Method
 import z7.h_2

@@ -4,7 +4,7 @@ import T6.k_2;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
 final class ReleaseEmitter<T> implements k_2 {
     private MediaFlows owner;
@@ -13,12 +13,12 @@ final class ReleaseEmitter<T> implements k_2 {
         owner = data;
     }
 
-    private Object emitRelease(MediaEvent release, Continuation<? super K_2> continuation) {
+    private Object emitRelease(MediaEvent release, Continuation<? super Unit> continuation) {
         Object result = MediaFlows.getEventCollector(owner).emit(release, continuation);
         if (result == w6.a_2.COROUTINE_SUSPENDED) {
             return result;
         }
-        return K_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

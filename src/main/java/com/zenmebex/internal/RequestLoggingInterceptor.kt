@@ -14,16 +14,16 @@ import android.widget.ExpandableListView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import j7.H_2
-import j7.L_2
-import j7.M_2
+import okhttp3.Headers as H_2
+import okhttp3.Interceptor.Chain as L_2
+import okhttp3.Interceptor as M_2
 import j7.N_2
-import j7.O_2
-import j7.U_2
-import j7.Z_2
-import j7.d0_2
-import j7.f0_2
-import j7.i0_2
+import okhttp3.MediaType as O_2
+import okhttp3.MultipartBody as U_2
+import okhttp3.Request as Z_2
+import okhttp3.RequestBody as d0_2
+import okhttp3.Response as f0_2
+import okhttp3.ResponseBody as i0_2
 import java.io.EOFException
 import java.lang.reflect.Method
 import p7.h_2

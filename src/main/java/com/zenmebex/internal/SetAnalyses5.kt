@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import E6.p_2
-import Q6.F_2
+import kotlin.Function2 as p_2
+import kotlinx.coroutines.CoroutineScope as F_2
 import android.graphics.ImageFormat
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -10,9 +10,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import q6.K_2
+import kotlin.Unit as K_2
 import t3.g_2
-import x6.i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class SetAnalyses5(
     private val initdefault: internalInitdefault,
@@ -24,7 +24,7 @@ internal class SetAnalyses5(
         val index1 = index + 71
         analysesState = index1 % 128
         val parity = index1 % 2
-        val obj = (create(f, continuation) as SetAnalyses5).invokeSuspend(K_2.a)
+        val obj = (create(f, continuation) as SetAnalyses5).invokeSuspend(K_2)
         if (parity != 0) {
             val unused = 61 / 0
         }
@@ -64,7 +64,7 @@ internal class SetAnalyses5(
                 analysesState = (index + 83) % 128
             }
             internalInitdefault.setAnalyses(this.initdefault).shutdown()
-            return K_2.a
+            return K_2
         }
         val key = 10243 - View.MeasureSpec.getMode(0)
         val os = arrayOfNulls<Any>(1)

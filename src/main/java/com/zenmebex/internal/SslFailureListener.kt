@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import j7.h_2
-import j7.z_2
+import okhttp3.Call as h_2
+import okhttp3.EventListener as z_2
 import java.io.IOException
 import java.lang.reflect.Method
 import javax.net.ssl.SSLPeerUnverifiedException

@@ -1,16 +1,16 @@
 package com.zenmebex.internal
 
-import E6.p_2
-import Q6.F_2
+import kotlin.Function2 as p_2
+import kotlinx.coroutines.CoroutineScope as F_2
 import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import q6.K_2
+import kotlin.Unit as K_2
 import t3.g_2
-import x6.i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 
@@ -25,7 +25,7 @@ internal class StartupChecksTask(private val context: Context, continuation: Con
         val next = branchCounter + 81
         parityCounter = next % 128
         val task = create(scope, continuation) as StartupChecksTask
-        val unit = K_2.a
+        val unit = K_2
         if (next % 2 != 0) {
             task.invokeSuspend(unit)
             throw NullPointerException()
@@ -60,7 +60,7 @@ internal class StartupChecksTask(private val context: Context, continuation: Con
             StartupCheck(context).runChecks()
             MediaStartupCheck(IntentResultReader.INSTANCE, context).runChecks()
             OzAbstractMediaCompanion.Companion.prepare(context)
-            val unit = K_2.a
+            val unit = K_2
             val next = parityCounter + 53
             branchCounter = next % 128
             if (next % 2 == 0) {

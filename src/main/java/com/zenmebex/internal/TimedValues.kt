@@ -161,8 +161,8 @@ private fun buildKeyString(seed: Int, offset: Int, length: Int): String {
 }
 
 data class TimedValues(
-    @field:Y4.b_2("values") val values: FloatArray,
-    @field:Y4.b_2("time_ns") val timeNs: Long
+    @field:com.google.gson.annotations.SerializedName("values") val values: FloatArray,
+    @field:com.google.gson.annotations.SerializedName("time_ns") val timeNs: Long
 ) : Parcelable {
     override fun describeContents(): Int {
         val counter = stateD + 39

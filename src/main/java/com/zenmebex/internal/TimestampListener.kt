@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
 import E6.l_2
-import q6.K_2
+import kotlin.Unit as K_2
 import kotlin.jvm.internal.Lambda
 
 internal class TimestampListener(private val session: LivenessSession) : Lambda<K_2>(1), l_2<Long, K_2> {
@@ -12,7 +12,7 @@ internal class TimestampListener(private val session: LivenessSession) : Lambda<
 
     override operator fun invoke(p1: Long): K_2 {
         setMinTimestamp(p1)
-        return K_2.a
+        return K_2
     }
     companion object {
         @JvmField

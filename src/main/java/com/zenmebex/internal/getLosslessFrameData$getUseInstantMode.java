@@ -1,6 +1,6 @@
 package com.zenmebex.internal;
 
-import E6.p_2;
+import kotlin.jvm.functions.Function2;
 
 import T6.k_2;
 
@@ -21,16 +21,16 @@ import java.util.Map;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 import q6.o_2;
 
-import t3.g_2;
+import kotlin.ResultKt;
 
 import w6.a_2;
 
-import x6.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class getLosslessFrameData$getUseInstantMode extends i_2 implements p_2 {
+final class getLosslessFrameData$getUseInstantMode extends SuspendLambda implements Function2 {
     private static byte[] decodeBytes = null;
     private static int decodeBase = 0;
     // Counters stepped by the string decoder.
@@ -207,12 +207,12 @@ final class getLosslessFrameData$getUseInstantMode extends i_2 implements p_2 {
         }
     }
 
-    private Object setMediaSet(k_2 collector, Continuation<? super K_2> continuation) {
+    private Object setMediaSet(k_2 collector, Continuation<? super Unit> continuation) {
         int next = flowCounterPeer + 61;
         flowCounter = next % 128;
         int parity = next % 2;
         getLosslessFrameData$getUseInstantMode mode = (getLosslessFrameData$getUseInstantMode) create(collector, continuation);
-        K_2 unit = K_2.a;
+        Unit unit = Unit.INSTANCE;
         if (parity != 0) {
             mode.invokeSuspend(unit);
             throw null;
@@ -221,7 +221,7 @@ final class getLosslessFrameData$getUseInstantMode extends i_2 implements p_2 {
     }
 
     @Override
-    public final Continuation<K_2> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         getLosslessFrameData$getUseInstantMode mode = new getLosslessFrameData$getUseInstantMode(this.mediaSets,
                 this.frameData, this.bitmap, (Continuation) continuation);
         mode.result = obj;
@@ -253,8 +253,8 @@ final class getLosslessFrameData$getUseInstantMode extends i_2 implements p_2 {
         if (state != 0) {
             if (state != 1) {
                 if (state == 2) {
-                    g_2.o(obj);
-                    return K_2.a;
+                    ResultKt.throwOnFailure(obj);
+                    return Unit.INSTANCE;
                 }
                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
                 int offset = 271142715 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1);
@@ -267,9 +267,9 @@ final class getLosslessFrameData$getUseInstantMode extends i_2 implements p_2 {
                 throw new IllegalStateException(message);
             }
             collector = (k_2) this.result;
-            g_2.o(obj);
+            ResultKt.throwOnFailure(obj);
         } else {
-            g_2.o(obj);
+            ResultKt.throwOnFailure(obj);
             collector = (k_2) this.result;
             if (this.mediaSets.isEmpty()) {
                 getLosslessFrameData.getAnalyses analyses = new getLosslessFrameData.getAnalyses();
@@ -509,7 +509,7 @@ final class getLosslessFrameData$getUseInstantMode extends i_2 implements p_2 {
         if (collector.emit(mediaSource, this) == coroutineSingletons) {
             return coroutineSingletons;
         }
-        return K_2.a;
+        return Unit.INSTANCE;
     }
 
     // Builds a lookup name from the decode byte table.

@@ -1,8 +1,8 @@
 package com.zenmebex.liveness.sdk.core;
 
-import E6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import Q6.F_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 
@@ -10,9 +10,9 @@ import com.zenmebex.internal.MediaCleaner;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
-public final class MediaCleanupCoroutine extends x6.i_2 implements p_2 {
+public final class MediaCleanupCoroutine extends x6.SuspendLambda implements Function2 {
     public final Context appContext;
     public final LivenessSdk mediaTask;
 
@@ -31,7 +31,7 @@ public final class MediaCleanupCoroutine extends x6.i_2 implements p_2 {
     }
 
     @Override
-    public final Continuation<K_2> create(Object obj, Continuation<?> continuation) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
         MediaCleanupCoroutine mediaCleanup = new MediaCleanupCoroutine(this.appContext, this.mediaTask, continuation);
         int i = nextState + 53;
         savedState = i % 128;
@@ -41,13 +41,13 @@ public final class MediaCleanupCoroutine extends x6.i_2 implements p_2 {
         return mediaCleanup;
     }
 
-    public final Object invoke(F_2 scope,
-                              Continuation<? super K_2> continuation) {
+    public final Object invoke(CoroutineScope scope,
+                              Continuation<? super Unit> continuation) {
         int i = nextState + 83;
         savedState = i % 128;
         int parity = i % 2;
         MediaCleanupCoroutine cleanup = (MediaCleanupCoroutine) create(scope, continuation);
-        K_2 unitResult = K_2.a;
+        Unit unitResult = Unit.INSTANCE;
         if (parity != 0) {
             cleanup.invokeSuspend(unitResult);
             throw null;
@@ -60,7 +60,7 @@ public final class MediaCleanupCoroutine extends x6.i_2 implements p_2 {
     @Override
     public Object invoke(Object obj, Object continuation) {
         nextState = (savedState + 113) % 128;
-        Object result = invoke((F_2) obj, (Continuation) continuation);
+        Object result = invoke((CoroutineScope) obj, (Continuation) continuation);
         nextState = (savedState + 123) % 128;
         return result;
     }
@@ -75,14 +75,14 @@ public final class MediaCleanupCoroutine extends x6.i_2 implements p_2 {
         } else {
             w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
         }
-        t3.g_2.o(obj);
+        t3.ResultKt.throwOnFailure(obj);
         MediaCleaner removeMedia = MediaCleaner.INSTANCE;
         Context context = this.appContext;
         String container = LivenessSdk.getActionCompanion().getContainer();
         String path = LivenessSdk.getActionCompanion().getContainerPath();
         removeMedia.setUp(context, container, path);
         removeMedia.cleanUp();
-        K_2 unitResult = K_2.a;
+        Unit unitResult = Unit.INSTANCE;
         savedState = (nextState + 11) % 128;
         return unitResult;
     }

@@ -16,10 +16,10 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-import q6.K_2;
+import kotlin.Unit;
 
 // Suspending task that asks the controller for the media set and returns its name.
-public final class MediaSetFetcher extends x6.i_2 implements E6.l_2 {
+public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
     public static byte[] nameBytes = null;
     public static int decodeCounter;
     public static int decodeSeed;
@@ -46,7 +46,7 @@ public final class MediaSetFetcher extends x6.i_2 implements E6.l_2 {
     }
 
     @Override
-    public final Continuation<K_2> create(Continuation<?> continuation) {
+    public final Continuation<Unit> create(Continuation<?> continuation) {
         MediaSetFetcher fetcher = new MediaSetFetcher(controller, params, continuation);
         int next = branchSeed + 23;
         branchCounter = next % 128;
@@ -160,10 +160,10 @@ public final class MediaSetFetcher extends x6.i_2 implements E6.l_2 {
                     String message = ((String) (new Object[]{new String(decoded)})[0]).intern();
                     throw new IllegalStateException(message);
                 }
-                t3.g_2.o(o);
+                t3.ResultKt.throwOnFailure(o);
                 outcome = o;
             } else {
-                t3.g_2.o(o);
+                t3.ResultKt.throwOnFailure(o);
                 label = 1;
                 outcome = controller.getMediaSet(params, this);
                 if (outcome == suspended) {
@@ -197,10 +197,10 @@ public final class MediaSetFetcher extends x6.i_2 implements E6.l_2 {
         int parity = next % 2;
         MediaSetFetcher fetcher = (MediaSetFetcher) create(continuation);
         if (parity != 0) {
-            fetcher.invokeSuspend(K_2.a);
+            fetcher.invokeSuspend(Unit.INSTANCE);
             throw null;
         }
-        return fetcher.invokeSuspend(K_2.a);
+        return fetcher.invokeSuspend(Unit.INSTANCE);
     }
 
     // Decodes a reflectively looked-up member name from nameBytes.

@@ -12,8 +12,8 @@ import java.util.Date
 
 /** Holds a session token hash and its expiration timestamp, as read from JSON. */
 class SessionToken(
-    @Y4.b_2("hash") private val rawHash: String,
-    @Y4.b_2("expired_at") private val rawExpiredAt: Date,
+    @com.google.gson.annotations.SerializedName("hash") private val rawHash: String,
+    @com.google.gson.annotations.SerializedName("expired_at") private val rawExpiredAt: Date,
 ) {
 
     val hash: String

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network.model
 
-import Y4.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import com.zenmebex.internal.CharPairState
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.MethodCache
