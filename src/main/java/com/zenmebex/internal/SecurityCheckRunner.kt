@@ -5,11 +5,11 @@ import android.content.Context
 class SecurityCheckRunner(context: Context) {
     private val primaryChecks = listOf<SecurityCheck>(
         DeviceEnvironmentCheck(context),
-        EmulatorCheck()
+        BuildPropertyCheck()
     )
     private val secondaryChecks = listOf<SecurityCheck>(
-        RootCheck(),
-        SecondarySecurityCheck()
+        FilePresenceCheck(),
+        CommandOutputCheck()
     )
 
     fun runChecks() {

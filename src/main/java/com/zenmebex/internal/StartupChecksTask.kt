@@ -57,7 +57,7 @@ internal class StartupChecksTask(private val context: Context, continuation: Con
         parityCounter = (branchCounter + 35) % 128
         if (state == 0) {
             g_2.o(`$result`)
-            StartupCheck(context).runChecks()
+            SecurityCheckRunner(context).runChecks()
             MediaStartupCheck(IntentResultReader.INSTANCE, context).runChecks()
             OzAbstractMediaCompanion.Companion.prepare(context)
             val unit = K_2.a

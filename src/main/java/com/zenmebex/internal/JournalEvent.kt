@@ -1,0 +1,34 @@
+package com.zenmebex.internal
+
+/** Kinds and data of the entries that the SDK writes to its journal ([EventJournalUploader]). */
+object JournalEvent {
+
+    enum class Type {
+        NETWORK_REQUEST, NETWORK_RESPONSE, EVENT_SESSION, PINNING_SUCCESS, SECURITY_ALERT, ERROR
+    }
+
+    enum class Key { MEDIA_PROCESSING }
+
+    data class Data(
+        val requestBody: String? = null,
+        val host: String? = null,
+        val method: Any? = null,
+        val requestJson: Any? = null,
+        val multipartJson: Any? = null,
+        val headerValue: String? = null,
+        val responseJson: Any? = null,
+        val responseCode: Int? = null,
+        val skipWritingKey: Boolean? = null
+    ) {
+        data class NetworkDetails(
+            val headerValue: String? = null,
+            val errorCode: Any? = null,
+            val responseJson: Any? = null,
+            val code: Int? = null
+        )
+    }
+
+    data class EventData(val pins_: Any? = null, val url: Any? = null, val requestMode: Any? = null)
+
+    data class Payload(val node: String? = null, val tree: String? = null)
+}
