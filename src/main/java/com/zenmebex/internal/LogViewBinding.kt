@@ -22,9 +22,9 @@ class LogViewBinding private constructor(
             val root = inflater.inflate(R.layout.log_view, null, false) as LinearLayout
             return LogViewBinding(
                 root,
-                root.findViewById(R.id.scrollView) as ScrollView,
-                root.findViewById(R.id.logText) as TextView,
-                root.findViewById(R.id.clearButton) as Button
+                root.findViewById<ScrollView>(R.id.scrollView)!!,
+                root.findViewById<TextView>(R.id.logText)!!,
+                root.findViewById<Button>(R.id.clearButton)!!
             )
         }
     }
