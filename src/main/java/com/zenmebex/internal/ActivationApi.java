@@ -2,20 +2,21 @@ package com.zenmebex.internal;
 
 import kotlin.coroutines.Continuation;
 
-import n8.k_2;
-import n8.o_2;
-import n8.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
-import q6.K_2;
+import kotlin.Unit;
 
 import retrofit2.Response;
 
 public interface ActivationApi {
-    @k_2(value={"Content-Type: application/json", "Cache-Control: no-cache"})
-    @o_2(value="/v3/activations")
-    Object createActivation(@n8.a_2 OzAbstractMedia request, Continuation<? super Response<ActivationResponse>> continuation);
+    @Headers(value={"Content-Type: application/json", "Cache-Control: no-cache"})
+    @POST(value="/v3/activations")
+    Object createActivation(@Body OzAbstractMedia request, Continuation<? super Response<ActivationResponse>> continuation);
 
-    @k_2(value={"Content-Type: application/json", "Cache-Control: no-cache"})
-    @o_2(value="/v3/activations/meter-attributes/{id}")
-    Object updateMeterAttributes(@s_2(value="id") String activationId, @n8.a_2 MeterAttributes attrs, Continuation<? super K_2> continuation);
+    @Headers(value={"Content-Type: application/json", "Cache-Control: no-cache"})
+    @POST(value="/v3/activations/meter-attributes/{id}")
+    Object updateMeterAttributes(@Path(value="id") String activationId, @Body MeterAttributes attrs, Continuation<? super Unit> continuation);
 }

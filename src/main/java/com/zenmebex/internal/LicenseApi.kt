@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import R0.y_2
 import android.content.Context
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -18,18 +17,19 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.CertificatePin
-import j7.V_2
+import okhttp3.OkHttpClient as V_2
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import s7.k_2
-import v7.d_2
+import okhttp3.internal.platform.Platform as k_2
+import okhttp3.internal.tls.CertificateChainCleaner as d_2
+import okhttp3.tls.HandshakeCertificates
 import java.io.ByteArrayInputStream
 import java.lang.reflect.Method
 import java.nio.charset.StandardCharsets
 import java.security.KeyStore
 import java.security.cert.Certificate
 import java.security.cert.CertificateFactory
-import java.util.Collections
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
@@ -48,12 +48,12 @@ internal object LicenseApi {
 
     // Chain cleaner built from the platform's trusted issuers
     private val certificateChainCleaner: d_2 by lazy {
-        val certificatesBuilder = w7.a_2()
-        val platformTrustManager = k_2.b.m()
+        val certificatesBuilder = HandshakeCertificates.Builder()
+        val platformTrustManager = k_2.get().platformTrustManager()
         val acceptedIssuers = platformTrustManager.acceptedIssuers
-        Collections.addAll(certificatesBuilder.c, *acceptedIssuers)
-        val certificates = certificatesBuilder.a()
-        k_2.b.b(certificates.Y as X509TrustManager)
+        acceptedIssuers.forEach { certificatesBuilder.addTrustedCertificate(it) }
+        val certificates = certificatesBuilder.build()
+        k_2.get().buildCertificateChainCleaner(certificates.trustManager as X509TrustManager)
     }
 
     fun createAuthApi(
@@ -67,15 +67,13 @@ internal object LicenseApi {
             .baseUrl(analysisParams.baseUrl)
             .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
             .client(
-                V_2(
-                    getOkHttpClientBuilder(
-                        analysisParams.baseUrl,
-                        analysisParams.certificatePins,
-                        requestMode = requestMode,
-                        logger = logger,
-                        sendReport = sendReport
-                    ).apply { c.add(AuthInterceptor(requestHandler)) }
-                )
+                getOkHttpClientBuilder(
+                    analysisParams.baseUrl,
+                    analysisParams.certificatePins,
+                    requestMode = requestMode,
+                    logger = logger,
+                    sendReport = sendReport
+                ).apply { addInterceptor(AuthInterceptor(requestHandler)) }.build()
             )
             .build()
             .create(AnalysisApi::class.java)
@@ -88,7 +86,7 @@ internal object LicenseApi {
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
-            .client(V_2(getOkHttpClientBuilder(baseUrl, certificatePins, logger = logger)))
+            .client(getOkHttpClientBuilder(baseUrl, certificatePins, logger = logger).build())
             .build()
             .create(AnalysisApi::class.java)
 
@@ -99,7 +97,7 @@ internal object LicenseApi {
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
-            .client(V_2(getOkHttpClientBuilder(baseUrl, emptyList(), 20, logger)))
+            .client(getOkHttpClientBuilder(baseUrl, emptyList(), 20, logger).build())
             .build()
             .create(ActivationApi::class.java)
 
@@ -111,18 +109,18 @@ internal object LicenseApi {
         logger: EventJournalUploader,
         requestMode: RequestMode? = null,
         sendReport: Boolean = false
-    ): V_2.a_2 {
-        val builder = V_2.a_2()
-        builder.c.add(DataContainer(LivenessSdk.appContext, LivenessSdk.getActionCompanion()))
-        builder.c.add(RequestLoggingInterceptor(logger))
-        builder.u = k7.b_2.b(callTimeout)
-        builder.v = k7.b_2.b(callTimeout)
-        builder.w = k7.b_2.b(callTimeout)
-        builder.e = y_2(SslFailureListener(logger), 27)
+    ): V_2.Builder {
+        val builder = V_2.Builder()
+        builder.addInterceptor(DataContainer(LivenessSdk.appContext, LivenessSdk.getActionCompanion()))
+        builder.addInterceptor(RequestLoggingInterceptor(logger))
+        builder.callTimeout(callTimeout, TimeUnit.SECONDS)
+        builder.connectTimeout(callTimeout, TimeUnit.SECONDS)
+        builder.readTimeout(callTimeout, TimeUnit.SECONDS)
+        builder.eventListener(SslFailureListener(logger))
 
         if (certificatePins.isNotEmpty()) {
             val verifier = PinnedCertificateVerifier(certificatePins, certificateChainCleaner, logger = logger)
-            builder.r = verifier
+            builder.hostnameVerifier(verifier)
             if (sendReport && requestMode != null) {
                 val pinsHash = if (certificatePins.isEmpty()) {
                     val out = arrayOfNulls<Any>(1)
@@ -168,9 +166,7 @@ internal object LicenseApi {
             sc.init(null, x509TrustManager.trustManagers, null)
             val sslSocketFactory = sc.socketFactory
             val x509tm = x509TrustManager.trustManagers[0] as X509TrustManager
-            builder.n = sslSocketFactory
-            builder.t = k_2.b.b(x509tm)
-            builder.o = x509tm
+            builder.sslSocketFactory(sslSocketFactory, x509tm)
         }
 
         return builder

@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import json.MapTypeToken
-import com.zenmebex.liveness.sdk.customization.ABFlags
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -75,7 +73,7 @@ internal class OzLocalizationCode {
         get() {
             val res = getString(decodeA("", 29173 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).intern())
             return if (res != null) {
-                GsonProvider.gson().fromJson(res, MapTypeToken(ABFlags::class.java))
+                GsonProvider.gson().fromJson(res, ABFlags::class.java)
             } else {
                 null
             }
