@@ -16,7 +16,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.AnalysisParams
-import com.zenmebex.liveness.sdk.network.CertificatePin
+import com.zenmebex.liveness.sdk.network.SessionToken
 import okhttp3.OkHttpClient as V_2
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -81,7 +81,7 @@ internal object LicenseApi {
     internal fun createNonAuthApi(
         baseUrl: String,
         logger: EventJournalUploader,
-        certificatePins: List<CertificatePin> = emptyList()
+        certificatePins: List<SessionToken> = emptyList()
     ): AnalysisApi =
         Retrofit.Builder()
             .baseUrl(baseUrl)
@@ -104,7 +104,7 @@ internal object LicenseApi {
     @Suppress("SpellCheckingInspection")
     private fun getOkHttpClientBuilder(
         url: String,
-        certificatePins: List<CertificatePin>,
+        certificatePins: List<SessionToken>,
         callTimeout: Long = 120,
         logger: EventJournalUploader,
         requestMode: RequestMode? = null,
@@ -119,7 +119,7 @@ internal object LicenseApi {
         builder.eventListener(SslFailureListener(logger))
 
         if (certificatePins.isNotEmpty()) {
-            val verifier = PinnedCertificateVerifier(certificatePins, certificateChainCleaner, logger = logger)
+            val verifier = PinnedCertificateVerifier(certificatePins, certificateChainCleaner, journal = logger)
             builder.hostnameVerifier(verifier)
             if (sendReport && requestMode != null) {
                 val pinsHash = if (certificatePins.isEmpty()) {
