@@ -1,6 +1,6 @@
 package analysis.results
 
-import Y4.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable

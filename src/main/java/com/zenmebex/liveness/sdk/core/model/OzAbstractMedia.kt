@@ -259,8 +259,8 @@ sealed class OzAbstractMedia : Parcelable {
         }
         val verboseFlag = config.flags.isVerboseEnabledOrNull()
         if (verboseFlag != null) {
-            val next = OzConfig.counterSeed + 17
-            OzConfig.counterIndex = next % 128
+            val next = OzConfig.seedA + 17
+            OzConfig.seedB = next % 128
             if (next % 2 != 0) {
                 isVerboseModeEnabled = verboseFlag
                 val unused = 91 / 0
@@ -268,7 +268,7 @@ sealed class OzAbstractMedia : Parcelable {
                 isVerboseModeEnabled = verboseFlag
             }
         } else {
-            OzConfig.counterIndex = (OzConfig.counterSeed + 43) % 128
+            OzConfig.seedB = (OzConfig.seedA + 43) % 128
         }
         var media: OzAbstractMedia? = extractLosslessFrame(isLoggEnabled, isVerboseModeEnabled)
         if (!isForced) {
