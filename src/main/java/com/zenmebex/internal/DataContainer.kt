@@ -1,7 +1,6 @@
 package com.zenmebex.internal
 
 import okhttp3.Credentials
-import N6.N_2
 import android.content.Context
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -28,7 +27,7 @@ class DataContainer(private val context: Context?, private val companion: OzActi
         val journalId = LivenessSdk.getJournalId()
         val os = arrayOfNulls<Any>(1)
         decodeStringInto("", 1 - (ViewConfiguration.getMaximumFlingVelocity() shr 16), os)
-        val hash: String = N_2.J(16, journalId.replace((os[0] as String).intern(), ""))
+        val hash: String = journalId.replace((os[0] as String).intern(), "").take(16)
         val builder = StringBuilder()
         val os1 = arrayOfNulls<Any>(1)
         decodeStringInto("", 1 - KeyEvent.normalizeMetaState(0), os1)
@@ -42,7 +41,7 @@ class DataContainer(private val context: Context?, private val companion: OzActi
             (Process.myTid() shr 22) + 2,
             os2
         )
-        val basic: String = Credentials.basic(hashedSuffix, os2[0] as String)
+        val basic: String = Credentials.basic(hashedSuffix.toString(), os2[0] as String)
 
         val candidate = OzActionCompanion.getHeaderPrefix()
         var content: String? = candidate
@@ -404,8 +403,8 @@ class DataContainer(private val context: Context?, private val companion: OzActi
                 if (index >= length) {
                     break
                 }
-                state.current = keyArr!![index].code
-                val c = (shift + state.current).toChar()
+                state.current = keyArr!![index]
+                val c = (shift + state.current.code).toChar()
                 result[index] = c
                 val seed = shiftSeed
                 try {

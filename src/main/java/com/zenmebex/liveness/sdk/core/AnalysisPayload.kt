@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import analysis.results.AnalysisType
-import com.zenmebex.internal.PositionHolder
+import com.zenmebex.internal.ShiftCursor
 import com.zenmebex.internal.MethodCache
 import com.google.gson.annotations.SerializedName as b_2
 import java.lang.reflect.Method
@@ -118,7 +118,7 @@ data class AnalysisPayload(
             val input = data.toCharArray()
             val tableChars = table.toCharArray()
             val seedChars = "".toCharArray()
-            val state = PositionHolder()
+            val state = ShiftCursor()
             val keyChars = CharArray(tableChars.size)
             val mixChars = CharArray(seedChars.size)
             System.arraycopy(tableChars, 0, keyChars, 0, tableChars.size)

@@ -16,8 +16,8 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.PhotoAnnotations
-import com.zenmebex.internal.PhotoEntry
+import com.zenmebex.internal.ReflectiveHooks as PhotoAnnotations
+import com.zenmebex.internal.SlotEntry as PhotoEntry
 import com.zenmebex.internal.UploadCounter
 import java.lang.reflect.Method
 
@@ -396,11 +396,11 @@ data class CaptureRequest(
                 val chars = "".toCharArray()
                 val counter = UploadCounter()
                 val result = CharArray(chars.size)
-                counter.position = 0
+                counter.count = 0
                 val block = CharArray(2)
                 counterB = (counterA + 117) % 128
                 while (true) {
-                    val start = counter.position
+                    val start = counter.count
                     if (start >= chars.size) {
                         break
                     }
@@ -467,7 +467,7 @@ data class CaptureRequest(
                         sum -= 40503
                         round++
                     }
-                    val end = counter.position
+                    val end = counter.count
                     result[end] = block[0]
                     result[end + 1] = block[1]
                     try {

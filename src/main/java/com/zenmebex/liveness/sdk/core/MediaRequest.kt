@@ -547,7 +547,7 @@ abstract class MediaRequest(
                 .let { if (it.isNotEmpty()) "" + it else "" }
         }
 
-        class AnalysisRequest : Parcelable.Creator<Any?> {
+        abstract class AnalysisRequest : Parcelable.Creator<Any?> {
 
             companion object {
                 @JvmField
@@ -590,6 +590,13 @@ abstract class MediaRequest(
                     KEYSTREAM_COUNT = chars
                     DEFAULT_BUFFER_SIZE = 2635282533999219564L
                 }
+
+                // The encoded tables these filled are not in the sources.
+                @JvmStatic
+                fun initDataBytes(): Unit = throw com.zenmebex.internal.HiddenStringsNotDecoded()
+
+                @JvmStatic
+                fun initKeyBytes(): Unit = throw com.zenmebex.internal.HiddenStringsNotDecoded()
             }
         }
     }

@@ -18,7 +18,7 @@ class DataContainer private constructor(
 ) : Parcelable {
 
     // The container's bytes are kept in the internal store under its id
-    fun getBytes(): ByteArray? = com.zenmebex.internal.BytesStore.get(id)
+    fun getBytes(): ByteArray? = com.zenmebex.internal.BytesStore.getBytes(id)
 
     // Blocks the calling thread until the analysis request has completed
     fun addAnalysisProfile(analysis: AnalysisPayload): DataContainer {
