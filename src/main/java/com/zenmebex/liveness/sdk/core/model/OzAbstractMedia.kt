@@ -257,7 +257,7 @@ sealed class OzAbstractMedia : Parcelable {
         if (!isForced && !config.isLivenessEnabled()) {
             isLoggEnabled = false
         }
-        val verboseFlag = config.flags.isVerboseEnabledOrNull()
+        val verboseFlag = config.flags.modes?.verbose
         if (verboseFlag != null) {
             val next = OzConfig.seedA + 17
             OzConfig.seedB = next % 128
