@@ -26,6 +26,8 @@ object JournalEvent {
             val responseJson: Any? = null,
             val code: Int? = null
         )
+
+        data class Failure(val action: String? = null, val reason: String? = null, val stackTrace: String? = null)
     }
 
     data class EventData(val pins_: Any? = null, val url: Any? = null, val requestMode: Any? = null)

@@ -14,7 +14,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import com.zenmebex.liveness.sdk.core.MediaRequest
 import java.lang.reflect.Method
-import parsing.RequestParseException
+import com.google.gson.JsonParseException as RequestParseException
 
 class MediaRequestTypeAdapter(
     private val actionAdapter: TypeAdapter<MediaRequest.ActionMediaRequest>,
@@ -45,7 +45,7 @@ class MediaRequestTypeAdapter(
         val out = arrayOfNulls<Any>(1)
         resolveString("", i, out)
         val actionKey = (out[0] as String).intern()
-        val members = jsonObject.members
+        val members = jsonObject.asMap()
         val request: MediaRequest
         if (members.containsKey(actionKey)) {
             stepIndex = (mediaState + 25) % 128

@@ -32,7 +32,7 @@ internal class NetworkRequestHandler(
     private val mode: RequestMode,
     private val sender: AnalysisRequestSender,
     private val licenseApi: LicenseApi,
-    private val eventLogger: AnalysisRequest
+    private val eventLogger: EventJournalUploader
 ) {
     private val mutableState: MutableStateFlow<SessionState> = MutableStateFlow(SessionState.InProgress)
 
@@ -87,7 +87,7 @@ internal class NetworkRequestHandler(
             val trace = error.stackTraceToString()
             eventLogger.logError(
                 message,
-                TelemetryEvent.Data.Failure(action = action, reason = reason, stackTrace = trace)
+                JournalEvent.Data.Failure(action = action, reason = reason, stackTrace = trace)
             )
             updateState(SessionState.None)
         }
@@ -148,7 +148,7 @@ internal class NetworkRequestHandler(
                     val trace = error.stackTraceToString()
                     eventLogger.logError(
                         message,
-                        TelemetryEvent.Data.Failure(action = action, reason = reason, stackTrace = trace)
+                        JournalEvent.Data.Failure(action = action, reason = reason, stackTrace = trace)
                     )
                     updateState(SessionState.None)
                 }

@@ -26,7 +26,7 @@ class PinnedCertificateVerifier(
     tokens: List<SessionToken>,
     private val matcher: d_2,
     private val cutoff: Date = Date(),
-    private val journal: JournalLogger
+    private val journal: EventJournalUploader
 ) : HostnameVerifier {
 
     private val pins: Set<k_2?> = tokens

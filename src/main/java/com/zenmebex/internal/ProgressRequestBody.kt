@@ -11,7 +11,7 @@ import okhttp3.MediaType as O_2
 import okhttp3.RequestBody as d0_2
 import java.io.ByteArrayInputStream
 import java.lang.reflect.Method
-import z7.h_2
+import okio.BufferedSink as h_2
 
 internal class ProgressRequestBody(
     private val content: ByteArray,
@@ -22,12 +22,12 @@ internal class ProgressRequestBody(
     override fun contentType(): O_2? {
         if (hasContentType) {
             slotA = (slotB + 37) % 128
-            val d = O_2.d
+            val d = O_2
             val offset = Color.blue(0) + 127
             val out = arrayOfNulls<Any>(1)
             decodeLiteral(null, offset, null, "", out)
             val type = (out[0] as String).intern()
-            return d.a(type)
+            return with(d) { type.toMediaType() }
         }
         slotA = (slotB + 119) % 128
         return null
@@ -66,7 +66,7 @@ internal class ProgressRequestBody(
                     slotA = (slotB + 101) % 128
                 }
                 uploaded += read
-                sink.f(buffer, 0, read)
+                sink.write(buffer, 0, read)
                 slotA = (slotB + 97) % 128
             }
         }

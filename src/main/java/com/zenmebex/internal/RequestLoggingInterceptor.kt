@@ -17,7 +17,7 @@ import com.google.gson.JsonParser
 import okhttp3.Headers as H_2
 import okhttp3.Interceptor.Chain as L_2
 import okhttp3.Interceptor as M_2
-import j7.N_2
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType as O_2
 import okhttp3.MultipartBody as U_2
 import okhttp3.Request as Z_2
@@ -26,33 +26,35 @@ import okhttp3.Response as f0_2
 import okhttp3.ResponseBody as i0_2
 import java.io.EOFException
 import java.lang.reflect.Method
-import p7.h_2
-import z7.f_2
+import okhttp3.internal.http.RealInterceptorChain as h_2
+import okio.Buffer as f_2
+import okhttp3.MultipartBody as PartedRequestBody
+import okhttp3.ResponseBody.Companion.asResponseBody
 
 /** Writes outgoing requests and their responses to the journal. */
-class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
+class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2 {
 
     private fun findJsonBody(request: Z_2): JsonObject? {
         callCounter = (callParity + 65) % 128
         val result = runCatching {
-            val body = request.d
+            val body = request.body
             if (body is U_2) {
                 val step = callCounter + 123
                 callParity = step % 128
                 if (step % 2 == 0) {
-                    findJsonPart(body.b, { it.a }, { it.b })
+                    findJsonPart(body.parts, { it.headers }, { it.body })
                     throw NullPointerException()
                 }
-                findJsonPart(body.b, { it.a }, { it.b })
+                findJsonPart(body.parts, { it.headers }, { it.body })
             } else if (body is PartedRequestBody) {
                 val step = callParity + 43
                 callCounter = step % 128
                 if (step % 2 != 0) {
-                    val json = findJsonPart(body.parts(), { it.headers() }, { it.body() })
+                    val json = findJsonPart(body.parts, { it.headers }, { it.body })
                     val trap = 37 / 0
                     json
                 } else {
-                    findJsonPart(body.parts(), { it.headers() }, { it.body() })
+                    findJsonPart(body.parts, { it.headers }, { it.body })
                 }
             } else {
                 null
@@ -65,12 +67,12 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
     }
 
     override fun intercept(chain: L_2): f0_2 {
-        val request = (chain as h_2).e
+        val request = (chain as h_2).request()
         val headerOut = arrayOfNulls<Any>(1)
         decodeTableString(null, (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 127, null, "", headerOut)
-        val headerValue = request.a((headerOut[0] as String).intern())
-        val url = request.a
-        val path = url.b()
+        val headerValue = request.header((headerOut[0] as String).intern())
+        val url = request.url
+        val path = url.encodedPath
         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
         val markerOut = arrayOfNulls<Any>(1)
         decodeTableString(
@@ -81,13 +83,13 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
             markerOut
         )
         val startsWithAnother = path.contains((markerOut[0] as String).intern())
-        val host = url.i
+        val host = url.host
         val nullableHost = isSkippedHost(host)
 
         if (!startsWithAnother) {
             val currentTimeMillis = System.currentTimeMillis()
             var requestJson: JsonObject? = null
-            val body = request.d
+            val body = request.body
             val contentType = if (body != null) {
                 callParity = (callCounter + 69) % 128
                 body.contentType()
@@ -98,7 +100,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
             if (contentType == contentTypeJson && !nullableHost) {
                 f_2().use { buffer ->
                     body?.writeTo(buffer)
-                    val text = buffer.U()
+                    val text = buffer.readUtf8()
                     val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
                     requestJson = json
                     requestBody = if (json != null) null else text
@@ -110,7 +112,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
                 JournalEvent.Data(
                     requestBody = requestBody,
                     host = host,
-                    method = request.b,
+                    method = request.method,
                     requestJson = requestJson,
                     multipartJson = multipartJson,
                     headerValue = headerValue
@@ -119,7 +121,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
             )
         }
 
-        val result = runCatching { chain.a(request) }
+        val result = runCatching { chain.proceed(request) }
         if (result.isSuccess) {
             val step = callCounter + 89
             callParity = step % 128
@@ -130,28 +132,28 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
             }
             if (!startsWithAnother) {
                 callParity = (callCounter + 27) % 128
-                val responseBody = response.i0!!
-                val source = responseBody.d().G()
+                val responseBody = response.body!!
+                val source = responseBody.source().peek()
                 val buffer = f_2()
                 // Reads at most 8096 bytes of the response body without consuming it.
-                source.n(8096L)
-                var remaining = Math.min(8096L, source.Y.Y)
+                source.request(8096L)
+                var remaining = Math.min(8096L, source.buffer.size)
                 while (remaining > 0L) {
-                    val read = source.o(buffer, remaining)
+                    val read = source.read(buffer, remaining)
                     if (read == -1L) {
                         throw EOFException()
                     }
                     remaining -= read
                 }
-                val responseContentType = responseBody.c()
-                val bodyText = i0_2.a_2.a(buffer.Y, responseContentType, buffer).g()
+                val responseContentType = responseBody.contentType()
+                val bodyText = buffer.asResponseBody(responseContentType, buffer.size).string()
                 val responseJson: JsonElement? = if (!nullableHost) {
                     callCounter = (callParity + 115) % 128
                     runCatching { JsonParser.parseString(bodyText) }.getOrNull()
                 } else {
                     null
                 }
-                val code = response.f0
+                val code = response.code
                 journal.logJournal(
                     JournalEvent.Type.NETWORK_RESPONSE,
                     JournalEvent.Data(
@@ -161,7 +163,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
                     ),
                     currentTimeMillis
                 )
-                if (!response.a()) {
+                if (!response.isSuccessful) {
                     val errorCode = runCatching {
                         if (responseJson != null) {
                             val jsonObject = responseJson.asJsonObject
@@ -172,7 +174,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
                                 (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1) + 10,
                                 codeKeyOut
                             )
-                            jsonObject.k((codeKeyOut[0] as String).intern())?.d()
+                            jsonObject.get((codeKeyOut[0] as String).intern())?.asString
                         } else {
                             null
                         }
@@ -292,7 +294,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
             skippedSuffixes = setOf(first, second, third)
             val typeOut = arrayOfNulls<Any>(1)
             decodePairString("", (ViewConfiguration.getFadingEdgeLength() shr 16) + 16, typeOut)
-            contentTypeJson = N_2.a((typeOut[0] as String).intern())
+            contentTypeJson = (typeOut[0] as String).intern().toMediaType()
             val step = initParity + 47
             initCounter = step % 128
             if (step % 2 != 0) {
@@ -314,7 +316,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
                 callCounter = (callParity + 73) % 128
                 val nameOut = arrayOfNulls<Any>(1)
                 decodeTableString(null, (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 127, null, "", nameOut)
-                val value = headers.b((nameOut[0] as String).intern()) ?: continue
+                val value = headers.get((nameOut[0] as String).intern()) ?: continue
                 val step = callParity + 45
                 callCounter = step % 128
                 val markerOut = arrayOfNulls<Any>(1)
@@ -336,7 +338,7 @@ class RequestLoggingInterceptor(private val journal: AnalysisRequest) : M_2 {
             if (found != null) {
                 val buffer = f_2()
                 bodyOf(found).writeTo(buffer)
-                text = buffer.U()
+                text = buffer.readUtf8()
             } else {
                 callCounter = (callParity + 33) % 128
                 text = null

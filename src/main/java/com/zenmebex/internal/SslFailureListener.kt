@@ -13,7 +13,7 @@ import java.io.IOException
 import java.lang.reflect.Method
 import javax.net.ssl.SSLPeerUnverifiedException
 
-class SslFailureListener(private val logger: ErrorLogger) : z_2() {
+class SslFailureListener(private val logger: EventJournalUploader) : z_2() {
 
     override fun callFailed(call: h_2, e: IOException) {
         val counter = callFlowSeed + 95
