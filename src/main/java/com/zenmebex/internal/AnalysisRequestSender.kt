@@ -25,7 +25,7 @@ import com.zenmebex.internal.ReflectiveHooks as SlotHolder
 internal class AnalysisRequestSender(
     private val cipher: ConnectionCipher,
     private val code: OzLocalizationCode,
-    private val logger: EventLogger?,
+    private val logger: EventJournalUploader?,
 ) {
 
     fun putEncryptedValue(value: String) {
@@ -80,7 +80,7 @@ internal class AnalysisRequestSender(
             args[2] = prefix + key + (separatorOut[0] as String).intern() + error
             val first = LogSalt.next()
             val second = LogSalt.next()
-            EventLogger.dispatch(LogSalt.next(), -1571076259, second, args, first, LogSalt.next(), 1571076261)
+            CallDispatcher.dispatch(LogSalt.next(), -1571076259, second, args, first, LogSalt.next(), 1571076261)
         }
         callState = (callStep + 75) % 128
         return null
@@ -133,7 +133,7 @@ internal class AnalysisRequestSender(
                 args[2] = prefix + key + (separatorOut[0] as String).intern() + error
                 val first = LogSalt.next()
                 val second = LogSalt.next()
-                EventLogger.dispatch(LogSalt.next(), -1571076259, second, args, first, LogSalt.next(), 1571076261)
+                CallDispatcher.dispatch(LogSalt.next(), -1571076259, second, args, first, LogSalt.next(), 1571076261)
                 callState = (callStep + 97) % 128
             }
         }
@@ -800,7 +800,7 @@ internal class AnalysisRequestSender(
                     logArgs[2] = prefix + key + (separatorOut[0] as String).intern() + error
                     val first = LogSalt.next()
                     val second = LogSalt.next()
-                    EventLogger.dispatch(LogSalt.next(), -1571076259, second, logArgs, first, LogSalt.next(), 1571076261)
+                    CallDispatcher.dispatch(LogSalt.next(), -1571076259, second, logArgs, first, LogSalt.next(), 1571076261)
                 } else {
                     callState = (callStep + 59) % 128
                 }

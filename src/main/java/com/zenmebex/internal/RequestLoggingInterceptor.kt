@@ -187,7 +187,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
                     details[3] = currentTimeMillis
                     val firstKey = DispatchKey.next()
                     val secondKey = DispatchKey.next()
-                    AnalysisRequest.dispatch(
+                    CallDispatcher.dispatch(
                         DispatchKey.next(), 1661767526, secondKey, details, firstKey,
                         DispatchKey.next(), -1661767525
                     )
@@ -213,7 +213,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
                     message[2] = prefix + urlText + (separatorOut[0] as String).intern() + bodyText
                     val thirdKey = DispatchKey.next()
                     val fourthKey = DispatchKey.next()
-                    AnalysisRequest.dispatch(
+                    CallDispatcher.dispatch(
                         DispatchKey.next(), -1571076259, fourthKey, message, thirdKey,
                         DispatchKey.next(), 1571076261
                     )
@@ -243,7 +243,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
             message[2] = prefix + urlText + (separatorOut[0] as String).intern() + error.message
             val firstKey = DispatchKey.next()
             val secondKey = DispatchKey.next()
-            AnalysisRequest.dispatch(
+            CallDispatcher.dispatch(
                 DispatchKey.next(), -1571076259, secondKey, message, firstKey,
                 DispatchKey.next(), 1571076261
             )
