@@ -12,7 +12,7 @@ internal class AnalysisController(
     analysisRequestSender: AnalysisRequestSender,
     internal val requestMode: RequestMode,
     internal val licenseApi: LicenseApi,
-    internal val analysisRequest: AnalysisRequest
+    internal val analysisRequest: EventJournalUploader
 ) {
 
     internal var sessionState: AnalysisApi? = null
@@ -48,7 +48,7 @@ internal class AnalysisController(
             analysisRequestSender: AnalysisRequestSender,
             requestMode: RequestMode,
             licenseApi: LicenseApi,
-            analysisRequest: AnalysisRequest,
+            analysisRequest: EventJournalUploader,
             dispatchQueue: CoroutineScope
         ): AnalysisController =
             AnalysisController(dispatchQueue, analysisRequestSender, requestMode, licenseApi, analysisRequest)
