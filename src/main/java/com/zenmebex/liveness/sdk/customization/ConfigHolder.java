@@ -1,9 +1,9 @@
 package com.zenmebex.liveness.sdk.customization;
 
 public abstract class ConfigHolder {
-    public final Config config;
+    public final ConfigStyle config;
 
-    public ConfigHolder(Config config) {
+    public ConfigHolder(ConfigStyle config) {
         this.config = config;
     }
 }

@@ -1,5 +1,6 @@
 package com.zenmebex.liveness.sdk.customization
 
+import com.zenmebex.liveness.sdk.customization.ErrorType as ColorResolver
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.os.SystemClock
@@ -11,7 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.ByteDecoder
-import com.zenmebex.internal.CharDecoder
+import com.zenmebex.internal.XorDecodeState as CharDecoder
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.ReflectionCache
 import java.lang.reflect.Method

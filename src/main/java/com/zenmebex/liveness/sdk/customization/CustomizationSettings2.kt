@@ -1,5 +1,7 @@
 package com.zenmebex.liveness.sdk.customization
 
+import com.zenmebex.liveness.sdk.customization.SlotIndex as ResourceColor
+import com.zenmebex.liveness.sdk.customization.ErrorType as ColorResolver
 import android.graphics.PointF
 import android.os.Process
 import android.os.SystemClock

@@ -1,5 +1,6 @@
 package com.zenmebex.liveness.sdk.customization
 
+import com.zenmebex.liveness.sdk.customization.ErrorType as ColorResolver
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
@@ -17,7 +18,7 @@ import java.lang.reflect.Method
 data class CustomizationState(
     val enabled: Boolean = true,
     val options: ThemeConfig = ThemeConfig(),
-    val theme: ColorResolver = ColorResolver.Light(2131099774)
+    val theme: ColorResolver = SlotIndex(2131099774)
 ) {
     override fun toString(): String {
         val firstShift = 1105554555 - View.MeasureSpec.getMode(0)

@@ -1,5 +1,7 @@
 package com.zenmebex.liveness.sdk.customization
 
+import com.zenmebex.liveness.sdk.customization.SlotIndex as ResourceColor
+import com.zenmebex.liveness.sdk.customization.ErrorType as ColorResolver
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.Process
@@ -12,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.Cursor
+import com.zenmebex.internal.IndexCursor as Cursor
 import com.zenmebex.internal.ReflectionCache
 import java.lang.reflect.Method
 

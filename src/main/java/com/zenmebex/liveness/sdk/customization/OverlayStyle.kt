@@ -1,5 +1,8 @@
 package com.zenmebex.liveness.sdk.customization
 
+import com.zenmebex.liveness.sdk.customization.Threshold as ArrayUtils
+import com.zenmebex.liveness.sdk.customization.HighThreshold as DefaultTheme
+import com.zenmebex.liveness.sdk.customization.SlotIndex as ResourceColor
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.drawable.Drawable

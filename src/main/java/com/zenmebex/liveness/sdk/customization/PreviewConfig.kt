@@ -17,7 +17,7 @@ import java.lang.reflect.Method
  */
 data class PreviewConfig(
     val rank: Int,
-    override val mode: Config = Config.X,
+    val mode: ConfigStyle = ConfigStyle.X,
     val size: Size = Size(24, 24),
 ) : ConfigHolder(mode) {
     companion object {
