@@ -1,20 +1,20 @@
 package liveness.ui.customization
 
-import com.zenmebex.liveness.sdk.customization.a_2
-import com.zenmebex.liveness.sdk.customization.b_2
-import com.zenmebex.liveness.sdk.customization.c_2
-import com.zenmebex.liveness.sdk.customization.d_2
-import com.zenmebex.liveness.sdk.customization.f_2
-import com.zenmebex.liveness.sdk.customization.h_2
-import com.zenmebex.liveness.sdk.customization.j_2
-import com.zenmebex.liveness.sdk.customization.k_2
-import com.zenmebex.liveness.sdk.customization.l_2
-import com.zenmebex.liveness.sdk.customization.m_2
-import com.zenmebex.liveness.sdk.customization.n_2
-import com.zenmebex.liveness.sdk.customization.o_2
-import com.zenmebex.liveness.sdk.customization.v_2
-import com.zenmebex.liveness.sdk.customization.w_2
-import com.zenmebex.liveness.sdk.customization.x_2
+import com.zenmebex.liveness.sdk.customization.CustomizationSettings as a_2
+import com.zenmebex.liveness.sdk.customization.CustomizationSettings2 as b_2
+import com.zenmebex.liveness.sdk.customization.HintCustomization as c_2
+import com.zenmebex.liveness.sdk.customization.CertificateMatcher as d_2
+import com.zenmebex.liveness.sdk.customization.SlotIndex as f_2
+import com.zenmebex.liveness.sdk.customization.OverlayStyle as h_2
+import com.zenmebex.liveness.sdk.customization.LowThreshold as j_2
+import com.zenmebex.liveness.sdk.customization.HighThreshold as k_2
+import com.zenmebex.liveness.sdk.customization.ScaledLabel as l_2
+import com.zenmebex.liveness.sdk.customization.RenderedCode as m_2
+import com.zenmebex.liveness.sdk.customization.Threshold as n_2
+import com.zenmebex.liveness.sdk.customization.LivenessOptions as o_2
+import com.zenmebex.liveness.sdk.customization.ToolbarCustomization as v_2
+import com.zenmebex.liveness.sdk.customization.UiCustomization as w_2
+import com.zenmebex.liveness.sdk.customization.VersionLabelCustomization as x_2
 
 object CustomizationMapper {
     @JvmStatic
@@ -95,7 +95,7 @@ object CustomizationMapper {
                 val closeButtonColorHex = toolbarCustomization["closeButtonColor"] as? String
                 val closeButtonColor =
                     closeButtonColorHex?.let { d_2(it) }
-                        ?: defaultSettings.i().d()
+                        ?: defaultSettings.toolbar.closeIconTint
                 val titleText = toolbarCustomization["titleText"] as? String
                 val titleFontFamily = toolbarCustomization["titleFont"] as? String
                 val titleFontStyle = toolbarCustomization["titleFontStyle"] as? String
@@ -106,15 +106,15 @@ object CustomizationMapper {
                 val titleColorHex = toolbarCustomization["titleColor"] as? String
                 val titleColor =
                     titleColorHex?.let { d_2(it) }
-                        ?: defaultSettings.i().g
+                        ?: defaultSettings.toolbar.titleTextColor
                 val titleAlpha = toolbarCustomization["titleAlpha"] as? Int
                 val isTitleCentered = toolbarCustomization["isTitleCentered"] as? Boolean ?: true
                 val toolbarBgColorHex = toolbarCustomization["backgroundColor"] as? String
                 val toolbarBgColor =
                     toolbarBgColorHex?.let { d_2(it) }
-                        ?: defaultSettings.i().k
+                        ?: defaultSettings.toolbar.backgroundColor
                 // Inside a supplied toolbar map the background alpha defaults to 0. When the whole
-                // toolbar map is absent, defaultSettings.i() is used instead.
+                // toolbar map is absent, defaultSettings.toolbar is used instead.
                 val backgroundAlpha = toolbarCustomization["backgroundAlpha"] as? Int ?: 0
                 v_2(
                     iconResId,
@@ -130,7 +130,7 @@ object CustomizationMapper {
                     toolbarBgColor,
                     backgroundAlpha,
                 )
-            } ?: defaultSettings.i()
+            } ?: defaultSettings.toolbar
 
         // Anti-Scam
         val antiScamSettings =
@@ -145,13 +145,13 @@ object CustomizationMapper {
                 // exists, then the colour resource.
                 val primaryColor =
                     textColorHex?.let { d_2(it) }
-                        ?: defaultSettings.d()?.d()
+                        ?: defaultSettings.antiScam?.primaryStyle
                         ?: f_2(R.color.oz_colorTextSubheading)
                 val textAlpha = antiScamCustomization["textAlpha"] as? Int
                 val backgroundColorHex = antiScamCustomization["backgroundColor"] as? String
                 val secondaryColor =
                     backgroundColorHex?.let { d_2(it) }
-                        ?: defaultSettings.d()?.d()
+                        ?: defaultSettings.antiScam?.secondaryStyle
                         ?: f_2(R.color.oz_secondaryColorLight)
                 // This default is used only when the anti-scam map is present but lacks
                 // backgroundOpacity.
@@ -160,7 +160,7 @@ object CustomizationMapper {
                 val flashingColorHex = antiScamCustomization["flashColor"] as? String
                 val flashingColor =
                     flashingColorHex?.let { d_2(it) }
-                        ?: defaultSettings.d()?.d()
+                        ?: defaultSettings.antiScam?.tertiaryStyle
                         ?: f_2(R.color.oz_secondaryColorLight)
                 // This block runs only when antiScamCustomization is present. Otherwise
                 // antiScamSettings stays null and is passed on as null, while every other section
@@ -182,19 +182,19 @@ object CustomizationMapper {
         // Central Hint
         val centralHintSettings =
             c_2().also { settings ->
-                settings.a =
+                settings.fontRes =
                     getFontResId(
                         centerHintCustomization?.get("textFont") as? String,
                         centerHintCustomization?.get("textFontStyle") as? String,
                     )
                 // Unlike the colour and corner radius, text size, alpha and vertical position get
                 // no default and stay null when absent.
-                settings.d = centerHintCustomization?.get("textSize") as? Int
-                settings.c =
+                settings.textSize = centerHintCustomization?.get("textSize") as? Int
+                settings.textColor =
                     (centerHintCustomization?.get("textColor") as? String)?.let {
                         d_2(it)
-                    } ?: defaultSettings.f().c
-                settings.j = centerHintCustomization?.get("textAlpha") as? Int
+                    } ?: defaultSettings.centerHint.textColor
+                settings.textAlpha = centerHintCustomization?.get("textAlpha") as? Int
                 // Background-related settings
                 val showBackground =
                     centerHintCustomization?.get("centerBackground") as? Boolean
@@ -204,35 +204,35 @@ object CustomizationMapper {
                 // An explicit false in centerBackground wins over badgeBackground, because the
                 // Elvis chain moves on only when a value is null. With neither key present the
                 // background is shown.
-                settings.g =
+                settings.backgroundColor =
                     if (showBackground) {
                         centerHintCustomization?.get("backgroundColor")?.let {
                             it as? String
                         }?.let {
                             d_2(it)
-                        } ?: defaultSettings.f().g
+                        } ?: defaultSettings.centerHint.backgroundColor
                     } else {
-                        defaultSettings.f().g
+                        defaultSettings.centerHint.backgroundColor
                     }
 
-                settings.h =
+                settings.backgroundAlpha =
                     if (showBackground) {
                         centerHintCustomization?.get("backgroundAlpha")?.let {
                             it as? Int
-                        } ?: defaultSettings.f().h
+                        } ?: defaultSettings.centerHint.backgroundAlpha
                     } else {
                         // With the background hidden, the alpha is forced to 0 and any supplied
                         // backgroundColor or backgroundAlpha is ignored.
                         0
                     }
-                settings.e =
+                settings.verticalPosition =
                     centerHintCustomization
                         ?.get("verticalPosition")
                         ?.let { it as? Int }
-                settings.i =
+                settings.cornerRadius =
                     centerHintCustomization?.get("cornerRadius")?.let {
                         it as? Int
-                    } ?: defaultSettings.f().d()
+                    } ?: defaultSettings.centerHint.cornerRadius
             }
 
         // Hint animation settings
@@ -242,11 +242,11 @@ object CustomizationMapper {
                     it as? String
                 }?.let {
                     d_2(it)
-                } ?: defaultSettings.h().d(),
+                } ?: defaultSettings.hintAnimation.source,
                 frameCustomization?.get("hintGradientOpacity") as? Int,
                 frameCustomization?.get("animationIconSize")?.let {
                     it as? Int
-                } ?: defaultSettings.h().c(),
+                } ?: defaultSettings.hintAnimation.bins,
                 frameCustomization?.get("hideAnimation") as? Boolean ?: false,
             )
 
@@ -271,21 +271,21 @@ object CustomizationMapper {
                 val secondaryColorHex = faceFrameCustomization?.get("strokeFaceNotAlignedColor") as? String
                 val secondaryColor =
                     secondaryColorHex?.let { d_2(it) }
-                        ?: defaultSettings.g().g()
+                        ?: defaultSettings.faceFrame.primaryColor
                 val primaryColorHex = faceFrameCustomization?.get("strokeFaceAlignedColor") as? String
                 val primaryColor =
                     primaryColorHex?.let { d_2(it) }
-                        ?: defaultSettings.g().f()
+                        ?: defaultSettings.faceFrame.secondaryColor
                 val strokeAlpha = faceFrameCustomization?.get("strokeAlpha") as? Int
                 val padding =
                     faceFrameCustomization?.get("strokePadding") as? Int
-                        ?: defaultSettings.g().g
+                        ?: defaultSettings.faceFrame.radius
                 h_2(
                     geometry,
-                    strokeWidth ?: defaultSettings.g().h(),
+                    strokeWidth ?: defaultSettings.faceFrame.segmentCount,
                     secondaryColor,
                     primaryColor,
-                    strokeAlpha ?: defaultSettings.g().e(),
+                    strokeAlpha ?: defaultSettings.faceFrame.width,
                     50,
                     padding,
                 )
@@ -301,12 +301,12 @@ object CustomizationMapper {
                 val textColorHex = versionLabelCustomization?.get("textColor") as? String
                 val textColor =
                     textColorHex?.let { d_2(it) }
-                        ?: defaultSettings.j().c()
+                        ?: defaultSettings.versionLabel.textColor
                 x_2(
                     textFontResId,
-                    textSize ?: defaultSettings.j().b,
+                    textSize ?: defaultSettings.versionLabel.textSize,
                     textColor,
-                    versionLabelCustomization?.get("textAlpha") as? Int ?: defaultSettings.j().e,
+                    versionLabelCustomization?.get("textAlpha") as? Int ?: defaultSettings.versionLabel.textAlpha,
                     32,
                 )
             }
@@ -317,7 +317,7 @@ object CustomizationMapper {
                 val backgroundColorHex = backgroundCustomization?.get("backgroundColor") as? String
                 val backgroundColor =
                     backgroundColorHex?.let { d_2(it) }
-                        ?: defaultSettings.e().c()
+                        ?: defaultSettings.background.source
                 // This section is built even without a backgroundCustomization map. In that case
                 // alpha is 56 rather than a value taken from defaultSettings.
                 val backgroundAlpha = backgroundCustomization?.get("backgroundAlpha") as? Int ?: 56
