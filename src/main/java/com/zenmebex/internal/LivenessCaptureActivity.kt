@@ -59,7 +59,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
     private var lowLightWasDetected = false
     private var binding: LivenessActivityBinding? = null
     private var localeContext: Context? = null
-    private val customization: UiCustomization = LivenessSdk.config.getCustomization()
+    private val customization: UiCustomization = LivenessSdk.config.getActionSettings()
     private val allowDebugVisualization: Boolean
 
     init {

@@ -242,11 +242,11 @@ object CustomizationMapper {
                     it as? String
                 }?.let {
                     d_2(it)
-                } ?: defaultSettings.hintAnimation.source,
+                } ?: defaultSettings.gradientStyle.source,
                 frameCustomization?.get("hintGradientOpacity") as? Int,
                 frameCustomization?.get("animationIconSize")?.let {
                     it as? Int
-                } ?: defaultSettings.hintAnimation.bins,
+                } ?: defaultSettings.gradientStyle.bins,
                 frameCustomization?.get("hideAnimation") as? Boolean ?: false,
             )
 
@@ -271,21 +271,21 @@ object CustomizationMapper {
                 val secondaryColorHex = faceFrameCustomization?.get("strokeFaceNotAlignedColor") as? String
                 val secondaryColor =
                     secondaryColorHex?.let { d_2(it) }
-                        ?: defaultSettings.faceFrame.primaryColor
+                        ?: defaultSettings.frameStyle.primaryColor
                 val primaryColorHex = faceFrameCustomization?.get("strokeFaceAlignedColor") as? String
                 val primaryColor =
                     primaryColorHex?.let { d_2(it) }
-                        ?: defaultSettings.faceFrame.secondaryColor
+                        ?: defaultSettings.frameStyle.secondaryColor
                 val strokeAlpha = faceFrameCustomization?.get("strokeAlpha") as? Int
                 val padding =
                     faceFrameCustomization?.get("strokePadding") as? Int
-                        ?: defaultSettings.faceFrame.radius
+                        ?: defaultSettings.frameStyle.radius
                 h_2(
                     geometry,
-                    strokeWidth ?: defaultSettings.faceFrame.segmentCount,
+                    strokeWidth ?: defaultSettings.frameStyle.segmentCount,
                     secondaryColor,
                     primaryColor,
-                    strokeAlpha ?: defaultSettings.faceFrame.width,
+                    strokeAlpha ?: defaultSettings.frameStyle.width,
                     50,
                     padding,
                 )
@@ -317,7 +317,7 @@ object CustomizationMapper {
                 val backgroundColorHex = backgroundCustomization?.get("backgroundColor") as? String
                 val backgroundColor =
                     backgroundColorHex?.let { d_2(it) }
-                        ?: defaultSettings.background.source
+                        ?: defaultSettings.backgroundStyle.source
                 // This section is built even without a backgroundCustomization map. In that case
                 // alpha is 56 rather than a value taken from defaultSettings.
                 val backgroundAlpha = backgroundCustomization?.get("backgroundAlpha") as? Int ?: 56

@@ -32,11 +32,11 @@ class CustomizationMapperTest {
 
         assertEquals(R.drawable.ic_back_arrow, parsed.toolbar.closeIconRes)
         assertEquals(CertificateMatcher("#FF0000"), parsed.toolbar.titleTextColor)
-        assertTrue(parsed.faceFrame.theme is ScaledLabel)
-        assertEquals(12, parsed.faceFrame.theme.level)
+        assertTrue(parsed.frameStyle.theme is ScaledLabel)
+        assertEquals(12, parsed.frameStyle.theme.level)
         assertEquals(0, parsed.centerHint.backgroundAlpha)
-        assertEquals(30, parsed.background.mode)
+        assertEquals(30, parsed.backgroundStyle.mode)
         assertNull(parsed.antiScam)
-        assertTrue(CustomizationMapper.parse(mapOf("faceFrameCustomization" to mapOf("geometryType" to "Circle"))).faceFrame.theme is LowThreshold)
+        assertTrue(CustomizationMapper.parse(mapOf("faceFrameCustomization" to mapOf("geometryType" to "Circle"))).frameStyle.theme is LowThreshold)
     }
 }

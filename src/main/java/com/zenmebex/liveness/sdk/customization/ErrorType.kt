@@ -13,7 +13,7 @@ sealed class ErrorType {
      * @param alpha alpha in percent, 100 when not set.
      * @return color in int format.
      */
-    fun getColor(context: Context, alpha: Int? = null): Int {
+    fun resolveColor(context: Context, alpha: Int? = null): Int {
         val initialColor = when (this) {
             is SlotIndex -> context.resources.getColor(index)
             is CertificateMatcher -> Color.parseColor(key)

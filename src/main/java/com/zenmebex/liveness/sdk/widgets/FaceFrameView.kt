@@ -56,7 +56,7 @@ class FaceFrameView(
     var backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         color = LivenessSdk.config.actionSettings.backgroundStyle.run {
-            source.resolveColor(context, _mode)
+            source.resolveColor(context, mode)
         }
     }
     private var flashing = false

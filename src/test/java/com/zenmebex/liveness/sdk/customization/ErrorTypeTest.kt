@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 class ErrorTypeTest {
     @Test
     fun hexColourGetsAlphaGivenInPercent() {
-        val color = CertificateMatcher("#00FF00").getColor(RuntimeEnvironment.getApplication(), 50)
+        val color = CertificateMatcher("#00FF00").resolveColor(RuntimeEnvironment.getApplication(), 50)
 
         assertEquals(127, Color.alpha(color))
         assertEquals(255, Color.green(color))
