@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import N6.s_2
-import N6.x_2
+import kotlin.text.MatchResult as s_2
+import kotlin.text.Regex as x_2
 
 import android.graphics.Color
 import android.graphics.PointF
@@ -15,9 +15,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.Principal
 import java.security.cert.Certificate
 
-import r6.y_2
-
-import z7.k_2
+import okio.ByteString as k_2
 
 object CertificateHasher {
     private const val XOR_MASK = -0x2deba3888abdeb8eL
@@ -46,12 +44,12 @@ object CertificateHasher {
             val next = callCounterNext + 35
             callCounter = next % 128
             val parity = next % 2
-            val groups = (match as s_2).a()
+            val groups = (match as s_2).groupValues
             // Obfuscation guard; the counter arithmetic keeps this branch untaken
             if (parity != 0) {
                 val unreachable = 5 / 0
             }
-            val result = y_2.o(1, groups) as String?
+            val result = groups.getOrNull(1)
             callCounterNext = (callCounter + 115) % 128
             return result
         }
@@ -65,7 +63,7 @@ object CertificateHasher {
         val encoded = certificate.publicKey.encoded
         val data = encoded.copyOf(encoded.size)
         val copy = data.copyOf(data.size)
-        val hash = k_2(copy).d("SHA-256")
+        val hash = k_2.of(*copy).sha256()
         callCounterNext = (callCounter + 7) % 128
         return hash
     }

@@ -33,7 +33,7 @@ class FilePresenceCheck : FileCheck {
             val step = checkCounter + 37
             checkState = step % 128
             if (step % 2 != 0) {
-                CheckReporter.report(found)
+                SecurityReporter.instance.report(found)
             }
         } else {
             checkState = (checkCounter + 79) % 128

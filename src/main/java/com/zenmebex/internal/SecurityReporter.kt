@@ -9,6 +9,11 @@ class SecurityReporter private constructor() {
         LivenessSdk.journal.logJournal(JournalEvent.Type.SECURITY_ALERT, null)
     }
 
+    /** Reports the files that [FilePresenceCheck] found. */
+    fun report(found: List<String>) {
+        LivenessSdk.journal.logJournal(JournalEvent.Type.SECURITY_ALERT, found)
+    }
+
     companion object {
         @JvmStatic
         val instance: SecurityReporter = SecurityReporter()

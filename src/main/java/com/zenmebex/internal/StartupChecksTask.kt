@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import kotlin.Function2 as p_2
@@ -9,13 +11,12 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import kotlin.Unit as K_2
-import t3.g_2
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 
 @Suppress("UNCHECKED_CAST")
-internal class StartupChecksTask(private val context: Context, continuation: Continuation<in StartupChecksTask>?) :
+internal class StartupChecksTask(private val appContext: Context, continuation: Continuation<in StartupChecksTask>?) :
     i_2(2, continuation as Continuation<Any?>?),
     p_2<F_2, Continuation<in K_2>, Any?> {
 
@@ -27,10 +28,10 @@ internal class StartupChecksTask(private val context: Context, continuation: Con
         val task = create(scope, continuation) as StartupChecksTask
         val unit = K_2
         if (next % 2 != 0) {
-            task.invokeSuspend(unit)
+            task.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        val result = task.invokeSuspend(unit)
+        val result = task.invokeSuspend(Result.success(unit))
         val after = parityCounter + 125
         branchCounter = after % 128
         if (after % 2 == 0) {
@@ -40,7 +41,7 @@ internal class StartupChecksTask(private val context: Context, continuation: Con
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<K_2> {
-        return StartupChecksTask(context, completion as Continuation<in StartupChecksTask>).also { branchCounter = (parityCounter + 115) % 128 }
+        return StartupChecksTask(appContext, completion as Continuation<in StartupChecksTask>).also { branchCounter = (parityCounter + 115) % 128 }
     }
 
     override operator fun invoke(p1: F_2, p2: Continuation<in K_2>): Any? {
@@ -53,13 +54,13 @@ internal class StartupChecksTask(private val context: Context, continuation: Con
         return runTask(p1, p2)
     }
 
-    override fun invokeSuspend(`$result`: Any?): Any? {
+    override fun invokeSuspend(`$result`: Result<Any?>): Any? {
         parityCounter = (branchCounter + 35) % 128
         if (state == 0) {
-            g_2.o(`$result`)
-            SecurityCheckRunner(context).runChecks()
-            MediaStartupCheck(IntentResultReader.INSTANCE, context).runChecks()
-            OzAbstractMediaCompanion.checkInstalledPackages(context)
+            `$result`.getOrThrow()
+            SecurityCheckRunner(appContext).runChecks()
+            MediaStartupCheck(IntentResultReader.INSTANCE, appContext).runChecks()
+            OzAbstractMediaCompanion.checkInstalledPackages(appContext)
             val unit = K_2
             val next = parityCounter + 53
             branchCounter = next % 128
