@@ -1,15 +1,17 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import integrity.Checksum
 
 import kotlin.coroutines.Continuation
 
-import x6.c_2
+import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
 
 internal class AnalysisContinuation(
     private val release: AnalysisRunner,
     continuation: Continuation<in AnalysisContinuation>?,
-) : c_2(continuation) {
+) : c_2(continuation as Continuation<Any?>?) {
     var savedMedia: Any? = null
     var analysisA: Any? = null
     var analysisB: Any? = null
@@ -22,8 +24,8 @@ internal class AnalysisContinuation(
     var analysisH: Any? = null
     var flags = 0
 
-    override fun invokeSuspend(value: Any?): Any? {
-        savedMedia = value
+    override fun invokeSuspend(value: Result<Any?>): Any? {
+        savedMedia = value.value
         flags = flags or Int.MIN_VALUE
         return AnalysisRunner.runAnalysis(
             release,

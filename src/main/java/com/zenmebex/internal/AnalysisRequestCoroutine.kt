@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import kotlin.Function2 as p_2
@@ -15,7 +17,6 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.Unit as K_2
-import t3.g_2
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 @Suppress("UNCHECKED_CAST")
@@ -361,10 +362,10 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
         val coroutine = create(scope, continuation) as AnalysisRequestCoroutine
         val unit = K_2
         if (i1 != 0) {
-            coroutine.invokeSuspend(unit)
+            coroutine.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        return coroutine.invokeSuspend(unit)
+        return coroutine.invokeSuspend(Result.success(unit))
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<K_2> {
@@ -390,7 +391,7 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
         return result
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val i = mediaSet + 109
         cursor = i % 128
         val resumed: Boolean
@@ -402,7 +403,7 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
             resumed = label != 0
         }
         if (!resumed) {
-            g_2.o(result)
+            result.getOrThrow()
             CoroutineHost.getWorker(owner).execute()
             val unit = K_2
             mediaSet = (cursor + 17) % 128

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import kotlin.Function2 as p_2
@@ -20,15 +22,13 @@ import kotlin.coroutines.Continuation
 
 import kotlin.Unit as K_2
 
-import t3.g_2
-
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 class AnalysisResultContinuation(
     private var listener: ResultListener?,
     private var result: Any?,
     continuation: Continuation<*>?
-) : i_2(2, continuation), p_2<F_2, Continuation<in K_2>, Any?> {
+) : i_2(2, continuation as Continuation<Any?>?), p_2<F_2, Continuation<in K_2>, Any?> {
 
     private var label: Int = 0
 
@@ -39,10 +39,10 @@ class AnalysisResultContinuation(
         val e = create(scope, continuation) as AnalysisResultContinuation
         val unit = K_2
         if (i1 == 0) {
-            e.invokeSuspend(unit)
+            e.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        val o = e.invokeSuspend(unit)
+        val o = e.invokeSuspend(Result.success(unit))
         val i2 = flowState + 9
         flowStateNext = i2 % 128
         if (i2 % 2 == 0) {
@@ -72,10 +72,10 @@ class AnalysisResultContinuation(
         return o2
     }
 
-    override fun invokeSuspend(obj: Any?): Any? {
+    override fun invokeSuspend(obj: Result<Any?>): Any? {
         flowState = (flowStateNext + 39) % 128
         if (label == 0) {
-            g_2.o(obj)
+            obj.getOrThrow()
             val currentListener = listener
             if (currentListener != null) {
                 currentListener.onSuccess(result)

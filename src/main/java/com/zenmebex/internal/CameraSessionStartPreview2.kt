@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import C.G_2
@@ -10,13 +12,12 @@ import E.e0_2
 import E.h0_2
 import E.w0_2
 import E.x0_2
-import E6.p_2
+import kotlin.Function2 as p_2
 import F.u_2
 import P3.x_2
-import Q6.F_2
-import Q6.S_2
+import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.Dispatchers as S_2
 import R.f_2
-import X6.e_2
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.Trace
@@ -28,18 +29,17 @@ import android.widget.ExpandableListView
 import androidx.camera.view.PreviewView
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import q6.K_2
+import kotlin.Unit as K_2
 import r6.A_2
-import t3.g_2
-import w6.a_2
-import x6.i_2
+import kotlin.coroutines.intrinsics.CoroutineSingletons as a_2
+import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class CameraSessionStartPreview2(
     private val previewView: PreviewView,
     private val session: CameraSession,
     private val pages: x_2,
     continuation: Continuation<CameraSessionStartPreview2>?,
-) : i_2(2, continuation), p_2 {
+) : i_2(2, continuation as Continuation<Any?>?), p_2<Any?, Any?, Any?> {
 
     private var label: Int = 0
 
@@ -194,7 +194,7 @@ internal class CameraSessionStartPreview2(
         }
     }
 
-    override fun create(value: Any?, completion: Continuation<*>?): Continuation<K_2> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<K_2> {
         return CameraSessionStartPreview2(previewView, session, pages, completion as? Continuation<CameraSessionStartPreview2>)
     }
 
@@ -203,25 +203,25 @@ internal class CameraSessionStartPreview2(
     }
 
     private fun runSuspend(scope: F_2, continuation: Continuation<K_2>?): Any? {
-        return (create(scope, continuation) as CameraSessionStartPreview2).invokeSuspend(K_2.a)
+        return (create(scope, continuation) as CameraSessionStartPreview2).invokeSuspend(Result.success(K_2))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        var result: Any? = result
+    override fun invokeSuspend(outcome: Result<Any?>): Any? {
+        var result: Any? = outcome.value
         var cameraOperatingMode = 0
         val `$result` = a_2.COROUTINE_SUSPENDED
         when (this.label) {
             0 -> {
-                g_2.o(result)
-                val dispatchers = S_2.a
+                outcome.getOrThrow()
+                val dispatchers = S_2.Default
                 this.label = 1
-                result = Q6.e_2.a(e_2.Z, CameraSessionStartPreview2GetProvider(pages, null), this)
+                result = kotlinx.coroutines.withContext(S_2.IO, CameraSessionStartPreview2GetProvider(pages, null), this)
                 if (result == `$result`) {
                     return `$result`
                 }
             }
 
-            1 -> g_2.o(result)
+            1 -> outcome.getOrThrow()
             else -> {
                 val offset = TextUtils.getOffsetAfter("", 0) + 1255610703
                 val mask = Color.green(0).toChar()
@@ -288,6 +288,6 @@ internal class CameraSessionStartPreview2(
             Trace.endSection()
         }
         session.getListener().onPreviewStarted(session.getConfig())
-        return K_2.a
+        return K_2
     }
 }

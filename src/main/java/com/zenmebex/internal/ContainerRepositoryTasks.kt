@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import android.graphics.Color
@@ -14,17 +16,16 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.coroutines.Continuation
-import E6.l_2
+import kotlin.Function1 as l_2
 import kotlin.Unit as K_2
 import r6.y_2
-import t3.g_2
-import x6.c_2
+import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class ContainerContinuation<T>(
     private val repository: ContainerRepository,
     continuation: Continuation<in ContainerContinuation<*>>?
-) : c_2(continuation) {
+) : c_2(continuation as Continuation<Any?>?) {
 
     @JvmField
     internal var label = 0
@@ -32,8 +33,8 @@ internal class ContainerContinuation<T>(
     @JvmField
     internal var result: Any? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // flags the continuation as resumed
         label = label or Int.MIN_VALUE
         val args = arrayOf<Any?>(repository, null, this)
@@ -51,7 +52,7 @@ class CreateContainerLambda(
     private val repository: ContainerRepository,
     private val bytes: ByteArray,
     continuation: Continuation<in CreateContainerLambda>?
-) : i_2(1, continuation), l_2<Any?, Any?> {
+) : i_2(1, continuation as Continuation<Any?>?), l_2<Any?, Any?> {
 
     private var label = 0
 
@@ -81,10 +82,10 @@ class CreateContainerLambda(
         return result
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         useInstantMode = (folderId + 61) % 128
         if (label == 0) {
-            g_2.o(result)
+            result.getOrThrow()
             val processed = ContainerRepository.getProcessor(repository).process(bytes)
                 ?: throw ContainerException(ContainerException.Reason.NO_DATA)
             val id = UUID.randomUUID().toString()
@@ -121,7 +122,7 @@ class CreateContainerLambda(
 
     private fun runTask(continuation: Continuation<in DataContainer>): Any? {
         folderId = (useInstantMode + 93) % 128
-        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(K_2)
+        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(Result.success(K_2))
         folderId = (useInstantMode + 97) % 128
         return result
     }

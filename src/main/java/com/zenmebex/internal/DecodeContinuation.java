@@ -220,10 +220,10 @@ final class DecodeContinuation extends SuspendLambda implements Function2 {
         int n = stateIndex + 37;
         stateLimit = n % 128;
         if (n % 2 == 0) {
-            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             throw null;
         }
-        w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         if (this.mode == 0) {
             ResultKt.throwOnFailure(object);
             throw null;

@@ -1,8 +1,8 @@
 package com.zenmebex.internal;
 
-import E6.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import Q6.DispatchQueue;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -18,13 +18,13 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-import q6.UnitResult;
+import kotlin.Unit;
 
-import t3.ResultFailure;
+import kotlin.ResultKt;
 
-import x6.SuspendTask;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class FolderIdCoroutine extends SuspendTask implements TwoArgFunction {
+final class FolderIdCoroutine extends SuspendLambda implements Function2 {
     private static byte[] keyBytes = null;
     private static int keyOffset;
     private static int decodeCounter;
@@ -245,12 +245,12 @@ final class FolderIdCoroutine extends SuspendTask implements TwoArgFunction {
         }
     }
 
-    private Object runCoroutine(DispatchQueue scope, Continuation<? super UnitResult> continuation) {
+    private Object runCoroutine(CoroutineScope scope, Continuation<? super Unit> continuation) {
         int step = invokeCounter + 125;
         invokeState = step % 128;
         int parity = step % 2;
         FolderIdCoroutine coroutine = (FolderIdCoroutine) create(scope, continuation);
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (parity == 0) {
             coroutine.invokeSuspend(unit);
             throw null;
@@ -265,7 +265,7 @@ final class FolderIdCoroutine extends SuspendTask implements TwoArgFunction {
     }
 
     @Override
-    public final Continuation<UnitResult> create(Object value, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         FolderIdCoroutine folderIdCoroutine = new FolderIdCoroutine(this.context, this.frameData,
                 (Continuation) completion);
         invokeState = (invokeCounter + 17) % 128;
@@ -275,7 +275,7 @@ final class FolderIdCoroutine extends SuspendTask implements TwoArgFunction {
     @Override
     public final Object invoke(Object p1, Object p2) {
         invokeCounter = (invokeState + 69) % 128;
-        Object result = runCoroutine((DispatchQueue) p1, (Continuation) p2);
+        Object result = runCoroutine((CoroutineScope) p1, (Continuation) p2);
         invokeState = (invokeCounter + 101) % 128;
         return result;
     }
@@ -283,9 +283,9 @@ final class FolderIdCoroutine extends SuspendTask implements TwoArgFunction {
     @Override
     public final Object invokeSuspend(Object $result) {
         invokeState = (invokeCounter + 51) % 128;
-        w6.CoroutineState suspended = w6.CoroutineState.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         if (this.label == 0) {
-            ResultFailure.rethrowIfFailure($result);
+            ResultKt.throwOnFailure($result);
             Validator validator = Validator.INSTANCE;
             Context context = this.context;
             Object[] args = {this.frameData};
@@ -301,7 +301,7 @@ final class FolderIdCoroutine extends SuspendTask implements TwoArgFunction {
             FrameDataHolder.setSecond(this.frameData, validation.getSecond());
             FrameDataHolder.setResult(this.frameData, validation);
             this.frameData.complete();
-            UnitResult unit = UnitResult.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             int step = invokeState + 79;
             invokeCounter = step % 128;
             if (step % 2 != 0) {

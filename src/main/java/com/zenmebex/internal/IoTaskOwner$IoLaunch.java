@@ -3,9 +3,7 @@ package com.zenmebex.internal;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
-import Q6.S_2;
 
-import X6.e_2;
 
 import android.content.Context;
 import android.media.AudioTrack;
@@ -218,7 +216,7 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         int label = this.label;
         if (label != 0) {
             if (label != 1) {
@@ -235,13 +233,13 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2 {
             ResultKt.throwOnFailure(result);
         } else {
             ResultKt.throwOnFailure(result);
-            X6.f_2 dispatcher = S_2.a;
-            e_2 ioContext = e_2.Z;
+            kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+            kotlinx.coroutines.CoroutineDispatcher ioContext = kotlinx.coroutines.Dispatchers.getIO();
             Context context = this.context;
             IoTaskOwner owner = this.owner;
             IoTaskOwner$IoLaunch$3 block = new IoTaskOwner$IoLaunch$3(context, owner, null);
             this.label = 1;
-            if (Q6.e_2.a(ioContext, block, this) == suspended) {
+            if (kotlinx.coroutines.BuildersKt.withContext(ioContext, block, this) == suspended) {
                 int next = flowParity + 71;
                 flowCounter = next % 128;
                 if (next % 2 != 0) {

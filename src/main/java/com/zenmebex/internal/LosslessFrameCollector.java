@@ -236,7 +236,7 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         seqB = (seqA + 121) % 128;
-        w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         if (label == 0) {
             ResultKt.throwOnFailure(obj);
             Object[] objArr = new Object[3];

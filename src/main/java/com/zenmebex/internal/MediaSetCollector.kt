@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import kotlin.Function2 as p_2
@@ -20,15 +22,13 @@ import kotlin.coroutines.Continuation
 
 import kotlin.Unit as K_2
 
-import t3.g_2
-
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class MediaSetCollector(
     private var listener: ResultListener,
     private var analysis: AnalysisResult,
     continuation: Continuation<in MediaSetCollector>?
-) : i_2(2, continuation), p_2 {
+) : i_2(2, continuation as Continuation<Any?>?), p_2<Any?, Any?, Any?> {
 
     private var label = 0
 
@@ -52,19 +52,19 @@ internal class MediaSetCollector(
         val collector = create(f, continuation) as MediaSetCollector
         val unit = K_2
         if (parity == 0) {
-            collector.invokeSuspend(unit)
+            collector.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        return collector.invokeSuspend(unit)
+        return collector.invokeSuspend(Result.success(unit))
     }
 
-    override fun invokeSuspend(value: Any?): Any? {
+    override fun invokeSuspend(value: Result<Any?>): Any? {
         val index = stateC + 35
         nextIndex = index % 128
         if (index % 2 == 0) throw NullPointerException()
 
         if (label == 0) {
-            g_2.o(value)
+            value.getOrThrow()
             listener.onResult(analysis)
             val result = K_2
             nextIndex = (stateC + 39) % 128

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import kotlin.Function2 as p_2
@@ -11,7 +13,6 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.Unit as K_2
-import t3.g_2
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class SetAnalyses5(
@@ -24,7 +25,7 @@ internal class SetAnalyses5(
         val index1 = index + 71
         analysesState = index1 % 128
         val parity = index1 % 2
-        val obj = (create(f, continuation) as SetAnalyses5).invokeSuspend(K_2)
+        val obj = (create(f, continuation) as SetAnalyses5).invokeSuspend(Result.success(K_2))
         if (parity != 0) {
             val unused = 61 / 0
         }
@@ -49,9 +50,9 @@ internal class SetAnalyses5(
         return of
     }
 
-    override fun invokeSuspend(o: Any?): Any? {
+    override fun invokeSuspend(o: Result<Any?>): Any? {
         if (this.label == 0) {
-            g_2.o(o)
+            o.getOrThrow()
             val listener = internalInitdefault.getStatusListener(this.initdefault)
             if (listener != null) {
                 val index1 = index + 53

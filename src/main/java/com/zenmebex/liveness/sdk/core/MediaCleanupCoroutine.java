@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-public final class MediaCleanupCoroutine extends x6.SuspendLambda implements Function2 {
+public final class MediaCleanupCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
     public final Context appContext;
     public final LivenessSdk mediaTask;
 
@@ -70,10 +70,10 @@ public final class MediaCleanupCoroutine extends x6.SuspendLambda implements Fun
         int i = savedState + 83;
         nextState = i % 128;
         if (i % 2 == 0) {
-            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             int trap = 84 / 0;
         } else {
-            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         }
         t3.ResultKt.throwOnFailure(obj);
         MediaCleaner removeMedia = MediaCleaner.INSTANCE;

@@ -19,7 +19,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 
 // Suspending task that asks the controller for the media set and returns its name.
-public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
+public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1 {
     public static byte[] nameBytes = null;
     public static int decodeCounter;
     public static int decodeSeed;
@@ -71,7 +71,7 @@ public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
     @Override
     public final Object invokeSuspend(Object o) {
         try {
-            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             int state = label;
             Object outcome;
             if (state != 0) {
