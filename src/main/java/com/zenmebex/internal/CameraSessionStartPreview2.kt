@@ -32,6 +32,7 @@ import kotlin.coroutines.Continuation
 import kotlin.Unit as K_2
 import r6.A_2
 import kotlin.coroutines.intrinsics.CoroutineSingletons as a_2
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 internal class CameraSessionStartPreview2(
@@ -203,7 +204,7 @@ internal class CameraSessionStartPreview2(
     }
 
     private fun runSuspend(scope: F_2, continuation: Continuation<K_2>?): Any? {
-        return (create(scope, continuation) as CameraSessionStartPreview2).invokeSuspend(Result.success(K_2))
+        return (create(scope, continuation!!) as CameraSessionStartPreview2).invokeSuspend(Result.success(K_2))
     }
 
     override fun invokeSuspend(outcome: Result<Any?>): Any? {
@@ -215,7 +216,9 @@ internal class CameraSessionStartPreview2(
                 outcome.getOrThrow()
                 val dispatchers = S_2.Default
                 this.label = 1
-                result = kotlinx.coroutines.withContext(S_2.IO, CameraSessionStartPreview2GetProvider(pages, null), this)
+                @Suppress("UNCHECKED_CAST")
+                val provider = CameraSessionStartPreview2GetProvider(pages, null) as suspend F_2.() -> Any?
+                result = suspend { kotlinx.coroutines.withContext(S_2.IO, provider) }.startCoroutineUninterceptedOrReturn(this)
                 if (result == `$result`) {
                     return `$result`
                 }

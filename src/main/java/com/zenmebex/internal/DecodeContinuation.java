@@ -20,7 +20,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class DecodeContinuation extends SuspendLambda implements Function2 {
+final class DecodeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     private n5.a_2 source;
     private int mode;
     private int argument;
@@ -43,7 +43,7 @@ final class DecodeContinuation extends SuspendLambda implements Function2 {
     }
 
     public DecodeContinuation(n5.a_2 source, int argument, Continuation<? super DecodeContinuation> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.argument = argument;
     }
 
@@ -191,7 +191,7 @@ final class DecodeContinuation extends SuspendLambda implements Function2 {
 
     private Object launch(CoroutineScope scope, Continuation<? super Unit> continuation) {
         stateIndex = (stateLimit + 105) % 128;
-        ((DecodeContinuation) this.create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
+        ((DecodeContinuation) (Object) this.create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         throw null;
     }
 
@@ -203,7 +203,7 @@ final class DecodeContinuation extends SuspendLambda implements Function2 {
         if (n % 2 == 0) {
             throw null;
         }
-        return decodeContinuation;
+        return (Continuation) decodeContinuation;
     }
 
     @Override

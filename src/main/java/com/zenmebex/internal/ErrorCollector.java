@@ -1,8 +1,8 @@
 package com.zenmebex.internal;
 
-import E6.q_2;
+import kotlin.jvm.functions.Function3;
 
-import T6.k_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import android.graphics.ImageFormat;
 import android.os.SystemClock;
@@ -19,7 +19,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class ErrorCollector extends SuspendLambda implements q_2 {
+final class ErrorCollector extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     private static byte[] decodeBytes;
     private static int decodeKey;
     private static int toggleA;
@@ -41,11 +41,11 @@ final class ErrorCollector extends SuspendLambda implements q_2 {
     }
 
     public ErrorCollector(Continuation<? super ErrorCollector> continuation) {
-        super(3, continuation);
+        super(3, (Continuation<Object>) (Continuation) continuation);
     }
 
     public ErrorCollector(int arity, Continuation continuation) {
-        super(arity, continuation);
+        super(arity, (Continuation<Object>) (Continuation) continuation);
     }
 
     // Decodes an obfuscated string into out[0].
@@ -121,7 +121,7 @@ final class ErrorCollector extends SuspendLambda implements q_2 {
         }
     }
 
-    private static Object createCatch(k_2 emitter, Throwable throwable, Continuation<? super Unit> continuation) {
+    private static Object createCatch(FlowCollector emitter, Throwable throwable, Continuation<? super Unit> continuation) {
         ErrorCollector catchBlock = new ErrorCollector(3, continuation);
         catchBlock.kind = emitter;
         catchBlock.failure = throwable;
@@ -135,7 +135,7 @@ final class ErrorCollector extends SuspendLambda implements q_2 {
         int counter = offset + 125;
         cursor = counter % 128;
         int parity = counter % 2;
-        Object result = createCatch((k_2) emitter, (Throwable) throwable, (Continuation) continuation);
+        Object result = createCatch((FlowCollector) emitter, (Throwable) throwable, (Continuation) continuation);
         if (parity != 0) {
             // Obfuscation guard; throws ArithmeticException when taken.
             int guard = 18 / 0;
@@ -146,12 +146,12 @@ final class ErrorCollector extends SuspendLambda implements q_2 {
     @Override
     public final Object invokeSuspend(Object outcome) {
         cursor = (offset + 7) % 128;
-        w6.a_2 wasSuspended = w6.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons wasSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 
         switch (this.state) {
             case 0:
                 ResultKt.throwOnFailure(outcome);
-                k_2 emitter = (k_2) this.kind;
+                FlowCollector emitter = (FlowCollector) this.kind;
                 Throwable throwable = (Throwable) this.failure;
                 MediaEvent.Failure failure = new MediaEvent.Failure(throwable);
                 this.kind = null;

@@ -24,7 +24,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class FolderIdCoroutine extends SuspendLambda implements Function2 {
+final class FolderIdCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     private static byte[] keyBytes = null;
     private static int keyOffset;
     private static int decodeCounter;
@@ -53,7 +53,7 @@ final class FolderIdCoroutine extends SuspendLambda implements Function2 {
     }
 
     public FolderIdCoroutine(Context ctx, FrameDataHolder frameData, Continuation<? super FolderIdCoroutine> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.context = ctx;
         this.frameData = frameData;
     }
@@ -249,7 +249,7 @@ final class FolderIdCoroutine extends SuspendLambda implements Function2 {
         int step = invokeCounter + 125;
         invokeState = step % 128;
         int parity = step % 2;
-        FolderIdCoroutine coroutine = (FolderIdCoroutine) create(scope, continuation);
+        FolderIdCoroutine coroutine = (FolderIdCoroutine) (Object) create(scope, continuation);
         Unit unit = Unit.INSTANCE;
         if (parity == 0) {
             coroutine.invokeSuspend(unit);
@@ -269,7 +269,7 @@ final class FolderIdCoroutine extends SuspendLambda implements Function2 {
         FolderIdCoroutine folderIdCoroutine = new FolderIdCoroutine(this.context, this.frameData,
                 (Continuation) completion);
         invokeState = (invokeCounter + 17) % 128;
-        return folderIdCoroutine;
+        return (Continuation) folderIdCoroutine;
     }
 
     @Override

@@ -24,7 +24,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2 {
+final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2<Object, Object, Object> {
     private static byte[] decodeTable = null;
     private static int tableSeed = 0;
     private static int decodeCounter;
@@ -47,7 +47,7 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2 {
 
     public IoTaskOwner$IoLaunch(Context context, IoTaskOwner owner,
             Continuation<? super IoTaskOwner$IoLaunch> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.context = context;
         this.owner = owner;
     }
@@ -181,7 +181,7 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2 {
 
     private Object runSuspend(CoroutineScope scope, Continuation<? super Unit> continuation) {
         flowCounter = (flowParity + 3) % 128;
-        Object result = ((IoTaskOwner$IoLaunch) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
+        Object result = ((IoTaskOwner$IoLaunch) (Object) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         int next = flowCounter + 11;
         flowParity = next % 128;
         if (next % 2 == 0) {
@@ -199,7 +199,7 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2 {
         if (next % 2 != 0) {
             throw null;
         }
-        return launch;
+        return (Continuation) launch;
     }
 
     @Override

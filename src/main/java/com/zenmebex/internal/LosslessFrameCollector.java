@@ -2,7 +2,7 @@ package com.zenmebex.internal;
 
 import kotlin.jvm.functions.Function2;
 
-import T6.j_2;
+import kotlinx.coroutines.flow.Flow;
 
 import android.graphics.ImageFormat;
 import android.text.TextUtils;
@@ -23,7 +23,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class LosslessFrameCollector extends SuspendLambda implements Function2 {
+final class LosslessFrameCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     private static byte[] keyBytes = null;
     private static int keyOffset = 0;
     private static int cursorHead;
@@ -55,7 +55,7 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2 {
             LosslessFrameData owner,
             FrameKey frameKey,
             Continuation<? super LosslessFrameCollector> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.owner = owner;
         this.frameKey = frameKey;
     }
@@ -199,9 +199,9 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2 {
         }
     }
 
-    private Object collect(Map<String, ? extends LosslessMedia> map, Continuation<? super j_2> continuation) {
+    private Object collect(Map<String, ? extends LosslessMedia> map, Continuation<? super Flow> continuation) {
         seqB = (seqA + 61) % 128;
-        Object result = ((LosslessFrameCollector) create(map, continuation)).invokeSuspend(Unit.INSTANCE);
+        Object result = ((LosslessFrameCollector) (Object) create(map, continuation)).invokeSuspend(Unit.INSTANCE);
         seqA = (seqB + 87) % 128;
         return result;
     }
@@ -216,7 +216,7 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2 {
         if (next % 2 == 0) {
             int unused = 31 / 0;
         }
-        return collector;
+        return (Continuation) collector;
     }
 
     @Override
@@ -246,7 +246,7 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2 {
             objArr[2] = frameKey.getBitmap();
             int first = DataContainer.AnalysisRequest.dispatchArg();
             int second = DataContainer.AnalysisRequest.dispatchArg();
-            j_2 flow = (j_2) LosslessFrameData.createFlow(DataContainer.AnalysisRequest.dispatchArg(),
+            Flow flow = (Flow) LosslessFrameData.createFlow(DataContainer.AnalysisRequest.dispatchArg(),
                     objArr, first, 340198038, second,
                     DataContainer.AnalysisRequest.dispatchArg(), -340198032);
             seqA = (seqB + 87) % 128;

@@ -1,8 +1,8 @@
 package com.zenmebex.internal;
 
-import E6.q_2;
+import kotlin.jvm.functions.Function3;
 
-import T6.k_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import android.graphics.drawable.Drawable;
 import android.media.AudioTrack;
@@ -23,7 +23,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class LosslessFrameEmitter extends SuspendLambda implements q_2 {
+final class LosslessFrameEmitter extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     private static byte[] keyBytes = null;
     private static int keyOffset = 0;
     private static int cursorHead;
@@ -44,7 +44,7 @@ final class LosslessFrameEmitter extends SuspendLambda implements q_2 {
     }
 
     public LosslessFrameEmitter(Continuation<? super LosslessFrameEmitter> continuation) {
-        super(3, continuation);
+        super(3, (Continuation<Object>) (Continuation) continuation);
     }
 
     // Decodes an obfuscated string into out[0], resolving the helper methods reflectively.
@@ -142,7 +142,7 @@ final class LosslessFrameEmitter extends SuspendLambda implements q_2 {
         }
     }
 
-    private static Object runLambda(k_2 collector, Throwable cause, Continuation<? super Unit> continuation) {
+    private static Object runLambda(FlowCollector collector, Throwable cause, Continuation<? super Unit> continuation) {
         LosslessFrameEmitter emitter = new LosslessFrameEmitter(3, continuation);
         emitter.flow = collector;
         Object result = emitter.invokeSuspend(Unit.INSTANCE);
@@ -153,14 +153,14 @@ final class LosslessFrameEmitter extends SuspendLambda implements q_2 {
     @Override
     public final Object invoke(Object p1, Object p2, Object p3) {
         seqB = (seqA + 109) % 128;
-        Object result = runLambda((k_2) p1, (Throwable) p2, (Continuation) p3);
+        Object result = runLambda((FlowCollector) p1, (Throwable) p2, (Continuation) p3);
         seqA = (seqB + 3) % 128;
         return result;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         int label = this.label;
         if (label != 0) {
             if (label != 1) {
@@ -174,7 +174,7 @@ final class LosslessFrameEmitter extends SuspendLambda implements q_2 {
             ResultKt.throwOnFailure(obj);
         } else {
             ResultKt.throwOnFailure(obj);
-            k_2 flowCollector = (k_2) flow;
+            FlowCollector flowCollector = (FlowCollector) flow;
             B_2 value = J_2.c();
             this.label = 1;
             if (flowCollector.emit(value, this) == suspended) {
@@ -236,7 +236,7 @@ final class LosslessFrameEmitter extends SuspendLambda implements q_2 {
     }
 
     public LosslessFrameEmitter(int arity, Continuation continuation) {
-        super(arity, continuation);
+        super(arity, (Continuation<Object>) (Continuation) continuation);
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

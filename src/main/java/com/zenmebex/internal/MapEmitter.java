@@ -2,7 +2,7 @@ package com.zenmebex.internal;
 
 import kotlin.jvm.functions.Function2;
 
-import T6.c0_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import android.graphics.Color;
 import android.media.AudioTrack;
@@ -24,7 +24,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class MapEmitter extends SuspendLambda implements Function2 {
+final class MapEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
     private static byte[] decodeBytes;
     private static int decodeKey;
     private static int toggleA;
@@ -48,13 +48,13 @@ final class MapEmitter extends SuspendLambda implements Function2 {
     }
 
     public MapEmitter(MediaFlows flows, Continuation<? super MapEmitter> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.owner = flows;
     }
 
     private Object emitAll(Map<String, ? extends MediaEntry> frames, Continuation<? super Unit> continuation) {
         phaseB = (phaseA + 125) % 128;
-        Object result = ((MapEmitter) create(frames, continuation)).invokeSuspend(Unit.INSTANCE);
+        Object result = ((MapEmitter) (Object) create(frames, continuation)).invokeSuspend(Unit.INSTANCE);
         phaseB = (phaseA + 117) % 128;
         return result;
     }
@@ -180,7 +180,7 @@ final class MapEmitter extends SuspendLambda implements Function2 {
         MapEmitter emitter = new MapEmitter(owner, (Continuation) continuation);
         emitter.input = frames;
         phaseA = (phaseB + 35) % 128;
-        return emitter;
+        return (Continuation) emitter;
     }
 
     @Override
@@ -198,7 +198,7 @@ final class MapEmitter extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object outcome) {
-        w6.a_2 wasSuspended = w6.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons wasSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         Map<String, MediaEntry> map;
 
         switch (this.stage) {
@@ -206,7 +206,7 @@ final class MapEmitter extends SuspendLambda implements Function2 {
                 ResultKt.throwOnFailure(outcome);
                 map = (Map) this.input;
                 MediaFlows.setMediaMap(this.owner, map);
-                c0_2 stateSetter = MediaFlows.getMediaMapFlow(this.owner);
+                MutableSharedFlow stateSetter = MediaFlows.getMediaMapFlow(this.owner);
                 this.stage = 1;
                 if (stateSetter.emit(map, this) == wasSuspended) {
                     phaseB = (phaseA + 59) % 128;

@@ -2,7 +2,7 @@ package com.zenmebex.internal;
 
 import kotlin.jvm.functions.Function2;
 
-import T6.k_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -26,11 +26,11 @@ import q6.o_2;
 
 import kotlin.ResultKt;
 
-import w6.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class getLosslessFrameData$getUseInstantMode extends SuspendLambda implements Function2 {
+final class getLosslessFrameData$getUseInstantMode extends SuspendLambda implements Function2<Object, Object, Object> {
     private static byte[] decodeBytes = null;
     private static int decodeBase = 0;
     // Counters stepped by the string decoder.
@@ -60,7 +60,7 @@ final class getLosslessFrameData$getUseInstantMode extends SuspendLambda impleme
     }
 
     public getLosslessFrameData$getUseInstantMode(Map<String, ? extends getLosslessMediaoz_liveness_sdk_10_0_0_fullRelease> map, getLosslessFrameData getlosslessframedata, Bitmap bitmap, Continuation<? super getLosslessFrameData$getUseInstantMode> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.mediaSets = (Map<String, getLosslessMediaoz_liveness_sdk_10_0_0_fullRelease>) map;
         this.frameData = getlosslessframedata;
         this.bitmap = bitmap;
@@ -207,11 +207,11 @@ final class getLosslessFrameData$getUseInstantMode extends SuspendLambda impleme
         }
     }
 
-    private Object setMediaSet(k_2 collector, Continuation<? super Unit> continuation) {
+    private Object setMediaSet(FlowCollector collector, Continuation<? super Unit> continuation) {
         int next = flowCounterPeer + 61;
         flowCounter = next % 128;
         int parity = next % 2;
-        getLosslessFrameData$getUseInstantMode mode = (getLosslessFrameData$getUseInstantMode) create(collector, continuation);
+        getLosslessFrameData$getUseInstantMode mode = (getLosslessFrameData$getUseInstantMode) (Object) create(collector, continuation);
         Unit unit = Unit.INSTANCE;
         if (parity != 0) {
             mode.invokeSuspend(unit);
@@ -236,7 +236,7 @@ final class getLosslessFrameData$getUseInstantMode extends SuspendLambda impleme
     @Override
     public final Object invoke(Object obj, Object obj2) {
         flowCounter = (flowCounterPeer + 125) % 128;
-        Object outcome = setMediaSet((k_2) obj, (Continuation) obj2);
+        Object outcome = setMediaSet((FlowCollector) obj, (Continuation) obj2);
         int next = flowCounterPeer + 17;
         flowCounter = next % 128;
         if (next % 2 != 0) {
@@ -249,7 +249,7 @@ final class getLosslessFrameData$getUseInstantMode extends SuspendLambda impleme
     public final Object invokeSuspend(Object obj) {
         a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
         int state = this.label;
-        k_2 collector;
+        FlowCollector collector;
         if (state != 0) {
             if (state != 1) {
                 if (state == 2) {
@@ -266,11 +266,11 @@ final class getLosslessFrameData$getUseInstantMode extends SuspendLambda impleme
                 String message = ((String) objArr[0]).intern();
                 throw new IllegalStateException(message);
             }
-            collector = (k_2) this.result;
+            collector = (FlowCollector) this.result;
             ResultKt.throwOnFailure(obj);
         } else {
             ResultKt.throwOnFailure(obj);
-            collector = (k_2) this.result;
+            collector = (FlowCollector) this.result;
             if (this.mediaSets.isEmpty()) {
                 getLosslessFrameData.getAnalyses analyses = new getLosslessFrameData.getAnalyses();
                 getMediaSourceoz_liveness_sdk_10_0_0_fullRelease.getAnalyses emptySource = new getMediaSourceoz_liveness_sdk_10_0_0_fullRelease.getAnalyses(analyses);

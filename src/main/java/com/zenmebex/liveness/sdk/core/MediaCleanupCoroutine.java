@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-public final class MediaCleanupCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class MediaCleanupCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final Context appContext;
     public final LivenessSdk mediaTask;
 
@@ -25,7 +25,7 @@ public final class MediaCleanupCoroutine extends kotlin.coroutines.jvm.internal.
     }
 
     public MediaCleanupCoroutine(Context context, LivenessSdk livenessSdk, Continuation continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation) continuation);
         this.appContext = context;
         this.mediaTask = livenessSdk;
     }
@@ -38,7 +38,7 @@ public final class MediaCleanupCoroutine extends kotlin.coroutines.jvm.internal.
         if (i % 2 != 0) {
             throw null;
         }
-        return mediaCleanup;
+        return (Continuation) mediaCleanup;
     }
 
     public final Object invoke(CoroutineScope scope,
@@ -46,7 +46,7 @@ public final class MediaCleanupCoroutine extends kotlin.coroutines.jvm.internal.
         int i = nextState + 83;
         savedState = i % 128;
         int parity = i % 2;
-        MediaCleanupCoroutine cleanup = (MediaCleanupCoroutine) create(scope, continuation);
+        MediaCleanupCoroutine cleanup = (MediaCleanupCoroutine) (Object) create(scope, continuation);
         Unit unitResult = Unit.INSTANCE;
         if (parity != 0) {
             cleanup.invokeSuspend(unitResult);

@@ -19,7 +19,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 
 // Suspending task that calls the network API when the request mode is ACTIVE.
-public final class AnalysisRunner extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1 {
+public final class AnalysisRunner extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public static byte[] nameBytes = null;
     public static int nameSeed;
     public static int decodeCounter;
@@ -44,7 +44,7 @@ public final class AnalysisRunner extends kotlin.coroutines.jvm.internal.Suspend
     }
 
     public AnalysisRunner(RequestMode mode, OzNetworkApi api, Continuation continuation) {
-        super(1, continuation);
+        super(1, (Continuation<Object>) (Continuation) continuation);
         this.mode = mode;
         this.api = api;
     }
@@ -53,12 +53,12 @@ public final class AnalysisRunner extends kotlin.coroutines.jvm.internal.Suspend
     public final Continuation<Unit> create(Continuation<?> continuation) {
         AnalysisRunner runner = new AnalysisRunner(mode, api, continuation);
         branchCounter = (branchSeed + 53) % 128;
-        return runner;
+        return (Continuation) runner;
     }
 
     public final Object runCoroutine(Continuation<? super Unit> continuation) {
         branchCounter = (branchSeed + 101) % 128;
-        Object result = ((AnalysisRunner) create(continuation)).invokeSuspend(Unit.INSTANCE);
+        Object result = ((AnalysisRunner) (Object) create(continuation)).invokeSuspend(Unit.INSTANCE);
         branchCounter = (branchSeed + 27) % 128;
         return result;
     }

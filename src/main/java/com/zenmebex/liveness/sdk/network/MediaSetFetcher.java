@@ -19,7 +19,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 
 // Suspending task that asks the controller for the media set and returns its name.
-public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1 {
+public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public static byte[] nameBytes = null;
     public static int decodeCounter;
     public static int decodeSeed;
@@ -40,7 +40,7 @@ public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.Suspen
     }
 
     public MediaSetFetcher(AnalysisController controller, AnalysisParams params, Continuation continuation) {
-        super(1, continuation);
+        super(1, (Continuation<Object>) (Continuation) continuation);
         this.controller = controller;
         this.params = params;
     }
@@ -53,7 +53,7 @@ public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.Suspen
         if (next % 2 != 0) {
             throw null;
         }
-        return fetcher;
+        return (Continuation) fetcher;
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.Suspen
         int next = branchSeed + 115;
         branchCounter = next % 128;
         int parity = next % 2;
-        MediaSetFetcher fetcher = (MediaSetFetcher) create(continuation);
+        MediaSetFetcher fetcher = (MediaSetFetcher) (Object) create(continuation);
         if (parity != 0) {
             fetcher.invokeSuspend(Unit.INSTANCE);
             throw null;
