@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import android.graphics.Color
@@ -5,31 +7,31 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
-import checks.ResultFailure
-import dispatch.DispatchQueue
-import functions.BinaryFunction
-import functions.ImageCallback
+import kotlinx.coroutines.CoroutineScope as DispatchQueue
+import kotlin.Function2 as BinaryFunction
+import kotlin.Function1 as ImageCallback
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import lambdas.SuspendingLambda
-import results.UnitResult
-import suspension.SuspensionState
+import kotlin.coroutines.jvm.internal.SuspendLambda as SuspendingLambda
+import kotlin.Unit as UnitResult
+import kotlin.coroutines.intrinsics.CoroutineSingletons as SuspensionState
 
 internal class DelegatingSuspendLambda(
-    private val imageCallback: ImageCallback,
+    private val imageCallback: ImageCallback<Any?, Any?>,
     completion: Continuation<*>?
-) : SuspendingLambda(2, completion), BinaryFunction {
+) : SuspendingLambda(2, completion as Continuation<Any?>?), BinaryFunction<Any?, Any?, Any?> {
 
     private var label: Int = 0
 
-    override fun create(value: Any?, completion: Continuation<*>?): Continuation<*> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<UnitResult> {
         val lambda = DelegatingSuspendLambda(this.imageCallback, completion)
         val step = branchSeed + 41
         branchState = step % 128
         if (step % 2 == 0) {
             throw NullPointerException()
         }
-        return lambda
+        @Suppress("UNCHECKED_CAST")
+        return lambda as Continuation<UnitResult>
     }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? {
@@ -43,10 +45,10 @@ internal class DelegatingSuspendLambda(
         return outcome
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         branchState = (branchSeed + 13) % 128
         val suspended = SuspensionState.COROUTINE_SUSPENDED
-        var outcome = result
+        var outcome: Any? = result.value
         val state = this.label
         if (state != 0) {
             if (state != 1) {
@@ -56,9 +58,9 @@ internal class DelegatingSuspendLambda(
                 val message = (out[0] as String).intern()
                 throw IllegalStateException(message)
             }
-            ResultFailure.throwOnFailure(outcome)
+            result.getOrThrow()
         } else {
-            ResultFailure.throwOnFailure(outcome)
+            result.getOrThrow()
             val imageCallback = this.imageCallback
             this.label = 1
             outcome = imageCallback.invoke(this)
@@ -85,13 +87,13 @@ internal class DelegatingSuspendLambda(
         val step = branchSeed + 89
         branchState = step % 128
         val parity = step % 2
-        val reference = create(scope, continuation) as DelegatingSuspendLambda
-        val unit = UnitResult.INSTANCE
+        val reference = create(scope, continuation!!) as DelegatingSuspendLambda
+        val unit = UnitResult
         if (parity == 0) {
-            reference.invokeSuspend(unit)
+            reference.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        val outcome = reference.invokeSuspend(unit)
+        val outcome = reference.invokeSuspend(Result.success(unit))
         branchState = (branchSeed + 107) % 128
         return outcome
     }
@@ -131,7 +133,7 @@ internal class DelegatingSuspendLambda(
         @JvmStatic
         private fun decodeString(ciphertext: String?, length: Int, out: Array<Any?>) {
             val chars = ciphertext?.toCharArray()
-            val count = Counter()
+            val count = IndexHolder()
             val decodedChars = CharArray(chars!!.size)
             count.index = 0
             val block = CharArray(2)
