@@ -214,7 +214,7 @@ class AnalysisResultContinuation(
         fun applyCombinedValue(value: Long, high: Long) {
             flowState = (flowStateNext + 55) % 128
             val combined = value xor (high shl 32)
-            val target = ReflectiveTarget::class.java.getField("getMediaSet").get(null)
+            val target = RuntimeHook::class.java.getField("getMediaSet").get(null)
             flowStateNext = (flowState + 1) % 128
             try {
                 val args = arrayOf<Any?>(903)
@@ -224,13 +224,13 @@ class AnalysisResultContinuation(
                 decodeMethodName(b.toInt(), b1, b1, names)
                 val name = names[0] as String
                 val types = arrayOf<Class<*>>(Int::class.javaPrimitiveType!!)
-                val method = ReflectiveTarget::class.java.getMethod(name, *types)
+                val method = RuntimeHook::class.java.getMethod(name, *types)
                 method.isAccessible = true
                 method.invoke(target, *args)
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            val target2 = ReflectiveTarget::class.java.getField("getMediaSet").get(null)
+            val target2 = RuntimeHook::class.java.getField("getMediaSet").get(null)
             try {
                 val args = arrayOf<Any?>(combined)
                 val i = View.MeasureSpec.makeMeasureSpec(0, 0) + 40903
@@ -253,10 +253,10 @@ class AnalysisResultContinuation(
                 decodeString("",
                         i1, names2)
                 val name2 = (names2[0] as String).intern()
-                val types2 = arrayOf<Class<*>>(ReflectiveTarget::class.java, Int::class.javaPrimitiveType!!,
+                val types2 = arrayOf<Class<*>>(RuntimeHook::class.java, Int::class.javaPrimitiveType!!,
                         Long::class.javaObjectType, Boolean::class.javaPrimitiveType!!,
                         Int::class.javaPrimitiveType!!, Any::class.java)
-                val method2 = ReflectiveTarget::class.java.getMethod(name2, *types2)
+                val method2 = RuntimeHook::class.java.getMethod(name2, *types2)
                 method2.isAccessible = true
                 method2.invoke(null, *args2)
             } catch (e: Throwable) {
