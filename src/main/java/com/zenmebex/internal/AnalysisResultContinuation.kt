@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import kotlin.Function2 as p_2
@@ -20,15 +22,13 @@ import kotlin.coroutines.Continuation
 
 import kotlin.Unit as K_2
 
-import t3.g_2
-
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
 class AnalysisResultContinuation(
     private var listener: ResultListener?,
     private var result: Any?,
     continuation: Continuation<*>?
-) : i_2(2, continuation), p_2<F_2, Continuation<in K_2>, Any?> {
+) : i_2(2, continuation as Continuation<Any?>?), p_2<F_2, Continuation<in K_2>, Any?> {
 
     private var label: Int = 0
 
@@ -39,10 +39,10 @@ class AnalysisResultContinuation(
         val e = create(scope, continuation) as AnalysisResultContinuation
         val unit = K_2
         if (i1 == 0) {
-            e.invokeSuspend(unit)
+            e.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        val o = e.invokeSuspend(unit)
+        val o = e.invokeSuspend(Result.success(unit))
         val i2 = flowState + 9
         flowStateNext = i2 % 128
         if (i2 % 2 == 0) {
@@ -72,10 +72,10 @@ class AnalysisResultContinuation(
         return o2
     }
 
-    override fun invokeSuspend(obj: Any?): Any? {
+    override fun invokeSuspend(obj: Result<Any?>): Any? {
         flowState = (flowStateNext + 39) % 128
         if (label == 0) {
-            g_2.o(obj)
+            obj.getOrThrow()
             val currentListener = listener
             if (currentListener != null) {
                 currentListener.onSuccess(result)
@@ -214,7 +214,7 @@ class AnalysisResultContinuation(
         fun applyCombinedValue(value: Long, high: Long) {
             flowState = (flowStateNext + 55) % 128
             val combined = value xor (high shl 32)
-            val target = ReflectiveTarget::class.java.getField("getMediaSet").get(null)
+            val target = RuntimeHook::class.java.getField("getMediaSet").get(null)
             flowStateNext = (flowState + 1) % 128
             try {
                 val args = arrayOf<Any?>(903)
@@ -224,13 +224,13 @@ class AnalysisResultContinuation(
                 decodeMethodName(b.toInt(), b1, b1, names)
                 val name = names[0] as String
                 val types = arrayOf<Class<*>>(Int::class.javaPrimitiveType!!)
-                val method = ReflectiveTarget::class.java.getMethod(name, *types)
+                val method = RuntimeHook::class.java.getMethod(name, *types)
                 method.isAccessible = true
                 method.invoke(target, *args)
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            val target2 = ReflectiveTarget::class.java.getField("getMediaSet").get(null)
+            val target2 = RuntimeHook::class.java.getField("getMediaSet").get(null)
             try {
                 val args = arrayOf<Any?>(combined)
                 val i = View.MeasureSpec.makeMeasureSpec(0, 0) + 40903
@@ -253,10 +253,10 @@ class AnalysisResultContinuation(
                 decodeString("",
                         i1, names2)
                 val name2 = (names2[0] as String).intern()
-                val types2 = arrayOf<Class<*>>(ReflectiveTarget::class.java, Int::class.javaPrimitiveType!!,
+                val types2 = arrayOf<Class<*>>(RuntimeHook::class.java, Int::class.javaPrimitiveType!!,
                         Long::class.javaObjectType, Boolean::class.javaPrimitiveType!!,
                         Int::class.javaPrimitiveType!!, Any::class.java)
-                val method2 = ReflectiveTarget::class.java.getMethod(name2, *types2)
+                val method2 = RuntimeHook::class.java.getMethod(name2, *types2)
                 method2.isAccessible = true
                 method2.invoke(null, *args2)
             } catch (e: Throwable) {

@@ -19,7 +19,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 
 // Suspending task that asks the controller for the media set and returns its name.
-public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
+public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public static byte[] nameBytes = null;
     public static int decodeCounter;
     public static int decodeSeed;
@@ -40,7 +40,7 @@ public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
     }
 
     public MediaSetFetcher(AnalysisController controller, AnalysisParams params, Continuation continuation) {
-        super(1, continuation);
+        super(1, (Continuation<Object>) (Continuation) continuation);
         this.controller = controller;
         this.params = params;
     }
@@ -53,7 +53,7 @@ public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
         if (next % 2 != 0) {
             throw null;
         }
-        return fetcher;
+        return (Continuation) fetcher;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
     @Override
     public final Object invokeSuspend(Object o) {
         try {
-            w6.a_2 suspended = w6.a_2.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             int state = label;
             Object outcome;
             if (state != 0) {
@@ -195,7 +195,7 @@ public final class MediaSetFetcher extends x6.SuspendLambda implements E6.l_2 {
         int next = branchSeed + 115;
         branchCounter = next % 128;
         int parity = next % 2;
-        MediaSetFetcher fetcher = (MediaSetFetcher) create(continuation);
+        MediaSetFetcher fetcher = (MediaSetFetcher) (Object) create(continuation);
         if (parity != 0) {
             fetcher.invokeSuspend(Unit.INSTANCE);
             throw null;
