@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import com.zenmebex.liveness.sdk.core.LivenessSdk
-import i.k_2
+import androidx.appcompat.app.AppCompatActivity as k_2
 
 public class JournalActivity:k_2() {
     public companion object {

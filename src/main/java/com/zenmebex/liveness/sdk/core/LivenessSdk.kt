@@ -51,14 +51,14 @@ object LivenessSdk {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
-    private val actionCompanion: OzActionCompanion by lazy { OzActionCompanion(appContext) }
+    private val companionInstance: OzActionCompanion by lazy { OzActionCompanion(appContext) }
 
     @JvmStatic
     val journal: EventJournalUploader by lazy { EventJournalUploader(appContext) }
 
     @JvmStatic
     val config: OzConfig by lazy {
-        OzConfig(OzLocalizationCode().apply { init(appContext) }, journal, actionCompanion)
+        OzConfig(OzLocalizationCode().apply { init(appContext) }, journal, companionInstance)
     }
 
     /** Client of the analysis server; its connection is set through [setApiConnection]. */
@@ -72,7 +72,7 @@ object LivenessSdk {
     private var masterLicenseSignature: String? = null
 
     @JvmStatic
-    fun getActionCompanion(): OzActionCompanion = actionCompanion
+    fun getActionCompanion(): OzActionCompanion = companionInstance
 
     @JvmStatic
     fun getJournalId(): String = journalId

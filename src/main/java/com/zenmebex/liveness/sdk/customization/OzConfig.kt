@@ -23,12 +23,12 @@ import com.zenmebex.liveness.sdk.core.SdkConfig
 import com.zenmebex.liveness.sdk.core.model.OzAttemptsSettings
 import com.zenmebex.liveness.sdk.core.model.OzLocalizationCode
 import settings.FlagConstants
-import settings.FontKey
+import kotlin.Pair as FontKey
 import java.lang.reflect.Method
 import java.util.Locale
 
-class OzConfig(
-    @JvmField val internalLocalization: com.zenmebex.internal.OzLocalizationCode,
+class OzConfig internal constructor(
+    internal val internalLocalization: com.zenmebex.internal.OzLocalizationCode,
     journalUploader: EventJournalUploader,
     @JvmField val actionCompanion: OzActionCompanion
 ) {
@@ -42,8 +42,10 @@ class OzConfig(
     @JvmField var timeoutOverride: Int? = null
     @JvmField var sdkConfig: SdkConfig? = null
     @JvmField var actionSettings: ActionSettings = ActionSettings()
-    @JvmField val sessionInfo: TimedSample = TimedSample(0L)
-    @JvmField var flags: ABFlags = ABFlags(0)
+    @JvmField val sessionInfo: TimedSample = TimedSample(0L, 1)
+    @JvmField var flags: ABFlags = ABFlags()
+    @JvmField var environment: com.zenmebex.liveness.sdk.core.Environment? = null
+    @JvmField var useMainCamera: Boolean = false
 
     fun getFlags(): ABFlags {
         var state = cursorB
@@ -326,7 +328,7 @@ class OzConfig(
                 abflags.component11(),
                 null
             )
-            internalLocalization.putEntries(arrayOf(FontKey(key, flagsCopy)))
+            internalLocalization.writeEntries(*arrayOf(FontKey(key, flagsCopy)))
             val step = cursorA + 69
             cursorB = step % 128
             if (step % 2 == 0) {
