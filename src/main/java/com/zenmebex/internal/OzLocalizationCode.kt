@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import com.zenmebex.liveness.sdk.customization.ABFlags
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
