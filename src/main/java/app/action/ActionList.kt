@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import camera.pigeon.CollectionJoiner
-import com.zenmebex.internal.getFrom
+import com.zenmebex.internal.BlockCipherState as getFrom
 import com.zenmebex.internal.MethodCache as getPercentage
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method

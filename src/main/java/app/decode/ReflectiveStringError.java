@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
-import com.zenmebex.internal.LoopIndex;
+import com.zenmebex.internal.ByteDecoder;
 import com.zenmebex.internal.MethodCache;
 
 import java.lang.reflect.Method;
@@ -38,7 +38,7 @@ public final class ReflectiveStringError extends RuntimeException {
             int length = Color.alpha(0) + 37;
             char key = (char) ((ViewConfiguration.getMaximumFlingVelocity() >> 16) + 2020);
             int start = KeyEvent.keyCodeFromString("");
-            LoopIndex index = new LoopIndex();
+            ByteDecoder index = new ByteDecoder();
             long[] values = new long[length];
             index.position = 0;
             Throwable failure;
