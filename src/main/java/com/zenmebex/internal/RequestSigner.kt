@@ -1,9 +1,5 @@
 package com.zenmebex.internal
 
-import N6.A_2
-import N6.c_2
-import N6.x_2
-
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.PointF
@@ -27,12 +23,10 @@ import java.security.PrivateKey
 import java.security.spec.InvalidKeySpecException
 import java.security.spec.PKCS8EncodedKeySpec
 
-import r6.J_2
-
-internal class RequestSigner private constructor(
+internal class RequestSigner(
     private val intent: IntentSource = IntentSource,
     private val sender: RequestSender,
-    private val params: SignatureParams,
+    private val params: JwsSigner,
 ) {
 
     private val seed: String by lazy { intent.createSeed() }
@@ -119,9 +113,9 @@ internal class RequestSigner private constructor(
             val green = Color.green(0)
             val prefix = arrayOfNulls<Any>(1)
             decodeStream(prefixKey, "", "", "", green, prefix)
-            key = A_2.b((prefix[0] as String).intern() + seedValue(), "")
+            key = ((prefix[0] as String).intern() + seedValue()).replaceIndent("")
         }
-        val decoded = String(Base64.decode(key, 0), c_2.b)
+        val decoded = String(Base64.decode(key, 0), Charsets.UTF_8)
         val firstMarker = arrayOfNulls<Any>(1)
         decodeChars("", View.getDefaultSize(0, 0) + 47317, firstMarker)
         val withoutFirst = decoded.replace((firstMarker[0] as String).intern(), "")
@@ -134,7 +128,7 @@ internal class RequestSigner private constructor(
         val patternShift = Color.argb(0, 0, 0, 0)
         val pattern = arrayOfNulls<Any>(1)
         decodeStream(patternKey, "", "", "", patternShift, pattern)
-        val keySpec = PKCS8EncodedKeySpec(Base64.decode(x_2((pattern[0] as String).intern()).b(keyBody), 0))
+        val keySpec = PKCS8EncodedKeySpec(Base64.decode(Regex((pattern[0] as String).intern()).replace(keyBody, ""), 0))
         val algorithmKey = (17694 - ExpandableListView.getPackedPositionGroup(0L)).toChar()
         val minVolume = AudioTrack.getMinVolume()
         val algorithmShift = if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1
@@ -214,7 +208,7 @@ internal class RequestSigner private constructor(
         val fourthHeader = Pair(fourthKey, sessionValue())
 
         val headers = arrayOf(firstHeader, secondHeader, thirdHeader, fourthHeader)
-        val signature = SignatureParams.sign(timeDateFormat, J_2.e(*headers), privateKey())
+        val signature = JwsSigner.sign(timeDateFormat, @Suppress("UNCHECKED_CAST") (mapOf(*headers) as Map<String, String>), privateKey())
         callCounterB = (callCounterA + 13) % 128
         return signature
     }

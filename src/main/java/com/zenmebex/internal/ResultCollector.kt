@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import com.zenmebex.liveness.sdk.network.ResultKind
-
 import kotlinx.coroutines.flow.FlowCollector
 
 // Turns each analysis event into the controller's session state; any other event clears it.
@@ -10,15 +8,11 @@ internal class ResultCollector(private var analysisController: AnalysisControlle
     override suspend fun emit(value: RequestType) {
         val method = value
         analysisController.sessionState = when {
-            method is RequestType.Analysis && method.analysisRequest().kind() != ResultKind.DIRECT ->
+            method is RequestType.AnalysisRequest ->
                 analysisController.licenseApi.createAuthApi(
-                    analysisController.requestMode, method.analysisRequest(),
+                    analysisController.requestMode, method.params,
                     analysisController.requestHandler, true, analysisController.analysisRequest
                 )
-            method is RequestType.Analysis -> analysisController.licenseApi.sessionStateFrom(
-                method.analysisRequest().content(), analysisController.analysisRequest,
-                method.analysisRequest().metadata()
-            )
             else -> null
         }
     }

@@ -4,10 +4,13 @@ import com.zenmebex.internal.AnalysesRequest
 import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.internal.AnalysisController
 import com.zenmebex.internal.AuthToken
+import com.zenmebex.internal.BytesStore
+import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.NotAuthorizedException
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.UploadResponse
+import com.zenmebex.liveness.sdk.core.AnalysisPayload
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
@@ -37,6 +40,20 @@ class OzNetworkApi internal constructor(
             folderMeta?.let { MultipartBody.Part.createFormData("meta", it) },
         )
         return awaitSession(this).uploadMedia(parts)
+    }
+
+    /**
+     * Adds the analysis to a container: uploads its bytes with the analysis (as the folder's meta,
+     * under the session of [token]) and answers the container kept under the new folder's id.
+     */
+    suspend fun addAnalysisProfile(analysis: AnalysisPayload, bytes: ByteArray, token: String, mediaIds: List<String>): DataContainer {
+        val parts = listOf(
+            MultipartBody.Part.createFormData("container", "container.bin", ProgressRequestBody(bytes, false, null)),
+            MultipartBody.Part.createFormData("meta", GsonProvider.getGson().toJson(analysis)),
+        )
+        val folderId = awaitSession(this).uploadMedia(parts).folderId
+        BytesStore.putBytes(folderId, bytes)
+        return DataContainer.create(folderId, buildTime = System.currentTimeMillis(), capturedMediaIds = mediaIds)
     }
 
     /** Runs the requested analyses over the media of the folder. */
