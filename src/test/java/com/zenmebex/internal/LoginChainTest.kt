@@ -1,25 +1,20 @@
 package com.zenmebex.internal
 
-import org.robolectric.RuntimeEnvironment
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
+import android.os.Looper
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.network.a_2
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.AnalysisServer
-import java.nio.charset.IllegalCharsetNameException
 import java.nio.file.Files
 
-/**
- * The login request through the SDK's client chain (journal interceptor and SSL listener, as
- * LicenseApi builds it) against the stand-in analysis server on loopback.
- */
+/** The login of the SDK's API connection against the stand-in analysis server on loopback. */
 @RunWith(RobolectricTestRunner::class)
 class LoginChainTest {
     private val server = AnalysisServer("demo@local", "secret", Files.createTempDirectory("analysis").toFile())
@@ -28,6 +23,7 @@ class LoginChainTest {
     @Before
     fun startServer() {
         port = server.start(0)
+        LivenessSdk.appContext = RuntimeEnvironment.getApplication()
     }
 
     @After
@@ -36,23 +32,19 @@ class LoginChainTest {
     }
 
     @Test
-    fun loginEndsInTheJournalInterceptorsHiddenStrings() {
-        val journal = EventJournalUploader(RuntimeEnvironment.getApplication())
-        // The interceptor's static setup decodes its strings with the charset name "" (hidden), so
-        // the client is never built and the server is never asked, whatever the credentials.
-        val error = assertThrows(ExceptionInInitializerError::class.java) {
-            val client = OkHttpClient.Builder()
-                .addInterceptor(RequestLoggingInterceptor(journal))
-                .eventListener(SslFailureListener(journal))
-                .build()
-            val api = Retrofit.Builder()
-                .baseUrl("http://127.0.0.1:$port/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(client)
-                .build()
-                .create(AnalysisApi::class.java)
-            runBlocking { api.login(LoginRequest(LoginRequest.Credentials("demo@local", "secret"))) }
+    fun loginEndsInTheConfigStoresHiddenStrings() {
+        val host = "http://127.0.0.1:$port/"
+        var answer: Pair<Boolean, String?>? = null
+        LivenessSdk.setApiConnection(a_2.d(host, "demo@local", "secret", emptyList()), host) { ok, message ->
+            answer = ok to message
         }
-        assertEquals(IllegalCharsetNameException::class.java, error.cause!!::class.java)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (answer == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        // The SDK's config store decodes its preference keys at class init (hidden strings), so the
+        // client is never built and the server is never asked.
+        assertEquals(false to "Not authorized at $host", answer)
     }
 }

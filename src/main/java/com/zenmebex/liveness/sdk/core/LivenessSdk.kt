@@ -6,11 +6,18 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.license.LicenseSource
+import com.zenmebex.internal.AnalysisController
+import com.zenmebex.internal.AnalysisRequestSender
 import com.zenmebex.internal.EventJournalUploader
+import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.LicenseApi
 import com.zenmebex.internal.OzAbstractMedia
 import com.zenmebex.internal.OzActionCompanion
 import com.zenmebex.internal.OzLocalizationCode
+import com.zenmebex.internal.ProcessConnectionCipher
+import com.zenmebex.internal.RequestMode
+import com.zenmebex.internal.RequestSender
+import com.zenmebex.internal.RequestSigner
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
@@ -62,7 +69,15 @@ object LivenessSdk {
     }
 
     /** Client of the analysis server; its connection is set through [setApiConnection]. */
-    lateinit var networkClient: OzNetworkApi
+    val networkClient: OzNetworkApi by lazy {
+        val store = config.internalLocalization
+        val sender = AnalysisRequestSender(ProcessConnectionCipher, store, journal)
+        OzNetworkApi(
+            config,
+            AnalysisController.create(sender, RequestMode.PRIMARY, LicenseApi, journal, scope),
+            RequestSigner(sender = RequestSender(store), params = JwsSigner()),
+        )
+    }
 
     /** Whether the licence check of the last init passed. */
     @Volatile
