@@ -1,8 +1,21 @@
 package analysis.request
 
+import analysis.results.AnalysisResult
+import analysis.results.FolderAnalysis
+import analysis.results.Resolution
 import analysis.results.Snapshot
+import android.os.Handler
+import android.os.Looper
+import app.decode.ApiException
+import com.zenmebex.internal.AnalysesRequest
+import com.zenmebex.internal.GsonProvider
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
+import com.zenmebex.liveness.sdk.network.OzNetworkApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * A request to analyse media: the analyses to run, extra media to upload with them, the folder's
@@ -14,4 +27,62 @@ class AnalysisRequest(
     val metadata: Map<String, Any?>,
     val folderId: String?,
     val container: DataContainer?,
-)
+) {
+    /**
+     * Runs the request through the SDK's API connection: uploads the container or the media into a
+     * folder (none when only a folder id is given), asks for the analyses and reports the folder's
+     * results. Status, result and error reach [listener] on the main thread.
+     */
+    fun start(listener: AnalysisListener) {
+        val main = Handler(Looper.getMainLooper())
+        CoroutineScope(Dispatchers.IO).launch {
+            val outcome = runCatching {
+                run(LivenessSdk.networkClient) { status -> main.post { listener.onStatus(status) } }
+            }
+            main.post {
+                outcome.fold(listener::onAnalysisResult) { e ->
+                    listener.onError(e as? ApiException ?: ApiException(e.message ?: e.toString(), e))
+                }
+            }
+        }
+    }
+
+    private suspend fun run(api: OzNetworkApi, onStatus: (UploadStatus) -> Unit): FolderAnalysis {
+        val media = (mediaToUpload + analyses.flatMap { it.media }).distinct()
+        var mediaIds = emptyMap<OzAbstractMedia, String?>()
+        val folder = when {
+            container != null ->
+                api.upload(container, GsonProvider.getGson().toJson(metadata)) { onStatus(UploadProgress(null, 1, 1, 0, it)) }
+                    ?.folderId ?: throw ApiException("The container holds no data")
+            media.isEmpty() && folderId != null -> folderId
+            else -> {
+                val uploaded = api.uploadMedia(media, metadata) { index, percent ->
+                    onStatus(UploadProgress(media[index - 1], index, media.size, 0, percent))
+                }
+                mediaIds = media.zip(uploaded.media.orEmpty()) { item, sent -> item to sent.mediaId }.toMap()
+                uploaded.folderId
+            }
+        }
+        onStatus(UploadStatus.AnalysisStarted)
+        val requests = analyses.mapIndexed { index, snapshot ->
+            val sources = if (container != null) null else snapshot.media.mapNotNull { mediaIds[it] }
+            AnalysesRequest.AnalyseRequest(snapshot.type.name, mapOf("index" to index), sources, snapshot.params)
+        }
+        val responses = if (requests.isEmpty()) emptyList() else api.requestAnalyses(folder, AnalysesRequest(requests))
+        val results = responses.mapIndexed { index, response ->
+            val snapshot = analyses[(response.metaData?.get("index") as? Number)?.toInt() ?: index]
+            AnalysisResult(
+                Resolution.values().firstOrNull { it.name == response.resolution } ?: Resolution.NOT_PERFORMED,
+                snapshot.type,
+                snapshot.mode,
+                emptyList(),
+                (response.resultsData?.confidenceSpoofing ?: response.resultsData?.confidenceBiometry)?.toFloat(),
+                response.analyseId,
+                params = snapshot.params,
+                error = response.errorCode?.let { AnalysisResult.Error(it, response.errorMessage) },
+                snapshot = snapshot,
+            )
+        }
+        return FolderAnalysis(folder, results.maxOfOrNull { it.resolution } ?: Resolution.NOT_PERFORMED, results)
+    }
+}

@@ -12,6 +12,7 @@ import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.UploadResponse
 import com.zenmebex.liveness.sdk.core.AnalysisPayload
 import com.zenmebex.liveness.sdk.core.model.DataContainer
+import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import okhttp3.MultipartBody
@@ -39,6 +40,19 @@ class OzNetworkApi internal constructor(
             MultipartBody.Part.createFormData("container", "container.bin", ProgressRequestBody(bytes, false, listener)),
             folderMeta?.let { MultipartBody.Part.createFormData("meta", it) },
         )
+        return awaitSession(this).uploadMedia(parts)
+    }
+
+    /**
+     * Uploads the media files into a new folder, one part each under the media's tag, with the
+     * folder's metadata; [listener] gets each file's number (from 1) and its progress in percent.
+     */
+    suspend fun uploadMedia(media: List<OzAbstractMedia>, metaData: Map<String, Any?>, listener: ((Int, Int) -> Unit)?): UploadResponse {
+        val parts = media.mapIndexed { index, item ->
+            val file = item.getMediaFile()
+            val body = ProgressRequestBody(file.readBytes(), false, listener?.let { { percent: Int -> it(index + 1, percent) } })
+            MultipartBody.Part.createFormData(item.tag?.name ?: "media", file.name, body)
+        } + MultipartBody.Part.createFormData("meta", GsonProvider.getGson().toJson(metaData))
         return awaitSession(this).uploadMedia(parts)
     }
 
