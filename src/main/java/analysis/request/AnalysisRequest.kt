@@ -41,7 +41,7 @@ class AnalysisRequest(
             }
             main.post {
                 outcome.fold(listener::onAnalysisResult) { e ->
-                    listener.onError(e as? ApiException ?: ApiException(e.message ?: e.toString(), e))
+                    listener.onError(e as? ApiException ?: ApiException(e.message ?: e.cause?.message ?: e.toString(), e))
                 }
             }
         }

@@ -5,6 +5,7 @@ import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.a_2
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,9 @@ class LoginChainTest {
         }
         // The SDK's config store decodes its preference keys at class init (hidden strings), so the
         // client is never built and the server is never asked.
-        assertEquals(false to "Not authorized at $host", answer)
+        // (A test run before this one in the same sandbox leaves the class uninitialisable.)
+        val stop = listOf("Not authorized at $host", "Could not initialize class ${OzLocalizationCode::class.java.name}")
+        assertEquals(false, answer?.first)
+        assertTrue(answer.toString(), answer?.second in stop)
     }
 }
