@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import action.ActionConfig
+import com.zenmebex.liveness.sdk.core.model.OzAction as ActionConfig
 
 import android.content.Context
 
@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 import com.zenmebex.liveness.sdk.customization.HintCustomization
+import com.zenmebex.internal.LivenessPresenter as CaptureSession
 
 interface CaptureContract {
     interface Screen : LifecycleOwner {

@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import Q0.X_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -31,8 +30,15 @@ import com.zenmebex.liveness.sdk.core.model.OzAction
 import com.zenmebex.liveness.sdk.customization.CaptureIcon
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.customization.UiCustomization
-import g.g_2
-import i.k_2
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as g_2
+import androidx.appcompat.app.AppCompatActivity as k_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.lifecycleScope
+import com.zenmebex.internal.CallDispatcher as EventDispatcher
+import com.zenmebex.internal.DispatchKeys as SessionNonce
 import input.ActionListInput
 import input.CaptureRequestInput
 import input.LaunchInput
@@ -42,14 +48,7 @@ import java.io.FileReader
 import java.io.Reader
 import java.lang.reflect.Method
 import java.util.Locale
-import l0.A0_2
-import l0.B0_2
-import l0.Q_2
-import l0.Z_2
-import l0.a0_2
-import l0.t0_2
-import l0.y0_2
-import l0.z0_2
+import androidx.core.view.WindowInsetsCompat as y0_2
 
 class LivenessCaptureActivity : k_2(), LivenessView {
 
@@ -232,7 +231,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         val locale: Locale = config.locale
         next += 51
         OzConfig.callParity = next % 128
-        setLocaleContext(LocaleContexts.wrap(videos, locale))
+        setLocaleContext(SdkUtils.run { videos.withLocale(locale) })
     }
 
     override fun finish(
@@ -284,7 +283,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setPresenter(LivenessPresenter(this, this, t3.g_2.i(this), CaptureMode.DEFAULT))
+        setPresenter(LivenessPresenter(this, this, lifecycleScope, CaptureMode.DEFAULT))
         super.onCreate(savedInstanceState)
         val titleSeed = ViewConfiguration.getWindowTouchSlop() shr 8
         val titleOut = arrayOfNulls<Any>(1)
@@ -312,9 +311,9 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         val videos = window
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= 35) {
-            a0_2.a(videos)
+            WindowCompat.setDecorFitsSystemWindows(videos, false)
         } else if (sdkInt >= 30) {
-            Z_2.a(videos)
+            WindowCompat.setDecorFitsSystemWindows(videos, false)
         } else {
             val decorView = videos.decorView
             decorView.systemUiVisibility = decorView.systemUiVisibility or 0x700
@@ -330,7 +329,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
             val permissionSeed = Gravity.getAbsoluteGravity(0, 0)
             val permissionOut = arrayOfNulls<Any>(1)
             decodeKeyed("", permissionSeed, permissionOut)
-            launcher.a((permissionOut[0] as String).intern())
+            launcher.launch((permissionOut[0] as String).intern())
             callCounter = (callParity + 19) % 128
         }
         callCounter = (callParity + 25) % 128
@@ -497,24 +496,11 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         if (hide) {
             val videos2 = window
             val root = videos.root
-            val coordinates = X_2(root)
-            val sdkInt = Build.VERSION.SDK_INT
-            val video = if (sdkInt >= 35) B0_2(
-                videos2, coordinates, 1
-            )
-            else if (sdkInt >= 30) z0_2(
-                videos2, coordinates, 1
-            )
-            else if (sdkInt >= 26) A0_2(
-                videos2, coordinates, 0
-            )
-            else z0_2(
-                videos2, coordinates, 0
-            )
-            video.a()
+            val video = WindowInsetsControllerCompat(videos2, root)
+            video.hide(WindowInsetsCompat.Type.systemBars())
         }
         val bottomMargin = (videos.bottomContent.layoutParams as RelativeLayout.LayoutParams).bottomMargin
-        Q_2.c_2.c(videos.root) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(videos.root) { view, insets ->
             applyInsets(videos, bottomMargin, view, insets)
         }
         callCounter = (callParity + 77) % 128
@@ -1064,9 +1050,8 @@ class LivenessCaptureActivity : k_2(), LivenessView {
             val step = callCounter + 75
             callParity = step % 128
             if (step % 2 != 0) {
-                val impl: t0_2 = insets.a
-                val bottom = impl.h(2).d
-                val top = impl.h(1).b
+                val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+                val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 if (top > 0) {
                     callParity = (callCounter + 79) % 128
                     val view = videos.statusBarSpacer
@@ -1083,11 +1068,10 @@ class LivenessCaptureActivity : k_2(), LivenessView {
                 val videos9 = view3.layoutParams as RelativeLayout.LayoutParams
                 videos9.bottomMargin = margin
                 view3.layoutParams = videos9
-                return y0_2.b
+                return y0_2.CONSUMED
             }
-            val impl: t0_2 = insets.a
-            val bottom = impl.h(2).d
-            val top = impl.h(1).b
+            val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             throw NullPointerException()
         }
 

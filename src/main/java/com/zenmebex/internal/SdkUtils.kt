@@ -1,7 +1,6 @@
 package com.zenmebex.internal
 
-import N6.c_2
-import N6.x_2
+import kotlin.text.Regex as x_2
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -102,7 +101,7 @@ object SdkUtils {
     @JvmStatic
     fun decodeBase64(s: String): ByteArray = Base64.decode(s, Base64.DEFAULT)
 
-    private fun decodeToString(s: String): String = String(decodeBase64(s), c_2.b)
+    private fun decodeToString(s: String): String = String(decodeBase64(s), Charsets.UTF_8)
 
     /**
      * Returns the media name; when [checkSingle] is set, the name of an aliased media gets its marker replaced.
@@ -127,7 +126,7 @@ object SdkUtils {
 
     @JvmStatic
     fun matchesPattern(p: x_2, c: CharSequence): Boolean {
-        return p.a(c)
+        return p.matches(c)
     }
 
     /**
