@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import com.zenmebex.internal.TimedValues as FrameData
 
 class VideoFramesData(
     @field:b_2("video_start_ns")
