@@ -31,18 +31,26 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.core.CertificateMatcher
-import com.zenmebex.liveness.sdk.core.SdkState
+import com.zenmebex.liveness.sdk.core.ErrorListener as CertificateMatcher
+import com.zenmebex.liveness.sdk.core.LivenessSdk as SdkState
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.widgets.AutoFitTextureView
-import errors.CameraError
+import errors.SdkError as CameraError
+import com.zenmebex.internal.EventJournalUploader as SdkLogger
+import com.zenmebex.internal.ImageAnalyzer as FrameReader
+import com.zenmebex.internal.VideoRecorder2 as VideoCaptureProcessor
+import com.zenmebex.internal.CaptureStateCallback as SessionCallback
+import com.zenmebex.internal.OpenSessionAction as CreateSessionTask
+import com.zenmebex.internal.CameraCloseAction as DisconnectTask
+import android.hardware.camera2.CameraCharacteristics
+import android.view.WindowManager
 import java.lang.reflect.Method
 import kotlin.math.sign
 import camera.pigeon.CollectionJoiner
 
 class Camera2Controller(
     context: Context,
-    callback: CameraController.Callback,
+    callback: CameraController.ControllerCallbacks,
     private val listener: CertificateMatcher,
     private val logger: SdkLogger,
     private val localizationCode: OzLocalizationCode,
@@ -56,6 +64,9 @@ class Camera2Controller(
 
     @Volatile
     private var closed = false
+
+    override val cameraState: Boolean
+        get() = !closed
     private var captureSession: CameraCaptureSession? = null
     private val cameraParams: CameraParams
     private val cameraManager: CameraManager
@@ -64,22 +75,22 @@ class Camera2Controller(
 
     init {
         val paramsArgs = arrayOf<Any?>(this)
-        val paramsKeyA = OzLivenessSDKExtra.nextKey()
-        val paramsKeyB = OzLivenessSDKExtra.nextKey()
-        val paramsKeyC = OzLivenessSDKExtra.nextKey()
+        val paramsKeyA = DispatchKeys.next()
+        val paramsKeyB = DispatchKeys.next()
+        val paramsKeyC = DispatchKeys.next()
         cameraParams = createCameraParams(
             context,
-            dispatch(OzLivenessSDKExtra.nextKey(), paramsArgs, paramsKeyC, paramsKeyA, paramsKeyB, 1651484264, -1651484262) as Boolean
+            dispatch(DispatchKeys.next(), paramsArgs, paramsKeyC, paramsKeyA, paramsKeyB, 1651484264, -1651484262) as Boolean
         )
         val serviceSeed = -ExpandableListView.getPackedPositionChild(0L)
         val serviceName = arrayOfNulls<Any>(1)
         decodeXor("", serviceSeed, serviceName)
         cameraManager = context.getSystemService((serviceName[0] as String).intern()) as CameraManager
         val modeArgs = arrayOf<Any?>(this)
-        val modeKeyA = OzLivenessSDKExtra.nextKey()
-        val modeKeyB = OzLivenessSDKExtra.nextKey()
-        val modeKeyC = OzLivenessSDKExtra.nextKey()
-        captureProcessor = if (dispatch(OzLivenessSDKExtra.nextKey(), modeArgs, modeKeyC, modeKeyA, modeKeyB, 1651484264, -1651484262) as Boolean) {
+        val modeKeyA = DispatchKeys.next()
+        val modeKeyB = DispatchKeys.next()
+        val modeKeyC = DispatchKeys.next()
+        captureProcessor = if (dispatch(DispatchKeys.next(), modeArgs, modeKeyC, modeKeyA, modeKeyB, 1651484264, -1651484262) as Boolean) {
             FrameCaptureProcessor(config, getCameraParams(), localizationCode, listener, logger)
         } else {
             VideoCaptureProcessor(getCameraParams(), config, listener)
@@ -137,10 +148,25 @@ class Camera2Controller(
 
     private fun frameModeEnabled(): Boolean {
         val modeArgs = arrayOf<Any?>(this)
-        val keyA = OzLivenessSDKExtra.nextKey()
-        val keyB = OzLivenessSDKExtra.nextKey()
-        val keyC = OzLivenessSDKExtra.nextKey()
-        return dispatch(OzLivenessSDKExtra.nextKey(), modeArgs, keyC, keyA, keyB, 1651484264, -1651484262) as Boolean
+        val keyA = DispatchKeys.next()
+        val keyB = DispatchKeys.next()
+        val keyC = DispatchKeys.next()
+        return dispatch(DispatchKeys.next(), modeArgs, keyC, keyA, keyB, 1651484264, -1651484262) as Boolean
+    }
+
+    // The parameters of the camera that the configuration asks for: the back (main) camera when
+    // useMainCamera is set, else the front one. [frameMode] picks the frame reader's output sizes over
+    // the video recorder's.
+    private fun createCameraParams(context: Context, frameMode: Boolean): CameraParams {
+        val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        val facing = if (config.useMainCamera) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT
+        val (cameraId, characteristics) = manager.cameraIdList.asSequence()
+            .map(CameraCharacteristicsLoader(manager))
+            .firstOrNull { it.second.get(CameraCharacteristics.LENS_FACING) == facing }
+            ?: return CameraParams.empty()
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val devOrientation = windowManager.defaultDisplay.rotation
+        return CameraParamsBuilder.build(context, cameraId, characteristics, devOrientation, config, frameMode)
     }
 
     override fun release() {
@@ -187,9 +213,9 @@ class Camera2Controller(
             decodeTable(null, prefixSeed, null, "", prefix)
             val prefixText = (prefix[0] as String).intern()
             val params = arrayOf<Any?>(getCameraParams())
-            val keyA = ReleaseDeviceStep.nextKey()
-            val keyB = ReleaseDeviceStep.nextKey()
-            val cameraId = CameraParams.query(ReleaseDeviceStep.nextKey(), 14608192, keyA, -14608192, ReleaseDeviceStep.nextKey(), keyB, params) as String
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val separatorSeed = View.MeasureSpec.getSize(0) + 1
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", separatorSeed, separator)
@@ -200,9 +226,9 @@ class Camera2Controller(
             decodeXor("", prefixSeed, prefix)
             val prefixText = (prefix[0] as String).intern()
             val params = arrayOf<Any?>(getCameraParams())
-            val keyA = ReleaseDeviceStep.nextKey()
-            val keyB = ReleaseDeviceStep.nextKey()
-            val cameraId = CameraParams.query(ReleaseDeviceStep.nextKey(), 14608192, keyA, -14608192, ReleaseDeviceStep.nextKey(), keyB, params) as String
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val separatorSeed = -TextUtils.lastIndexOf("", '0', 0, 0)
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", separatorSeed, separator)
@@ -213,9 +239,9 @@ class Camera2Controller(
             decodeXor("", prefixSeed, prefix)
             val prefixText = (prefix[0] as String).intern()
             val params = arrayOf<Any?>(getCameraParams())
-            val keyA = ReleaseDeviceStep.nextKey()
-            val keyB = ReleaseDeviceStep.nextKey()
-            val cameraId = CameraParams.query(ReleaseDeviceStep.nextKey(), 14608192, keyA, -14608192, ReleaseDeviceStep.nextKey(), keyB, params) as String
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val separatorSeed = -ExpandableListView.getPackedPositionChild(0L)
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", separatorSeed, separator)
@@ -229,10 +255,10 @@ class Camera2Controller(
         val stateCallback = DeviceStateCallback(this, texture)
         val outcome = runCatching {
             val params = arrayOf<Any?>(getCameraParams())
-            val keyA = ReleaseDeviceStep.nextKey()
-            val keyB = ReleaseDeviceStep.nextKey()
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
             cameraManager.openCamera(
-                CameraParams.query(ReleaseDeviceStep.nextKey(), 14608192, keyA, -14608192, ReleaseDeviceStep.nextKey(), keyB, params) as String,
+                CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String,
                 stateCallback,
                 backgroundHandler
             )
@@ -246,7 +272,7 @@ class Camera2Controller(
         flowStep = (flowState + 37) % 128
     }
 
-    override suspend fun stopRecording(z: Boolean, s: String): CaptureProcessor.Result {
+    override suspend fun stopRecording(z: Boolean, s: String?): CaptureProcessor.Result {
         val retry: Boolean
         if (!z) {
             flowStep = (flowState + 9) % 128
@@ -270,10 +296,10 @@ class Camera2Controller(
             decodeXor("", prefixSeed, prefix)
             val withPrefix = builder.append((prefix[0] as String).intern())
             val params = arrayOf<Any?>(getCameraParams())
-            val keyA = ReleaseDeviceStep.nextKey()
-            val keyB = ReleaseDeviceStep.nextKey()
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
             val withId = withPrefix.append(
-                CameraParams.query(ReleaseDeviceStep.nextKey(), 14608192, keyA, -14608192, ReleaseDeviceStep.nextKey(), keyB, params) as String
+                CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             )
             val suffixSeed = 1 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
             val suffix = arrayOfNulls<Any>(1)
@@ -286,9 +312,9 @@ class Camera2Controller(
             decodeTable(null, tagSeed, null, "", tag)
             logArgs[1] = (tag[0] as String).intern()
             logArgs[2] = message
-            val logKeyA = LogKeys.nextKey()
-            val logKeyB = LogKeys.nextKey()
-            SdkLogger.log(LogKeys.nextKey(), -1571076259, logKeyB, logArgs, logKeyA, LogKeys.nextKey(), 1571076261)
+            val logKeyA = DispatchKeys.next()
+            val logKeyB = DispatchKeys.next()
+            CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, logKeyB, logArgs, logKeyA, DispatchKeys.next(), 1571076261)
             onError(CameraError(5, message))
             return
         }
@@ -303,10 +329,10 @@ class Camera2Controller(
                 }
             }
             val params = arrayOf<Any?>(getCameraParams())
-            val keyA = ReleaseDeviceStep.nextKey()
-            val keyB = ReleaseDeviceStep.nextKey()
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
             @Suppress("UNCHECKED_CAST")
-            val range = CameraParams.query(ReleaseDeviceStep.nextKey(), -1262675722, keyA, 1262675723, ReleaseDeviceStep.nextKey(), keyB, params) as Range<Int>?
+            val range = CameraParams.query(DispatchKeys.next(), -1262675722, keyA, 1262675723, DispatchKeys.next(), keyB, params) as Range<Int>?
             if (range != null) {
                 val step = flowStep + 103
                 flowState = step % 128
@@ -455,10 +481,10 @@ class Camera2Controller(
             val session = sessionOf(this)
             session?.abortCaptures()
             val deviceArgs = arrayOf<Any?>(this)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            val device = dispatch(OzLivenessSDKExtra.nextKey(), deviceArgs, keyC, keyA, keyB, 1148255069, -1148255069) as CameraDevice?
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            val device = dispatch(DispatchKeys.next(), deviceArgs, keyC, keyA, keyB, 1148255069, -1148255069) as CameraDevice?
             device?.close()
             setDevice(this, null)
             stopBackgroundThreadFor(this)
@@ -488,9 +514,9 @@ class Camera2Controller(
         val message = arrayOfNulls<Any>(1)
         decodeTable(null, messageSeed, null, "", message)
         logArgs[2] = (message[0] as String).intern()
-        val logKeyA = LogKeys.nextKey()
-        val logKeyB = LogKeys.nextKey()
-        SdkLogger.log(LogKeys.nextKey(), -1571076259, logKeyB, logArgs, logKeyA, LogKeys.nextKey(), 1571076261)
+        val logKeyA = DispatchKeys.next()
+        val logKeyB = DispatchKeys.next()
+        CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, logKeyB, logArgs, logKeyA, DispatchKeys.next(), 1571076261)
         val surfaces = ArrayList<Surface>()
         val size = getCameraParams().getPreviewSize()
         if (size != null) {
@@ -552,10 +578,10 @@ class Camera2Controller(
             }
             if (error == 1) {
                 val deviceArgs = arrayOf<Any?>(controller)
-                val keyA = OzLivenessSDKExtra.nextKey()
-                val keyB = OzLivenessSDKExtra.nextKey()
-                val keyC = OzLivenessSDKExtra.nextKey()
-                val openDevice = dispatch(OzLivenessSDKExtra.nextKey(), deviceArgs, keyC, keyA, keyB, 1148255069, -1148255069) as CameraDevice?
+                val keyA = DispatchKeys.next()
+                val keyB = DispatchKeys.next()
+                val keyC = DispatchKeys.next()
+                val openDevice = dispatch(DispatchKeys.next(), deviceArgs, keyC, keyA, keyB, 1148255069, -1148255069) as CameraDevice?
                 if (openDevice != null) {
                     callbackState = (callbackStep + 103) % 128
                     openDevice.close()
@@ -621,9 +647,9 @@ class Camera2Controller(
             decodeLongs("", prefixSeed, prefix)
             val prefixText = (prefix[0] as String).intern()
             val params = arrayOf<Any?>(controller.getCameraParams())
-            val keyA = ReleaseDeviceStep.nextKey()
-            val keyB = ReleaseDeviceStep.nextKey()
-            val cameraId = CameraParams.query(ReleaseDeviceStep.nextKey(), 14608192, keyA, -14608192, ReleaseDeviceStep.nextKey(), keyB, params) as String
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val labelMask = ((Process.getThreadPriority(0) + 20) shr 6).toChar()
             val groupPosition = ExpandableListView.getPackedPositionForGroup(0)
             val labelShift = -1748714678 - groupPosition.sign
@@ -641,9 +667,9 @@ class Camera2Controller(
             decodeLongs("", tagSeed, tag)
             logArgs[1] = (tag[0] as String).intern()
             logArgs[2] = message
-            val logKeyA = LogKeys.nextKey()
-            val logKeyB = LogKeys.nextKey()
-            SdkLogger.log(LogKeys.nextKey(), -1571076259, logKeyB, logArgs, logKeyA, LogKeys.nextKey(), 1571076261)
+            val logKeyA = DispatchKeys.next()
+            val logKeyB = DispatchKeys.next()
+            CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, logKeyB, logArgs, logKeyA, DispatchKeys.next(), 1571076261)
             controller.onError(CameraError(5, message))
         }
 
@@ -937,10 +963,10 @@ class Camera2Controller(
         suspend fun run(): CaptureProcessor.Result {
             resultStep = (resultState + 95) % 128
             val modeArgs = arrayOf<Any?>(controller)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            if (!(dispatch(OzLivenessSDKExtra.nextKey(), modeArgs, keyC, keyA, keyB, -988074870, 988074873) as Boolean)
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            if (!(dispatch(DispatchKeys.next(), modeArgs, keyC, keyA, keyB, -988074870, 988074873) as Boolean)
                 && !closedOf(controller)
             ) {
                 val step = resultState + 37
@@ -968,9 +994,9 @@ class Camera2Controller(
             val startMessage = arrayOfNulls<Any>(1)
             decodeBlocks(intArrayOf(), startMessageSeed, startMessage)
             startArgs[2] = (startMessage[0] as String).intern()
-            val startKeyA = LogKeys.nextKey()
-            val startKeyB = LogKeys.nextKey()
-            SdkLogger.log(LogKeys.nextKey(), -1571076259, startKeyB, startArgs, startKeyA, LogKeys.nextKey(), 1571076261)
+            val startKeyA = DispatchKeys.next()
+            val startKeyB = DispatchKeys.next()
+            CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, startKeyB, startArgs, startKeyA, DispatchKeys.next(), 1571076261)
             val processor = processorOf(controller)
             val result = processor.awaitResult()
             val endArgs = arrayOfNulls<Any>(3)
@@ -984,9 +1010,9 @@ class Camera2Controller(
             val endMessage = arrayOfNulls<Any>(1)
             decodeBlocks(intArrayOf(), endMessageSeed, endMessage)
             endArgs[2] = (endMessage[0] as String).intern()
-            val endKeyA = LogKeys.nextKey()
-            val endKeyB = LogKeys.nextKey()
-            SdkLogger.log(LogKeys.nextKey(), -1571076259, endKeyB, endArgs, endKeyA, LogKeys.nextKey(), 1571076261)
+            val endKeyA = DispatchKeys.next()
+            val endKeyB = DispatchKeys.next()
+            CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, endKeyB, endArgs, endKeyA, DispatchKeys.next(), 1571076261)
             controller.getRecordingFlag().set(false)
             return result
         }
@@ -1215,10 +1241,10 @@ class Camera2Controller(
         private fun run() {
             startState = (startStep + 67) % 128
             val modeArgs = arrayOf<Any?>(controller)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            if (!(dispatch(OzLivenessSDKExtra.nextKey(), modeArgs, keyC, keyA, keyB, -988074870, 988074873) as Boolean)) {
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            if (!(dispatch(DispatchKeys.next(), modeArgs, keyC, keyA, keyB, -988074870, 988074873) as Boolean)) {
                 startStep = (startState + 21) % 128
                 val session = sessionOf(controller)
                 if (session != null) {
@@ -1234,9 +1260,9 @@ class Camera2Controller(
             val startMessage = arrayOfNulls<Any>(1)
             decode(true, "", intArrayOf(), startMessage)
             startArgs[2] = (startMessage[0] as String).intern()
-            val startKeyA = LogKeys.nextKey()
-            val startKeyB = LogKeys.nextKey()
-            SdkLogger.log(LogKeys.nextKey(), -1571076259, startKeyB, startArgs, startKeyA, LogKeys.nextKey(), 1571076261)
+            val startKeyA = DispatchKeys.next()
+            val startKeyB = DispatchKeys.next()
+            CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, startKeyB, startArgs, startKeyA, DispatchKeys.next(), 1571076261)
             processorOf(controller).setOnResult(onResult)
             processorOf(controller).start(context, path, duration)
             val endArgs = arrayOfNulls<Any>(3)
@@ -1247,9 +1273,9 @@ class Camera2Controller(
             val endMessage = arrayOfNulls<Any>(1)
             decode(false, "", intArrayOf(), endMessage)
             endArgs[2] = (endMessage[0] as String).intern()
-            val endKeyA = LogKeys.nextKey()
-            val endKeyB = LogKeys.nextKey()
-            SdkLogger.log(LogKeys.nextKey(), -1571076259, endKeyB, endArgs, endKeyA, LogKeys.nextKey(), 1571076261)
+            val endKeyA = DispatchKeys.next()
+            val endKeyB = DispatchKeys.next()
+            CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, endKeyB, endArgs, endKeyA, DispatchKeys.next(), 1571076261)
             controller.getRecordingFlag().set(true)
         }
 
@@ -1809,16 +1835,16 @@ class Camera2Controller(
             flowState = step % 128
             if (step % 2 == 0) {
                 val modeArgs = arrayOf<Any?>(controller)
-                val keyA = OzLivenessSDKExtra.nextKey()
-                val keyB = OzLivenessSDKExtra.nextKey()
-                val keyC = OzLivenessSDKExtra.nextKey()
-                return dispatch(OzLivenessSDKExtra.nextKey(), modeArgs, keyC, keyA, keyB, 1651484264, -1651484262) as Boolean
+                val keyA = DispatchKeys.next()
+                val keyB = DispatchKeys.next()
+                val keyC = DispatchKeys.next()
+                return dispatch(DispatchKeys.next(), modeArgs, keyC, keyA, keyB, 1651484264, -1651484262) as Boolean
             }
             val modeArgs = arrayOf<Any?>(controller)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            dispatch(OzLivenessSDKExtra.nextKey(), modeArgs, keyC, keyA, keyB, 1651484264, -1651484262) as Boolean
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            dispatch(DispatchKeys.next(), modeArgs, keyC, keyA, keyB, 1651484264, -1651484262) as Boolean
             throw NullPointerException()
         }
 
@@ -1904,10 +1930,10 @@ class Camera2Controller(
         @JvmStatic
         fun frameReaderOf(controller: Camera2Controller): FrameReader {
             val readerArgs = arrayOf<Any?>(controller)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            return dispatch(OzLivenessSDKExtra.nextKey(), readerArgs, keyC, keyA, keyB, 1008750622, -1008750618) as FrameReader
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            return dispatch(DispatchKeys.next(), readerArgs, keyC, keyA, keyB, 1008750622, -1008750618) as FrameReader
         }
 
         @JvmStatic
@@ -1959,10 +1985,10 @@ class Camera2Controller(
         @JvmStatic
         fun frameModeOf(controller: Camera2Controller): Boolean {
             val modeArgs = arrayOf<Any?>(controller)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            return dispatch(OzLivenessSDKExtra.nextKey(), modeArgs, keyC, keyA, keyB, -988074870, 988074873) as Boolean
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            return dispatch(DispatchKeys.next(), modeArgs, keyC, keyA, keyB, -988074870, 988074873) as Boolean
         }
 
         @JvmStatic
@@ -2022,19 +2048,19 @@ class Camera2Controller(
         @JvmStatic
         fun deviceOf(controller: Camera2Controller): CameraDevice? {
             val deviceArgs = arrayOf<Any?>(controller)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            return dispatch(OzLivenessSDKExtra.nextKey(), deviceArgs, keyC, keyA, keyB, 1148255069, -1148255069) as CameraDevice?
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            return dispatch(DispatchKeys.next(), deviceArgs, keyC, keyA, keyB, 1148255069, -1148255069) as CameraDevice?
         }
 
         @JvmStatic
         fun surfacesOf(controller: Camera2Controller, texture: SurfaceTexture): List<*> {
             val surfaceArgs = arrayOf<Any?>(controller, texture)
-            val keyA = OzLivenessSDKExtra.nextKey()
-            val keyB = OzLivenessSDKExtra.nextKey()
-            val keyC = OzLivenessSDKExtra.nextKey()
-            return dispatch(OzLivenessSDKExtra.nextKey(), surfaceArgs, keyC, keyA, keyB, -956657477, 956657478) as List<*>
+            val keyA = DispatchKeys.next()
+            val keyB = DispatchKeys.next()
+            val keyC = DispatchKeys.next()
+            return dispatch(DispatchKeys.next(), surfaceArgs, keyC, keyA, keyB, -956657477, 956657478) as List<*>
         }
 
         @JvmStatic
@@ -2073,5 +2099,29 @@ class Camera2Controller(
             nameBytes = byteArrayOf()
             nameSeed = 22
         }
+    }
+}
+
+// First step of Camera2Controller.release(): frees what the capture session drew its surfaces from,
+// the capture processor and the frame reader.
+private class SessionReleaseStep(private val controller: Camera2Controller) : () -> Unit {
+    override fun invoke() {
+        Camera2Controller.processorOf(controller).release()
+        Camera2Controller.frameReaderOf(controller).release()
+    }
+}
+
+// Second step of Camera2Controller.release(): closes the camera device.
+private class ReleaseDeviceStep(private val controller: Camera2Controller) : () -> Unit {
+    override fun invoke() {
+        Camera2Controller.deviceOf(controller)?.close()
+        Camera2Controller.setDevice(controller, null)
+    }
+}
+
+// Last step of Camera2Controller.release(): stops the camera's background thread.
+private class ThreadReleaseStep(private val controller: Camera2Controller) : () -> Unit {
+    override fun invoke() {
+        Camera2Controller.stopBackgroundThreadFor(controller)
     }
 }

@@ -10,17 +10,17 @@ import android.text.AndroidCharacter
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import helpers.StringBuilders
+import camera.pigeon.CollectionJoiner
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
 internal class CameraCloseAction(
-    private val container: CameraController,
+    private val container: Camera2Controller,
     private val device: CameraDevice,
 ) : Lambda<Unit>(0), () -> Unit {
     private fun closeCamera() {
         val values = arrayOfNulls<Any>(3)
-        values[0] = CameraController.getLogTag(container)
+        values[0] = container.logTag
         val keys = intArrayOf()
         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         val lengthA = 14 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1)
@@ -33,21 +33,21 @@ internal class CameraCloseAction(
         val decodedB = arrayOfNulls<Any>(1)
         init(keysB, lengthB, decodedB)
         val builder1 = builder.append((decodedB[0] as String).intern())
-        val argsB = arrayOf<Any?>(container.getCameraId())
-        val keyA = CameraController.KeySource.next()
-        val keyB = CameraController.KeySource.next()
-        val builder2 = builder1.append(MessageFormatter.format(CameraController.KeySource.next(), 14608192, keyA, -14608192, CameraController.KeySource.next(), keyB, argsB) as String)
+        val argsB = arrayOf<Any?>(container.getCameraParams().cameraId)
+        val keyA = DispatchKeys.next()
+        val keyB = DispatchKeys.next()
+        val builder2 = builder1.append(CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, argsB) as String)
         val keysC = intArrayOf()
         val lengthC = ExpandableListView.getPackedPositionGroup(0L) + 22
         val decodedC = arrayOfNulls<Any>(1)
         init(keysC, lengthC, decodedC)
-        values[2] = StringBuilders.appendToString(builder2, decodedC[0] as String)
-        val logKeyA = LogKeys.Source.next()
-        val logKeyB = LogKeys.Source.next()
-        EventLog.write(LogKeys.Source.next(), -1571076259, logKeyB, values, logKeyA, LogKeys.Source.next(), 1571076261)
+        values[2] = CollectionJoiner.join(builder2, decodedC[0] as String)
+        val logKeyA = DispatchKeys.next()
+        val logKeyB = DispatchKeys.next()
+        EventLog.write(DispatchKeys.next(), -1571076259, logKeyB, values, logKeyA, DispatchKeys.next(), 1571076261)
         device.close()
-        CameraController.setClosed(container, true)
-        CameraController.setActiveDevice(container, null)
+        Camera2Controller.setClosed(container, true)
+        Camera2Controller.setDevice(container, null)
         indexB = (indexA + 57) % 128
     }
 

@@ -20,7 +20,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.core.SdkCore
+import com.zenmebex.liveness.sdk.core.LivenessSdk as SdkCore
+import com.zenmebex.internal.CallDispatcher as LogBridge
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.lang.reflect.Method
 import kotlin.math.abs
@@ -431,7 +432,7 @@ internal object CameraParamsBuilder {
         return when (cameraFacing) {
             CameraSetup.Orientation.ROTATED ->
                 (largeOutputSizeStripped ?: scaleToWidth(DEFAULT_SIZE, 640))
-                    .let(SizeUtils::flip)
+                    .let(::swapDimensions)
 
             else -> largeOutputSizeStripped ?: scaleToWidth(DEFAULT_SIZE, 640)
         }
@@ -441,7 +442,7 @@ internal object CameraParamsBuilder {
         outputSizes: Array<Size>?,
         orientedWindowSize: Size?,
     ): Size {
-        val logger = SdkCore.logger()
+        val logger = SdkCore.journal
         val startArgs = arrayOfNulls<Any>(3)
         startArgs[0] = logger
         val startFirst = arrayOfNulls<Any>(1)

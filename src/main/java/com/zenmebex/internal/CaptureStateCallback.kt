@@ -19,7 +19,7 @@ import java.lang.reflect.Method
 
 class CaptureStateCallback(
     private val device: CameraDevice,
-    private val container: CameraController,
+    private val container: Camera2Controller,
 ) :
     CameraCaptureSession.StateCallback() {
 
@@ -54,26 +54,26 @@ class CaptureStateCallback(
         )
         logArgs[1] = label.intern()
         logArgs[2] = message
-        val first = DispatchArgs.value()
-        val second = DispatchArgs.value()
+        val first = DispatchKeys.next()
+        val second = DispatchKeys.next()
         CallDispatcher.dispatch(
-            DispatchArgs.value(),
+            DispatchKeys.next(),
             -1571076259,
             second,
             logArgs,
             first,
-            DispatchArgs.value(),
+            DispatchKeys.next(),
             1571076261,
         )
         container.onError(SdkError(5, message))
     }
 
     override fun onConfigured(session: CameraCaptureSession) {
-        container.attachSession(session)
+        Camera2Controller.setSession(container, session)
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             session.stopRepeating()
         }
-        container.startCaptureRequest(session)
+        Camera2Controller.startCaptureRequestFor(container, session, false)
         container.sessionObserver.update(container.cameraState)
     }
 

@@ -28,7 +28,7 @@ class ImageAnalyzer(
     private val imageReader: ImageReader
     private val isAnalyzing = AtomicBoolean(false)
 
-    private val frameRequest = FrameSource.AnalysisRequest()
+    private val frameRequest = FrameSource.BufferPool()
 
     fun getSurface(): Surface = imageReader.surface
 

@@ -7,19 +7,19 @@ import kotlin.jvm.internal.Lambda
 
 internal class OpenSessionAction(
     private val device: CameraDevice,
-    private val owner: CameraController,
+    private val owner: Camera2Controller,
     private val texture: SurfaceTexture,
-    private val callback: CameraController.DeviceCallback.SessionCallback,
+    private val callback: CaptureStateCallback,
 ) : Lambda<Unit>(0), () -> Unit {
     private fun openSession() {
         val values = arrayOf<Any?>(owner, texture)
-        val keyA = OzLivenessSDKExtra.dispatchKey()
-        val keyB = OzLivenessSDKExtra.dispatchKey()
-        val keyC = OzLivenessSDKExtra.dispatchKey()
+        val keyA = DispatchKeys.next()
+        val keyB = DispatchKeys.next()
+        val keyC = DispatchKeys.next()
         device.createCaptureSession(
-            CameraController.createSurfaces(OzLivenessSDKExtra.dispatchKey(), values, keyC, keyA, keyB, -956657477, 956657478) as List<Surface>,
+            Camera2Controller.dispatch(DispatchKeys.next(), values, keyC, keyA, keyB, -956657477, 956657478) as List<Surface>,
             callback,
-            CameraController.getHandler(owner)
+            Camera2Controller.handlerOf(owner)
         )
     }
 
