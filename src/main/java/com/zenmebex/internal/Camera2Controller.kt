@@ -406,11 +406,11 @@ class Camera2Controller(
         val degrees: Int?
         if (rotationFlag != null) {
             degrees = rotationFlag.getDegrees()
-            OzConfig.configState = (OzConfig.configStep + 97) % 128
+            OzConfig.seedB = (OzConfig.seedA + 97) % 128
         } else {
             degrees = null
         }
-        OzConfig.configStep = (OzConfig.configState + 73) % 128
+        OzConfig.seedA = (OzConfig.seedB + 73) % 128
         if (degrees != null) {
             val step = flowStep + 101
             flowState = step % 128
@@ -1907,17 +1907,17 @@ class Camera2Controller(
                 val forced = config.abFlags.getFrameCapture()
                 val frameMode: Boolean
                 if (forced != null) {
-                    val step = OzConfig.configStep + 123
-                    OzConfig.configState = step % 128
+                    val step = OzConfig.seedA + 123
+                    OzConfig.seedB = step % 128
                     if (step % 2 != 0) {
                         throw NullPointerException()
                     }
                     frameMode = forced
-                    OzConfig.configState = (OzConfig.configStep + 77) % 128
+                    OzConfig.seedB = (OzConfig.seedA + 77) % 128
                 } else {
                     frameMode = FrameModeSupport.isSupported(config.deviceInfo)
                 }
-                OzConfig.configState = (OzConfig.configStep + 105) % 128
+                OzConfig.seedB = (OzConfig.seedA + 105) % 128
                 if (!frameMode && !controller.localizationCode.requiresFrames()) {
                     flowStep = (flowState + 47) % 128
                     result = false

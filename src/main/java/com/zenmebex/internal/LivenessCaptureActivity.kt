@@ -62,7 +62,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
     private val allowDebugVisualization: Boolean
 
     init {
-        OzConfig.callCounter = (OzConfig.callParity + 9) % 128
+        OzConfig.seedA = (OzConfig.seedB + 9) % 128
         allowDebugVisualization = false
     }
 
@@ -215,22 +215,22 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         callParity = step % 128
         if (step % 2 == 0) {
             super.attachBaseContext(videos)
-            OzConfig.callCounter = (OzConfig.callParity + 79) % 128
+            OzConfig.seedA = (OzConfig.seedB + 79) % 128
             val trap = 85 / 0
         } else {
             super.attachBaseContext(videos)
-            OzConfig.callCounter = (OzConfig.callParity + 79) % 128
+            OzConfig.seedA = (OzConfig.seedB + 79) % 128
         }
         val config: OzConfig = LivenessSdk.config
-        val configStep = OzConfig.callParity + 97
+        val configStep = OzConfig.seedB + 97
         var next = configStep % 128
-        OzConfig.callCounter = next
+        OzConfig.seedA = next
         if (configStep % 2 != 0) {
             throw NullPointerException()
         }
-        val locale: Locale = config.locale
+        val locale: Locale? = config.locale
         next += 51
-        OzConfig.callParity = next % 128
+        OzConfig.seedB = next % 128
         setLocaleContext(SdkUtils.run { videos.withLocale(locale) })
     }
 

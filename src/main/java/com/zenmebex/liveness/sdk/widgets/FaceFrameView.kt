@@ -16,7 +16,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.withMatrix
-import com.zenmebex.internal.dpToPx
+import com.zenmebex.internal.SdkUtils
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.LowThreshold
 import com.zenmebex.liveness.sdk.customization.HighThreshold
@@ -65,7 +65,7 @@ class FaceFrameView(
     }
     val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
-        strokeWidth = frameStyle.segmentCount.toFloat().dpToPx(context)
+        strokeWidth = SdkUtils.dpToPx(frameStyle.segmentCount.toFloat(), context)
         color = frameStyle.primaryColor.resolveColor(context, frameStyle.width)
     }
     private val gradientPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -144,7 +144,7 @@ class FaceFrameView(
 
     protected override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        val radius = frameStyle.radius.dpToPx(context).times(1.5f)
+        val radius = SdkUtils.dpToPx(frameStyle.radius, context).times(1.5f)
         if (relativeWidth != null) {
             val rectHeight = height * heightRatio
             val verticalPadding = (rectHeight - width) / 2f
@@ -184,7 +184,7 @@ class FaceFrameView(
             if (theme is LowThreshold || theme is HighThreshold) {
                 addOval(frameRect, Path.Direction.CW)
             } else if (theme is RenderedCode || theme is ScaledLabel) {
-                val level = frameStyle.theme.level
+                val level = frameStyle.theme.level.toFloat()
                 addRoundRect(frameRect, level, level, Path.Direction.CW)
             }
         }
