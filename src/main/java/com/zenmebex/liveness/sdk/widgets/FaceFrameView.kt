@@ -29,8 +29,8 @@ class FaceFrameView(
     context: Context, attrs: AttributeSet
 ) : View(context, attrs, 0) {
 
-    private val frameStyle = LivenessSdk.config.actionSettings.frameStyle
-    private val gradientConfig = LivenessSdk.config.actionSettings.gradientStyle
+    private val frameStyle = LivenessSdk.config.getActionSettings().frameStyle
+    private val gradientConfig = LivenessSdk.config.getActionSettings().gradientStyle
     private val heightRatio = 0.75f
 
     private val viewRect = RectF()
@@ -55,7 +55,7 @@ class FaceFrameView(
     }
     var backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = LivenessSdk.config.actionSettings.backgroundStyle.run {
+        color = LivenessSdk.config.getActionSettings().backgroundStyle.run {
             source.resolveColor(context, mode)
         }
     }
