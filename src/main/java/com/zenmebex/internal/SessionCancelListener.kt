@@ -1,6 +1,7 @@
 package com.zenmebex.internal
 
 import com.zenmebex.liveness.sdk.core.CancelListener
+import com.zenmebex.internal.LivenessPresenter as LivenessSession
 
 class SessionCancelListener(private val session: LivenessSession) : CancelListener {
 

@@ -1,13 +1,14 @@
 package com.zenmebex.internal
 
-import E6.l_2
+import kotlin.jvm.functions.Function1 as l_2
+import com.zenmebex.internal.LivenessPresenter as LivenessSession
 import kotlin.Unit as K_2
 import kotlin.jvm.internal.Lambda
 
 internal class TimestampListener(private val session: LivenessSession) : Lambda<K_2>(1), l_2<Long, K_2> {
 
     private fun setMinTimestamp(it: Long) {
-        LivenessSession.getFrameRecorder(session)?.setTimestamp(it)
+        LivenessSession.getFrameRecorder(session)?.setMinTimestamp(it)
     }
 
     override operator fun invoke(p1: Long): K_2 {
