@@ -397,7 +397,7 @@ class Camera2Controller(
                 val marker = TextUtils.getOffsetAfter("", 0).toChar()
                 val alpha = Color.alpha(0)
                 val out = arrayOfNulls<Any>(1)
-                AutoFitTextureView.decode(messageSeed, marker, alpha, out)
+                AutoFitTextureView.decodeString(messageSeed, marker, alpha, out)
                 throw IllegalArgumentException((out[0] as String).intern())
             }
         }

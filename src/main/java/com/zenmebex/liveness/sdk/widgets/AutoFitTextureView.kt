@@ -27,6 +27,13 @@ class AutoFitTextureView(
 
     private var aspectRatio = Size(3, 4)
 
+    // The camera preview's size, whose aspect ratio the view keeps when it measures itself.
+    var previewSize: Size
+        get() = aspectRatio
+        set(value) {
+            aspectRatio = value
+        }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
@@ -81,6 +88,13 @@ class AutoFitTextureView(
 
         @JvmField
         var keyBytes: ByteArray? = null
+
+        // Counters of the opaque predicates that the camera controller's layout code steps.
+        @JvmField
+        var layoutStep = 0
+
+        @JvmField
+        var layoutState = 1
 
         @JvmField
         val encodedChars = charArrayOf()
