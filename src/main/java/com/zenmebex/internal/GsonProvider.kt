@@ -8,6 +8,7 @@ internal object GsonProvider {
     private val instance: Gson by lazy {
         GsonBuilder()
             .registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
+            .registerTypeAdapterFactory(NumberAdapterFactory())
             .create()
     }
 
