@@ -12,10 +12,12 @@ import com.zenmebex.internal.GsonProvider
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
+import com.zenmebex.liveness.sdk.network.EventEmitter
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * A request to analyse media: the analyses to run, extra media to upload with them, the folder's
@@ -52,13 +54,11 @@ class AnalysisRequest(
         var mediaIds = emptyMap<OzAbstractMedia, String?>()
         val folder = when {
             container != null ->
-                api.upload(container, GsonProvider.getGson().toJson(metadata)) { onStatus(UploadProgress(null, 1, 1, 0, it)) }
+                api.upload(container, GsonProvider.getGson().toJson(metadata), EventEmitter(onStatus, Ref.ObjectRef<Any?>().apply { element = 0 }))
                     ?.folderId ?: throw ApiException("The container holds no data")
             media.isEmpty() && folderId != null -> folderId
             else -> {
-                val uploaded = api.uploadMedia(media, metadata) { index, percent ->
-                    onStatus(UploadProgress(media[index - 1], index, media.size, 0, percent))
-                }
+                val uploaded = api.uploadMedia(media, metadata, onStatus)
                 mediaIds = media.zip(uploaded.media.orEmpty()) { item, sent -> item to sent.mediaId }.toMap()
                 uploaded.folderId
             }

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import k5.c_2
+import analysis.request.UploadProgress as c_2
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
@@ -10,7 +10,7 @@ internal class EventEmitter(
     val holder: Ref.ObjectRef<Any?>,
 ) : Lambda<Unit>(1), (Int) -> Unit {
     fun emit(i: Int) {
-        val event = c_2(null, 0, 1, holder.element, i)
+        val event = c_2(null, 0, 1, holder.element as Int, i)
         listener.invoke(event)
     }
     override fun invoke(p0: Int) { emit(p0) }

@@ -5,11 +5,13 @@ import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.internal.AnalysisController
 import com.zenmebex.internal.AuthToken
 import com.zenmebex.internal.BytesStore
+import com.zenmebex.internal.ErrorCallback
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.NotAuthorizedException
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.UploadResponse
+import analysis.request.UploadProgress
 import com.zenmebex.liveness.sdk.core.AnalysisPayload
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -45,12 +47,13 @@ class OzNetworkApi internal constructor(
 
     /**
      * Uploads the media files into a new folder, one part each under the media's tag, with the
-     * folder's metadata; [listener] gets each file's number (from 1) and its progress in percent.
+     * folder's metadata; [listener] hears each file's upload progress.
      */
-    suspend fun uploadMedia(media: List<OzAbstractMedia>, metaData: Map<String, Any?>, listener: ((Int, Int) -> Unit)?): UploadResponse {
+    suspend fun uploadMedia(media: List<OzAbstractMedia>, metaData: Map<String, Any?>, listener: ((UploadProgress) -> Unit)?): UploadResponse {
         val parts = media.mapIndexed { index, item ->
             val file = item.getMediaFile()
-            val body = ProgressRequestBody(file.readBytes(), false, listener?.let { { percent: Int -> it(index + 1, percent) } })
+            val progress = listener?.let { ErrorCallback(it, item, index + 1, media) }
+            val body = ProgressRequestBody(file.readBytes(), false, progress?.let { { percent: Int -> it(0, percent) } })
             MultipartBody.Part.createFormData(item.tag?.name ?: "media", file.name, body)
         } + MultipartBody.Part.createFormData("meta", GsonProvider.getGson().toJson(metaData))
         return awaitSession(this).uploadMedia(parts)
