@@ -64,13 +64,13 @@ class AnalysisRequest(
             }
         }
         onStatus(UploadStatus.AnalysisStarted)
-        val requests = analyses.mapIndexed { index, snapshot ->
+        val requests = analyses.map { snapshot ->
             val sources = if (container != null) null else snapshot.media.mapNotNull { mediaIds[it] }
-            AnalysesRequest.AnalyseRequest(snapshot.type.name, mapOf("index" to index), sources, snapshot.params)
+            AnalysesRequest.AnalyseRequest(snapshot.type.name, null, sources, snapshot.params)
         }
         val responses = if (requests.isEmpty()) emptyList() else api.requestAnalyses(folder, AnalysesRequest(requests))
-        val results = responses.mapIndexed { index, response ->
-            val snapshot = analyses[(response.metaData?.get("index") as? Number)?.toInt() ?: index]
+        // The server answers the analyses in the order they were asked for.
+        val results = responses.zip(analyses) { response, snapshot ->
             AnalysisResult(
                 Resolution.values().firstOrNull { it.name == response.resolution } ?: Resolution.NOT_PERFORMED,
                 snapshot.type,
