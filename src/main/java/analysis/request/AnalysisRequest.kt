@@ -54,7 +54,7 @@ class AnalysisRequest(
         var mediaIds = emptyMap<OzAbstractMedia, String?>()
         val folder = when {
             container != null ->
-                api.upload(container, GsonProvider.getGson().toJson(metadata), EventEmitter(onStatus, Ref.ObjectRef<Any?>().apply { element = 0 }))
+                api.upload(container, GsonProvider.getGson().toJson(metadata), EventEmitter(onStatus, Ref.IntRef().apply { element = 1 }))
                     ?.folderId ?: throw ApiException("The container holds no data")
             media.isEmpty() && folderId != null -> folderId
             else -> {

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Ref
 /** Wraps upload progress with the current holder value and passes it to the listener. */
 internal class EventEmitter(
     val listener: (c_2) -> Unit,
-    val holder: Ref.ObjectRef<Any?>,
+    val holder: Ref.IntRef,
 ) : Lambda<Unit>(1), (Int) -> Unit {
     fun emit(i: Int) {
-        val event = c_2(null, 0, 1, holder.element as Int, i)
+        val event = c_2(null, 0, 1, holder.element, i)
         listener.invoke(event)
     }
     override fun invoke(p0: Int) { emit(p0) }

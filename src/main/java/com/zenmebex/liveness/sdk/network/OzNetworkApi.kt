@@ -47,13 +47,13 @@ class OzNetworkApi internal constructor(
 
     /**
      * Uploads the media files into a new folder, one part each under the media's tag, with the
-     * folder's metadata; [listener] hears each file's upload progress.
+     * folder's metadata; [listener] hears each file's upload progress (the first attempt: no retries).
      */
     suspend fun uploadMedia(media: List<OzAbstractMedia>, metaData: Map<String, Any?>, listener: ((UploadProgress) -> Unit)?): UploadResponse {
         val parts = media.mapIndexed { index, item ->
             val file = item.getMediaFile()
             val progress = listener?.let { ErrorCallback(it, item, index + 1, media) }
-            val body = ProgressRequestBody(file.readBytes(), false, progress?.let { { percent: Int -> it(0, percent) } })
+            val body = ProgressRequestBody(file.readBytes(), false, progress?.let { { percent: Int -> it(1, percent) } })
             MultipartBody.Part.createFormData(item.tag?.name ?: "media", file.name, body)
         } + MultipartBody.Part.createFormData("meta", GsonProvider.getGson().toJson(metaData))
         return awaitSession(this).uploadMedia(parts)
