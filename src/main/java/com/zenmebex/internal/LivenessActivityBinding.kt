@@ -2,18 +2,18 @@ package com.zenmebex.internal
 
 import android.view.LayoutInflater
 import android.view.View
-import android.view.TextureView
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.camera.view.PreviewView
+import com.zenmebex.liveness.sdk.widgets.AutoFitTextureView
 
 // View binding of res/layout/liveness_activity.xml: the views the capture screen and the camera
 // controllers reach. textureView is the layout's AutoFitTextureView.
 class LivenessActivityBinding private constructor(
     val root: RelativeLayout,
     val placeholderView: View,
-    val textureView: TextureView,
+    val textureView: AutoFitTextureView,
     val previewView: PreviewView,
     val statusBarSpacer: View,
     val bottomOverlay: FrameLayout,
@@ -33,7 +33,7 @@ class LivenessActivityBinding private constructor(
             return LivenessActivityBinding(
                 root,
                 root.findViewById<View>(R.id.placeholderView)!!,
-                root.findViewById<TextureView>(R.id.textureView)!!,
+                root.findViewById<AutoFitTextureView>(R.id.textureView)!!,
                 root.findViewById<PreviewView>(R.id.previewView)!!,
                 root.findViewById<View>(R.id.statusBarSpacer)!!,
                 root.findViewById<FrameLayout>(R.id.bottomOverlay)!!,
