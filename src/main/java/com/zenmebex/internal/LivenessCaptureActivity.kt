@@ -37,7 +37,6 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-import com.zenmebex.internal.CallDispatcher as EventDispatcher
 import com.zenmebex.internal.DispatchKeys as SessionNonce
 import input.ActionListInput
 import input.CaptureRequestInput
@@ -274,7 +273,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         event[2] = (secondOut[0] as String).intern()
         val firstNonce = SessionNonce.next()
         val secondNonce = SessionNonce.next()
-        EventDispatcher.dispatch(
+        CallDispatcher.dispatch(
             SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
             1571076261
         )
@@ -303,7 +302,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         event[2] = (secondOut[0] as String).intern()
         val firstNonce = SessionNonce.next()
         val secondNonce = SessionNonce.next()
-        EventDispatcher.dispatch(
+        CallDispatcher.dispatch(
             SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
             1571076261
         )
@@ -380,7 +379,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         event[2] = (secondOut[0] as String).intern()
         val firstNonce = SessionNonce.next()
         val secondNonce = SessionNonce.next()
-        EventDispatcher.dispatch(
+        CallDispatcher.dispatch(
             SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
             1571076261
         )
@@ -427,7 +426,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         event[2] = (secondOut[0] as String).intern()
         val firstNonce = SessionNonce.next()
         val secondNonce = SessionNonce.next()
-        EventDispatcher.dispatch(
+        CallDispatcher.dispatch(
             SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
             1571076261
         )
