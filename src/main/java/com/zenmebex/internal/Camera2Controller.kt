@@ -48,7 +48,7 @@ import java.lang.reflect.Method
 import kotlin.math.sign
 import camera.pigeon.CollectionJoiner
 
-class Camera2Controller(
+internal class Camera2Controller(
     context: Context,
     callback: CameraController.ControllerCallbacks,
     private val listener: CertificateMatcher,
@@ -560,7 +560,7 @@ class Camera2Controller(
             val seed = uptimeMillis.sign + 15730
             val out = arrayOfNulls<Any>(1)
             decodeLongs("", seed, out)
-            controller.runOnCamera(false, errorContext((out[0] as String).intern()), DisconnectTask(controller, device))
+            controller.runOnCamera(false, controller.errorContext((out[0] as String).intern()), DisconnectTask(controller, device))
             val step = callbackStep + 51
             callbackState = step % 128
             if (step % 2 != 0) {

@@ -17,7 +17,7 @@ import android.widget.ExpandableListView
 import errors.SdkError
 import java.lang.reflect.Method
 
-class CaptureStateCallback(
+internal class CaptureStateCallback(
     private val device: CameraDevice,
     private val container: Camera2Controller,
 ) :
