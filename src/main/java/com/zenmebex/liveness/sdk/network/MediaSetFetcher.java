@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 import com.zenmebex.internal.AnalysisController;
 import com.zenmebex.internal.CharDecodeState;
-import com.zenmebex.internal.MediaSetResponse;
+import com.zenmebex.internal.AuthToken;
 import com.zenmebex.internal.MethodCache;
 
 import java.lang.reflect.Method;
@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-// Suspending task that asks the controller for the media set and returns its name.
+// Suspending task that has the controller authorize the connection and returns its access token.
 public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public static byte[] nameBytes = null;
     public static int decodeCounter;
@@ -160,27 +160,27 @@ public final class MediaSetFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     String message = ((String) (new Object[]{new String(decoded)})[0]).intern();
                     throw new IllegalStateException(message);
                 }
-                t3.ResultKt.throwOnFailure(o);
+                kotlin.ResultKt.throwOnFailure(o);
                 outcome = o;
             } else {
-                t3.ResultKt.throwOnFailure(o);
+                kotlin.ResultKt.throwOnFailure(o);
                 label = 1;
-                outcome = controller.getMediaSet(params, this);
+                outcome = controller.send(params, this);
                 if (outcome == suspended) {
                     branchCounter = (branchSeed + 47) % 128;
                     return suspended;
                 }
             }
-            MediaSetResponse response = (MediaSetResponse) outcome;
+            AuthToken response = (AuthToken) outcome;
             String mediaSet;
             if (response != null) {
                 int next = branchSeed + 117;
                 branchCounter = next % 128;
                 if (next % 2 != 0) {
-                    response.getMediaSet();
+                    response.getAccessToken();
                     throw null;
                 }
-                mediaSet = response.getMediaSet();
+                mediaSet = response.getAccessToken();
             } else {
                 mediaSet = null;
             }
