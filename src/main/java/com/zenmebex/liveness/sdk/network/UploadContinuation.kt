@@ -2,8 +2,8 @@
 
 package com.zenmebex.liveness.sdk.network
 
-import com.zenmebex.internal.StatusListenerKt
-import com.zenmebex.internal.UploadRequest
+import com.zenmebex.liveness.sdk.core.model.DataContainer
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.Ref
 
@@ -13,8 +13,8 @@ class UploadContinuation(
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
     @JvmField var outerApi: OzNetworkApi? = null
-    @JvmField var request: UploadRequest? = null
-    @JvmField var listener: StatusListenerKt? = null
+    @JvmField var request: DataContainer? = null
+    @JvmField var listener: ((Int) -> Unit)? = null
     var callback: ((Any?, Int) -> Unit)? = null
     @JvmField var result: Any? = null
     @JvmField var int: Int = 0
@@ -26,6 +26,8 @@ class UploadContinuation(
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         this.int = this.int or Int.MIN_VALUE
-        return api.upload(null, null, null, this)
+        @Suppress("UNCHECKED_CAST")
+        val upload = OzNetworkApi::upload as (OzNetworkApi, DataContainer?, String?, ((Int) -> Unit)?, Continuation<Any?>) -> Any?
+        return upload(api, null, null, null, this)
     }
 }
