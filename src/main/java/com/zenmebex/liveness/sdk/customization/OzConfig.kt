@@ -46,6 +46,9 @@ class OzConfig internal constructor(
     @JvmField var flags: ABFlags = ABFlags()
     @JvmField var environment: com.zenmebex.liveness.sdk.core.Environment? = null
     @JvmField var useMainCamera: Boolean = false
+    @JvmField var retrySettings: RetrySettings = RetrySettings()
+
+    fun retrySettings(): RetrySettings = retrySettings
 
     fun getFlags(): ABFlags {
         var state = cursorB

@@ -7,6 +7,7 @@ import com.zenmebex.internal.AuthToken
 import com.zenmebex.internal.BytesStore
 import com.zenmebex.internal.ErrorCallback
 import com.zenmebex.internal.GsonProvider
+import com.zenmebex.internal.HiddenStringsNotDecoded
 import com.zenmebex.internal.NotAuthorizedException
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.RequestSigner
@@ -17,6 +18,7 @@ import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
+import android.util.Log
 import okhttp3.MultipartBody
 
 /**
@@ -83,6 +85,31 @@ class OzNetworkApi internal constructor(
 
         @JvmField
         var callIndex: Int = 1
+
+        // Counters that drive the branch selection of the analyses retry loop (ZenmeBexService).
+        @JvmField
+        var branchCounter: Int = 0
+
+        @JvmField
+        var branchGuard: Int = 1
+
+        /** Encoded key table of this class's hidden strings; empty in this build. */
+        @JvmField
+        val keyTable: ByteArray = byteArrayOf()
+
+        /** Decodes a hidden class name with the key; not in this build. */
+        @JvmStatic
+        fun decodeWithKey(key: Byte, offset: Short, seed: Byte, out: Array<Any?>): Unit = throw HiddenStringsNotDecoded()
+
+        /** Decodes a hidden message; not in this build. */
+        @JvmStatic
+        fun decodeText(length: Int, data: String, key: Byte, out: Array<Any?>): Unit = throw HiddenStringsNotDecoded()
+
+        /** Logs a failed attempt of a request that is retried up to [maxAttempts] times. */
+        @JvmStatic
+        fun reportFailure(error: Throwable, attempt: Int, maxAttempts: Int) {
+            Log.w("OzNetworkApi", "attempt $attempt of $maxAttempts failed", error)
+        }
 
         /** The signer of the client's payloads. */
         @JvmStatic

@@ -15,7 +15,7 @@ import com.zenmebex.internal.RuntimeHooks
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import kotlin.jvm.functions.Function1 as ImageCallback
 import analysis.request.UploadProgress
-import kotlin.jvm.internal.C_2
+import kotlin.jvm.internal.Ref.IntRef as C_2
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
 import java.util.ArrayList
@@ -27,13 +27,11 @@ import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.ReflectiveHooks
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import kotlin.coroutines.jvm.internal.ContinuationImpl as ContinuationBase
-import functions.Callback
-import intrinsics.SuspendMarker
+import kotlin.coroutines.intrinsics.CoroutineSingletons as SuspendMarker
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.Ref
-import outcomes.FailureOutcome
-import outcomes.Outcome
-import results.ResultSupport
-import scheduling.Delays
+import kotlin.Result.Failure as FailureOutcome
+import kotlinx.coroutines.delay
 
 internal open class ZenmeBexService {
 
@@ -53,7 +51,7 @@ internal open class ZenmeBexService {
             // The total is read from items at each call, so items added or removed between calls
             // change the total that is reported.
             val size = items.size
-            val counter = counters.X
+            val counter = counters.element
             val boxedProgress: Int? = itemProgress
             val progress = UploadProgress(
                 media,
@@ -494,15 +492,15 @@ internal open class ZenmeBexService {
 
     // Resumable state of the analyses request retry loop.
     class AnalysisRequestAnalysisStatus(
-        @JvmField val owner: RetrofitNetworkProvider,
+        @JvmField val owner: OzNetworkApi,
         status: AnalysisRequestAnalysisStatus,
     ) : ContinuationBase(status) {
 
         @JvmField
-        var provider: RetrofitNetworkProvider? = null
+        var provider: OzNetworkApi? = null
 
         @JvmField
-        var callback: Callback? = null
+        var callback: ((UploadProgress) -> Unit)? = null
 
         @JvmField
         var attempt: Ref.IntRef? = null
@@ -521,16 +519,16 @@ internal open class ZenmeBexService {
 
         public final override fun invokeSuspend(result: Result<Any?>): Any? {
             flowGuard = (flowCounter + 41) % 128
-            this.result = result
+            this.result = result.value
             this.label = this.label or Int.MIN_VALUE
             val owner = this.owner
-            val key = RetrofitNetworkProvider.keyTable[5].toByte()
+            val key = OzNetworkApi.keyTable[5].toByte()
             val classNameOut = arrayOfNulls<Any>(1)
-            RetrofitNetworkProvider.decodeWithKey(key, (key.toInt() or 0x54).toShort(), key, classNameOut)
+            OzNetworkApi.decodeWithKey(key, (key.toInt() or 0x54).toShort(), key, classNameOut)
             val status: AnalysisRequestAnalysisStatus
             if (Class.forName(classNameOut[0] as String).isInstance(this) && (this.label and Int.MIN_VALUE) != 0) {
                 this.label -= Int.MIN_VALUE
-                RetrofitNetworkProvider.branchCounter = (RetrofitNetworkProvider.branchGuard + 5) % 128
+                OzNetworkApi.branchCounter = (OzNetworkApi.branchGuard + 5) % 128
                 status = this
             } else {
                 status = AnalysisRequestAnalysisStatus(owner, this)
@@ -540,15 +538,15 @@ internal open class ZenmeBexService {
             var returnValue: Any? = suspended
             val currentLabel = status.label
             if (currentLabel == 0) {
-                ResultSupport.throwOnFailure(pendingResult)
+                (pendingResult as? FailureOutcome)?.let { throw it.exception }
                 Ref.IntRef()
                 throw NullPointerException()
             }
             var response: AnalysesResult? = null
             var payload: ByteArray? = null
             var attempt: Ref.IntRef? = null
-            var callback: Callback? = null
-            var provider: RetrofitNetworkProvider? = null
+            var callback: ((UploadProgress) -> Unit)? = null
+            var provider: OzNetworkApi? = null
             var failure: Throwable? = null
             var request: ProgressRequestBody? = null
             // 0: request failed, 2: check the response or retry, 3: send the request, 4: response received
@@ -561,7 +559,7 @@ internal open class ZenmeBexService {
                     callback = status.callback
                     provider = status.provider
                     state = try {
-                        ResultSupport.throwOnFailure(pendingResult)
+                        (pendingResult as? FailureOutcome)?.let { throw it.exception }
                         3
                     } catch (e: Throwable) {
                         failure = e
@@ -574,8 +572,8 @@ internal open class ZenmeBexService {
                     callback = status.callback
                     provider = status.provider
                     state = try {
-                        ResultSupport.throwOnFailure(pendingResult)
-                        RetrofitNetworkProvider.branchGuard = (RetrofitNetworkProvider.branchCounter + 103) % 128
+                        (pendingResult as? FailureOutcome)?.let { throw it.exception }
+                        OzNetworkApi.branchGuard = (OzNetworkApi.branchCounter + 103) % 128
                         4
                     } catch (e: Throwable) {
                         failure = e
@@ -588,25 +586,25 @@ internal open class ZenmeBexService {
                     attempt = status.attempt
                     callback = status.callback
                     provider = status.provider
-                    ResultSupport.throwOnFailure(pendingResult)
+                    (pendingResult as? FailureOutcome)?.let { throw it.exception }
                     state = 2
                 }
                 else -> {
                     val length = 46 - TextUtils.lastIndexOf("", '0')
                     val messageKey = ((android.os.Process.myPid() shr 22) + 11).toByte()
                     val messageOut = arrayOfNulls<Any>(1)
-                    RetrofitNetworkProvider.decodeText(length, "", messageKey, messageOut)
+                    OzNetworkApi.decodeText(length, "", messageKey, messageOut)
                     throw IllegalStateException((messageOut[0] as String).intern())
                 }
             }
             loop@ while (true) {
                 var outcome: Any?
                 when (state) {
-                    0 -> outcome = ResultSupport.createFailure(failure!!)
+                    0 -> outcome = createFailure(failure!!)
                     2 -> {
                         if (response == null) {
-                            val step = RetrofitNetworkProvider.branchCounter + 115
-                            RetrofitNetworkProvider.branchGuard = step % 128
+                            val step = OzNetworkApi.branchCounter + 115
+                            OzNetworkApi.branchGuard = step % 128
                             if (step % 2 == 0) {
                                 attempt!!.element
                                 provider!!.config.retrySettings().maxAttempts()
@@ -615,14 +613,14 @@ internal open class ZenmeBexService {
                             if (attempt!!.element < provider!!.config.retrySettings().maxAttempts()) {
                                 attempt.element++
                                 try {
-                                    request = ProgressRequestBody(payload, true, ProgressForwarder(callback, attempt))
+                                    request = ProgressRequestBody(payload!!, true, callback?.let { EventEmitter(it, attempt) })
                                     status.provider = provider
                                     status.callback = callback
                                     status.attempt = attempt
                                     status.payload = payload
                                     status.pending = request
                                     status.label = 1
-                                    pendingResult = provider.getApi(status)
+                                    pendingResult = (suspend { OzNetworkApi.awaitSession(provider) }).startCoroutineUninterceptedOrReturn(status)
                                     if (pendingResult === suspended) {
                                         break@loop
                                     }
@@ -635,8 +633,8 @@ internal open class ZenmeBexService {
                             }
                         }
                         if (response != null) {
-                            val step = RetrofitNetworkProvider.branchCounter + 47
-                            RetrofitNetworkProvider.branchGuard = step % 128
+                            val step = OzNetworkApi.branchCounter + 47
+                            OzNetworkApi.branchGuard = step % 128
                             val list: List<AnalysesResponse>
                             if (step % 2 == 0) {
                                 list = response.analyses()
@@ -659,7 +657,7 @@ internal open class ZenmeBexService {
                             status.payload = payload
                             status.pending = null
                             status.label = 2
-                            pendingResult = api.setAnalyses(request, status)
+                            pendingResult = (suspend { api.setAnalyses(request!!) }).startCoroutineUninterceptedOrReturn(status)
                             if (pendingResult === suspended) {
                                 break@loop
                             }
@@ -680,9 +678,9 @@ internal open class ZenmeBexService {
                         }
                     }
                 }
-                val error = Outcome.exceptionOrNull(outcome)
+                val error = (outcome as? FailureOutcome)?.exception
                 if (error != null) {
-                    RetrofitNetworkProvider.reportFailure(error, attempt!!.element, provider!!.config.retrySettings().maxAttempts())
+                    OzNetworkApi.reportFailure(error, attempt!!.element, provider!!.config.retrySettings().maxAttempts())
                     outcome = null
                 }
                 if (outcome is FailureOutcome) {
@@ -700,8 +698,8 @@ internal open class ZenmeBexService {
                 status.payload = payload
                 status.pending = response
                 status.label = 3
-                if (Delays.delay(retryDelay, status) === suspended) {
-                    RetrofitNetworkProvider.branchGuard = (RetrofitNetworkProvider.branchCounter + 81) % 128
+                if ((suspend { delay(retryDelay) }).startCoroutineUninterceptedOrReturn(status) === suspended) {
+                    OzNetworkApi.branchGuard = (OzNetworkApi.branchCounter + 81) % 128
                     break@loop
                 }
                 state = 2
