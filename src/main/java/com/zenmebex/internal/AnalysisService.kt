@@ -13,14 +13,14 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.customization.OzConfig
-import com.zenmebex.liveness.sdk.network.ApiClient
-import com.zenmebex.liveness.sdk.network.model.AnalysesRequest
+import com.zenmebex.liveness.sdk.network.OzNetworkApi as ApiClient
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
-import dispatch.DispatchQueue
+import kotlinx.coroutines.CoroutineScope as DispatchQueue
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import listener.ImageCallback
+import kotlin.jvm.functions.Function1 as ImageCallback
+import com.zenmebex.internal.XorDecodeState as KeyStream
 
 class AnalysisService(
     private val apiClient: ApiClient,
@@ -30,6 +30,13 @@ class AnalysisService(
     private val dispatchQueue: DispatchQueue,
     private val mediaProcessor: MediaProcessor
 ) {
+
+    // Uploads the container's media with the folder's metadata and answers the new folder's id.
+    private suspend fun collectMedia(container: DataContainer, folderMeta: String, listener: ImageCallback<Any?, Any?>): String {
+        val response = apiClient.upload(container, folderMeta) { percent -> listener.invoke(percent) }
+            ?: throw IllegalStateException("the container holds no media")
+        return response.folderId
+    }
 
     // Sends one analysis request per snapshot and maps each returned analysis id to its snapshot.
     private suspend fun buildRequests(
@@ -316,7 +323,7 @@ class AnalysisService(
             val release = args[0] as AnalysisService
             val container = args[1] as DataContainer
             val folderId = args[2] as String
-            val listener = args[3] as ImageCallback
+            val listener = args[3] as ImageCallback<Any?, Any?>
             @Suppress("UNCHECKED_CAST")
             val continuation = args[4] as Continuation<String>
             val step = callStepA + 87
@@ -331,5 +338,27 @@ class AnalysisService(
             callStepB = (callStepA + 23) % 128
             return mediaSet
         }
+
+        // The tables and keys of this class's hidden strings: empty in this build.
+        private fun initByteState() {
+            byteState = 0
+        }
+
+        private fun initNameBytes() {
+            nameBytes = byteArrayOf()
+        }
+
+        private fun initPrimaryBytes() {
+            primaryBytes = byteArrayOf()
+            secondaryBytes = byteArrayOf()
+        }
+
+        private fun initKeys() {
+            longKey = 0L
+            charKey = 0
+        }
+
+        // Rebuilds a hidden method name from nameBytes; not in this build.
+        private fun decodeName(offset: Int, length: Short, seed: Byte): String = throw HiddenStringsNotDecoded()
     }
 }
