@@ -1,6 +1,7 @@
 package app.liveness
 
 import android.app.Activity
+import com.zenmebex.internal.LivenessCaptureActivity
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -20,6 +21,6 @@ class LivenessHandler(
     /** Opens the liveness screen for [actions]; its result comes back with request code 5. */
     fun start(actions: List<OzAction>, mainCamera: Boolean, activity: Activity) {
         LivenessSdk.config.useMainCamera = mainCamera
-        activity.startActivityForResult(LivenessSdk.createStartIntent(actions), 5)
+        activity.startActivityForResult(LivenessCaptureActivity.createActionsIntent(activity, actions), 5)
     }
 }

@@ -19,9 +19,7 @@ import app.license.LicenseSource
 import app.liveness.LivenessHandler
 import androidx.fragment.app.FragmentActivity as D_2
 import com.google.gson.reflect.TypeToken
-import com.zenmebex.internal.component7oz_liveness_sdk_10_0_0_fullRelease
-import com.zenmebex.internal.getLocale
-import com.zenmebex.internal.getPhotoPathannotations
+import com.zenmebex.internal.LivenessCaptureActivity
 import com.zenmebex.internal.MediaSource
 import com.zenmebex.liveness.sdk.core.AnalysisPayload
 import com.zenmebex.liveness.sdk.core.CaptureMode
@@ -29,7 +27,6 @@ import com.zenmebex.liveness.sdk.core.CaptureRequest
 import com.zenmebex.liveness.sdk.core.MediaRequest
 import com.zenmebex.liveness.sdk.core.Environment
 import com.zenmebex.liveness.sdk.core.LivenessSdk
-import com.zenmebex.liveness.sdk.core.f_2
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.core.model.OzAttemptsSettings
@@ -402,7 +399,7 @@ class LivenessFlutterPlugin:
             }
             "getUICustomization" -> {
                 // Answers true without returning any customization data.
-                LivenessSdk.config.getCustomization()
+                LivenessSdk.config.getActionSettings()
                 result.a(true)
             }
             "setUICustomization" -> {
@@ -416,7 +413,7 @@ class LivenessFlutterPlugin:
                     // succeeds with "". Parse errors are reported as ERROR_CUSTOMIZATION.
                     if (map != null && map.isNotEmpty()) {
                         val parsed = CustomizationMapper.parse(map)
-                        LivenessSdk.config.setCustomization(parsed)
+                        LivenessSdk.config.setActionSettings(parsed)
                     }
                     result.a("")
                     
@@ -491,7 +488,7 @@ class LivenessFlutterPlugin:
                     // isDebug is true only for "DEBUG". A repeated call still answers "" but
                     // changes nothing.
                     val isDebug = (env != Environment.Y)
-                    getPhotoPathannotations.getAnalyses(isDebug)
+                    // unmapped (no class of the SDK matches): getPhotoPathannotations.getAnalyses(isDebug)
                     config.environment = env
                  }
                  
@@ -504,7 +501,7 @@ class LivenessFlutterPlugin:
                  result.a(payload)
             }
             "clearActionVideos" -> {
-                getLocale.setAnalyses.getAnalyses(LivenessSdk.appContext)
+                // unmapped (no class of the SDK matches): getLocale.setAnalyses.getAnalyses(LivenessSdk.appContext)
                 result.a("")
             }
             "setSelfieLength" -> {
@@ -747,9 +744,8 @@ class LivenessFlutterPlugin:
                     cameraPosition
                 )
 
-                f_2.n.AnalysisRequest(true)
-                f_2.m.B(sessionToken)
-                val intent = component7oz_liveness_sdk_10_0_0_fullRelease.getMediaSet.getAnalyses(
+                // unmapped (no member of the SDK matches): f_2.n.AnalysisRequest(true); f_2.m.B(sessionToken)
+                val intent = LivenessCaptureActivity.createIntent(
                     LivenessSdk.appContext,
                     captureRequest
                 )

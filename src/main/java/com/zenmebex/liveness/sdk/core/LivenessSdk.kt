@@ -7,8 +7,10 @@ import android.os.Handler
 import android.os.Looper
 import app.license.LicenseSource
 import com.zenmebex.internal.AnalysisController
+import com.zenmebex.internal.AnalysisPayload
 import com.zenmebex.internal.AnalysisRequestSender
 import com.zenmebex.internal.EventJournalUploader
+import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.LicenseApi
 import com.zenmebex.internal.OzAbstractMedia
@@ -25,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import java.security.MessageDigest
 import java.util.UUID
 
 /**
@@ -156,6 +159,31 @@ object LivenessSdk {
 
     private fun deliver(listener: (Boolean, String?) -> Unit, success: Boolean, message: String?) {
         mainHandler.post { listener(success, message) }
+    }
+
+    /**
+     * The claims of [medias] (each file's SHA-256, tags, time, this run's session id), as one
+     * payload signed by [JwsSigner].
+     */
+    @JvmStatic
+    fun generateSignedPayload(medias: List<com.zenmebex.liveness.sdk.core.model.OzAbstractMedia>): String {
+        val claims = medias.map { media ->
+            AnalysisPayload(
+                hash = null,
+                hashSHA256 = MessageDigest.getInstance("SHA-256").digest(media.getMediaFile().readBytes())
+                    .joinToString("") { "%02x".format(it) },
+                iat = media.iat ?: System.currentTimeMillis(),
+                sessionToken = null,
+                tags = listOfNotNull(media.tag?.value) + media.additionalTags,
+                frontCamera = !config.useMainCamera,
+                phoneInfo = null,
+                eventSessionId = sessionId,
+                mediaMetaData = media.metaData,
+                params = null,
+                onDeviceLivenessConfidence = media.onDeviceConfidenceScore
+            )
+        }
+        return JwsSigner.build(GsonProvider.gson().toJson(claims))
     }
 
     /** Sets the connection to the analysis server; null drops it. */
