@@ -1,13 +1,13 @@
 package com.zenmebex.liveness.sdk.network
 
-import k5.c_2
+import analysis.request.UploadProgress as c_2
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 /** Wraps upload progress with the current holder value and passes it to the listener. */
 internal class EventEmitter(
     val listener: (c_2) -> Unit,
-    val holder: Ref.ObjectRef<Any?>,
+    val holder: Ref.IntRef,
 ) : Lambda<Unit>(1), (Int) -> Unit {
     fun emit(i: Int) {
         val event = c_2(null, 0, 1, holder.element, i)
