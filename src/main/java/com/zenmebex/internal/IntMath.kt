@@ -18,4 +18,7 @@ object IntMath {
 
     @JvmStatic
     fun wrapAdd(value: Int, width: Int, step: Int, modulus: Int): Int = throw HiddenStringsNotDecoded()
+
+    @JvmStatic
+    fun mix(first: Int, factor: Int, second: Int, shift: Int, seed: Int): Int = throw HiddenStringsNotDecoded()
 }

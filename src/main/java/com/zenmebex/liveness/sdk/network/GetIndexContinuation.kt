@@ -21,6 +21,7 @@ import java.io.File
 import java.io.FileReader
 import java.io.Reader
 import java.lang.reflect.Method
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class `ZenmeBexService$getIndex`(
@@ -40,10 +41,10 @@ class `ZenmeBexService$getIndex`(
         this.result = result
         label = label or Int.MIN_VALUE
         if (parity == 0) {
-            OzNetworkApi.getIndex(api, this)
+            (suspend { OzNetworkApi.awaitSession(api) }).startCoroutineUninterceptedOrReturn(this)
             throw NullPointerException()
         }
-        return OzNetworkApi.getIndex(api, this)
+        return (suspend { OzNetworkApi.awaitSession(api) }).startCoroutineUninterceptedOrReturn(this)
     }
 
     companion object {
