@@ -402,10 +402,10 @@ internal class Camera2Controller(
             }
         }
         val rotatedView: View = binding.textureView
-        val rotationFlag = SdkState.config.abFlags.getPreviewRotation()
+        val rotationFlag = SdkState.config.flags.previewRotation
         val degrees: Int?
         if (rotationFlag != null) {
-            degrees = rotationFlag.getDegrees()
+            degrees = rotationFlag
             OzConfig.seedB = (OzConfig.seedA + 97) % 128
         } else {
             degrees = null
@@ -593,7 +593,7 @@ internal class Camera2Controller(
                 val seed = 15542 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)
                 val out = arrayOfNulls<Any>(1)
                 decodeLongs("", seed, out)
-                localization.report((out[0] as String).intern(), true)
+                localization.putBoolean((out[0] as String).intern(), true)
             }
             val reason: String
             if (error != 1) {
@@ -1904,7 +1904,7 @@ internal class Camera2Controller(
                 flowState = (flowStep + 3) % 128
                 flowStep = (flowState + 91) % 128
                 val config = controller.config
-                val forced = config.abFlags.getFrameCapture()
+                val forced = config.flags.frameCapture
                 val frameMode: Boolean
                 if (forced != null) {
                     val step = OzConfig.seedA + 123
@@ -1918,7 +1918,7 @@ internal class Camera2Controller(
                     frameMode = FrameModeSupport.isSupported(config.deviceInfo)
                 }
                 OzConfig.seedB = (OzConfig.seedA + 105) % 128
-                if (!frameMode && !controller.localizationCode.requiresFrames()) {
+                if (!frameMode && !controller.localizationCode.marked) {
                     flowStep = (flowState + 47) % 128
                     result = false
                 }

@@ -18,14 +18,25 @@ data class ABFlags(
     @SerializedName("timeout") val timeout: Int? = null,
     @SerializedName("display_enabled") val displayEnabled: Boolean? = null,
     @SerializedName("sound_enabled") val soundEnabled: Boolean? = null,
-    @SerializedName("validation") val validation: String? = null
+    @SerializedName("validation") val validation: String? = null,
+    @SerializedName("camera") val camera: CameraSettings? = null,
+    @SerializedName("frame_capture") val frameCapture: Boolean? = null,
+    @SerializedName("preview_rotation") val previewRotation: Int? = null
 ) {
     data class Attempts(
         @SerializedName("single_count") val singleCount: Int? = null,
         @SerializedName("common_count") val commonCount: Int? = null
     )
 
-    data class RecordSettings(@SerializedName("limit") val limit: Int? = null)
+    data class RecordSettings(
+        @SerializedName("limit") val limit: Int? = null,
+        @SerializedName("resolution") val resolution: VideoSize? = null
+    )
+
+    data class VideoSize(@SerializedName("width") val width: Int, @SerializedName("height") val height: Int)
+
+    // The camera's sensor orientation in degrees, where the device reports it wrongly.
+    data class CameraSettings(@SerializedName("orientation") val orientation: Int? = null)
 
     data class Modes(
         @SerializedName("verbose") val verbose: Boolean? = null,

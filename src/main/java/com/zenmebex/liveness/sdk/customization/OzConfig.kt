@@ -46,6 +46,8 @@ class OzConfig internal constructor(
     @JvmField var flags: ABFlags = ABFlags()
     @JvmField var environment: com.zenmebex.liveness.sdk.core.Environment? = null
     @JvmField var useMainCamera: Boolean = false
+    // The platform level the capture path is chosen by.
+    internal val deviceInfo: Int get() = android.os.Build.VERSION.SDK_INT
 
     fun getFlags(): ABFlags {
         var state = cursorB
