@@ -21,13 +21,13 @@ import com.zenmebex.liveness.sdk.core.ErrorListener
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.io.File
 import java.lang.reflect.Method
-import r6.y_2
+import com.zenmebex.internal.MethodCache as getPercentage
 
 internal class VideoRecorder2(
-    private val getAnalyses: getLoggeroz_liveness_sdk_10_0_0_fullRelease,
+    private val getAnalyses: CameraParams,
     private val config: OzConfig,
     private val errorListener: ErrorListener
-) : statusListener, ErrorListener {
+) : CaptureProcessor, ErrorListener {
     private var listener: ((Long) -> Unit)? = null
 
     private var recorder: MediaRecorder? = null
@@ -68,7 +68,7 @@ internal class VideoRecorder2(
     @TargetApi(Build.VERSION_CODES.M)
     private fun buildRecorder(surface: Surface, path: String): MediaRecorder = MediaRecorder().apply {
         setOrientationHint(
-            getAnalyses.AnalysisRequest().orientationDegrees()
+            getAnalyses.cameraFacing.degrees
         )
         setVideoSource(MediaRecorder.VideoSource.SURFACE)
         setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -76,7 +76,7 @@ internal class VideoRecorder2(
             MediaRecorder.VideoEncoder.H264
         )
         setOutputFile(path)
-        config.getVideoBitrate().takeIf { it > 0 }?.let {
+        config.getRecordLimit().takeIf { it > 0 }?.let {
             flowCounterA = (flowCounterB + 105) % 128
             setVideoEncodingBitRate(
                 it
@@ -84,8 +84,8 @@ internal class VideoRecorder2(
             flowCounterA = (flowCounterB + 9) % 128
         }
         setVideoSize(
-            getAnalyses.setAnalyses().width,
-            getAnalyses.setAnalyses().height
+            getAnalyses.getFrameSize().width,
+            getAnalyses.getFrameSize().height
         )
         setVideoFrameRate(30)
         setInputSurface(surface)
@@ -103,12 +103,12 @@ internal class VideoRecorder2(
         if (step % 2 != 0) throw ArithmeticException("/ by zero")
     }
 
-    override fun setAnalyses(processor: FrameProcessor) {
+    fun setAnalyses(processor: FrameCallback) {
         flowCounterA = (flowCounterB + 103) % 128
         flowCounterB = (flowCounterA + 87) % 128
     }
 
-    override suspend fun stopRecording(): statusListener.setAnalyses {
+    override suspend fun awaitResult(): CaptureProcessor.Result {
         recorder?.let {
             flowCounterB = (flowCounterA + 77) % 128
             it.stop()
@@ -118,7 +118,7 @@ internal class VideoRecorder2(
         return buildSetAnalyses()
     }
 
-    override fun getAnalyses(
+    override fun start(
         context: Context,
         tag: String,
         beautify: Int
@@ -140,10 +140,10 @@ internal class VideoRecorder2(
             flowCounterB = (flowCounterA + 17) % 128
         }
         callback?.invoke(System.currentTimeMillis())
-        getMediaSet(null)
+        setOnResult(null)
     }
 
-    override fun getMediaSet(listener: ((Long) -> Unit)?) {
+    override fun setOnResult(listener: ((Long) -> Unit)?) {
         val step = flowCounterB + 39
         var next = step % 128
         flowCounterA = next
@@ -154,12 +154,12 @@ internal class VideoRecorder2(
         flowCounterB = next % 128
     }
 
-    override fun setAnalyses() {
+    override fun release() {
         val step = flowCounterA + 97
         flowCounterB = step % 128
         if (step % 2 == 0) throw NullPointerException()
         recorder?.release()
-        (getEncodersBanned.getAnalyses(pinHash) as Surface?)?.release()
+        (if (pinHash.isInitialized()) pinHash.value else null)?.release()
         flowCounterA = (flowCounterB + 115) % 128
     }
 
@@ -171,7 +171,7 @@ internal class VideoRecorder2(
             return listener
         }
 
-    fun getAnalyses(): Lazy<Surface> {
+    fun getSurfaceLazy(): Lazy<Surface> {
         val counter = flowCounterB
         val step = counter + 121
         flowCounterA = step % 128
@@ -181,7 +181,7 @@ internal class VideoRecorder2(
         return surface
     }
 
-    private fun buildSetAnalyses(): statusListener.setAnalyses {
+    private fun buildSetAnalyses(): CaptureProcessor.Result {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
         val duration = runCatching {
@@ -212,14 +212,14 @@ internal class VideoRecorder2(
             trackFormat.getInteger((key[0] as String).intern())
         }.getOrDefault(0)
         extractor.release()
-        val payload = generateSignedPayloaddefault.AnalysisRequest(file)
-        return statusListener.setAnalyses(
+        val payload = MediaSource.fromFile(file)
+        return CaptureProcessor.Result(
             payload,
             bitrate?.toLongOrNull(),
             duration,
             firstTrackValue,
             secondTrackValue,
-            y_2.n(ValueList.items()) as String?,
+            ValueList.items().firstOrNull(),
             frameCount
         )
     }
@@ -247,7 +247,7 @@ internal class VideoRecorder2(
 
         // Decodes an encrypted string stored as pairs of ints: 64-bit blocks run through 16 Feistel rounds.
         private fun decodeBlocks(data: IntArray, length: Int, out: Array<Any?>) {
-            val state = onSuccess()
+            val state = BlockState()
             val block = CharArray(4)
             val chars = CharArray(data.size * 2)
             val intType = Int::class.javaPrimitiveType
@@ -319,16 +319,16 @@ internal class VideoRecorder2(
                 block[2] = nextHigh
                 val nextLow = data[position + 1].toChar()
                 block[3] = nextLow
-                state.getAnalyses = (high.code shl 16) + low.code
-                state.setAnalyses = (nextHigh.code shl 16) + nextLow.code
-                onSuccess.getMediaSet(table)
+                state.left = (high.code shl 16) + low.code
+                state.right = (nextHigh.code shl 16) + nextLow.code
+                BlockState.flipKeys(table)
                 var round = 0
                 while (round < 16) {
                     val step = stringCounterA + 119
                     stringCounterB = step % 128
                     if (step % 2 == 0) {
-                        state.getAnalyses = state.getAnalyses xor table[round]
-                        val mixed = onSuccess.roundFunction(state.getAnalyses)
+                        state.left = state.left xor table[round]
+                        val mixed = BlockState.mix(state.left)
                         val result = try {
                             val method = getPercentage.getAnalyses(-1001374723) ?: getPercentage.loadMethod(
                                 View.MeasureSpec.getSize(0) + 2470,
@@ -343,12 +343,12 @@ internal class VideoRecorder2(
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        state.getAnalyses = state.setAnalyses
-                        state.setAnalyses = result
+                        state.left = state.right
+                        state.right = result
                         round += 17
                     } else {
-                        state.getAnalyses = state.getAnalyses xor table[round]
-                        val mixed = onSuccess.roundFunction(state.getAnalyses)
+                        state.left = state.left xor table[round]
+                        val mixed = BlockState.mix(state.left)
                         val result = try {
                             val method = getPercentage.getAnalyses(-1001374723) ?: getPercentage.loadMethod(
                                 TextUtils.getOffsetAfter("", 0) + 2470,
@@ -363,25 +363,25 @@ internal class VideoRecorder2(
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        state.getAnalyses = state.setAnalyses
-                        state.setAnalyses = result
+                        state.left = state.right
+                        state.right = result
                         round++
                     }
                     stringCounterA = (stringCounterB + 105) % 128
                 }
-                val left = state.getAnalyses
-                val right = state.setAnalyses
-                state.getAnalyses = right
-                state.setAnalyses = left
+                val left = state.left
+                val right = state.right
+                state.left = right
+                state.right = left
                 val newRight = left xor table[16]
-                state.setAnalyses = newRight
+                state.right = newRight
                 val newLeft = right xor table[17]
-                state.getAnalyses = newLeft
+                state.left = newLeft
                 block[0] = (newLeft ushr 16).toChar()
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                onSuccess.getMediaSet(table)
+                BlockState.flipKeys(table)
                 val offset = state.index
                 chars[offset * 2] = block[0]
                 chars[offset * 2 + 1] = block[1]
@@ -419,8 +419,8 @@ internal class VideoRecorder2(
             } else {
                 chars = null
             }
-            val state = onStatusChange()
-            state.AnalysisRequest = seed
+            val state = DecodeState()
+            state.seed = seed
             val length = chars!!.size
             val values = LongArray(length)
             val intType = Int::class.javaPrimitiveType
@@ -536,15 +536,15 @@ internal class VideoRecorder2(
             } else {
                 chars = null
             }
-            val state = rundefault()
-            val decoded = rundefault.AnalysisRequest(surfaceKey xor 0xece45d975dedad32uL.toLong(), chars, seed)
+            val state = BlockDecodeState()
+            val decoded = BlockDecodeState.prepare(surfaceKey xor 0xece45d975dedad32uL.toLong(), chars, seed)
             val longType = Long::class.javaPrimitiveType
-            state.getAnalyses = 4
+            state.position = 4
             while (true) {
-                val position = state.getAnalyses
+                val position = state.position
                 if (position >= decoded.size) break
                 surfaceCounterA = (surfaceCounterB + 77) % 128
-                state.AnalysisRequest = position - 4
+                state.offset = position - 4
                 val offset = position - 4
                 val mixed = (decoded[position].code xor decoded[position % 4].code).toLong()
                 val key = surfaceKey
