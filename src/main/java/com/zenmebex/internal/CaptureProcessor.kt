@@ -21,6 +21,8 @@ interface CaptureProcessor {
     )
 
     fun onError(error: Throwable)
+    // Takes a frame the camera read while the preview runs (kept only where the capture is made of frames).
+    fun onFrame(frame: FrameSource)
     fun start(context: Context, path: String, duration: Int)
     fun setOnResult(listener: ((Long) -> Unit)?)
     suspend fun awaitResult(): Result

@@ -103,7 +103,7 @@ internal class VideoRecorder2(
         if (step % 2 != 0) throw ArithmeticException("/ by zero")
     }
 
-    fun setAnalyses(processor: FrameCallback) {
+    override fun onFrame(processor: FrameSource) {
         flowCounterA = (flowCounterB + 103) % 128
         flowCounterB = (flowCounterA + 87) % 128
     }
