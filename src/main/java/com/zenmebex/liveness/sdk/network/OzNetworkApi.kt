@@ -5,13 +5,16 @@ import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.internal.AnalysisController
 import com.zenmebex.internal.AuthToken
 import com.zenmebex.internal.BytesStore
+import com.zenmebex.internal.ErrorCallback
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.NotAuthorizedException
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.UploadResponse
+import analysis.request.UploadProgress
 import com.zenmebex.liveness.sdk.core.AnalysisPayload
 import com.zenmebex.liveness.sdk.core.model.DataContainer
+import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import okhttp3.MultipartBody
@@ -39,6 +42,20 @@ class OzNetworkApi internal constructor(
             MultipartBody.Part.createFormData("container", "container.bin", ProgressRequestBody(bytes, false, listener)),
             folderMeta?.let { MultipartBody.Part.createFormData("meta", it) },
         )
+        return awaitSession(this).uploadMedia(parts)
+    }
+
+    /**
+     * Uploads the media files into a new folder, one part each under the media's tag, with the
+     * folder's metadata; [listener] hears each file's upload progress (the first attempt: no retries).
+     */
+    suspend fun uploadMedia(media: List<OzAbstractMedia>, metaData: Map<String, Any?>, listener: ((UploadProgress) -> Unit)?): UploadResponse {
+        val parts = media.mapIndexed { index, item ->
+            val file = item.getMediaFile()
+            val progress = listener?.let { ErrorCallback(it, item, index + 1, media) }
+            val body = ProgressRequestBody(file.readBytes(), false, progress?.let { { percent: Int -> it(1, percent) } })
+            MultipartBody.Part.createFormData(item.tag?.name ?: "media", file.name, body)
+        } + MultipartBody.Part.createFormData("meta", GsonProvider.getGson().toJson(metaData))
         return awaitSession(this).uploadMedia(parts)
     }
 
