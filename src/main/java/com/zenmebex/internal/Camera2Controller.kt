@@ -121,6 +121,8 @@ internal class Camera2Controller(
         backgroundHandler = null
     }
 
+    override fun onFrameRead(frame: FrameSource) = captureProcessor.onFrame(frame)
+
     private fun frameReader(): FrameReader {
         flowState = (flowStep + 63) % 128
         val value = frameReaderLazy.value

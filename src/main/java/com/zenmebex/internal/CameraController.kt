@@ -44,6 +44,9 @@ abstract class CameraController(
 
     fun getRecordingFlag(): AtomicBoolean = recording
 
+    // Hands a frame the camera read to the capture of the running step, where that is made of frames.
+    open fun onFrameRead(frame: FrameSource) {}
+
     abstract fun onError(e: Throwable)
     abstract fun getCameraParams(): CameraParams
     abstract fun attachPreview(binding: LivenessActivityBinding, context: Context)

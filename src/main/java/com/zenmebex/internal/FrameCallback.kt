@@ -7,8 +7,6 @@ class FrameCallback(
 ) : (FrameSource) -> Unit {
     override fun invoke(frame: FrameSource) {
         callbacks.onFrame(frame)
-        if (controller is Camera2Controller) {
-            Camera2Controller.processorOf(controller).onFrame(frame)
-        }
+        controller.onFrameRead(frame)
     }
 }
