@@ -50,6 +50,9 @@ class OzConfig internal constructor(
 
     fun retrySettings(): RetrySettings = retrySettings
 
+    // The platform level the capture path is chosen by.
+    internal val deviceInfo: Int get() = android.os.Build.VERSION.SDK_INT
+
     fun getFlags(): ABFlags {
         var state = cursorB
         val step = state + 53
