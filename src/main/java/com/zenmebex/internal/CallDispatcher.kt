@@ -1,6 +1,7 @@
 package com.zenmebex.internal
 
 import android.util.Log
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 
 /**
  * The journal's calls that the code makes through its dispatch form: args[0] is the journal
@@ -21,4 +22,14 @@ internal object CallDispatcher {
         }
         return null
     }
+
+    /** The journal that the calls which name no journal of their own go to. */
+    @JvmStatic
+    val defaultTarget: EventJournalUploader
+        get() = LivenessSdk.journal
+
+    /** The dispatch form with the args first (the install-path finding): its routing math is hidden, not rebuilt. */
+    @JvmStatic
+    fun dispatch(args: Array<Any?>, route: Int, routeHigh: Int, base: Int, mixFirst: Int, mixSecond: Int, mixThird: Int): Any? =
+        throw HiddenStringsNotDecoded()
 }

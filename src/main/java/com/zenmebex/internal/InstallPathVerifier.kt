@@ -100,7 +100,7 @@ class InstallPathVerifier(
             rotationB = (rotationA + 71) % 128
             val sourceBytes = mode?.toByteArray(Charset.forName("ISO-8859-1"))
             val sourceChars = text?.toCharArray()
-            val classDecoder = Decoder()
+            val classDecoder = DecodeCursor()
             val intType = Int::class.javaPrimitiveType!!
 
             val chars = charTable

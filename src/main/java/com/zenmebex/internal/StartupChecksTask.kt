@@ -59,7 +59,7 @@ internal class StartupChecksTask(private val appContext: Context, continuation: 
         if (state == 0) {
             `$result`.getOrThrow()
             SecurityCheckRunner(appContext).runChecks()
-            MediaStartupCheck(IntentResultReader.INSTANCE, appContext).runChecks()
+            InstallPathVerifier(FilesDirChecker, appContext).verifyInstallPath()
             OzAbstractMediaCompanion.checkInstalledPackages(appContext)
             val unit = K_2
             val next = parityCounter + 53

@@ -11,6 +11,7 @@ import com.zenmebex.internal.LicenseApi
 import com.zenmebex.internal.OzAbstractMedia
 import com.zenmebex.internal.OzActionCompanion
 import com.zenmebex.internal.OzLocalizationCode
+import com.zenmebex.internal.StartupChecksTask
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
@@ -106,6 +107,8 @@ object LivenessSdk {
         appContext = context.applicationContext ?: context
         this.masterLicenseSignature = masterLicenseSignature
         isInitialized = false
+        @Suppress("UNCHECKED_CAST")
+        scope.launch(block = StartupChecksTask(appContext, null) as suspend CoroutineScope.() -> Unit)
         if (licenses.isEmpty()) {
             deliver(statusListener, false, "No license")
             return
