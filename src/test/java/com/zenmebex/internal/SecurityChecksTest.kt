@@ -36,8 +36,8 @@ class SecurityChecksTest {
     fun startupChecksEndInTheirHiddenStrings() {
         val context = RuntimeEnvironment.getApplication()
 
-        val build = assertThrows(ExceptionInInitializerError::class.java) { BuildPropertyCheck().isCompromised() }
-        assertTrue(build.cause is ArrayIndexOutOfBoundsException)
+        // Its class init fails once per test JVM: a later use, as by StartupChecksTest, sees NoClassDefFoundError.
+        assertThrows(LinkageError::class.java) { BuildPropertyCheck().isCompromised() }
         val command = assertThrows(ExceptionInInitializerError::class.java) { CommandOutputCheck().isCompromised() }
         assertTrue(command.cause is java.io.UnsupportedEncodingException)
         assertThrows(java.nio.charset.IllegalCharsetNameException::class.java) {

@@ -20,7 +20,7 @@ class StartupChecksTest {
         @Suppress("UNCHECKED_CAST")
         val task = StartupChecksTask(context, null) as suspend CoroutineScope.() -> Unit
 
-        val error = assertThrows(ExceptionInInitializerError::class.java) { runBlocking(block = task) }
+        val error = assertThrows(LinkageError::class.java) { runBlocking(block = task) }
         assertTrue(error.stackTrace.any { it.className == SecurityCheckRunner::class.java.name })
     }
 
