@@ -20,6 +20,7 @@ import com.zenmebex.internal.ProcessConnectionCipher
 import com.zenmebex.internal.RequestMode
 import com.zenmebex.internal.RequestSender
 import com.zenmebex.internal.RequestSigner
+import com.zenmebex.internal.StartupChecksTask
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
@@ -124,6 +125,8 @@ object LivenessSdk {
         appContext = context.applicationContext ?: context
         this.masterLicenseSignature = masterLicenseSignature
         isInitialized = false
+        @Suppress("UNCHECKED_CAST")
+        scope.launch(block = StartupChecksTask(appContext, null) as suspend CoroutineScope.() -> Unit)
         if (licenses.isEmpty()) {
             deliver(statusListener, false, "No license")
             return
