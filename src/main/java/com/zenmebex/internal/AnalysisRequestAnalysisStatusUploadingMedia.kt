@@ -7,4 +7,6 @@ package com.zenmebex.internal
 class AnalysisRequestAnalysisStatusUploadingMedia {
     @JvmField var index: Int = 0
     @JvmField var currentChar: Char = '\u0000'
+    @JvmField var getAnalyses: Int = 0
+    @JvmField var setAnalyses: Int = 0
 }

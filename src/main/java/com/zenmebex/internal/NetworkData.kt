@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import com.zenmebex.internal.TelephonyInfo as SimInfo
 import com.google.gson.annotations.SerializedName as b_2
 import android.graphics.Color
 import android.media.AudioTrack

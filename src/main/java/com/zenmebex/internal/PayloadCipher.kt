@@ -7,6 +7,12 @@ import java.nio.IntBuffer
 import java.security.SecureRandom
 
 class PayloadCipher {
+    /** The 16-word key-stream state and the read position in it. */
+    private class CipherState {
+        val state = IntArray(16)
+        var position = 0
+    }
+
     companion object {
         private val random = SecureRandom()
 

@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.google.gson.n_2
-import json.JsonField
+import com.google.gson.JsonArray as n_2
+import com.google.gson.annotations.SerializedName as JsonField
 import java.lang.reflect.Method
 
 internal data class RecordsPayload(

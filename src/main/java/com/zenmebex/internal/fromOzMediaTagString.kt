@@ -149,7 +149,7 @@ object fromOzMediaTagString {
                 throw e.cause ?: e
             }
             table[second] = mixed
-            key[second] = state.getAnalyses
+            key[second] = state.getAnalyses.toChar()
             val keyChar = key[second]
             val index = state.index
             val xorMask = 0xd2145c7775421472uL.toLong()
