@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import outline.StringOutlines
 import camera.pigeon.CollectionJoiner
 import android.graphics.Color
 import android.os.Parcel
