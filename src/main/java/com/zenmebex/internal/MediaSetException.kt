@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import com.zenmebex.internal.RuntimeHook as PhotoPathAnnotations
 import android.graphics.PointF
 import android.text.TextUtils
 import android.util.TypedValue
