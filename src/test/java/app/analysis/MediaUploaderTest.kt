@@ -7,7 +7,6 @@ import analysis.results.FolderAnalysis
 import analysis.results.Priority
 import analysis.results.Resolution
 import analysis.results.Snapshot
-import android.os.Looper
 import com.zenmebex.internal.MediaSource
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -20,10 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import server.AnalysisServer
 import java.io.File
 import java.nio.file.Files
+import testsupport.idleMainLooperUntil
 
 /** The plugin's upload and analysis path: MediaUploader → AnalysisRequest → the SDK's API connection. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,14 +42,6 @@ class MediaUploaderTest {
         server.stop()
     }
 
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun analysisEndsInTheConfigStoresHiddenStrings() {
         val photo = File.createTempFile("selfie", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 0)) }
@@ -64,7 +55,7 @@ class MediaUploaderTest {
             onSuccess = { throw AssertionError("no result expected: $it") },
             onError = { code, message -> error = code to message },
         )
-        await { error != null }
+        idleMainLooperUntil { error != null }
         // The API connection is built from the SDK's config, whose store decodes its keys at class
         // init (hidden strings): the request stops there, before any upload, and reaches the plugin's
         // error callback.

@@ -1,7 +1,6 @@
 package app.plugin
 
 import android.app.Activity
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import D5.a_2 as EngineBinding
@@ -17,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import testsupport.idleMainLooperUntil
 
 @RunWith(RobolectricTestRunner::class)
 class LivenessFlutterPluginTest {
@@ -64,11 +63,7 @@ class LivenessFlutterPluginTest {
         attach()
 
         call("init", mapOf("licenses" to emptyList<String>()))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (replies.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleMainLooperUntil(10_000L) { replies.isNotEmpty() }
 
         assertEquals(listOf("false"), replies)
     }

@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import android.os.Looper
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.a_2
 import org.junit.After
@@ -11,9 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import server.AnalysisServer
 import java.nio.file.Files
+import testsupport.idleMainLooperUntil
 
 /** The login of the SDK's API connection against the stand-in analysis server on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +38,7 @@ class LoginChainTest {
         LivenessSdk.setApiConnection(a_2.d(host, "demo@local", "secret", emptyList()), host) { ok, message ->
             answer = ok to message
         }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleMainLooperUntil { answer != null }
         // The SDK's config store decodes its preference keys at class init (hidden strings), so the
         // client is never built and the server is never asked.
         // (A test run before this one in the same sandbox leaves the class uninitialisable.)

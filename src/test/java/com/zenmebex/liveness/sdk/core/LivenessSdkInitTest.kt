@@ -1,6 +1,5 @@
 package com.zenmebex.liveness.sdk.core
 
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.license.LicenseSource
 import licenseserver.LicenseServerStandIn
@@ -10,7 +9,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import testsupport.idleMainLooperUntil
 
 @RunWith(RobolectricTestRunner::class)
 class LivenessSdkInitTest {
@@ -18,11 +17,7 @@ class LivenessSdkInitTest {
     private fun initAndWait(licenses: List<LicenseSource>): Pair<Boolean, String?>? {
         var answer: Pair<Boolean, String?>? = null
         LivenessSdk.init(RuntimeEnvironment.getApplication(), licenses) { ok, message -> answer = ok to message }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleMainLooperUntil { answer != null }
         return answer
     }
 
