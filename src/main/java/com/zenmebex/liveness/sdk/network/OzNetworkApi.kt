@@ -41,7 +41,7 @@ class OzNetworkApi internal constructor(
     suspend fun upload(container: DataContainer, folderMeta: String?, listener: ((Int) -> Unit)?): UploadResponse? {
         val bytes = container.getBytes() ?: return null
         val parts = listOfNotNull(
-            MultipartBody.Part.createFormData("container", "container.bin", ProgressRequestBody(bytes, false, listener)),
+            containerPart(bytes, listener),
             folderMeta?.let { MultipartBody.Part.createFormData("meta", it) },
         )
         return awaitSession(this).uploadMedia(parts)
@@ -67,13 +67,16 @@ class OzNetworkApi internal constructor(
      */
     suspend fun addAnalysisProfile(analysis: AnalysisPayload, bytes: ByteArray, token: String, mediaIds: List<String>): DataContainer {
         val parts = listOf(
-            MultipartBody.Part.createFormData("container", "container.bin", ProgressRequestBody(bytes, false, null)),
+            containerPart(bytes, null),
             MultipartBody.Part.createFormData("meta", GsonProvider.getGson().toJson(analysis)),
         )
         val folderId = awaitSession(this).uploadMedia(parts).folderId
         BytesStore.putBytes(folderId, bytes)
         return DataContainer.create(folderId, buildTime = System.currentTimeMillis(), capturedMediaIds = mediaIds)
     }
+
+    private fun containerPart(bytes: ByteArray, listener: ((Int) -> Unit)?): MultipartBody.Part =
+        MultipartBody.Part.createFormData("container", "container.bin", ProgressRequestBody(bytes, false, listener))
 
     /** Runs the requested analyses over the media of the folder. */
     suspend fun requestAnalyses(folderId: String, request: AnalysesRequest): List<AnalysesResponse> =
