@@ -15,7 +15,7 @@ import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import app.decode.ApiException
-import status.AnalysisStatus
+import analysis.request.UploadStatus as AnalysisStatus
 import kotlin.coroutines.Continuation
 
 class AnalysisManager(
@@ -23,20 +23,20 @@ class AnalysisManager(
     private val mediaSet: OzConfig,
 ) {
 
-    private fun collectAnalyses(
+    internal fun collectAnalyses(
         onStatus: (AnalysisStatus) -> Unit,
         list: List<Analysis>,
     ): List<AnalysisResult> {
         callbackState = (analysisState + 67) % 128
         return list.map {
-            onStatus.invoke(AnalysisStatus.Stage.STARTED)
+            onStatus.invoke(AnalysisStatus.AnalysisStarted)
             runCatching {
                 val result = when (it.type) {
                     AnalysisType.BIOMETRY -> AnalysisService.getMediaSet(it)
                     AnalysisType.QUALITY -> AnalysisService.runQualityAnalysis(it)
                     AnalysisType.DOCUMENTS -> {
                         val os = arrayOfNulls<Any>(1)
-                        decryptString(
+                        MediaAnalysisManager.unscrambleString(
                             (Process.myTid() shr 22) + 8,
                             false,
                             KeyEvent.getModifierMetaStateMask().toByte() + 260,
@@ -65,7 +65,7 @@ class AnalysisManager(
                             )
                         },
                     error = AnalysisResult.Error(
-                        errorCode = (throwable as? ApiException)?.apiErrorCode,
+                        errorCode = (throwable as? ApiException)?.getApiErrorCode(),
                         errorMessage = throwable.message,
                     ),
                     snapshot = it,
@@ -85,7 +85,7 @@ class AnalysisManager(
         private var callbackState: Int = 0
         private var analysisState: Int = 0
 
-        private fun buildAnalysis(os: Array<Any?>): Any {
+        internal fun buildAnalysis(os: Array<Any?>): Any {
             val response = os[0] as AnalysesResponse
             val task = os[1] as Analysis?
 
@@ -200,7 +200,7 @@ class AnalysisManager(
                 } else {
                     null
                 },
-                data = ResponseSerializer.getAnalyses().h(response),
+                data = GsonProvider.getGson().toJson(response),
                 params = task?.params,
             )
         }
@@ -209,7 +209,7 @@ class AnalysisManager(
         fun configOf(manager: AnalysisManager): OzConfig {
             val os = arrayOf<Any?>(manager)
             val seed = AnalysisResult.Error.Seed.value()
-            return getAnalyses(
+            return MediaAnalysisManager.dispatch(
                 2083096548,
                 AnalysisResult.Error.Seed.value(),
                 AnalysisResult.Error.Seed.value(),
@@ -230,7 +230,7 @@ class AnalysisManager(
         ): Any? {
             val os = arrayOf<Any?>(manager, container, value, onStatus, continuation)
             val seed = AnalysisResult.Error.Seed.value()
-            return getAnalyses(
+            return MediaAnalysisManager.dispatch(
                 -906266468,
                 AnalysisResult.Error.Seed.value(),
                 AnalysisResult.Error.Seed.value(),
@@ -249,7 +249,7 @@ class AnalysisManager(
         ): Any? {
             val os = arrayOf<Any?>(manager, video, continuation)
             val seed = AnalysisResult.Error.Seed.value()
-            return getAnalyses(
+            return MediaAnalysisManager.dispatch(
                 -2109050835,
                 AnalysisResult.Error.Seed.value(),
                 AnalysisResult.Error.Seed.value(),

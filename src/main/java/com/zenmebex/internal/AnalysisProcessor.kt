@@ -19,18 +19,24 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.core.SuspensionJob
+import com.zenmebex.liveness.sdk.core.TaskHandle as SuspensionJob
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
-import com.zenmebex.liveness.sdk.core.statusListener
+import com.zenmebex.liveness.sdk.core.StatusListeners.statusListener
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
-import errors.AnalysisException
-import errors.NotAuthorizedException
+import app.decode.ApiException as AnalysisException
+import com.zenmebex.liveness.sdk.core.model.DataContainer
+import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import java.lang.reflect.Method
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import analysis.results.MediaItem
+import com.zenmebex.internal.ContextHolder as QualityChecker
+import com.zenmebex.internal.JournalEvent as JournalEntry
 import kotlinx.coroutines.CoroutineScope
-import requests.AnalysisListener
+import analysis.request.AnalysisListener
 import analysis.request.AnalysisRequest
-import requests.AnalysisStatus
+import analysis.request.UploadStatus as AnalysisStatus
 
 class AnalysisProcessor(
     private val api: OzNetworkApi,
@@ -50,7 +56,7 @@ class AnalysisProcessor(
         return scope.wrapSuspension(
             {
                 beginAnalysis(request)
-                val progress: (AnalysisStatus) -> Unit = { status -> listener.onStatusChange(status) }
+                val progress: (AnalysisStatus) -> Unit = { status -> listener.onStatus(status) }
                 val serverSnapshots = request.analyses.filter { it.mode == AnalysisMode.SERVER_BASED }
                 val hybridSnapshots = request.analyses.filter { it.mode == AnalysisMode.HYBRID }
                 val onDeviceSnapshots = request.analyses.filter { it.mode == AnalysisMode.ON_DEVICE }
@@ -133,7 +139,7 @@ class AnalysisProcessor(
                         if (serverQueue.isEmpty()) {
                             outcome = Pair(folderId, onDeviceResults + resolvedHybridResults)
                         } else {
-                            progress(AnalysisStatus.Running)
+                            progress(AnalysisStatus.AnalysisStarted)
                             val analysisIds = startServerAnalyses(serverQueue, folderId, uploaded)
                             val serverResults = requestResults(folderId, analysisIds)
                             outcome = Pair(folderId, serverResults + resolvedHybridResults + onDeviceResults)
@@ -146,12 +152,13 @@ class AnalysisProcessor(
                 FolderAnalysis(folderId, resolution, results)
             },
             statusListener(
-                { result: FolderAnalysis ->
+                { value: Any? ->
+                    val result = value as FolderAnalysis
                     journal.logJournal(
                         JournalEntry.Type.ANALYSIS_FINISHED,
                         JournalEntry.Data(result = result),
                     )
-                    listener.onSuccess(result)
+                    listener.onAnalysisResult(result)
                 },
                 { error: AnalysisException ->
                     val prefix = arrayOfNulls<Any>(1)
@@ -176,6 +183,54 @@ class AnalysisProcessor(
             ),
         )
     }
+
+    // The parts of the processor whose bodies the first commit holds under other names.
+    private val parts = MediaAnalysisManager(api, journal, qualityChecker, config)
+    private val runner = AnalysisRunner(parts, qualityChecker, config, scope, mediaProcessor)
+    private val service by lazy { AnalysisService(api, journal, qualityChecker, config, scope, mediaProcessor) }
+    private val onDevice by lazy { AnalysisManager(service, config) }
+
+    // Its body is lost in the first commit, and no other file holds it.
+    private fun beginAnalysis(request: AnalysisRequest) {}
+
+    // Deletes the request's media files once the analysis is done.
+    private fun finishAnalysis(request: AnalysisRequest) = MediaAnalysisManager.dispatchRequest(parts, request)
+
+    private fun journalRequestInfo(request: AnalysisRequest) = with(MediaAnalysisManager) { request.toMediaSetSummary() }
+
+    private fun runOnDevice(progress: (AnalysisStatus) -> Unit, snapshots: List<Snapshot>): List<AnalysisResult> =
+        if (snapshots.isEmpty()) emptyList() else onDevice.collectAnalyses(progress, snapshots)
+
+    private suspend fun collectHybridMedia(results: List<AnalysisResult>, media: Set<OzAbstractMedia>): List<OzAbstractMedia> =
+        runner.collectMedia(results, media.toMutableSet())
+
+    @Suppress("UNCHECKED_CAST")
+    private fun collectOnDeviceMedia(snapshots: List<Snapshot>): List<OzAbstractMedia> =
+        MediaAnalysisManager.buildMediaListBody(arrayOf(parts, snapshots)) as List<OzAbstractMedia>
+
+    private suspend fun uploadContainer(container: DataContainer, folderId: String?, progress: (AnalysisStatus) -> Unit): String =
+        parts.uploadContainer(container, folderId) { status: Any? -> progress(status as AnalysisStatus) }
+
+    // Uploads the media into a new folder; answers its id and the media as the server keeps them.
+    private suspend fun uploadMedia(
+        media: List<OzAbstractMedia>,
+        metadata: Map<String, Any?>,
+        folderId: String?,
+        progress: (AnalysisStatus) -> Unit,
+    ): Pair<String, List<MediaItem>> {
+        val sent = media.distinct()
+        val response = api.uploadMedia(sent, metadata, progress)
+        val items = sent.zip(response.media.orEmpty()) { item, stored ->
+            MediaItem(item, stored.mediaId, stored.mediaType, stored.tags, stored.originalName)
+        }
+        return response.folderId to items
+    }
+
+    private suspend fun startServerAnalyses(snapshots: List<Snapshot>, folderId: String, uploaded: List<MediaItem>): Map<String?, Snapshot> =
+        service.buildRequests(snapshots, folderId, uploaded)
+
+    private suspend fun requestResults(folderId: String, analysisIds: Map<String?, Snapshot>): List<AnalysisResult> =
+        runner.fetchWithTimeout(folderId, analysisIds)
 
     companion object
 }

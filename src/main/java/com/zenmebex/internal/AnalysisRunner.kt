@@ -9,6 +9,9 @@ import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.util.Date
 import kotlinx.coroutines.withTimeout
+import com.zenmebex.internal.MediaAnalysisManager as AnalysisRepository
+import com.zenmebex.internal.ContextHolder as SdkContext
+import com.zenmebex.internal.MediaProcessor as VideoProcessor
 
 class AnalysisRunner(
     private val analysisRepository: AnalysisRepository,
@@ -18,12 +21,12 @@ class AnalysisRunner(
     private val videoProcessor: VideoProcessor,
 ) {
 
-    private suspend fun fetchWithTimeout(
+    internal suspend fun fetchWithTimeout(
         resultId: String?,
         requests: Map<String?, Snapshot>,
     ): List<AnalysisResult> {
         return withTimeout(timeMillis = 120000L) {
-            analysisRepository.awaitResults(resultId, requests)
+            analysisRepository.fetchAnalyses(resultId, requests)
         }
     }
 
@@ -38,7 +41,7 @@ class AnalysisRunner(
 
     // Picks the media to report for every analysed item, removes the used sources
     // from [previews] and appends whatever is left in [previews] to the result.
-    private suspend fun collectMedia(
+    internal suspend fun collectMedia(
         photos: List<AnalysisResult>,
         previews: MutableSet<OzAbstractMedia>,
     ): List<OzAbstractMedia> {
@@ -56,7 +59,7 @@ class AnalysisRunner(
                         when (origin) {
                             Origin.VIDEO -> sourceMediaLocal
                             Origin.PROCESSED_VIDEO -> analyseVideo(sourceMediaLocal)
-                            Origin.BEST_SHOT -> sourceMediaLocal.bestShotMedia ?: sourceMediaLocal
+                            Origin.BEST_SHOT -> sourceMediaLocal.getBestShotMedia() ?: sourceMediaLocal
                             Origin.NONE -> null
                         }
                     } else {

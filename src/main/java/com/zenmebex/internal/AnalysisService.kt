@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import analysis.results.AnalysisResult
 import analysis.results.MediaItem
 import analysis.results.Snapshot
 import android.graphics.Color
@@ -39,7 +40,7 @@ class AnalysisService(
     }
 
     // Sends one analysis request per snapshot and maps each returned analysis id to its snapshot.
-    private suspend fun buildRequests(
+    internal suspend fun buildRequests(
         snapshots: List<Snapshot>,
         folderMeta: String,
         mediaItems: List<MediaItem>
@@ -94,6 +95,14 @@ class AnalysisService(
     }
 
     companion object {
+        // The on-device analyses run the SDK's models, which are loaded by their hidden names
+        // (BitmapScoreModel.getModelName): not in this build.
+        @JvmStatic
+        fun getMediaSet(analysis: Snapshot): AnalysisResult = throw HiddenStringsNotDecoded()
+
+        @JvmStatic
+        fun runQualityAnalysis(analysis: Snapshot): AnalysisResult = throw HiddenStringsNotDecoded()
+
         private var nameBytes: ByteArray? = null
         private const val nameBase = 0
         private var primaryBytes: ByteArray? = null

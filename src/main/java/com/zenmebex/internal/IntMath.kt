@@ -21,4 +21,7 @@ object IntMath {
 
     @JvmStatic
     fun mix(first: Int, factor: Int, second: Int, shift: Int, seed: Int): Int = throw HiddenStringsNotDecoded()
+
+    @JvmStatic
+    fun mix(first: Int, factor: Int, second: Int): Int = throw HiddenStringsNotDecoded()
 }

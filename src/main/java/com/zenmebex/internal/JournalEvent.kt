@@ -4,7 +4,8 @@ package com.zenmebex.internal
 object JournalEvent {
 
     enum class Type {
-        NETWORK_REQUEST, NETWORK_RESPONSE, EVENT_SESSION, PINNING_SUCCESS, SECURITY_ALERT, ERROR
+        NETWORK_REQUEST, NETWORK_RESPONSE, EVENT_SESSION, PINNING_SUCCESS, SECURITY_ALERT, ERROR,
+        ANALYSIS_STARTED, ANALYSIS_FINISHED
     }
 
     enum class Key { MEDIA_PROCESSING }
@@ -18,7 +19,9 @@ object JournalEvent {
         val headerValue: String? = null,
         val responseJson: Any? = null,
         val responseCode: Int? = null,
-        val skipWritingKey: Boolean? = null
+        val skipWritingKey: Boolean? = null,
+        val request: Any? = null,
+        val result: Any? = null
     ) {
         data class NetworkDetails(
             val headerValue: String? = null,
@@ -32,5 +35,18 @@ object JournalEvent {
 
     data class EventData(val pins_: Any? = null, val url: Any? = null, val requestMode: Any? = null)
 
-    data class Payload(val node: String? = null, val tree: String? = null)
+    data class Payload(val node: String? = null, val tree: String? = null) {
+        /** An analysis request as the journal keeps it: its analyses, its media and the run it belongs to. */
+        data class Summary(
+            val locals: List<Entry>,
+            val tags: List<Tagged>,
+            val threadUuid: String?,
+            val userGuid: String?,
+            val retried: Boolean
+        ) {
+            data class Entry(val type: String, val mode: String, val media: List<String>)
+
+            data class Tagged(val tag: String, val storage: String, val name: String)
+        }
+    }
 }

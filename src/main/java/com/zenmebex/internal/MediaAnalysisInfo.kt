@@ -110,7 +110,7 @@ data class MediaAnalysisInfo(
                 if (current == last) {
                     break
                 }
-                step = source[pos].toInt()
+                step = source!![pos].toInt()
             }
             return String(out, Charsets.ISO_8859_1)
         }

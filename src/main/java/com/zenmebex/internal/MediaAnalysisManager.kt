@@ -5,8 +5,8 @@ import analysis.results.Snapshot
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.jvm.functions.Function1 as ImageCallback
-import com.zenmebex.internal.EventJournal.Payload.Summary
+import kotlin.Function1 as ImageCallback
+import com.zenmebex.internal.JournalEvent.Payload.Summary
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
@@ -17,12 +17,19 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import analysis.results.Snapshot as AnalysisMediaGroup
-import callback.AnalysisCallback
+import analysis.request.AnalysisListener as AnalysisCallback
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import java.io.File
 import kotlin.coroutines.Continuation
-import mathutil.IntMixer
+import com.zenmebex.internal.RouteSelector as DispatchIndex
+import com.zenmebex.internal.IntMath as IntMixer
+import com.zenmebex.internal.ContextHolder as QualityChecker
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.network.EventEmitter
+import kotlinx.coroutines.delay
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
 
 class MediaAnalysisManager(
     private val networkApi: OzNetworkApi,
@@ -31,8 +38,8 @@ class MediaAnalysisManager(
     private val config: OzConfig
 ) {
 
-	private suspend fun uploadContainer(container: DataContainer, token: String? = null, listener: ImageCallback<Any?, Any?>): String {
-		val result = networkApi.upload(container, token, UploadSuccessCallback(listener))
+	suspend fun uploadContainer(container: DataContainer, token: String? = null, listener: ImageCallback<Any?, Any?>): String {
+		val result = networkApi.upload(container, token, EventEmitter({ listener(it) }, Ref.IntRef().apply { element = 1 }))
 		if (result != null) {
 			container.clear()
 			val value = result.folderId
@@ -45,7 +52,7 @@ class MediaAnalysisManager(
 		}
 		// The error message is decoded at runtime into the first slot of the array.
 		val decoded = arrayOfNulls<Any>(1)
-		unpackString(
+		unscrambleString(
 			21 - (ViewConfiguration.getLongPressTimeout() shr 16),
 			true,
 			254 - View.combineMeasuredStates(0, 0),
@@ -53,7 +60,7 @@ class MediaAnalysisManager(
 			"",
 			decoded
 		)
-		throw ApiException((decoded[0] as String).intern(), null, null, 30)
+		throw ApiException((decoded[0] as String).intern())
 	}
 
 	private fun AnalysesResponse.parseAnalyseResponse(params: Snapshot? = null): AnalysisResult {
@@ -80,13 +87,13 @@ class MediaAnalysisManager(
     // Adds the frames derived from a media item: a best-shot selfie photo and a shot set
     // extracted from the video file, each only when the config enables it.
     private fun buildDerivedMedia(media: OzAbstractMedia): List<OzAbstractMedia> {
-        OzConfig.branchFlag = (OzConfig.branchCounter + 121) % 128
-        val bestShotSetting = config.settings.useBestShot()
+        branchFlag = (branchCounter + 121) % 128
+        val bestShotSetting = config.sdkConfig?.useBestShot()
         val bestShotEnabled: Boolean
         if (bestShotSetting != null) {
-            OzConfig.branchCounter = (OzConfig.branchFlag + 11) % 128
+            branchCounter = (branchFlag + 11) % 128
             bestShotEnabled = bestShotSetting
-            OzConfig.branchFlag = (OzConfig.branchCounter + 9) % 128
+            branchFlag = (branchCounter + 9) % 128
         } else {
             bestShotEnabled = false
         }
@@ -111,15 +118,15 @@ class MediaAnalysisManager(
             branchFlag = (branchCounter + 111) % 128
             photo = null
         }
-        val step = OzConfig.branchFlag + 13
-        OzConfig.branchCounter = step % 128
+        val step = branchFlag + 13
+        branchCounter = step % 128
         if (step % 2 == 0) {
-            config.settings.useShotSet()
+            config.sdkConfig?.useShotSet()
             throw NullPointerException()
         }
-        val shotSetSetting = config.settings.useShotSet()
+        val shotSetSetting = config.sdkConfig?.useShotSet()
         val shotSetEnabled = shotSetSetting ?: false
-        OzConfig.branchCounter = (OzConfig.branchFlag + 95) % 128
+        branchCounter = (branchFlag + 95) % 128
         if (shotSetEnabled && media is OzAbstractMedia.OzVideo) {
             val videoStep = branchFlag + 99
             branchCounter = videoStep % 128
@@ -167,6 +174,30 @@ class MediaAnalysisManager(
         }
         return list
     }
+
+    // Waits for each analysis of the folder until the server has finished it and reads its result.
+    suspend fun fetchAnalyses(id: String?, groups: Map<out String?, AnalysisMediaGroup>): List<AnalysisResult> {
+        val session = OzNetworkApi.awaitSession(networkApi)
+        return groups.map { (analyseId, group) ->
+            if (analyseId == null) throw ApiException("the server answered no analysis id")
+            var response = session.getAnalysis(analyseId)
+            while (response.state != FINISHED) {
+                delay(POLL_INTERVAL_MS)
+                response = session.getAnalysis(analyseId)
+            }
+            response.parseAnalyseResponse(group)
+        }
+    }
+
+    // Outlined steps whose bodies the first commit lost and no other file holds.
+    private suspend fun collectMedia(
+        list: List<AnalysisMediaGroup>,
+        groups: Map<String, AnalysisMediaGroup>,
+        id: String,
+        callback: AnalysisCallback,
+    ): Any? = throw UnsupportedOperationException(LOST_BODY)
+
+    private suspend fun analyseVideo(video: OzAbstractMedia.OzVideo): OzAbstractMedia = throw UnsupportedOperationException(LOST_BODY)
 
     private fun releaseMediaFiles(request: AnalysisRequest) {
         val step = branchFlag + 5
@@ -243,23 +274,42 @@ class MediaAnalysisManager(
 	companion object {
 		// Counters whose parity decides the guarded branches.
 		private var guardCounter = 0
-		private var guardMirror = 0
+		private var guardMirror = 1
 
-		private fun AnalysisRequest.toMediaSetSummary(): Summary {
+		internal fun AnalysisRequest.toMediaSetSummary(): Summary {
 			return Summary(
 				locals = analyses.map { set ->
 					Summary.Entry(set.type.name, set.mode.name, set.media.map { it.mediaName })
 				},
 				tags = mediaToUpload.map { media ->
-					Summary.Tagged(media.tag?.name ?: "", media.mediaSource.value, media.mediaName)
+					Summary.Tagged(media.tag?.name ?: "", media.mediaSource.storage.name, media.mediaName)
 				},
-				threadUuid = threadUuid,
-				userGuid = userId,
+				threadUuid = LivenessSdk.sessionId,
+				userGuid = LivenessSdk.getJournalId(),
 				false
 			)
 		}
 
         private var stateSeed: Long = 0L
+
+        // The state of an analysis that the server has finished, and the wait between two looks at it.
+        private const val FINISHED = "FINISHED"
+        private const val POLL_INTERVAL_MS = 1000L
+
+        private const val LOST_BODY = "its body is lost in the first commit"
+
+        private fun collectBody(args: Array<Any?>): Any? = throw UnsupportedOperationException(LOST_BODY)
+
+        private fun folderMetaBody(args: Array<Any?>): Any? = throw UnsupportedOperationException(LOST_BODY)
+
+        private fun requestBody(args: Array<Any?>): Any? = throw UnsupportedOperationException(LOST_BODY)
+
+        // The decode helpers of this processor's hidden strings; not in this build.
+        private fun decryptString(encoded: String, length: Int, out: Array<Any?>): Unit = throw HiddenStringsNotDecoded()
+
+        @JvmStatic
+        internal fun unscrambleString(length: Int, reverse: Boolean, offset: Int, shift: Int, encoded: String, out: Array<Any?>): Unit =
+            throw HiddenStringsNotDecoded()
         private var branchCounter = 0
         private var branchFlag = 0
 
@@ -304,7 +354,7 @@ class MediaAnalysisManager(
 
         // Collects the media of all groups, keeps the first item per media name and adds
         // each item's lossless frames and derived media.
-        private fun buildMediaListBody(args: Array<Any?>): Any? {
+        internal fun buildMediaListBody(args: Array<Any?>): Any? {
             val release = args[0] as MediaAnalysisManager
             val groups = args[1] as List<AnalysisMediaGroup>
             val list = ArrayList<OzAbstractMedia>()
@@ -345,7 +395,7 @@ class MediaAnalysisManager(
             continuation: Continuation<in List<AnalysisResult>>,
         ): Any? {
             branchFlag = (branchCounter + 33) % 128
-            val analyses = release.fetchAnalyses(id, groups, continuation)
+            val analyses = suspend { release.fetchAnalyses(id, groups) }.startCoroutineUninterceptedOrReturn(continuation)
             val step = branchCounter + 15
             branchFlag = step % 128
             if (step % 2 == 0) {
@@ -364,7 +414,7 @@ class MediaAnalysisManager(
             continuation: Continuation<*>,
         ): Any? {
             branchFlag = (branchCounter + 33) % 128
-            val result = release.collectMedia(list, groups, id, callback, continuation)
+            val result = suspend { release.collectMedia(list, groups, id, callback) }.startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
             val step = branchCounter + 81
             branchFlag = step % 128
             if (step % 2 == 0) {
@@ -378,7 +428,7 @@ class MediaAnalysisManager(
             val video = args[1] as OzAbstractMedia.OzVideo
             val continuation = args[2] as Continuation<in OzAbstractMedia>
             branchCounter = (branchFlag + 27) % 128
-            val analyses = release.analyseVideo(video, continuation)
+            val analyses = suspend { release.analyseVideo(video) }.startCoroutineUninterceptedOrReturn(continuation)
             val step = branchCounter + 5
             branchFlag = step % 128
             if (step % 2 == 0) {
@@ -416,7 +466,7 @@ class MediaAnalysisManager(
             val maskB = code or notCheck
             val maskC = (saltThird or (notCode or notCheck)).inv() or (codeCheck or code).inv()
             val mixed = IntMixer.mix(saltFourth, -609071723, 2049387148 * saltSecond + (codeCheck + code + saltFirst))
-            val target = DispatchIndex.compute(
+            val target = DispatchIndex.select(
                 mixed, 2020605952,
                 saltFourth * 126640917 + (saltSecond * -616405876 + (saltFirst * 335896449
                     + (maskC * 933 + (maskB * -1866 + (maskA * 933 + (code * 335898315 + (codeCheck * 335895516 - 1139737737))))))),
@@ -426,7 +476,7 @@ class MediaAnalysisManager(
             )
             return when (target) {
                 1 -> analyseVideoBody(args)
-                2 -> analysesBody(args)
+                2 -> AnalysisManager.buildAnalysis(args)
                 3 -> collectBody(args)
                 4 -> buildMediaListBody(args)
                 5 -> folderMetaBody(args)

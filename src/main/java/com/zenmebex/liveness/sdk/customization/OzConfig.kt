@@ -46,6 +46,8 @@ class OzConfig internal constructor(
     @JvmField var flags: ABFlags = ABFlags()
     @JvmField var environment: com.zenmebex.liveness.sdk.core.Environment? = null
     @JvmField var useMainCamera: Boolean = false
+    /** Whether the quality analyses also send the lossless frames of their media to the server. */
+    @JvmField var useLosslessFrames: Boolean = false
     @JvmField var retrySettings: RetrySettings = RetrySettings()
 
     fun retrySettings(): RetrySettings = retrySettings
