@@ -15,7 +15,7 @@ import java.lang.reflect.Method
 class AnalysisFrameData(
     private val getSize: SizeF? = null,
     private val analyses: List<Float>? = null,
-    private val requests: List<AnalysisModels.Media.Analysis.AnalysisRequest>? = null
+    private val requests: List<AnalysesRequest.AnalyseRequest>? = null
 ) {
 
     fun copy(
@@ -28,7 +28,7 @@ class AnalysisFrameData(
             }
             this.analyses
         },
-        requests: List<AnalysisModels.Media.Analysis.AnalysisRequest>? = run {
+        requests: List<AnalysesRequest.AnalyseRequest>? = run {
             stateTemp = (stateIndex + 91) % 128
             this.requests
         }
@@ -42,7 +42,7 @@ class AnalysisFrameData(
         return copy
     }
 
-    fun requests(): List<AnalysisModels.Media.Analysis.AnalysisRequest>? {
+    fun requests(): List<AnalysesRequest.AnalyseRequest>? {
         val i = stateIndex + 113
         stateTemp = i % 128
         if (i % 2 == 0) {
@@ -281,7 +281,7 @@ class AnalysisFrameData(
         private fun create(
             getSize: SizeF?,
             analyses: List<Float>?,
-            requests: List<AnalysisModels.Media.Analysis.AnalysisRequest>?
+            requests: List<AnalysesRequest.AnalyseRequest>?
         ): AnalysisFrameData {
             val data = AnalysisFrameData(getSize, analyses, requests)
             val i = stateTemp + 53

@@ -8,6 +8,7 @@ import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.io.File
 import java.io.FileInputStream
+import com.zenmebex.internal.MediaPacker as FramePacker
 
 internal class AnalysisMediaProcessor(private val config: OzConfig, private val eventJournalUploader: EventJournalUploader) {
 
