@@ -4,6 +4,6 @@ internal class SessionStopAction(
     private val container: CameraController,
 ) : () -> Unit {
     override fun invoke() {
-        container.stopSession()
+        container.stop()
     }
 }
