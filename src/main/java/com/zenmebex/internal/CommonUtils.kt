@@ -19,7 +19,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.zenmebex.liveness.sdk.core.StatusListener
+import app.decode.ApiException
+import com.zenmebex.liveness.sdk.core.ResultListener as StatusListener
 import com.zenmebex.liveness.sdk.core.TaskHandle
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -33,7 +34,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mixing.MixOps
+import camera.pigeon.CollectionJoiner as MixOps
+import com.zenmebex.internal.MediaRequestTypeAdapterFactory as PrimaryGsonAdapter
+import com.zenmebex.internal.NumberAdapterFactory as SecondaryGsonAdapter
+import com.zenmebex.internal.MediaRequestTypeAdapterFactory as PrimaryAdapterFactory
+import com.zenmebex.internal.NumberAdapterFactory as SecondaryAdapterFactory
 
 private var lookupBytes: ByteArray? = null
 
@@ -61,11 +66,11 @@ val gson: Gson = run {
     initLookup()
     initCipher()
     val builder = GsonBuilder()
-    builder.c(PrimaryGsonAdapter())
-    builder.c(SecondaryGsonAdapter())
-    val factories = builder.e
-    factories.add(PrimaryAdapterFactory())
-    factories.add(SecondaryAdapterFactory())
+    builder.registerTypeAdapterFactory(PrimaryGsonAdapter())
+    builder.registerTypeAdapterFactory(SecondaryGsonAdapter())
+    val factories = builder
+    factories.registerTypeAdapterFactory(PrimaryAdapterFactory())
+    factories.registerTypeAdapterFactory(SecondaryAdapterFactory())
     val created = builder.create()
     initCounterB = (initCounterA + 97) % 128
     created
@@ -296,9 +301,9 @@ private fun decodePairs(length: Int, data: String, shift: Byte, out: Array<Any?>
                     val secondRow = state.secondRow
                     if (firstRow == secondRow) {
                         // Same row: both letters move one column back, wrapping around.
-                        val firstColumn = Outlines.wrapAround(state.firstColumn, width, 1, width)
+                        val firstColumn = MathOps.modStep(state.firstColumn, width.code, 1, width.code)
                         state.firstColumn = firstColumn
-                        val newSecondColumn = Outlines.wrapAround(secondColumn, width, 1, width)
+                        val newSecondColumn = MathOps.modStep(secondColumn, width.code, 1, width.code)
                         state.secondColumn = newSecondColumn
                         val target = state.index
                         result[target] = table!![firstRow * width.code + firstColumn]
@@ -371,7 +376,7 @@ fun dispatch(
     val blendB = both or (notCounterpart or selector).inv() or pairMask
     val blendC = (noiseA or (counterpart or selector)).inv() or (notSelector or notCounterpart or notNoiseA).inv()
     val mixed = MixOps.mix(noiseB, 440487356, 1322235619 * noiseC + (counterpart + selector + noiseD))
-    val route = Outlines.combine(
+    val route = OpaqueMath.combine(
         mixed,
         -899022848,
         noiseB * -1869533796 + (noiseC * -982187909 + (noiseD * 157035401
@@ -428,7 +433,7 @@ fun CoroutineScope.wrapSuspension(
             .onFailure { error ->
                 withContext(dispatcher) {
                     onError(error)
-                    listener?.onError(error)
+                    listener?.onError(error as? ApiException ?: ApiException(error.message, error))
                 }
             }
         onComplete()
@@ -564,12 +569,12 @@ fun hasNetworkConnection(context: Context): Boolean {
  * Builds a pattern from [key] and returns the first captured group found in [text].
  */
 fun findValue(key: String, text: String): String? {
-    val builder = Outlines.builderOf(key)
+    val builder = StringBuilder(key)
     val pointLength = PointF.length(0.0f, 0.0f)
     val suffixKey = 28393 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)
     val out = arrayOfNulls<Any>(1)
     decodeString("", suffixKey, out)
-    val pattern = MixOps.appendAndBuild(builder, out[0] as String)
+    val pattern = MixOps.join(builder, out[0] as String)
     val regex = Regex(pattern)
     var value: String? = null
     val match = regex.find(text)
