@@ -1,39 +1,43 @@
 package com.zenmebex.internal
 
 import android.content.Context
-import android.view.View
 import androidx.lifecycle.LifecycleOwner
+import com.zenmebex.liveness.sdk.core.ErrorListener
 import com.zenmebex.liveness.sdk.core.LivenessSdk
+import errors.SdkError
 import input.LaunchInput
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
 // The capture screen's presenter and its session: it takes the launch input once the camera
 // permission is granted, records the device's motion while the capture runs, shows the camera's
-// preview in the screen's views and follows the screen's life until it ends.
+// preview in the screen's views and follows the screen's life until it ends; an error of the camera
+// ends the screen with it.
 class LivenessPresenter(
     private val view: LivenessView,
     private val owner: LifecycleOwner,
     private val scope: CoroutineScope,
     private val mode: CaptureMode,
-) : LivenessContract.Presenter {
+) : LivenessContract.Presenter, CameraController.ControllerCallbacks, ErrorListener {
 
     private var input: LaunchInput? = null
     private var frameRecorder: MotionSensorRecorder? = null
+    private var camera: CameraController? = null
     private var stoppedAt: Long? = null
     private var destroyed = false
 
     override fun start(view: LivenessView, input: LaunchInput) {
         this.input = input
         frameRecorder = MotionSensorRecorder(view.getUiContext(), LivenessSdk.journal).also { it.start() }
+        val config = LivenessSdk.config
+        camera = Camera2Controller(view.getUiContext(), this, this, LivenessSdk.journal, config.internalLocalization, config)
     }
 
     override fun attachPreview(binding: LivenessActivityBinding, context: Context) {
         if (destroyed || input == null) {
             return
         }
-        binding.placeholderView.visibility = View.GONE
-        binding.textureView.visibility = View.VISIBLE
+        camera?.attachPreview(binding, context)
     }
 
     override fun restart() {
@@ -44,6 +48,7 @@ class LivenessPresenter(
 
     override fun stop() {
         frameRecorder?.stop()
+        camera?.stop()
         view.getBinding()?.let { view.setupViews(it) }
     }
 
@@ -55,7 +60,19 @@ class LivenessPresenter(
         destroyed = true
         frameRecorder?.stop()
         frameRecorder = null
+        camera?.release()
+        camera = null
         scope.cancel()
+    }
+
+    // The frames the camera reads go to its capture processor; the screen draws nothing from them.
+    override fun onFrame(frame: FrameSource) {
+    }
+
+    override fun onError(throwable: Throwable) {
+        view.getActivity().runOnUiThread {
+            view.shutDown((throwable as? SdkError)?.code ?: 0, null, null, throwable.message)
+        }
     }
 
     companion object {
