@@ -20,7 +20,7 @@ import android.widget.ExpandableListView
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import app.decode.ApiException
-import com.zenmebex.liveness.sdk.core.ResultListener as StatusListener
+import com.zenmebex.liveness.sdk.core.StatusListener
 import com.zenmebex.liveness.sdk.core.TaskHandle
 import java.io.ByteArrayInputStream
 import java.io.File
