@@ -16,8 +16,9 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-import r6.B_2;
-import r6.J_2;
+import java.util.Map;
+
+import kotlin.collections.MapsKt;
 
 import kotlin.ResultKt;
 
@@ -175,7 +176,7 @@ final class LosslessFrameEmitter extends SuspendLambda implements Function3<Obje
         } else {
             ResultKt.throwOnFailure(obj);
             FlowCollector flowCollector = (FlowCollector) flow;
-            B_2 value = J_2.c();
+            Map value = MapsKt.emptyMap();
             this.label = 1;
             if (flowCollector.emit(value, this) == suspended) {
                 int next = seqA + 31;

@@ -499,7 +499,7 @@ class ShotDataCollector<T>(private val owner: MediaSourceHandler) : FlowCollecto
             resolvedOut[0] = resolved
             result[3] = null
             val inverted = flags.inv()
-            val mixed = IntMixer.mix(flags or 0x171f3d91, 397,
+            val mixed = IntMath.mix(flags or 0x171f3d91, 397,
                 (((inverted or 0x1a953db0).inv() or ((0xf275ffde.toInt() or inverted).inv() or 0x50a0001)) * -397) + 489604481,
                 ((changed or -changed) shr 31) and 0x10, salt)
             val shifted = mixed xor (mixed shl 13)
