@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+import android.content.Context as AnalysisRequest
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Process
@@ -25,8 +26,8 @@ internal class BitmapScoreModel(analysisRequest: AnalysisRequest) :
     private fun evaluateBitmap(data: Bitmap?): Float? {
         val interpreter: Interpreter = getInterpreterFuture().get(5, TimeUnit.SECONDS) ?: return 1f
 
-        val width = interpreter.getInputTensor(0).a().get(2)
-        val height = interpreter.getInputTensor(0).a().get(1)
+        val width = interpreter.getInputTensor(0).shape().get(2)
+        val height = interpreter.getInputTensor(0).shape().get(1)
 
         data ?: return 1f
 
