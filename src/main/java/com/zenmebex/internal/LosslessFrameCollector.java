@@ -77,7 +77,7 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2<Ob
                 source = encoded;
             }
             char[] chars = (char[]) source;
-            CharCounter counter = new CharCounter();
+            CharCursor counter = new CharCursor();
             char[] decoded = new char[chars.length];
             counter.index = 0;
             char[] pair = new char[2];
@@ -244,11 +244,11 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2<Ob
             objArr[0] = owner;
             objArr[1] = map;
             objArr[2] = frameKey.getBitmap();
-            int first = DataContainer.AnalysisRequest.dispatchArg();
-            int second = DataContainer.AnalysisRequest.dispatchArg();
-            Flow flow = (Flow) LosslessFrameData.createFlow(DataContainer.AnalysisRequest.dispatchArg(),
+            int first = DispatchKey.next();
+            int second = DispatchKey.next();
+            Flow flow = (Flow) LosslessFrameData.createFlow(DispatchKey.next(),
                     objArr, first, 340198038, second,
-                    DataContainer.AnalysisRequest.dispatchArg(), -340198032);
+                    DispatchKey.next(), -340198032);
             seqA = (seqB + 87) % 128;
             return flow;
         }
