@@ -1,24 +1,25 @@
 package com.zenmebex.internal
 
-import H1.p_2
-import H1.q_2
-import H1.r_2
-import I1.C_2
-import I1.D_2
-import I1.E_2
-import I1.I_2
-import I1.W_2
-import I1.Z_2
-import I1.m_2
-import I1.n_2
-import I1.v0_2
-import I1.w0_2
-import I1.x0_2
-import I1.z_2
-import J0.A_2
-import J0.B_2
-import L3.T_2
-import Q0.d0_2
+import androidx.media3.transformer.Muxer.Factory as p_2
+import androidx.media3.transformer.Muxer as q_2
+import androidx.media3.transformer.Muxer.MuxerException as r_2
+import androidx.media3.transformer.EditedMediaItem as C_2
+import androidx.media3.transformer.EditedMediaItemSequence.Builder as D_2
+import androidx.media3.transformer.Effects as I_2
+import androidx.media3.transformer.ExportException as W_2
+import androidx.media3.transformer.ExportResult as Z_2
+import androidx.media3.transformer.Composition.Builder as m_2
+import androidx.media3.transformer.Composition as n_2
+import androidx.media3.transformer.TransformationRequest as v0_2
+import androidx.media3.transformer.Transformer.Builder as w0_2
+import androidx.media3.transformer.Transformer.Listener as x0_2
+import androidx.media3.transformer.DefaultMuxer.Factory as z_2
+import androidx.media3.common.MediaItem.Builder as A_2
+import androidx.media3.common.MediaItem.ClippingConfiguration.Builder as B_2
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.Util
+import com.google.common.collect.ImmutableList as T_2
+import androidx.media3.effect.Presentation as d0_2
 import android.content.Context
 import android.net.Uri
 import android.util.Size
@@ -56,43 +57,40 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
     val height = screenSizePx.height
     val blackAreaUri = buildUri(context, width, height)
     val blackArea = A_2().apply {
-        b = blackAreaUri
-        h = 1200L
-    }.a()
-    val blackAreaClip = C_2(blackArea, false, false, 1_200_000L, 30, I_2.c)
+        setUri(blackAreaUri)
+        setImageDurationMs(1200L)
+    }.build()
+    val blackAreaClip = C_2.Builder(blackArea).setRemoveAudio(false).setRemoveVideo(false).setDurationUs(1_200_000L)
+        .setFrameRate(30).setEffects(I_2.EMPTY).build()
 
     val video = A_2().apply {
-        b = Uri.fromFile(sourceVideo)
+        setUri(Uri.fromFile(sourceVideo))
         val clipping = B_2()
-        val startUs = M0.I_2.v(0L)
-        M0.a_2.b(startUs >= 0L)
-        clipping.a = startUs
-        val endUs = M0.I_2.v(800L)
-        M0.a_2.b(endUs == Long.MIN_VALUE || endUs >= 0L)
-        clipping.b = endUs
-        d = J0.C_2(clipping).a()
-    }.a()
-    val localConfiguration = video.b
+        val startUs = Util.msToUs(0L)
+        Assertions.checkArgument(startUs >= 0L)
+        clipping.setStartPositionUs(startUs)
+        val endUs = Util.msToUs(800L)
+        Assertions.checkArgument(endUs == Long.MIN_VALUE || endUs >= 0L)
+        clipping.setEndPositionUs(endUs)
+        setClippingConfiguration(clipping.build())
+    }.build()
+    val localConfiguration = video.localConfiguration
     // Unset duration when the item has no local configuration
-    val videoDurationUs = if (localConfiguration == null) -9223372036854775807L else M0.I_2.v(localConfiguration.e)
-    val videoClip = C_2(
-        video,
-        false,
-        false,
-        videoDurationUs,
-        30,
-        I_2(ArrayList(), listOf(d0_2.f(width, height)))
-    )
+    val videoDurationUs = if (localConfiguration == null) -9223372036854775807L else Util.msToUs(localConfiguration.imageDurationMs)
+    val videoClip = C_2.Builder(video).setRemoveAudio(false).setRemoveVideo(false).setDurationUs(videoDurationUs)
+        .setFrameRate(30)
+        .setEffects(I_2(ArrayList(), listOf(d0_2.createForWidthAndHeight(width, height, d0_2.LAYOUT_SCALE_TO_FIT))))
+        .build()
     val clip = D_2()
-    clip.a.c(blackAreaClip)
-    clip.a.f(videoClip, blackAreaClip)
-    val media = E_2(clip)
-    val mediaItem = m_2(media).a()
+    clip.addItem(blackAreaClip)
+    clip.addItems(videoClip, blackAreaClip)
+    val media = clip.build()
+    val mediaItem = m_2(media).build()
 
     val transformerBuilder = w0_2(context)
-    transformerBuilder.k = FileMuxerFactory(dstVideo)
-    transformerBuilder.g.a(TransferCallback(this, sourceVideo, dstVideo, cont))
-    transformerBuilder.a().b(mediaItem, dstVideo.absolutePath)
+    transformerBuilder.setMuxerFactory(FileMuxerFactory(dstVideo))
+    transformerBuilder.addListener(TransferCallback(this, sourceVideo, dstVideo, cont))
+    transformerBuilder.build().start(mediaItem, dstVideo.absolutePath)
 }
 
 private class TransferCallback(
@@ -127,7 +125,7 @@ private class FileMuxerFactory(private val outputFile: File) : p_2 {
     override fun create(path: String): q_2 = z_2().create(outputFile.absolutePath)
 
     override fun getSupportedSampleMimeTypes(trackType: Int): T_2<String> =
-        z_2().a.getSupportedSampleMimeTypes(trackType)
+        z_2().getSupportedSampleMimeTypes(trackType)
 
     fun supportsWritingNegativeTimestampsInEditList(): Boolean = false
 }
