@@ -31,21 +31,27 @@ class AnalysisRequest(
     val container: DataContainer?,
 ) {
     /**
-     * Runs the request through the SDK's API connection: uploads the container or the media into a
-     * folder (none when only a folder id is given), asks for the analyses and reports the folder's
-     * results. Status, result and error reach [listener] on the main thread.
+     * Runs the request through the SDK's analysis processor: on-device analyses on the device, the
+     * others over the API connection. Status, result and error reach [listener] on the main thread.
      */
     fun start(listener: AnalysisListener) {
         val main = Handler(Looper.getMainLooper())
+        // The processor reports the status from its worker thread and the outcome on the main thread.
+        val onMain = object : AnalysisListener {
+            override fun onStatus(status: UploadStatus) {
+                main.post { listener.onStatus(status) }
+            }
+
+            override fun onAnalysisResult(analysisResult: FolderAnalysis) = listener.onAnalysisResult(analysisResult)
+
+            override fun onError(error: ApiException) = listener.onError(error)
+        }
         CoroutineScope(Dispatchers.IO).launch {
-            val outcome = runCatching {
-                run(LivenessSdk.networkClient) { status -> main.post { listener.onStatus(status) } }
-            }
-            main.post {
-                outcome.fold(listener::onAnalysisResult) { e ->
-                    listener.onError(e as? ApiException ?: ApiException(e.message ?: e.cause?.message ?: e.toString(), e))
+            runCatching { LivenessSdk.analysisProcessor }
+                .onSuccess { it.analyze(this@AnalysisRequest, onMain) }
+                .onFailure { e ->
+                    main.post { listener.onError(e as? ApiException ?: ApiException(e.message ?: e.cause?.message ?: e.toString(), e)) }
                 }
-            }
         }
     }
 

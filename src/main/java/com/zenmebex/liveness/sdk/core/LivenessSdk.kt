@@ -8,11 +8,14 @@ import android.os.Looper
 import app.license.LicenseSource
 import com.zenmebex.internal.AnalysisController
 import com.zenmebex.internal.AnalysisPayload
+import com.zenmebex.internal.AnalysisProcessor
+import com.zenmebex.internal.ContextHolder
 import com.zenmebex.internal.AnalysisRequestSender
 import com.zenmebex.internal.EventJournalUploader
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.LicenseApi
+import com.zenmebex.internal.MediaProcessor
 import com.zenmebex.internal.OzAbstractMedia
 import com.zenmebex.internal.OzActionCompanion
 import com.zenmebex.internal.OzLocalizationCode
@@ -81,6 +84,11 @@ object LivenessSdk {
             AnalysisController.create(sender, RequestMode.PRIMARY, LicenseApi, journal, scope),
             RequestSigner(sender = RequestSender(store), params = JwsSigner()),
         )
+    }
+
+    /** Runs the analysis requests ([analysis.request.AnalysisRequest.start]) over the API connection. */
+    val analysisProcessor: AnalysisProcessor by lazy {
+        AnalysisProcessor(networkClient, journal, ContextHolder(appContext), config, scope, MediaProcessor())
     }
 
     /** Whether the licence check of the last init passed. */
