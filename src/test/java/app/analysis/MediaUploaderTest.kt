@@ -24,7 +24,7 @@ import java.io.File
 import java.nio.file.Files
 import testsupport.idleMainLooperUntil
 
-/** The plugin's upload and analysis path: MediaUploader → AnalysisRequest → the SDK's API connection. */
+/** The plugin's upload and analysis path: MediaUploader → AnalysisRequest → the SDK's analysis processor. */
 @RunWith(RobolectricTestRunner::class)
 class MediaUploaderTest {
     private val server = AnalysisServer("demo@local", "secret", Files.createTempDirectory("analysis").toFile())
@@ -56,9 +56,9 @@ class MediaUploaderTest {
             onError = { code, message -> error = code to message },
         )
         idleMainLooperUntil { error != null }
-        // The API connection is built from the SDK's config, whose store decodes its keys at class
-        // init (hidden strings): the request stops there, before any upload, and reaches the plugin's
-        // error callback.
+        // The analysis processor is built from the SDK's API connection and config, whose store decodes
+        // its keys at class init (hidden strings): the request stops there, before any upload, and
+        // reaches the plugin's error callback.
         assertEquals("ERROR_ANALYSIS", error?.first)
         val message = error?.second.orEmpty()
         // First use: the class init's own error; later uses: the class that could not be initialised.

@@ -26,10 +26,7 @@ import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
 import app.decode.ApiException as AnalysisException
 import com.zenmebex.liveness.sdk.core.model.DataContainer
-import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import java.lang.reflect.Method
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withTimeout
 import analysis.results.MediaItem
 import com.zenmebex.internal.ContextHolder as QualityChecker
 import com.zenmebex.internal.JournalEvent as JournalEntry

@@ -310,6 +310,7 @@ class MediaAnalysisManager(
         @JvmStatic
         internal fun unscrambleString(length: Int, reverse: Boolean, offset: Int, shift: Int, encoded: String, out: Array<Any?>): Unit =
             throw HiddenStringsNotDecoded()
+
         private var branchCounter = 0
         private var branchFlag = 0
 
