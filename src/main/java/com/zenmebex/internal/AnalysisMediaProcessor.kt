@@ -9,6 +9,7 @@ import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.io.File
 import java.io.FileInputStream
 import com.zenmebex.internal.MediaPacker as FramePacker
+import com.zenmebex.internal.BitmapScaler as BitmapResizer
 
 internal class AnalysisMediaProcessor(private val config: OzConfig, private val eventJournalUploader: EventJournalUploader) {
 
@@ -65,7 +66,7 @@ internal class AnalysisMediaProcessor(private val config: OzConfig, private val 
 
         val scaledFrames = framesList.map {
             branchCounter = (branchState + 57) % 128
-            BitmapResizer.resize(it, 320, 240)
+            BitmapResizer.scale(it, 320, 240)
         }
         FramePacker.packBitmaps(LivenessSdk.appContext, scaledFrames)
     }.getOrNull()
