@@ -21,7 +21,4 @@ object IntMath {
 
     @JvmStatic
     fun mix(first: Int, factor: Int, second: Int, shift: Int, seed: Int): Int = throw HiddenStringsNotDecoded()
-
-    @JvmStatic
-    fun mix(first: Int, factor: Int, second: Int): Int = throw HiddenStringsNotDecoded()
 }

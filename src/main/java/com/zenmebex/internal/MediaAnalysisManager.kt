@@ -23,7 +23,7 @@ import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import java.io.File
 import kotlin.coroutines.Continuation
 import com.zenmebex.internal.RouteSelector as DispatchIndex
-import com.zenmebex.internal.IntMath as IntMixer
+import camera.pigeon.CollectionJoiner as IntMixer
 import com.zenmebex.internal.ContextHolder as QualityChecker
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.EventEmitter
