@@ -21,7 +21,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 final class DecodeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    private n5.a_2 source;
+    private Object source;
     private int mode;
     private int argument;
     private static byte[] key;
@@ -42,7 +42,7 @@ final class DecodeContinuation extends SuspendLambda implements Function2<Object
         pendingError = 1255640588;
     }
 
-    public DecodeContinuation(n5.a_2 source, int argument, Continuation<? super DecodeContinuation> continuation) {
+    public DecodeContinuation(Object source, int argument, Continuation<? super DecodeContinuation> continuation) {
         super(2, (Continuation<Object>) (Continuation) continuation);
         this.argument = argument;
     }

@@ -238,12 +238,12 @@ public final class ErrorInfo {
         }
     }
 
-    // Packs both values into one long and forwards it reflectively through ErrorInfoAnnotations.
+    // Packs both values into one long and forwards it reflectively through ReflectiveHooks.
     public static void apply(long low, long high) {
         try {
             counterB = (counterA + 81) % 128;
             long packed = low ^ high << 32;
-            Object target = ErrorInfoAnnotations.class.getField("getMediaSet").get(null);
+            Object target = ReflectiveHooks.class.getField("getMediaSet").get(null);
             counterA = (counterB + 65) % 128;
             Throwable failure;
             call: {
@@ -258,14 +258,14 @@ public final class ErrorInfo {
                     Class[] parameterTypes = new Class[1];
                     intType = int.class;
                     parameterTypes[0] = intType;
-                    Method method = ErrorInfoAnnotations.class.getMethod(methodName, parameterTypes);
+                    Method method = ReflectiveHooks.class.getMethod(methodName, parameterTypes);
                     method.setAccessible(true);
                     method.invoke(target, args);
                 } catch (Throwable error) {
                     failure = error;
                     break call;
                 }
-                Object instance = ErrorInfoAnnotations.class.getField("getMediaSet").get(null);
+                Object instance = ReflectiveHooks.class.getField("getMediaSet").get(null);
                 try {
                     Object[] args = {packed};
                     long threadTime = SystemClock.currentThreadTimeMillis();
@@ -294,8 +294,8 @@ public final class ErrorInfo {
                     decodeChars(forwardLength, forwardKey, forwardOffset, forwardName);
                     String forwardMethodName = ((String) forwardName[0]).intern();
                     Class<Boolean> booleanType = boolean.class;
-                    Class[] forwardTypes = {ErrorInfoAnnotations.class, intType, Long.class, booleanType, intType, Object.class};
-                    Method forward = ErrorInfoAnnotations.class.getMethod(forwardMethodName, forwardTypes);
+                    Class[] forwardTypes = {ReflectiveHooks.class, intType, Long.class, booleanType, intType, Object.class};
+                    Method forward = ReflectiveHooks.class.getMethod(forwardMethodName, forwardTypes);
                     forward.setAccessible(true);
                     forward.invoke(null, forwardArgs);
                     return;

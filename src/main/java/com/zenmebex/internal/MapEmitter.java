@@ -62,11 +62,11 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
     // Decodes an obfuscated string from the char table into out[0].
     private static void decodeText(int len, char key, int start, Object[] out) {
         try {
-            DecodeIndex eCon = new DecodeIndex();
+            IndexHolder eCon = new IndexHolder();
             long[] codes = new long[len];
-            eCon.value = 0;
-            while (eCon.value < len) {
-                int index = eCon.value;
+            eCon.index = 0;
+            while (eCon.index < len) {
+                int index = eCon.index;
                 toggleA = (toggleB + 109) % 128;
                 char encoded = chars[start + index];
                 Class<Integer> intType = int.class;
@@ -140,9 +140,9 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
                 toggleA = (toggleB + 125) % 128;
             }
             char[] decoded = new char[len];
-            eCon.value = 0;
-            while (eCon.value < len) {
-                int index = eCon.value;
+            eCon.index = 0;
+            while (eCon.index < len) {
+                int index = eCon.index;
                 toggleB = (toggleA + 29) % 128;
                 decoded[index] = (char) (int) codes[index];
                 try {

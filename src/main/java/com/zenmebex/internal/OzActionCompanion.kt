@@ -13,6 +13,17 @@ class OzActionCompanion(private val context: Context) {
     val deviceDescription: String
         get() = Build.MODEL
 
+    // No host layer names a folder of its own for captured media; empty ones leave MediaCleaner
+    // nothing to remove.
+
+    /** Name of the folder in which the host layer keeps captured media. */
+    val container: String
+        get() = ""
+
+    /** Path of the folder that holds [container]. */
+    val containerPath: String
+        get() = ""
+
     companion object {
         // No host layer sets these pieces of the client header; empty ones make the request
         // interceptor (DataContainer) use its own.

@@ -1,12 +1,12 @@
 package com.zenmebex.internal;
 
-import T6.k_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-final class ReleaseEmitter<T> implements k_2 {
+final class ReleaseEmitter<T> implements FlowCollector {
     private MediaFlows owner;
 
     public ReleaseEmitter(MediaFlows data) {
@@ -15,7 +15,7 @@ final class ReleaseEmitter<T> implements k_2 {
 
     private Object emitRelease(MediaEvent release, Continuation<? super Unit> continuation) {
         Object result = MediaFlows.getEventCollector(owner).emit(release, continuation);
-        if (result == w6.a_2.COROUTINE_SUSPENDED) {
+        if (result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
         return Unit.INSTANCE;

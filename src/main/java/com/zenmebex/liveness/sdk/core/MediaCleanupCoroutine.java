@@ -75,7 +75,7 @@ public final class MediaCleanupCoroutine extends kotlin.coroutines.jvm.internal.
         } else {
             kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         }
-        t3.ResultKt.throwOnFailure(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         MediaCleaner removeMedia = MediaCleaner.INSTANCE;
         Context context = this.appContext;
         String container = LivenessSdk.getActionCompanion().getContainer();

@@ -1,0 +1,4 @@
+package com.zenmebex.internal
+
+/** One media of a capture's map of media by name (MediaFlows, MapEmitter). */
+class MediaEntry
