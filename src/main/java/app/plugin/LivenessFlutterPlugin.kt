@@ -501,7 +501,7 @@ class LivenessFlutterPlugin:
                  result.a(payload)
             }
             "clearActionVideos" -> {
-                // unmapped (no class of the SDK matches): getLocale.setAnalyses.getAnalyses(LivenessSdk.appContext)
+                LivenessSdk.clearActionVideos(LivenessSdk.appContext)
                 result.a("")
             }
             "setSelfieLength" -> {

@@ -8,9 +8,12 @@ import java.io.FileOutputStream
 /** Files of captured and processed media, kept in the app's private files folder. */
 object MediaFiles {
 
+    /** Folder of the media under the app's private files folder. */
+    const val FOLDER = "media"
+
     @JvmStatic
     fun initFile(context: Context, name: String): File {
-        val file = File(context.filesDir, name)
+        val file = File(File(context.filesDir, FOLDER), name)
         file.parentFile?.mkdirs()
         return file
     }

@@ -13,16 +13,13 @@ class OzActionCompanion(private val context: Context) {
     val deviceDescription: String
         get() = Build.MODEL
 
-    // No host layer names a folder of its own for captured media; empty ones leave MediaCleaner
-    // nothing to remove.
-
-    /** Name of the folder in which the host layer keeps captured media. */
+    /** Name of the folder of captured media (MediaFiles), which MediaCleaner removes. */
     val container: String
-        get() = ""
+        get() = MediaFiles.FOLDER
 
-    /** Path of the folder that holds [container]. */
+    /** Path of the folder that holds [container]: the app's private files folder. */
     val containerPath: String
-        get() = ""
+        get() = context.filesDir.path
 
     companion object {
         // No host layer sets these pieces of the client header; empty ones make the request

@@ -96,6 +96,13 @@ object LivenessSdk {
     @JvmStatic
     fun getJournalId(): String = journalId
 
+    /** Deletes the captured media that the SDK has kept (MediaCleanupCoroutine), off the calling thread. */
+    @JvmStatic
+    fun clearActionVideos(context: Context) {
+        @Suppress("UNCHECKED_CAST")
+        scope.launch(block = MediaCleanupCoroutine(context, this, null) as suspend CoroutineScope.() -> Unit)
+    }
+
     /** The journal that events of the capture screen go to. */
     @JvmStatic
     fun eventSource(): EventJournalUploader = journal
