@@ -52,7 +52,7 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
         this.owner = flows;
     }
 
-    private Object emitAll(Map<String, ? extends MediaEntry> frames, Continuation<? super Unit> continuation) {
+    private Object emitAll(Map<String, ? extends LosslessMedia> frames, Continuation<? super Unit> continuation) {
         phaseB = (phaseA + 125) % 128;
         Object result = ((MapEmitter) (Object) create(frames, continuation)).invokeSuspend(Unit.INSTANCE);
         phaseB = (phaseA + 117) % 128;
@@ -199,7 +199,7 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
     @Override
     public final Object invokeSuspend(Object outcome) {
         kotlin.coroutines.intrinsics.CoroutineSingletons wasSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        Map<String, MediaEntry> map;
+        Map<String, LosslessMedia> map;
 
         switch (this.stage) {
             case 0:

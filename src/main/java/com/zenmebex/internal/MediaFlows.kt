@@ -8,19 +8,19 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * map on (MapEmitter), and the collector that takes its events (ReleaseEmitter, ErrorCollector).
  */
 class MediaFlows(private val eventCollector: FlowCollector<MediaEvent>) {
-    private var mediaMap: Map<String, MediaEntry> = emptyMap()
-    private val mediaMapFlow = MutableSharedFlow<Map<String, MediaEntry>>(replay = 1)
+    private var mediaMap: Map<String, LosslessMedia> = emptyMap()
+    private val mediaMapFlow = MutableSharedFlow<Map<String, LosslessMedia>>(replay = 1)
 
     companion object {
         @JvmStatic
         fun getEventCollector(flows: MediaFlows): FlowCollector<MediaEvent> = flows.eventCollector
 
         @JvmStatic
-        fun setMediaMap(flows: MediaFlows, map: Map<String, MediaEntry>) {
+        fun setMediaMap(flows: MediaFlows, map: Map<String, LosslessMedia>) {
             flows.mediaMap = map
         }
 
         @JvmStatic
-        fun getMediaMapFlow(flows: MediaFlows): MutableSharedFlow<Map<String, MediaEntry>> = flows.mediaMapFlow
+        fun getMediaMapFlow(flows: MediaFlows): MutableSharedFlow<Map<String, LosslessMedia>> = flows.mediaMapFlow
     }
 }
