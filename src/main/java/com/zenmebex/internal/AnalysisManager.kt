@@ -209,7 +209,7 @@ class AnalysisManager(
         fun configOf(manager: AnalysisManager): OzConfig {
             val os = arrayOf<Any?>(manager)
             val seed = AnalysisResult.Error.Seed.value()
-            return MediaAnalysisManager.dispatch(
+            return getAnalyses(
                 2083096548,
                 AnalysisResult.Error.Seed.value(),
                 AnalysisResult.Error.Seed.value(),
@@ -230,7 +230,7 @@ class AnalysisManager(
         ): Any? {
             val os = arrayOf<Any?>(manager, container, value, onStatus, continuation)
             val seed = AnalysisResult.Error.Seed.value()
-            return MediaAnalysisManager.dispatch(
+            return getAnalyses(
                 -906266468,
                 AnalysisResult.Error.Seed.value(),
                 AnalysisResult.Error.Seed.value(),
@@ -249,7 +249,7 @@ class AnalysisManager(
         ): Any? {
             val os = arrayOf<Any?>(manager, video, continuation)
             val seed = AnalysisResult.Error.Seed.value()
-            return MediaAnalysisManager.dispatch(
+            return getAnalyses(
                 -2109050835,
                 AnalysisResult.Error.Seed.value(),
                 AnalysisResult.Error.Seed.value(),
@@ -359,6 +359,11 @@ class AnalysisManager(
             cipherTableC = ByteArray(0)
             cipherLengthF = 205
         }
+
+        // Picks the outlined body of an accessor's call by its codes: the call-routing math of the
+        // obfuscated accessors, not in this build.
+        private fun getAnalyses(code: Int, saltFirst: Int, saltSecond: Int, codeCheck: Int, saltThird: Int, saltFourth: Int, args: Array<Any?>): Any? =
+            throw HiddenStringsNotDecoded()
 
         private fun rethrow(thrown: Throwable): RuntimeException {
             throw thrown
