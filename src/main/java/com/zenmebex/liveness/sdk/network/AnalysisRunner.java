@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 
-// Suspending task that calls the network API when the request mode is ACTIVE.
+// Suspending task that waits for the network API's session when the request mode is PRIMARY.
 public final class AnalysisRunner extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public static byte[] nameBytes = null;
     public static int nameSeed;
@@ -309,19 +309,19 @@ public final class AnalysisRunner extends kotlin.coroutines.jvm.internal.Suspend
                 kotlin.ResultKt.throwOnFailure(o);
             } else {
                 kotlin.ResultKt.throwOnFailure(o);
-                if (mode == RequestMode.ACTIVE) {
+                if (mode == RequestMode.PRIMARY) {
                     int next = branchSeed + 73;
                     branchCounter = next % 128;
                     int parity = next % 2;
                     OzNetworkApi target = api;
                     if (parity != 0) {
                         label = 0;
-                        if (OzNetworkApi.sync(target, this) != suspended) {
+                        if (OzNetworkApi.awaitSession(target, this) != suspended) {
                             return Unit.INSTANCE;
                         }
                     } else {
                         label = 1;
-                        if (OzNetworkApi.sync(target, this) != suspended) {
+                        if (OzNetworkApi.awaitSession(target, this) != suspended) {
                             return Unit.INSTANCE;
                         }
                     }

@@ -2,8 +2,8 @@ package com.zenmebex.liveness.sdk.network;
 
 import kotlin.coroutines.Continuation;
 
-// Continuation state of the suspending OzNetworkApi.handle call.
-public final class HandlerContinuation extends x6.c_2 {
+// Continuation state of the suspending OzNetworkApi.connect call.
+public final class HandlerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String savedValue;
     public Object result;
     public int state;
@@ -18,6 +18,6 @@ public final class HandlerContinuation extends x6.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.state |= Integer.MIN_VALUE;
-        return this.owner.handle(null, this);
+        return this.owner.connect(null, this);
     }
 }

@@ -5,8 +5,8 @@ package com.zenmebex.liveness.sdk.network
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import kotlin.jvm.internal.C_2
-import payload.UploadPayload
+import analysis.request.UploadProgress
+import okhttp3.RequestBody
 
 class MediaUploadContinuation(
     @JvmField val api: OzNetworkApi,
@@ -15,10 +15,10 @@ class MediaUploadContinuation(
     @JvmField var outerApi: OzNetworkApi? = null
     @JvmField var mediaId: String? = null
     @JvmField var media: OzAbstractMedia? = null
-    @JvmField var body: UploadPayload? = null
-    @JvmField var callback: C_2? = null
+    @JvmField var body: RequestBody? = null
+    @JvmField var callback: ((UploadProgress) -> Unit)? = null
     @JvmField var data: ByteArray? = null
-    @JvmField var gson: com.google.gson.q_2? = null
+    @JvmField var gson: com.google.gson.Gson? = null
     @JvmField var firstResult: Any? = null
     @JvmField var result: Any? = null
     @JvmField var int = 0
@@ -26,6 +26,8 @@ class MediaUploadContinuation(
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         this.int = this.int or Int.MIN_VALUE
-        return api.uploadMedia(null, null, null, null, this)
+        @Suppress("UNCHECKED_CAST")
+        val uploadMedia = OzNetworkApi::uploadMedia as (OzNetworkApi, List<OzAbstractMedia>?, Map<String, Any?>?, ((UploadProgress) -> Unit)?, Continuation<Any?>) -> Any?
+        return uploadMedia(api, null, null, null, this)
     }
 }

@@ -1,13 +1,13 @@
 package com.zenmebex.liveness.sdk.network;
 
-// Continuation state of the suspending OzNetworkApi.send call.
-public final class NetworkContinuation extends x6.c_2 {
+// Continuation state of the suspending OzNetworkApi.connect call.
+public final class NetworkContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String savedValue;
     public Object result;
     public int state;
     public final OzNetworkApi owner;
 
-    public NetworkContinuation(OzNetworkApi owner, x6.c_2 completion) {
+    public NetworkContinuation(OzNetworkApi owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -16,6 +16,6 @@ public final class NetworkContinuation extends x6.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.state |= Integer.MIN_VALUE;
-        return this.owner.send(null, this);
+        return this.owner.connect(null, this);
     }
 }
