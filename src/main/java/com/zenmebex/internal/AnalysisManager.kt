@@ -15,7 +15,7 @@ import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import app.decode.ApiException
-import status.AnalysisStatus
+import analysis.request.UploadStatus as AnalysisStatus
 import kotlin.coroutines.Continuation
 
 class AnalysisManager(
@@ -23,20 +23,20 @@ class AnalysisManager(
     private val mediaSet: OzConfig,
 ) {
 
-    private fun collectAnalyses(
+    internal fun collectAnalyses(
         onStatus: (AnalysisStatus) -> Unit,
         list: List<Analysis>,
     ): List<AnalysisResult> {
         callbackState = (analysisState + 67) % 128
         return list.map {
-            onStatus.invoke(AnalysisStatus.Stage.STARTED)
+            onStatus.invoke(AnalysisStatus.AnalysisStarted)
             runCatching {
                 val result = when (it.type) {
                     AnalysisType.BIOMETRY -> AnalysisService.getMediaSet(it)
                     AnalysisType.QUALITY -> AnalysisService.runQualityAnalysis(it)
                     AnalysisType.DOCUMENTS -> {
                         val os = arrayOfNulls<Any>(1)
-                        decryptString(
+                        MediaAnalysisManager.unscrambleString(
                             (Process.myTid() shr 22) + 8,
                             false,
                             KeyEvent.getModifierMetaStateMask().toByte() + 260,
@@ -65,7 +65,7 @@ class AnalysisManager(
                             )
                         },
                     error = AnalysisResult.Error(
-                        errorCode = (throwable as? ApiException)?.apiErrorCode,
+                        errorCode = (throwable as? ApiException)?.getApiErrorCode(),
                         errorMessage = throwable.message,
                     ),
                     snapshot = it,
@@ -85,7 +85,7 @@ class AnalysisManager(
         private var callbackState: Int = 0
         private var analysisState: Int = 0
 
-        private fun buildAnalysis(os: Array<Any?>): Any {
+        internal fun buildAnalysis(os: Array<Any?>): Any {
             val response = os[0] as AnalysesResponse
             val task = os[1] as Analysis?
 
@@ -200,7 +200,7 @@ class AnalysisManager(
                 } else {
                     null
                 },
-                data = ResponseSerializer.getAnalyses().h(response),
+                data = GsonProvider.getGson().toJson(response),
                 params = task?.params,
             )
         }
@@ -359,6 +359,11 @@ class AnalysisManager(
             cipherTableC = ByteArray(0)
             cipherLengthF = 205
         }
+
+        // Picks the outlined body of an accessor's call by its codes: the call-routing math of the
+        // obfuscated accessors, not in this build.
+        private fun getAnalyses(code: Int, saltFirst: Int, saltSecond: Int, codeCheck: Int, saltThird: Int, saltFourth: Int, args: Array<Any?>): Any? =
+            throw HiddenStringsNotDecoded()
 
         private fun rethrow(thrown: Throwable): RuntimeException {
             throw thrown

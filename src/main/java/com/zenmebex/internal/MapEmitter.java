@@ -52,7 +52,7 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
         this.owner = flows;
     }
 
-    private Object emitAll(Map<String, ? extends MediaEntry> frames, Continuation<? super Unit> continuation) {
+    private Object emitAll(Map<String, ? extends LosslessMedia> frames, Continuation<? super Unit> continuation) {
         phaseB = (phaseA + 125) % 128;
         Object result = ((MapEmitter) (Object) create(frames, continuation)).invokeSuspend(Unit.INSTANCE);
         phaseB = (phaseA + 117) % 128;
@@ -62,11 +62,11 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
     // Decodes an obfuscated string from the char table into out[0].
     private static void decodeText(int len, char key, int start, Object[] out) {
         try {
-            DecodeIndex eCon = new DecodeIndex();
+            IndexHolder eCon = new IndexHolder();
             long[] codes = new long[len];
-            eCon.value = 0;
-            while (eCon.value < len) {
-                int index = eCon.value;
+            eCon.index = 0;
+            while (eCon.index < len) {
+                int index = eCon.index;
                 toggleA = (toggleB + 109) % 128;
                 char encoded = chars[start + index];
                 Class<Integer> intType = int.class;
@@ -140,9 +140,9 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
                 toggleA = (toggleB + 125) % 128;
             }
             char[] decoded = new char[len];
-            eCon.value = 0;
-            while (eCon.value < len) {
-                int index = eCon.value;
+            eCon.index = 0;
+            while (eCon.index < len) {
+                int index = eCon.index;
                 toggleB = (toggleA + 29) % 128;
                 decoded[index] = (char) (int) codes[index];
                 try {
@@ -199,7 +199,7 @@ final class MapEmitter extends SuspendLambda implements Function2<Object, Object
     @Override
     public final Object invokeSuspend(Object outcome) {
         kotlin.coroutines.intrinsics.CoroutineSingletons wasSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        Map<String, MediaEntry> map;
+        Map<String, LosslessMedia> map;
 
         switch (this.stage) {
             case 0:

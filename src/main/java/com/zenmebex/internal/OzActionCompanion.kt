@@ -13,6 +13,14 @@ class OzActionCompanion(private val context: Context) {
     val deviceDescription: String
         get() = Build.MODEL
 
+    /** Name of the folder of captured media (MediaFiles), which MediaCleaner removes. */
+    val container: String
+        get() = MediaFiles.FOLDER
+
+    /** Path of the folder that holds [container]: the app's private files folder. */
+    val containerPath: String
+        get() = context.filesDir.path
+
     companion object {
         // No host layer sets these pieces of the client header; empty ones make the request
         // interceptor (DataContainer) use its own.

@@ -8,11 +8,14 @@ import android.os.Looper
 import app.license.LicenseSource
 import com.zenmebex.internal.AnalysisController
 import com.zenmebex.internal.AnalysisPayload
+import com.zenmebex.internal.AnalysisProcessor
+import com.zenmebex.internal.ContextHolder
 import com.zenmebex.internal.AnalysisRequestSender
 import com.zenmebex.internal.EventJournalUploader
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.LicenseApi
+import com.zenmebex.internal.MediaProcessor
 import com.zenmebex.internal.OzAbstractMedia
 import com.zenmebex.internal.OzActionCompanion
 import com.zenmebex.internal.OzLocalizationCode
@@ -83,6 +86,11 @@ object LivenessSdk {
         )
     }
 
+    /** Runs the analysis requests ([analysis.request.AnalysisRequest.start]) over the API connection. */
+    val analysisProcessor: AnalysisProcessor by lazy {
+        AnalysisProcessor(networkClient, journal, ContextHolder(appContext), config, scope, MediaProcessor())
+    }
+
     /** Whether the licence check of the last init passed. */
     @Volatile
     var isInitialized: Boolean = false
@@ -95,6 +103,13 @@ object LivenessSdk {
 
     @JvmStatic
     fun getJournalId(): String = journalId
+
+    /** Deletes the captured media that the SDK has kept (MediaCleanupCoroutine), off the calling thread. */
+    @JvmStatic
+    fun clearActionVideos(context: Context) {
+        @Suppress("UNCHECKED_CAST")
+        scope.launch(block = MediaCleanupCoroutine(context, this, null) as suspend CoroutineScope.() -> Unit)
+    }
 
     /** The journal that events of the capture screen go to. */
     @JvmStatic
