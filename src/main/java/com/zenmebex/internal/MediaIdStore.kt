@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import M6.s_2
-import r6.y_2
 
 import android.content.ContentValues
 import android.content.Context
@@ -77,8 +75,8 @@ class MediaIdStore(context: Context) {
 			}
 
 			val hasMore = list.size > 100
-			val time = s_2.h(y_2.k(list)).lastOrNull()?.first ?: -1L
-			val mediaIds = s_2.h(y_2.k(list)).map(ValueSelector).toList()
+			val time = list.asSequence().lastOrNull()?.first ?: -1L
+			val mediaIds = list.asSequence().map(ValueSelector).toList()
 
 			return Batch(mediaIds, time, hasMore)
 		}
@@ -176,7 +174,7 @@ class MediaIdStore(context: Context) {
 							val result = arrayOf<Any?>(output, intArrayOf(i xor 1), intArrayOf(i), null)
 							val nextInt = Random().nextInt(427645545)
 							val inverted = nextInt.inv()
-							val mixed = Arithmetic.combine(
+							val mixed = OpaqueMath.combine(
 								(nextInt or 0x1c01b766).inv() or 0xc1d866b,
 								519,
 								((inverted or 0xffe3fff6.toInt()).inv() or (0x1c1db76f or nextInt).inv()) * -519
@@ -194,7 +192,7 @@ class MediaIdStore(context: Context) {
 				val output = IntArray(1)
 				val result = arrayOf<Any?>(output, intArrayOf(i), intArrayOf(i), null)
 				val cpuTime = android.os.Process.getElapsedCpuTime().toInt()
-				val mixed = Arithmetic.combine(
+				val mixed = OpaqueMath.combine(
 					(cpuTime or 0xfefb6273.toInt()).inv() or 0x69a2001,
 					446,
 					((cpuTime.inv() or 0xeebb2251.toInt()).inv() or 0x10404022) * 446 + 1102154675,
