@@ -1,8 +1,5 @@
 package com.zenmebex.internal
 
-import M6.s_2
-import r6.y_2
-
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
@@ -77,8 +74,8 @@ class MediaIdStore(context: Context) {
 			}
 
 			val hasMore = list.size > 100
-			val time = s_2.h(y_2.k(list)).lastOrNull()?.first ?: -1L
-			val mediaIds = s_2.h(y_2.k(list)).map(ValueSelector).toList()
+			val time = list.take(100).lastOrNull()?.first ?: -1L
+			val mediaIds = list.take(100).map(ValueSelector).toList()
 
 			return Batch(mediaIds, time, hasMore)
 		}
