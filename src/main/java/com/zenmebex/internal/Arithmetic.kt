@@ -7,7 +7,4 @@ object Arithmetic {
 
     @JvmStatic
     fun step(value: Int, width: Int, step: Int, modulus: Int): Int = throw HiddenStringsNotDecoded()
-
-    @JvmStatic
-    fun combine(value: Int, factor: Int, offset: Int, shift: Int, seed: Int): Int = throw HiddenStringsNotDecoded()
 }

@@ -1,5 +1,6 @@
 package com.zenmebex.internal
 
+
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
@@ -74,8 +75,8 @@ class MediaIdStore(context: Context) {
 			}
 
 			val hasMore = list.size > 100
-			val time = list.take(100).lastOrNull()?.first ?: -1L
-			val mediaIds = list.take(100).map(ValueSelector).toList()
+			val time = list.asSequence().lastOrNull()?.first ?: -1L
+			val mediaIds = list.asSequence().map(ValueSelector).toList()
 
 			return Batch(mediaIds, time, hasMore)
 		}
@@ -173,7 +174,7 @@ class MediaIdStore(context: Context) {
 							val result = arrayOf<Any?>(output, intArrayOf(i xor 1), intArrayOf(i), null)
 							val nextInt = Random().nextInt(427645545)
 							val inverted = nextInt.inv()
-							val mixed = Arithmetic.combine(
+							val mixed = OpaqueMath.combine(
 								(nextInt or 0x1c01b766).inv() or 0xc1d866b,
 								519,
 								((inverted or 0xffe3fff6.toInt()).inv() or (0x1c1db76f or nextInt).inv()) * -519
@@ -191,7 +192,7 @@ class MediaIdStore(context: Context) {
 				val output = IntArray(1)
 				val result = arrayOf<Any?>(output, intArrayOf(i), intArrayOf(i), null)
 				val cpuTime = android.os.Process.getElapsedCpuTime().toInt()
-				val mixed = Arithmetic.combine(
+				val mixed = OpaqueMath.combine(
 					(cpuTime or 0xfefb6273.toInt()).inv() or 0x69a2001,
 					446,
 					((cpuTime.inv() or 0xeebb2251.toInt()).inv() or 0x10404022) * 446 + 1102154675,

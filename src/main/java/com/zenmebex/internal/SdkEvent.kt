@@ -1481,7 +1481,7 @@ sealed class SdkEvent {
             selectedOut[0] = selected
             result[3] = null
             val inverted = value.inv()
-            val mixedValue = Arithmetic.combine(
+            val mixedValue = OpaqueMath.combine(
                 (inverted or 0x27fbfbff).inv() or ((value or 0xffdcb600.toInt()).inv() or 0x2341d2),
                 521,
                 (0x27fbf3d2 or value) * 521 + (((inverted or 0x27fbf3d2).inv() or 0x2349ff) * -1042 + 271425382),
