@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import android.widget.Button
 import android.widget.TextView
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import org.junit.Assert.assertEquals
@@ -14,16 +13,17 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class JournalActivityTest {
 
+    /** The journal screen shows what the SDK logged, and its button clears the journal. */
     @Test
-    fun showsTheJournalAndClearsIt() {
+    fun journalScreenShowsAndClearsTheJournal() {
         LivenessSdk.appContext = RuntimeEnvironment.getApplication()
-        LivenessSdk.journal.logJournal(JournalEvent.Type.SECURITY_ALERT, "journal entry")
-
+        LivenessSdk.journal.logError("upload failed")
         val activity = Robolectric.buildActivity(JournalActivity::class.java).setup().get()
         val logText = activity.findViewById<TextView>(R.id.logText)!!
-        assertTrue(logText.text.toString().contains("SECURITY_ALERT journal entry"))
+        assertTrue(logText.text.contains("upload failed"))
 
-        activity.findViewById<Button>(R.id.clearButton)!!.performClick()
+        activity.findViewById<TextView>(R.id.clearButton)!!.performClick()
+
         assertEquals("", logText.text.toString())
         assertEquals("", LivenessSdk.journal.readText())
     }
