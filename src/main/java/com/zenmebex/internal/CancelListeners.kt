@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import Q6.cancel
-import Q6.n0_2
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.CoroutineScope as n0_2
 import com.zenmebex.liveness.sdk.core.CancelListener
 
 fun cancelListener(scope: n0_2): CancelListener {

@@ -17,6 +17,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import com.zenmebex.liveness.sdk.customization.ABFlags.VideoSize as Resolution
+import com.zenmebex.internal.VideoFramesData as SensorValues
 
 public data class MediaTelemetry(
     @b_2("pre_capture_frames_quality_metrics") val analyses: List<Map<String, Any>>? = null,

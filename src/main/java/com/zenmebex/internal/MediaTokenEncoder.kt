@@ -9,6 +9,8 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import com.zenmebex.internal.CipherAlgorithm as CipherProfile
+import com.zenmebex.internal.CryptoUtils as TokenCipher
 
 class MediaTokenEncoder {
     companion object {
@@ -261,11 +263,11 @@ class MediaTokenEncoder {
             decryptString(null, secondOffset, null, "", secondOut)
             val secondKey = (secondOut[0] as String).intern()
 
-            val encodedSessionId = Base64.encode(sessionId.toByteArray(N6.c_2.b), 2)
+            val encodedSessionId = Base64.encode(sessionId.toByteArray(Charsets.UTF_8), 2)
             val encryptedSessionId = TokenCipher.encrypt(profile, firstKey, secondKey, prefixBytes, encodedSessionId)
 
             val payload = ByteArray(4)
-            I6.c_2.Y.d().nextBytes(payload)
+            kotlin.random.Random.Default.nextBytes(payload)
             val combined = payload + encryptedSessionId
 
             val token = Base64.encodeToString(combined, 2)

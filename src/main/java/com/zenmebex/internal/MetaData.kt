@@ -13,6 +13,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.ObjectHelpers as DataClassHelpers
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import com.zenmebex.internal.PairCipherState as RunningAnalysis
 
 class MetaData private constructor(
     @field:SerializedName("key") private val key: String,
