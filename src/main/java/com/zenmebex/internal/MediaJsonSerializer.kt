@@ -17,7 +17,6 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import com.google.gson.internal.bind.m_2
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -56,10 +55,10 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
             val counter = mediaSetState + 1
             containerState = counter % 128
             if (counter % 2 != 0) {
-                (jet as m_2).b(v.tag)
+                jet.serialize(v.tag)
                 throw ArithmeticException("/ by zero")
             }
-            (jet as m_2).b(v.tag)
+            jet.serialize(v.tag)
         } else {
             null
         })
@@ -69,7 +68,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
-            (jet as m_2).b(v.mediaSource)
+            jet.serialize(v.mediaSource)
         } else {
             null
         })
@@ -80,7 +79,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
             mediaSetState = (containerState + 67) % 128
-            (jet as m_2).b(v.bestShotMedia)
+            jet.serialize(v.bestShotMedia)
         } else {
             null
         })
@@ -91,7 +90,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
             mediaSetState = (containerState + 15) % 128
-            (jet as m_2).b(v.losslessMedia)
+            jet.serialize(v.losslessMedia)
         } else {
             null
         })
@@ -102,7 +101,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
             containerState = (mediaSetState + 47) % 128
-            val node = (jet as m_2).b(v.preferredMediaPath)
+            val node = jet.serialize(v.preferredMediaPath)
             mediaSetState = (containerState + 61) % 128
             node
         } else {
@@ -115,7 +114,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
             containerState = (mediaSetState + 51) % 128
-            (jet as m_2).b(v.additionalTags)
+            jet.serialize(v.additionalTags)
         } else {
             null
         })
@@ -125,7 +124,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
-            (jet as m_2).b(v.metaData)
+            jet.serialize(v.metaData)
         } else {
             null
         })
@@ -138,10 +137,10 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
             val counter = mediaSetState + 115
             containerState = counter % 128
             if (counter % 2 != 0) {
-                (jet as m_2).b(v.iat)
+                jet.serialize(v.iat)
                 throw ArithmeticException("/ by zero")
             }
-            (jet as m_2).b(v.iat)
+            jet.serialize(v.iat)
         } else {
             null
         })
@@ -167,7 +166,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
-            val node = (jet as m_2).b(v.tag)
+            val node = jet.serialize(v.tag)
             containerState = (mediaSetState + 83) % 128
             node
         } else {
@@ -182,10 +181,10 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
             val counter = mediaSetState + 105
             containerState = counter % 128
             if (counter % 2 != 0) {
-                (jet as m_2).b(v.mediaSource)
+                jet.serialize(v.mediaSource)
                 throw ArithmeticException("/ by zero")
             }
-            (jet as m_2).b(v.mediaSource)
+            jet.serialize(v.mediaSource)
         } else {
             null
         })
@@ -195,7 +194,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
-            (jet as m_2).b(v.additionalTags)
+            jet.serialize(v.additionalTags)
         } else {
             null
         })
@@ -206,7 +205,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         key = (out[0] as String).intern()
         q.add(key,
                 if(jet != null) {
-                    val node = (jet as m_2).b(v.metaData)
+                    val node = jet.serialize(v.metaData)
                     containerState = (mediaSetState + 21) % 128
                     node
                 }
@@ -234,7 +233,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
-            (jet as m_2).b(v.tag)
+            jet.serialize(v.tag)
         } else {
             containerState = (mediaSetState + 65) % 128
             null
@@ -245,7 +244,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
-            (jet as m_2).b(v.mediaSource)
+            jet.serialize(v.mediaSource)
         } else {
             null
         })
@@ -256,7 +255,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
         q.add(key, if (jet != null) {
-            (jet as m_2).b(v.losslessMedia)
+            jet.serialize(v.losslessMedia)
         } else {
             null
         })
@@ -268,7 +267,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         q.add(key,
                 if(jet != null) {
                     containerState = (mediaSetState + 83) % 128
-                    (jet as m_2).b(v.additionalTags)
+                    jet.serialize(v.additionalTags)
                 }
                 else {
                     null
@@ -280,7 +279,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         key = (out[0] as String).intern()
         q.add(key,
                 if(jet != null) {
-                    (jet as m_2).b(v.metaData)
+                    jet.serialize(v.metaData)
                 }
                 else {
                     null
@@ -292,7 +291,7 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         key = (out[0] as String).intern()
         q.add(key,
                 if(jet != null) {
-                    (jet as m_2).b(v.iat)
+                    jet.serialize(v.iat)
                 }
                 else {
                     null
