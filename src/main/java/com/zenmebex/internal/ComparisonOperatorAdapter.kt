@@ -1,12 +1,14 @@
 package com.zenmebex.internal
 
 import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
 internal class ComparisonOperatorAdapter : TypeAdapter<Any?>() {
 
-    private fun findFrame(reader: c5.b_2?): ComparisonOperator? {
+    private fun findFrame(reader: JsonReader?): ComparisonOperator? {
 
-        val str = reader?.W()
+        val str = reader?.nextString()
         for (frame in ComparisonOperator.values()) {
             if (frame.value() == str)
                 return frame
@@ -14,11 +16,11 @@ internal class ComparisonOperatorAdapter : TypeAdapter<Any?>() {
         return null
     }
 
-    override fun read(reader: c5.b_2?): Any? {
+    override fun read(reader: JsonReader?): Any? {
         return findFrame(reader)
     }
 
-    override fun write(writer: c5.c_2?, value: Any?) {
+    override fun write(writer: JsonWriter?, value: Any?) {
         val volumeBar = value as ComparisonOperator?
         return
     }

@@ -1,14 +1,16 @@
 package com.zenmebex.internal
 
 import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
 class JsonOptionTypeAdapter : TypeAdapter<JsonOption?>() {
 
-    override fun write(writer: c5.c_2, value: JsonOption?) {
+    override fun write(writer: JsonWriter, value: JsonOption?) {
     }
 
-    override fun read(reader: c5.b_2?): JsonOption? {
-        val provisionValue = reader?.W()
+    override fun read(reader: JsonReader?): JsonOption? {
+        val provisionValue = reader?.nextString()
         for (options in JsonOption.values()) {
             if (options.jsonValue() == provisionValue) return options
         }
