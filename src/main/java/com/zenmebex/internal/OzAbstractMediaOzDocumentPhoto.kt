@@ -19,7 +19,7 @@ import android.util.Size
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.core.CoreComponents
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -36,11 +36,11 @@ import kotlinx.coroutines.withContext
 import tasks.IndexedTask
 
 class OzAbstractMediaOzDocumentPhoto private constructor(
-    private val logger: JournalLogger,
+    private val logger: EventJournalUploader,
     private val dispatchers: DispatcherProvider
 ) {
 
-    constructor() : this(CoreComponents.logger(), DispatcherProvider())
+    constructor() : this(LivenessSdk.journal, DispatcherProvider())
 
     class ProcessingException : Exception()
 
@@ -284,7 +284,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
         }
 
         // Checks the first and last frames of the processed video.
-        private fun verifyVideo(source: File, result: File) {
+        internal fun verifyVideo(source: File, result: File) {
             if (source.length() == result.length()) {
                 onCheckFailed()
             }
@@ -298,7 +298,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
             verifyPadding(lastFrame)
         }
 
-        private fun createBlankImage(context: Context, width: Int, height: Int): Uri {
+        internal fun createBlankImage(context: Context, width: Int, height: Int): Uri {
             val file = MediaFiles.initFile(
                 context,
                 UUID.randomUUID().toString() + decryptString("", 3 - TextUtils.indexOf("", '0'))
@@ -370,12 +370,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
 
     private suspend fun processVideo(context: Context, payload: MediaSource, size: Size): MediaSource =
         withContext(dispatchers.io()) {
-            val source = File(payload.path)
-            val background = createBlankImage(context, size.width, size.height)
-            val padded = VideoPadder.pad(context, source, background) ?: throwProcessingError()
-            verifyVideo(source, padded)
-            logJournalEntry(false)
-            MediaSource.fromFile(padded)
+            performProcessing(payload, context, size)
         }
 
     private fun copyAsset(context: Context): MediaSource {
@@ -412,10 +407,10 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
         System.arraycopy(key, 0, keyCopy, 0, key.size)
         ByteCipher.decode(keyCopy, keyShift, keySeed)
         val tables = KeyTables.forId(tableId)
-        return StreamWrapper(DecryptingInputStream(stream, mode, keyCopy, tables), 0)
+        return StreamWrapper(DecryptingInputStream(stream, tables.key, tables.tweak, keyCopy, tables.rounds, mode), 0)
     }
 
-    private fun logJournalEntry(skipWritingKey: Boolean) {
+    internal fun logJournalEntry(skipWritingKey: Boolean) {
         logger.logJournal(
             JournalEvent.Key.MEDIA_PROCESSING,
             JournalEvent.Data(skipWritingKey = skipWritingKey),

@@ -55,7 +55,7 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
     }
     val width = videoSmallSide + 16
     val height = screenSizePx.height
-    val blackAreaUri = buildUri(context, width, height)
+    val blackAreaUri = OzAbstractMediaOzDocumentPhoto.createBlankImage(context, width, height)
     val blackArea = A_2().apply {
         setUri(blackAreaUri)
         setImageDurationMs(1200L)
@@ -100,11 +100,11 @@ private class TransferCallback(
     private val continuation: Continuation<MediaSource>,
 ) : x0_2 {
     override fun onCompleted(composition: n_2, exportResult: Z_2) {
-        photo.onExportFinished(true)
+        photo.logJournalEntry(true)
         sourceFile.delete()
 
         try {
-            photo.processExportedFile(sourceFile, destFile)
+            OzAbstractMediaOzDocumentPhoto.verifyVideo(sourceFile, destFile)
             continuation.resume(MediaSource.fromFile(destFile))
         } catch (e: Throwable) {
             continuation.resumeWithException(e)
@@ -112,7 +112,7 @@ private class TransferCallback(
     }
 
     override fun onError(composition: n_2, exportResult: Z_2, exportException: W_2) {
-        photo.onExportFinished(false)
+        photo.logJournalEntry(false)
         continuation.resumeWithException(exportException)
     }
 

@@ -1,0 +1,9 @@
+package com.zenmebex.internal
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+// The coroutine dispatchers the SDK's jobs run on.
+class DispatcherProvider {
+    fun io(): CoroutineDispatcher = Dispatchers.IO
+}
