@@ -1,13 +1,14 @@
 package com.zenmebex.internal
 
-import com.zenmebex.internal.CameraContract.ControllerCallbacks
+import com.zenmebex.internal.CameraController.ControllerCallbacks
+import com.zenmebex.internal.FrameSource as AnalysisEvent
 
 internal class DataForwardAction(
     private val controllerCallbacks: ControllerCallbacks,
     private val container: CameraController,
 ) : (AnalysisEvent) -> Unit {
     override fun invoke(analysis: AnalysisEvent) {
-        controllerCallbacks.onAnalysisEvent(analysis)
-        container.pipeline.process(analysis)
+        controllerCallbacks.onFrame(analysis)
+        container.onFrameRead(analysis)
     }
 }
