@@ -11,7 +11,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
+import com.zenmebex.internal.JsonOption as UnionOperation
+import com.zenmebex.internal.JsonOptionTypeAdapter as UnionOperationAdapter
 import java.lang.reflect.Method
 
 public data class ProcessedMedia private constructor(

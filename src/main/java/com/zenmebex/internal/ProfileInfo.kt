@@ -17,11 +17,15 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import support.Outlines
+import camera.pigeon.CollectionJoiner as Outlines
+import com.zenmebex.internal.CameraSetup as Classifier
+import com.zenmebex.internal.DispatchKeys as NumberSource
+import com.zenmebex.internal.FocalInfo as Details
+import com.zenmebex.internal.RouteSelector as Selector
 
 class ProfileInfo(
     private val id: String,
-    private val kind: Classifier.Kind,
+    private val kind: Classifier.Orientation,
     private val size: Size,
     private val details: Details? = null,
     private val firstSize: Size? = null,
@@ -46,7 +50,7 @@ class ProfileInfo(
             }
             this.id
         },
-        kind: Classifier.Kind = run {
+        kind: Classifier.Orientation = run {
             stepB = (stepA + 107) % 128
             this.kind
         },
@@ -372,7 +376,7 @@ class ProfileInfo(
 
         val otherValuesLabel = arrayOfNulls<Any>(1)
         decodeWithAlphabet(null, TextUtils.lastIndexOf("", '0') + 128, null, "", otherValuesLabel)
-        val text: String = Outlines.finish(
+        val text: String = Outlines.appendAndClose(
             builder.append((otherValuesLabel[0] as String).intern()),
             otherValues,
             ')'
@@ -385,7 +389,7 @@ class ProfileInfo(
         return text
     }
 
-    fun getKind(): Classifier.Kind {
+    fun getKind(): Classifier.Orientation {
         val next = stepA + 95
         stepB = next % 128
         if (next % 2 == 0) {
@@ -437,7 +441,7 @@ class ProfileInfo(
             stepA = 0
             stepB = 1
             loadKeys()
-            EMPTY = ProfileInfo("", Classifier.Kind.DEFAULT, Size(0, 0))
+            EMPTY = ProfileInfo("", Classifier.Orientation.DEFAULT, Size(0, 0))
             val next = initStepA + 41
             initStepB = next % 128
             if (next % 2 == 0) {
@@ -505,7 +509,7 @@ class ProfileInfo(
                 (notCheck or notKey or notNoise).inv() or
                 (notNoise or key or check).inv()
             val mixed = Outlines.mix(seedB, -453318476, -104759182 * seed + (key + check + noiseB))
-            if (Selector.pick(
+            if (Selector.select(
                     mixed,
                     297664512,
                     seedB * -1618605404 + (seed * 722567050 + (noiseB * -1431886867 +
