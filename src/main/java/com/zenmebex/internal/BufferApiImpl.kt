@@ -2,7 +2,7 @@ package com.zenmebex.internal
 
 import java.nio.ByteBuffer
 
-import k5.b_2
+import com.zenmebex.internal.DispatchKeys as b_2
 
 class BufferApiImpl : BufferApi {
 
@@ -23,10 +23,10 @@ class BufferApiImpl : BufferApi {
     }
 
     override fun refresh() {
-        val a = b_2.a()
-        val a1 = b_2.a()
-        val a2 = b_2.a()
-        BufferStore.dispatch(b_2.a(), a, 1941403821, a1, -1941403815, a2, arrayOfNulls<Any>(0))
+        val a = b_2.next()
+        val a1 = b_2.next()
+        val a2 = b_2.next()
+        BufferStore.dispatch(b_2.next(), a, 1941403821, a1, -1941403815, a2, arrayOfNulls<Any>(0))
     }
 
     override fun outputBuffer(index: Int): ByteBuffer {
@@ -62,10 +62,10 @@ class BufferApiImpl : BufferApi {
                 return processed
             }
         }
-        val a = b_2.a()
-        val a1 = b_2.a()
-        val a2 = b_2.a()
-        return BufferStore.dispatch(b_2.a(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray?
+        val a = b_2.next()
+        val a1 = b_2.next()
+        val a2 = b_2.next()
+        return BufferStore.dispatch(b_2.next(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray?
     }
 
     override fun fillFrom(
