@@ -6,8 +6,8 @@ import kotlin.Function2 as p_2
 
 import kotlinx.coroutines.CoroutineScope as F_2
 
-import analysis.AnalysisResult
-import analysis.ResultListener
+import analysis.results.FolderAnalysis as AnalysisResult
+import analysis.request.AnalysisListener as ResultListener
 
 import android.graphics.Color
 import android.os.SystemClock
@@ -65,7 +65,7 @@ internal class MediaSetCollector(
 
         if (label == 0) {
             value.getOrThrow()
-            listener.onResult(analysis)
+            listener.onAnalysisResult(analysis)
             val result = K_2
             nextIndex = (stateC + 39) % 128
             return result

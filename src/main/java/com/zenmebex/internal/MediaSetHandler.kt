@@ -1,28 +1,28 @@
 package com.zenmebex.internal
 
-import E6.l_2
+import kotlin.Function1 as l_2
 
-import Q6.G_2
-import Q6.e_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
-import V6.t_2
+import kotlinx.coroutines.Dispatchers
 
-import analysis.AnalysisResult
-import analysis.ResultListener
+import analysis.results.FolderAnalysis as AnalysisResult
+import analysis.request.AnalysisListener as ResultListener
 
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Lambda as s_2
 
 import kotlin.Unit as K_2
 
-internal class MediaSetHandler(private val listener: ResultListener) : s_2(1), l_2 {
+internal class MediaSetHandler(private val listener: ResultListener) : s_2<Any?>(1), l_2<Any?, Any?> {
     override fun invoke(o: Any?): Any? {
         deliver(o as AnalysisResult)
         return K_2
     }
 
     private fun deliver(dataContainer: AnalysisResult) {
-        e_2.`launch$default`(G_2.a(t_2.a), null, null, MediaSetCollector(listener, dataContainer,
+        CoroutineScope(Dispatchers.Main).launch(block = MediaSetCollector(listener, dataContainer,
             null
-        ), 3, null)
+        ) as suspend CoroutineScope.() -> K_2)
     }
 }
