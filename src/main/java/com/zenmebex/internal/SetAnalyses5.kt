@@ -14,6 +14,9 @@ import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.Unit as K_2
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import com.zenmebex.internal.MethodCache as getPercentage
+import com.zenmebex.internal.DecodeState as onStatusChange
+import com.zenmebex.internal.CameraXController as internalInitdefault
 
 internal class SetAnalyses5(
     private val initdefault: internalInitdefault,
@@ -53,7 +56,7 @@ internal class SetAnalyses5(
     override fun invokeSuspend(o: Result<Any?>): Any? {
         if (this.label == 0) {
             o.getOrThrow()
-            val listener = internalInitdefault.getStatusListener(this.initdefault)
+            val listener = internalInitdefault.recordingObserverOf(this.initdefault)
             if (listener != null) {
                 val index1 = index + 53
                 analysesState = index1 % 128
@@ -64,7 +67,7 @@ internal class SetAnalyses5(
                 listener.setAnalyses()
                 analysesState = (index + 83) % 128
             }
-            internalInitdefault.setAnalyses(this.initdefault).shutdown()
+            internalInitdefault.executorOf(this.initdefault).shutdown()
             return K_2
         }
         val key = 10243 - View.MeasureSpec.getMode(0)
@@ -115,7 +118,7 @@ internal class SetAnalyses5(
                 cs = null
             }
             val stockCs = onStatusChange()
-            stockCs.AnalysisRequest = i
+            stockCs.key = i
             val length = cs!!.size
             val longs = LongArray(length)
             stockCs.code = 0

@@ -279,20 +279,20 @@ internal class UploadingMediaCollector(private val owner: FrameAnalysisControlle
             stateCounter = step % 128
             if (step % 2 == 0) {
                 val args = arrayOf<Any?>(processor)
-                val first = DataContainer.DispatchKey.next()
-                val second = DataContainer.DispatchKey.next()
+                val first = DispatchKey.next()
+                val second = DispatchKey.next()
                 (ActionFrameProcessor.dispatch(
-                    DataContainer.DispatchKey.next(), args, first, -1407275269, second,
-                    DataContainer.DispatchKey.next(), 1407275270
+                    DispatchKey.next(), args, first, -1407275269, second,
+                    DispatchKey.next(), 1407275270
                 ) as Float).toFloat()
                 throw NullPointerException()
             }
             val args = arrayOf<Any?>(processor)
-            val first = DataContainer.DispatchKey.next()
-            val second = DataContainer.DispatchKey.next()
+            val first = DispatchKey.next()
+            val second = DispatchKey.next()
             score = (ActionFrameProcessor.dispatch(
-                DataContainer.DispatchKey.next(), args, first, -1407275269, second,
-                DataContainer.DispatchKey.next(), 1407275270
+                DispatchKey.next(), args, first, -1407275269, second,
+                DispatchKey.next(), 1407275270
             ) as Float).toFloat()
         } else {
             stateSlot = (stateCounter + 113) % 128
