@@ -1,23 +1,16 @@
 package analysis.request
 
-import analysis.results.AnalysisResult
 import analysis.results.FolderAnalysis
-import analysis.results.Resolution
 import analysis.results.Snapshot
 import android.os.Handler
 import android.os.Looper
 import app.decode.ApiException
-import com.zenmebex.internal.AnalysesRequest
-import com.zenmebex.internal.GsonProvider
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
-import com.zenmebex.liveness.sdk.network.EventEmitter
-import com.zenmebex.liveness.sdk.network.OzNetworkApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 /**
  * A request to analyse media: the analyses to run, extra media to upload with them, the folder's
@@ -53,42 +46,5 @@ class AnalysisRequest(
                     main.post { listener.onError(e as? ApiException ?: ApiException(e.message ?: e.cause?.message ?: e.toString(), e)) }
                 }
         }
-    }
-
-    private suspend fun run(api: OzNetworkApi, onStatus: (UploadStatus) -> Unit): FolderAnalysis {
-        val media = (mediaToUpload + analyses.flatMap { it.media }).distinct()
-        var mediaIds = emptyMap<OzAbstractMedia, String?>()
-        val folder = when {
-            container != null ->
-                api.upload(container, GsonProvider.getGson().toJson(metadata), EventEmitter(onStatus, Ref.IntRef().apply { element = 1 }))
-                    ?.folderId ?: throw ApiException("The container holds no data")
-            media.isEmpty() && folderId != null -> folderId
-            else -> {
-                val uploaded = api.uploadMedia(media, metadata, onStatus)
-                mediaIds = media.zip(uploaded.media.orEmpty()) { item, sent -> item to sent.mediaId }.toMap()
-                uploaded.folderId
-            }
-        }
-        onStatus(UploadStatus.AnalysisStarted)
-        val requests = analyses.map { snapshot ->
-            val sources = if (container != null) null else snapshot.media.mapNotNull { mediaIds[it] }
-            AnalysesRequest.AnalyseRequest(snapshot.type.name, null, sources, snapshot.params)
-        }
-        val responses = if (requests.isEmpty()) emptyList() else api.requestAnalyses(folder, AnalysesRequest(requests))
-        // The server answers the analyses in the order they were asked for.
-        val results = responses.zip(analyses) { response, snapshot ->
-            AnalysisResult(
-                Resolution.values().firstOrNull { it.name == response.resolution } ?: Resolution.NOT_PERFORMED,
-                snapshot.type,
-                snapshot.mode,
-                emptyList(),
-                (response.resultsData?.confidenceSpoofing ?: response.resultsData?.confidenceBiometry)?.toFloat(),
-                response.analyseId,
-                params = snapshot.params,
-                error = response.errorCode?.let { AnalysisResult.Error(it, response.errorMessage) },
-                snapshot = snapshot,
-            )
-        }
-        return FolderAnalysis(folder, results.maxOfOrNull { it.resolution } ?: Resolution.NOT_PERFORMED, results)
     }
 }
