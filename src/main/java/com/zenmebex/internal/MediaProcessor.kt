@@ -1,11 +1,17 @@
 package com.zenmebex.internal
 
+import android.util.Size
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+
 /**
  * The analysis processor's processor of captured media (AnalysisRunner's video processor).
  */
 class MediaProcessor {
-    // Re-processes a video's source for an analysis whose result is the processed video; its
-    // body is lost in the first commit, and no other file holds it.
-    suspend fun processVideo(source: MediaSource, release: Boolean): MediaSource =
-        throw UnsupportedOperationException("video processing is lost in the first commit")
+    // Re-processes a video's source for an analysis whose result is the processed video, sized to
+    // the screen; OzAbstractMediaOzDocumentPhoto.process releases the source once it is processed.
+    suspend fun processVideo(source: MediaSource, release: Boolean): MediaSource {
+        val context = LivenessSdk.appContext
+        val metrics = context.resources.displayMetrics
+        return OzAbstractMediaOzDocumentPhoto().process(context, source, Size(metrics.widthPixels, metrics.heightPixels))
+    }
 }

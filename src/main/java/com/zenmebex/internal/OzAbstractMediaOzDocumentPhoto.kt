@@ -308,7 +308,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
             return Uri.fromFile(file)
         }
 
-        private fun throwProcessingError(): Nothing = throw ProcessingException()
+        internal fun throwProcessingError(): Nothing = throw ProcessingException()
     }
 
     suspend fun process(context: Context, payload: MediaSource, size: Size): MediaSource {
