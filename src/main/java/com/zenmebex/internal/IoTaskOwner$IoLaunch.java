@@ -6,6 +6,8 @@ import kotlinx.coroutines.CoroutineScope;
 
 
 import android.content.Context;
+import com.zenmebex.liveness.sdk.core.LivenessSdk;
+import com.zenmebex.liveness.sdk.core.MediaCleanupCoroutine;
 import android.media.AudioTrack;
 import android.telephony.cdma.CdmaCellLocation;
 import android.text.AndroidCharacter;
@@ -24,7 +26,7 @@ import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2<Object, Object, Object> {
     private static byte[] decodeTable = null;
     private static int tableSeed = 0;
     private static int decodeCounter;
@@ -34,7 +36,7 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2<Obje
     private static int charKey;
     private int label;
     private Context context;
-    private IoTaskOwner owner;
+    private LivenessSdk owner;
 
     static {
         initTable();
@@ -45,7 +47,7 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2<Obje
         charKey = 1255640699;
     }
 
-    public IoTaskOwner$IoLaunch(Context context, IoTaskOwner owner,
+    public IoTaskOwner$IoLaunch(Context context, LivenessSdk owner,
             Continuation<? super IoTaskOwner$IoLaunch> continuation) {
         super(2, (Continuation<Object>) (Continuation) continuation);
         this.context = context;
@@ -236,8 +238,8 @@ final class IoTaskOwner$IoLaunch extends SuspendLambda implements Function2<Obje
             kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
             kotlinx.coroutines.CoroutineDispatcher ioContext = kotlinx.coroutines.Dispatchers.getIO();
             Context context = this.context;
-            IoTaskOwner owner = this.owner;
-            IoTaskOwner$IoLaunch$3 block = new IoTaskOwner$IoLaunch$3(context, owner, null);
+            LivenessSdk owner = this.owner;
+            MediaCleanupCoroutine block = new MediaCleanupCoroutine(context, owner, null);
             this.label = 1;
             if (kotlinx.coroutines.BuildersKt.withContext(ioContext, block, this) == suspended) {
                 int next = flowParity + 71;

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import app.license.LicenseSource
 import com.zenmebex.internal.AnalysisController
+import com.zenmebex.internal.`IoTaskOwner$IoLaunch`
 import com.zenmebex.internal.AnalysisPayload
 import com.zenmebex.internal.AnalysisProcessor
 import com.zenmebex.internal.ContextHolder
@@ -104,11 +105,11 @@ object LivenessSdk {
     @JvmStatic
     fun getJournalId(): String = journalId
 
-    /** Deletes the captured media that the SDK has kept (MediaCleanupCoroutine), off the calling thread. */
+    /** Deletes the captured media that the SDK has kept (MediaCleanupCoroutine, run on IO by IoLaunch). */
     @JvmStatic
     fun clearActionVideos(context: Context) {
         @Suppress("UNCHECKED_CAST")
-        scope.launch(block = MediaCleanupCoroutine(context, this, null) as suspend CoroutineScope.() -> Unit)
+        scope.launch(block = `IoTaskOwner$IoLaunch`(context, this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     /** The journal that events of the capture screen go to. */
