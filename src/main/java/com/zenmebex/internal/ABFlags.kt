@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal data class ABFlags(
+data class ABFlags(
 
     @field:com.google.gson.annotations.SerializedName("min")
     private val min: Int? = null,

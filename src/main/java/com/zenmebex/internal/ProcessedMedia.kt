@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
+import com.zenmebex.internal.ABFlags as Action
 import com.zenmebex.internal.JsonOption as UnionOperation
 import com.zenmebex.internal.JsonOptionTypeAdapter as UnionOperationAdapter
 import java.lang.reflect.Method

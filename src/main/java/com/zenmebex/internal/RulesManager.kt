@@ -32,7 +32,13 @@ import java.io.InputStream
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.zip.ZipInputStream
-import mix.Mixer
+import camera.pigeon.CollectionJoiner as Mixer
+import com.zenmebex.internal.CallDispatcher as SdkLogger
+import com.zenmebex.internal.CipherState as KeystreamState
+import com.zenmebex.internal.CipherState as TeaState
+import com.zenmebex.internal.ProcessedMedia as ActionRules
+import com.zenmebex.internal.Rule as RuleSet
+import com.zenmebex.internal.StreamWrapper as DecodingInputStream
 import seed.source.values.SeedSource
 
 /**
@@ -269,7 +275,7 @@ object RulesManager {
         val maskB = (notA or notC).inv() or (notB or selectorA or seedC).inv()
         val maskC = (seedC or notA).inv() or (notC or notB).inv()
         val mixed = Mixer.mix(seedA, 533247121, -1255669517 * seedB + (selectorA + selectorB + seedD))
-        if (OpaqueMath.select(
+        if (OpaqueMath.combine(
                 mixed, 138215424,
                 seedA * 656595923 + (seedB * -1196579527 + (seedD * -122328029 +
                     (maskC * 272 + (maskB * 272 + (maskA * 272 +
@@ -463,7 +469,7 @@ object RulesManager {
                 throw e.cause ?: e
             }
             box[keyIndex] = swapped
-            keys[keyIndex] = state.output
+            keys[keyIndex] = state.result
             val output = keys[keyIndex]
             val position = state.position
             val mixed = (output.code xor source[position].code).toLong() xor
@@ -539,11 +545,11 @@ object RulesManager {
                 val prefixShift = if (nextGroupPosition < 0L) -1 else if (nextGroupPosition == 0L) 0 else 1
                 val message = decodeKeystream(prefixSeed, "", "", "", prefixShift).intern() + error.message
                 val logArgs = arrayOf<Any?>(logger, tag, message)
-                val firstKey = LogKeys.Seed.next()
-                val secondKey = LogKeys.Seed.next()
+                val firstKey = DispatchKeys.next()
+                val secondKey = DispatchKeys.next()
                 SdkLogger.dispatch(
-                    LogKeys.Seed.next(), -1571076259, secondKey, logArgs, firstKey,
-                    LogKeys.Seed.next(), 1571076261
+                    DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
+                    DispatchKeys.next(), 1571076261
                 )
                 val assets = context.assets
                 val table = byteTable
@@ -702,11 +708,11 @@ object RulesManager {
                     val messageShift = 1599121756 + View.getDefaultSize(0, 0)
                     val message = decodeKeystream(messageSeed, "", "", "", messageShift).intern()
                     val logArgs = arrayOf<Any?>(logger, tag, message)
-                    val firstKey = LogKeys.Seed.next()
-                    val secondKey = LogKeys.Seed.next()
+                    val firstKey = DispatchKeys.next()
+                    val secondKey = DispatchKeys.next()
                     SdkLogger.dispatch(
-                        LogKeys.Seed.next(), -1571076259, secondKey, logArgs, firstKey,
-                        LogKeys.Seed.next(), 1571076261
+                        DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
+                        DispatchKeys.next(), 1571076261
                     )
                 }
                 val archive = update.archive
@@ -739,11 +745,11 @@ object RulesManager {
             val separatorShift = 2009448711 - View.MeasureSpec.getMode(0)
             val separator = decodeKeystream(separatorSeed, "", "", "", separatorShift).intern()
             val logArgs = arrayOf<Any?>(logger, tag, builder.append(stackTrace.joinToString(separator)).toString())
-            val firstKey = LogKeys.Seed.next()
-            val secondKey = LogKeys.Seed.next()
+            val firstKey = DispatchKeys.next()
+            val secondKey = DispatchKeys.next()
             SdkLogger.dispatch(
-                LogKeys.Seed.next(), -1571076259, secondKey, logArgs, firstKey,
-                LogKeys.Seed.next(), 1571076261
+                DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
+                DispatchKeys.next(), 1571076261
             )
         }
         return result

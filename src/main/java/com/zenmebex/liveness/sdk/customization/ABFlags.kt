@@ -21,7 +21,8 @@ data class ABFlags(
     @SerializedName("validation") val validation: String? = null,
     @SerializedName("camera") val camera: CameraSettings? = null,
     @SerializedName("frame_capture") val frameCapture: Boolean? = null,
-    @SerializedName("preview_rotation") val previewRotation: Int? = null
+    @SerializedName("preview_rotation") val previewRotation: Int? = null,
+    @SerializedName("rules") val rules: RulesUpdate? = null
 ) {
     data class Attempts(
         @SerializedName("single_count") val singleCount: Int? = null,
@@ -37,6 +38,12 @@ data class ABFlags(
 
     // The camera's sensor orientation in degrees, where the device reports it wrongly.
     data class CameraSettings(@SerializedName("orientation") val orientation: Int? = null)
+
+    // A newer rules archive (Base64 of the zip) for RulesManager, with the rules version it holds.
+    data class RulesUpdate(
+        @SerializedName("version") val version: String,
+        @SerializedName("archive") val archive: String
+    )
 
     data class Modes(
         @SerializedName("verbose") val verbose: Boolean? = null,

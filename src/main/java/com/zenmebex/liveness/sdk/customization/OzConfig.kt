@@ -18,6 +18,7 @@ import com.zenmebex.internal.OzActionCompanion
 import com.zenmebex.internal.PairCursor
 import com.zenmebex.internal.ReflectionCache
 import com.zenmebex.internal.RuntimeStatics
+import com.zenmebex.internal.RulesManager
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.SdkConfig
 import com.zenmebex.liveness.sdk.core.model.OzAttemptsSettings
@@ -316,6 +317,7 @@ class OzConfig internal constructor(
                 val code = FlagConstants.DEFAULT
             }
 
+            abflags.rules?.let { RulesManager.updateRules(it) }
             this.flags = abflags
             val length = 50 - TextUtils.lastIndexOf("", '0', 0)
             val out = arrayOfNulls<Any>(1)

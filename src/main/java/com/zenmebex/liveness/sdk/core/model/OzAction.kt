@@ -15,6 +15,10 @@ enum class OzAction : Parcelable {
     HeadLeft,
     HeadRight;
 
+    /** Name of the action's rules file in the rules folder, without its extension (RulesManager). */
+    val rulesFileName: String
+        get() = name
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
