@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.zenmebex.liveness.sdk.core.ErrorListener
 import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.core.model.OzAction
 import errors.SdkError
+import input.ActionListInput
 import input.LaunchInput
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -83,5 +85,9 @@ class LivenessPresenter(
         // The recorder of the device's motion; a recording's start time bounds the motion it keeps.
         @JvmStatic
         internal fun getFrameRecorder(session: LivenessPresenter): MotionSensorRecorder? = session.frameRecorder
+
+        // The action the session captures: the first of the launch input's actions.
+        @JvmStatic
+        fun getRunningAnalysis(session: LivenessPresenter): OzAction? = (session.input as? ActionListInput)?.actions?.firstOrNull()
     }
 }

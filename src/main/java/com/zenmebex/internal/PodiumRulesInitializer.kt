@@ -1,7 +1,8 @@
 package com.zenmebex.internal
 
 import android.content.Context
-import E6.a_2
+import com.zenmebex.internal.LivenessPresenter as LivenessSession
+import kotlin.jvm.functions.Function0 as a_2
 import kotlin.jvm.internal.Lambda
 
 internal class PodiumRulesInitializer(private val context: Context, private val session: LivenessSession) :
