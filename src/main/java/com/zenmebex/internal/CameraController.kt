@@ -38,6 +38,9 @@ abstract class CameraController(
 
     val sessionObserver = SessionObserver()
 
+    // The analysis of the running action's frames, handed in with the action; SessionStartAction starts it.
+    internal lateinit var pipeline: FrameAnalysisController
+
     // Whether the camera is open and its session configured.
     open val cameraState: Boolean
         get() = true

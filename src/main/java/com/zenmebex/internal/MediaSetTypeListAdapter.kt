@@ -253,7 +253,7 @@ class MediaSetTypeListAdapter : TypeAdapter<List<MediaSetType>>() {
             val offset = (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 126
             val out = arrayOfNulls<Any>(1)
             decode(null, offset, null, "", out)
-            val mapped = NameResolver.resolve((out[0] as String).intern(), name)
+            val mapped = (out[0] as String).intern() + name
             invokeCounter = (invokeSeed + 39) % 128
             return mapped
         }

@@ -1,7 +1,6 @@
 package com.zenmebex.internal
 
 import camera.pigeon.CollectionJoiner
-import hashing.StringHashStep
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.media.AudioTrack
@@ -13,7 +12,11 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
+import com.zenmebex.internal.FrameTypeListAdapter as TransformationAdapter
+import com.zenmebex.internal.IndexState as RunState
+import com.zenmebex.internal.LosslessFrameType as ExtractLosslessFrame
+import com.zenmebex.internal.MethodCache as PercentageLookup
 import java.lang.reflect.Method
 
 internal data class TransformationRequest private constructor(
@@ -91,7 +94,7 @@ internal data class TransformationRequest private constructor(
                         cArray[charIndex] = copy[charIndex].toInt().toChar()
                         try {
                             val stepArgs = arrayOf<Any?>(scope1, scope1)
-                            var stepMethod = PercentageLookup.getCached(1429364011)
+                            var stepMethod = PercentageLookup.get(1429364011)
                             if (stepMethod == null) {
                                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                                 val tableLength = 4041 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)
@@ -116,7 +119,7 @@ internal data class TransformationRequest private constructor(
                 val converted: Long
                 try {
                     val args = arrayOf<Any?>(tableChar.code)
-                    var toLongMethod = PercentageLookup.getCached(-572730255)
+                    var toLongMethod = PercentageLookup.get(-572730255)
                     if (toLongMethod == null) {
                         val tableLength = (ViewConfiguration.getTapTimeout() shr 16) + 3188
                         val nameLength = 44 - (ViewConfiguration.getScrollBarSize() shr 8)
@@ -137,7 +140,7 @@ internal data class TransformationRequest private constructor(
                 val mixed: Long
                 try {
                     val mixArgs = arrayOf<Any?>(converted, position, mixKey, c.code)
-                    var mixMethod = PercentageLookup.getCached(1318105616)
+                    var mixMethod = PercentageLookup.get(1318105616)
                     if (mixMethod == null) {
                         val tableLength = 4118 - Color.argb(0, 0, 0, 0)
                         val nameLength = 45 - ExpandableListView.getPackedPositionChild(0L)
@@ -157,7 +160,7 @@ internal data class TransformationRequest private constructor(
                 copy[index] = mixed
                 try {
                     val stepArgs = arrayOf<Any?>(scope1, scope1)
-                    var stepMethod = PercentageLookup.getCached(1429364011)
+                    var stepMethod = PercentageLookup.get(1429364011)
                     if (stepMethod == null) {
                         val tableLength = Color.alpha(0) + 4041
                         val nameLength = 77 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
@@ -258,7 +261,7 @@ internal data class TransformationRequest private constructor(
                     transformation.hashCode()
         }
         val i1 = output.hashCode() * 31
-        val f = StringHashStep.combine(IntHashStep.combine(length, i1, 31), insertPolicy, 31)
+        val f = ObjectHelpers.combineHash(IntMath.combineHash(length, i1, 31), insertPolicy, 31)
         return transformation.hashCode() + f
     }
 

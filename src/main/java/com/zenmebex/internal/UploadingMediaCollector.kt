@@ -298,7 +298,7 @@ internal class UploadingMediaCollector(private val owner: FrameAnalysisControlle
             stateSlot = (stateCounter + 113) % 128
             score = 0.6f
         }
-        request.setScore(score)
+        request.onDeviceConfidenceScore = score
         stateSlot = (stateCounter + 57) % 128
     }
 }
