@@ -9,6 +9,7 @@ import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.util.Date
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.Continuation
 import com.zenmebex.internal.MediaAnalysisManager as AnalysisRepository
 import com.zenmebex.internal.ContextHolder as SdkContext
 import com.zenmebex.internal.MediaProcessor as VideoProcessor
@@ -71,5 +72,11 @@ class AnalysisRunner(
         return collectedMedia + previews
     }
 
-    companion object
+    companion object {
+        // Resumes the runner's four-argument suspending step from its continuation (AnalysisContinuation).
+        // The step's body is lost in the first commit and no file holds it under another name.
+        @JvmStatic
+        internal fun runAnalysis(runner: AnalysisRunner, a: Any?, b: Any?, c: Any?, d: Any?, continuation: Continuation<*>): Any? =
+            throw UnsupportedOperationException("its body is lost in the first commit")
+    }
 }

@@ -88,4 +88,12 @@ abstract class CameraController(
             throw e
         }
     }
+
+    companion object {
+        // Routes an obfuscated accessor call of a camera (AnalysisStartAction) by its keys: routing math of
+        // the hidden-string machinery, not rebuilt.
+        @JvmStatic
+        fun dispatch(route: Int, args: Array<Any?>, salt: Int, key: Int, offset: Int, low: Int, high: Int): Any? =
+            throw HiddenStringsNotDecoded()
+    }
 }
