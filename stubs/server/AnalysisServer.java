@@ -1,7 +1,7 @@
 // Stand-in for the analysis server, which can't be had: a small HTTP server on this machine's
-// loopback for the network code of the SDK (login, token refresh, media upload, analyses). It
-// checks the credentials it was started with and issues tokens, stores uploaded media in one
-// folder per upload, and answers each analysis with a status computed from the stored files
+// loopback for the network code of the SDK (login, token refresh, media upload, analyses, event
+// log). It checks the credentials it was started with and issues tokens, stores uploaded media in
+// one folder per upload, appends sent events to events.jsonl, and answers each analysis with a status computed from the stored files
 // (their kind, read from their first bytes): it runs no liveness or face model.
 //
 // Start (after mvn -q -o compile):
@@ -26,6 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,7 @@ public final class AnalysisServer {
     public static final String REFRESH = "/api/auth/refresh";
     public static final String FOLDERS = "/api/folders";
     public static final String ANALYSES = "/api/analyses";
+    public static final String EVENTS = "/api/events";
 
     private static final long TOKEN_LIFETIME_MS = 60L * 60L * 1000L;
 
@@ -109,6 +111,8 @@ public final class AnalysisServer {
                 upload(ex);
             } else if (method.equals("POST") && path.startsWith(FOLDERS + "/") && path.endsWith("/analyses")) {
                 analyse(ex, path.substring(FOLDERS.length() + 1, path.length() - "/analyses".length()));
+            } else if (method.equals("POST") && path.equals(EVENTS)) {
+                events(ex);
             } else if (method.equals("POST") && path.equals(ANALYSES)) {
                 analyse(ex, null);
             } else if (method.equals("GET") && path.startsWith(ANALYSES + "/")) {
@@ -210,6 +214,30 @@ public final class AnalysisServer {
         out.addProperty("folder_id", folderId);
         out.add("media", media);
         send(ex, 201, out);
+    }
+
+    // Logged events: the body's "records" (a list of events, or one signed string) is appended to
+    // events.jsonl in the data folder, one JSON line a record.
+    private void events(HttpExchange ex) throws IOException {
+        JsonElement body = JsonParser.parseString(new String(read(ex), StandardCharsets.UTF_8));
+        JsonElement records = body.isJsonObject() ? body.getAsJsonObject().get("records") : null;
+        if (records == null || records.isJsonNull()) {
+            error(ex, 400, "Missing records", "the body holds no records");
+            return;
+        }
+        JsonArray list = new JsonArray();
+        if (records.isJsonArray()) list.addAll(records.getAsJsonArray());
+        else list.add(records);
+        StringBuilder lines = new StringBuilder();
+        for (JsonElement record : list) lines.append(gson.toJson(record)).append('\n');
+        synchronized (this) {
+            if (!dataDir.isDirectory() && !dataDir.mkdirs()) throw new IOException("can't create " + dataDir);
+            Files.write(new File(dataDir, "events.jsonl").toPath(), lines.toString().getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("received", list.size());
+        send(ex, 200, out);
     }
 
     // Runs each requested analysis type over the stored media of the folder.

@@ -34,6 +34,10 @@ interface AnalysisApi {
     @POST("api/folders/{folderId}/analyses")
     suspend fun requestAnalyses(@Path("folderId") folderId: String, @Body request: AnalysesRequest): AnalysesResult
 
+    /** Sends logged events, as a list or signed ([com.zenmebex.liveness.sdk.network.PayloadSender]). */
+    @POST("api/events")
+    suspend fun send(@Body payload: RecordsPayload)
+
     @GET("api/analyses/{analyseId}")
     suspend fun getAnalysis(@Path("analyseId") analyseId: String): com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 }

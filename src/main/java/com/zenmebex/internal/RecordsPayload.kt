@@ -7,11 +7,11 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.google.gson.JsonArray as n_2
+import com.google.gson.JsonElement as n_2
 import com.google.gson.annotations.SerializedName as JsonField
 import java.lang.reflect.Method
 
-internal data class RecordsPayload(
+data class RecordsPayload(
     @field:JsonField("records")
     private val records: n_2
 ) {

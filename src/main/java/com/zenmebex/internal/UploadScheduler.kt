@@ -1,8 +1,11 @@
 package com.zenmebex.internal
 
 import android.util.Base64
-import com.zenmebex.liveness.sdk.core.CoreApi
-import com.zenmebex.liveness.sdk.core.ResultListener
+import com.zenmebex.liveness.sdk.core.LivenessSdk as CoreApi
+import com.zenmebex.liveness.sdk.core.ResultCallback as ResultListener
+import com.zenmebex.internal.GsonProvider as GsonFactory
+import com.zenmebex.internal.MediaIdStore as EventStorage
+import com.zenmebex.internal.ProcessConnectionCipher as LogCrypto
 import errors.SdkError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
@@ -36,18 +39,18 @@ internal class UploadScheduler(
             var failedCount = 0
             var retryDelay = POLL_INTERVAL
             while (isActive && failedCount < 10) {
-                val batch = runCatching { storage.nextBatch() }.getOrNull()
+                val batch = runCatching { storage.query() }.getOrNull()
                 var hasMore = false
-                if (batch != null && batch.events.isNotEmpty()) {
+                if (batch != null && batch.list.isNotEmpty()) {
                     val offset = timeOffset ?: TimeSync.getOffset()
                     timeOffset = offset
                     val events = ArrayList<LogEvent>()
-                    for (encoded in batch.events.filter { !skippedEvents.contains(it) }) {
+                    for (encoded in batch.list.filter { !skippedEvents.contains(it) }) {
                         // Stored events are Base64 of encrypted Base64 JSON
                         val event = runCatching {
                             val encrypted = Base64.decode(encoded, Base64.DEFAULT)
                             val json = String(
-                                Base64.decode(LogCrypto.decryptLogData(encrypted), Base64.DEFAULT),
+                                Base64.decode(LogCrypto.decryptConnection(encrypted), Base64.DEFAULT),
                                 Charsets.UTF_8
                             )
                             val parsed: LogEvent = GsonFactory.getGson().fromJson(json, LogEvent::class.java)
@@ -61,12 +64,12 @@ internal class UploadScheduler(
                     if (sent) {
                         failedCount = 0
                         retryDelay = POLL_INTERVAL
-                        runCatching { storage.remove(batch.batchId) }
-                            .onFailure { skippedEvents.addAll(batch.events) }
+                        runCatching { storage.delete(batch.mediaId) }
+                            .onFailure { skippedEvents.addAll(batch.list) }
                     } else {
                         failedCount++
                     }
-                    hasMore = sent && batch.hasMore
+                    hasMore = sent && batch.flag
                 }
                 if (!hasMore) {
                     timeOffset = null

@@ -15,6 +15,7 @@ import com.zenmebex.internal.EventJournalUploader
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.LicenseApi
+import com.zenmebex.internal.LogEvent
 import com.zenmebex.internal.MediaProcessor
 import com.zenmebex.internal.OzAbstractMedia
 import com.zenmebex.internal.OzActionCompanion
@@ -27,6 +28,8 @@ import com.zenmebex.internal.StartupChecksTask
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
+import com.zenmebex.liveness.sdk.network.PayloadSender
+import errors.SdkError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -226,6 +229,15 @@ object LivenessSdk {
         scope.launch {
             runCatching { journal.connect(connection) }
             mainHandler.post { statusListener() }
+        }
+    }
+
+    /** Sends logged events to the analysis server over the API connection ([PayloadSender]). */
+    internal fun sendEvents(events: List<LogEvent>, listener: ResultCallback<Unit>) {
+        scope.launch {
+            runCatching { PayloadSender(events, networkClient).start() }
+                .onSuccess { listener.onSuccess(Unit) }
+                .onFailure { listener.onError(it as? SdkError ?: SdkError(0, it.message)) }
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import com.zenmebex.internal.AnalysisPayload
+import com.zenmebex.internal.RecordsPayload as AnalysisPayload
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.liveness.sdk.customization.OzConfig
@@ -33,7 +33,7 @@ internal class PayloadSender(
             throw ArithmeticException("/ by zero")
         }
 
-        val payload = if (!config.isSoundEnabled && !OzNetworkApi.hint(client).hasSession()) {
+        val payload = if (!config.isSoundEnabled() && !OzNetworkApi.hint(client).hasSession()) {
             AnalysisPayload(element)
         } else {
             val s = GsonProvider.gson().toJson(AnalysisPayload(element))
