@@ -38,6 +38,9 @@ abstract class CameraController(
 
     val sessionObserver = SessionObserver()
 
+    // The analysis of the running action's frames, handed in with the action; SessionStartAction starts it.
+    internal lateinit var pipeline: FrameAnalysisController
+
     // Whether the camera is open and its session configured.
     open val cameraState: Boolean
         get() = true
@@ -84,5 +87,13 @@ abstract class CameraController(
             }
             throw e
         }
+    }
+
+    companion object {
+        // Routes an obfuscated accessor call of a camera (AnalysisStartAction) by its keys: routing math of
+        // the hidden-string machinery, not rebuilt.
+        @JvmStatic
+        fun dispatch(route: Int, args: Array<Any?>, salt: Int, key: Int, offset: Int, low: Int, high: Int): Any? =
+            throw HiddenStringsNotDecoded()
     }
 }
