@@ -5,6 +5,8 @@ import analysis.results.Snapshot
 import android.os.Handler
 import android.os.Looper
 import app.decode.ApiException
+import com.zenmebex.internal.AnalysisRequestCoroutine
+import com.zenmebex.internal.CoroutineHost
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -39,12 +41,14 @@ class AnalysisRequest(
 
             override fun onError(error: ApiException) = listener.onError(error)
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        val job = CoroutineHost {
             runCatching { LivenessSdk.analysisProcessor }
                 .onSuccess { it.analyze(this@AnalysisRequest, onMain) }
                 .onFailure { e ->
                     main.post { listener.onError(e as? ApiException ?: ApiException(e.message ?: e.cause?.message ?: e.toString(), e)) }
                 }
         }
+        @Suppress("UNCHECKED_CAST")
+        CoroutineScope(Dispatchers.IO).launch(block = AnalysisRequestCoroutine(job, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -126,7 +126,7 @@ class AnalysisProcessor(
                     val serverMedia = serverQueue.flatMap { it.media }
                     val uploadList = serverMedia + collectHybridMedia(hybridResults, request.mediaToUpload.toSet()) +
                         (if (api.isAuthorized()) collectOnDeviceMedia(onDeviceSnapshots) else emptyList())
-                    if (uploadList.isEmpty()) {
+                    if (uploadList.isEmpty() && request.folderId == null) {
                         outcome = Pair(null, onDeviceResults + hybridResults)
                     } else {
                         if (!api.isAuthorized()) {
@@ -208,13 +208,15 @@ class AnalysisProcessor(
     private suspend fun uploadContainer(container: DataContainer, folderId: String?, progress: (AnalysisStatus) -> Unit): String =
         parts.uploadContainer(container, folderId) { status: Any? -> progress(status as AnalysisStatus) }
 
-    // Uploads the media into a new folder; answers its id and the media as the server keeps them.
+    // Uploads the media into a new folder, or with no media reuses the request's folder [folderId];
+    // answers the folder's id and the media as the server keeps them.
     private suspend fun uploadMedia(
         media: List<OzAbstractMedia>,
         metadata: Map<String, Any?>,
         folderId: String?,
         progress: (AnalysisStatus) -> Unit,
     ): Pair<String, List<MediaItem>> {
+        if (media.isEmpty() && folderId != null) return folderId to emptyList()
         val sent = media.distinct()
         val response = api.uploadMedia(sent, metadata, progress)
         val items = sent.zip(response.media.orEmpty()) { item, stored ->

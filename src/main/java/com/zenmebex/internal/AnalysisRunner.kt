@@ -8,6 +8,7 @@ import analysis.results.Snapshot
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.util.Date
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.withTimeout
 import com.zenmebex.internal.MediaAnalysisManager as AnalysisRepository
 import com.zenmebex.internal.ContextHolder as SdkContext
@@ -71,5 +72,11 @@ class AnalysisRunner(
         return collectedMedia + previews
     }
 
-    companion object
+    companion object {
+        // The runner's four-argument step that AnalysisContinuation resumes: its body is lost in the
+        // first commit and no file holds it.
+        @JvmStatic
+        internal fun runAnalysis(runner: AnalysisRunner, first: Any?, second: Any?, third: Any?, fourth: Any?, continuation: Continuation<*>): Any? =
+            throw UnsupportedOperationException("its body is lost in the first commit")
+    }
 }

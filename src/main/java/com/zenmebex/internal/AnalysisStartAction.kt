@@ -25,18 +25,18 @@ internal class AnalysisStartAction(
 
     override fun invoke() {
         val args = arrayOf<Any?>(container)
-        val first = OzLivenessSDKExtra.dispatchArg()
-        val second = OzLivenessSDKExtra.dispatchArg()
-        val third = OzLivenessSDKExtra.dispatchArg()
-        (CameraController.dispatch(
-            OzLivenessSDKExtra.dispatchArg(),
+        val first = DispatchKeys.next()
+        val second = DispatchKeys.next()
+        val third = DispatchKeys.next()
+        (Camera2Controller.dispatch(
+            DispatchKeys.next(),
             args,
             third,
             first,
             second,
             1008750622,
             -1008750618,
-        ) as AnalysisLauncher).launch()
+        ) as ImageAnalyzer).release()
     }
 
 

@@ -2109,7 +2109,7 @@ internal class Camera2Controller(
 private class SessionReleaseStep(private val controller: Camera2Controller) : () -> Unit {
     override fun invoke() {
         Camera2Controller.processorOf(controller).release()
-        Camera2Controller.frameReaderOf(controller).release()
+        AnalysisStartAction(controller).invoke()
     }
 }
 

@@ -20,6 +20,7 @@ import java.util.ArrayList
 import mixing.IntMixer
 import requests.AnalysisRequest
 import validation.TextChecks
+import com.zenmebex.internal.IntMath as StateMixer
 
 class RequestDispatcher(private val cipher: CipherSource) {
     /**
@@ -367,5 +368,15 @@ class RequestDispatcher(private val cipher: CipherSource) {
         private var reflectionMask = 0
         private var flowSeed = 0
         private var flowState = 0
+
+        // The decode helpers of this dispatcher's hidden names; not in this build.
+        private fun decodeTableString(first: Byte, second: Int, third: Byte, out: Array<Any?>): Unit = throw HiddenStringsNotDecoded()
+
+        private fun unscrambleString(length: Int, reverse: Boolean, offset: Int, shift: Int, encoded: String, out: Array<Any?>): Unit =
+            throw HiddenStringsNotDecoded()
+
+        private fun decryptString(encoded: String, seed: Int, out: Array<Any?>): Unit = throw HiddenStringsNotDecoded()
+
+        private fun decodeReflectionString(first: Short, second: Int, third: Byte, out: Array<Any?>): Unit = throw HiddenStringsNotDecoded()
     }
 }

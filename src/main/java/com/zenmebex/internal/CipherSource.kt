@@ -1,0 +1,4 @@
+package com.zenmebex.internal
+
+/** What RequestDispatcher is built with; the dispatcher's checks read nothing of it. */
+class CipherSource
