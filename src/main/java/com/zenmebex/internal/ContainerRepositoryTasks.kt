@@ -18,7 +18,7 @@ import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.Function1 as l_2
 import kotlin.Unit as K_2
-import r6.y_2
+import com.zenmebex.internal.BytesStore as MediaCache
 import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
 import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
 
@@ -38,11 +38,11 @@ internal class ContainerContinuation<T>(
         // flags the continuation as resumed
         label = label or Int.MIN_VALUE
         val args = arrayOf<Any?>(repository, null, this)
-        val first = InternalInit.KeySource.nextKey()
-        val second = InternalInit.KeySource.nextKey()
-        val third = InternalInit.KeySource.nextKey()
+        val first = DispatchKeys.next()
+        val second = DispatchKeys.next()
+        val third = DispatchKeys.next()
         return ContainerRepository.dispatch(
-            first, InternalInit.KeySource.nextKey(), second,
+            first, DispatchKeys.next(), second,
             -925848695, args, third, 925848698
         )
     }
@@ -89,21 +89,21 @@ class CreateContainerLambda(
             val processed = ContainerRepository.getProcessor(repository).process(bytes)
                 ?: throw ContainerException(ContainerException.Reason.NO_DATA)
             val id = UUID.randomUUID().toString()
-            MediaCache.put(id, processed)
+            MediaCache.putBytes(id, processed)
             val timestamp = System.currentTimeMillis()
             val args = arrayOf<Any?>(repository)
-            val first = InternalInit.KeySource.nextKey()
-            val second = InternalInit.KeySource.nextKey()
-            val third = InternalInit.KeySource.nextKey()
+            val first = DispatchKeys.next()
+            val second = DispatchKeys.next()
+            val third = DispatchKeys.next()
             val container = DataContainer.create(
                 id,
                 ContainerRepository.dispatch(
-                    first, InternalInit.KeySource.nextKey(), second,
+                    first, DispatchKeys.next(), second,
                     -383036136, args, third, 383036140
                 ) as Long?,
                 timestamp,
                 repository.getMeta(),
-                y_2.A(ContainerRepository.getEntries(repository))
+                ContainerRepository.getEntries(repository).toList()
             )
             val next = folderId + 71
             useInstantMode = next % 128
