@@ -41,12 +41,14 @@ class AnalysisRequest(
 
             override fun onError(error: ApiException) = listener.onError(error)
         }
-        val job = CoroutineHost {
-            runCatching { LivenessSdk.analysisProcessor }
-                .onSuccess { it.analyze(this@AnalysisRequest, onMain) }
-                .onFailure { e ->
-                    main.post { listener.onError(e as? ApiException ?: ApiException(e.message ?: e.cause?.message ?: e.toString(), e)) }
-                }
+        val job = object : CoroutineHost {
+            override val worker = CoroutineHost.Worker {
+                runCatching { LivenessSdk.analysisProcessor }
+                    .onSuccess { it.analyze(this@AnalysisRequest, onMain) }
+                    .onFailure { e ->
+                        main.post { listener.onError(e as? ApiException ?: ApiException(e.message ?: e.cause?.message ?: e.toString(), e)) }
+                    }
+            }
         }
         @Suppress("UNCHECKED_CAST")
         CoroutineScope(Dispatchers.IO).launch(block = AnalysisRequestCoroutine(job, null) as suspend CoroutineScope.() -> Unit)

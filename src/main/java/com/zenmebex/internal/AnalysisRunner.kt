@@ -8,8 +8,8 @@ import analysis.results.Snapshot
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.util.Date
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.Continuation
 import com.zenmebex.internal.MediaAnalysisManager as AnalysisRepository
 import com.zenmebex.internal.ContextHolder as SdkContext
 import com.zenmebex.internal.MediaProcessor as VideoProcessor
@@ -73,10 +73,10 @@ class AnalysisRunner(
     }
 
     companion object {
-        // The runner's four-argument step that AnalysisContinuation resumes: its body is lost in the
-        // first commit and no file holds it.
+        // Resumes the runner's four-argument suspending step from its continuation (AnalysisContinuation).
+        // The step's body is lost in the first commit and no file holds it under another name.
         @JvmStatic
-        internal fun runAnalysis(runner: AnalysisRunner, first: Any?, second: Any?, third: Any?, fourth: Any?, continuation: Continuation<*>): Any? =
+        internal fun runAnalysis(runner: AnalysisRunner, a: Any?, b: Any?, c: Any?, d: Any?, continuation: Continuation<*>): Any? =
             throw UnsupportedOperationException("its body is lost in the first commit")
     }
 }

@@ -28,7 +28,7 @@ internal class AnalysisStartAction(
         val first = DispatchKeys.next()
         val second = DispatchKeys.next()
         val third = DispatchKeys.next()
-        (Camera2Controller.dispatch(
+        (CameraController.dispatch(
             DispatchKeys.next(),
             args,
             third,
@@ -36,7 +36,7 @@ internal class AnalysisStartAction(
             second,
             1008750622,
             -1008750618,
-        ) as ImageAnalyzer).release()
+        ) as FrameAnalysisController).start()
     }
 
 

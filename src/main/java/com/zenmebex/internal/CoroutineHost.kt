@@ -1,8 +1,12 @@
 package com.zenmebex.internal
 
-/** The owner of a job that [AnalysisRequestCoroutine] runs on a coroutine scope: it hands out the job's worker. */
-class CoroutineHost(private val worker: Worker) {
-    /** The job itself. */
+/**
+ * The owner of a job that runs in a coroutine (AnalysisRequestCoroutine): the coroutine takes the
+ * host's worker and executes it once.
+ */
+interface CoroutineHost {
+    val worker: Worker
+
     fun interface Worker {
         fun execute()
     }
