@@ -3,10 +3,11 @@ package com.zenmebex.internal
 import java.nio.ByteBuffer
 
 import com.zenmebex.internal.DispatchKeys as b_2
+import com.zenmebex.internal.BufferChannel as BufferApi
 
 class BufferApiImpl : BufferApi {
 
-    override fun containerName(): String {
+    override fun name(): String {
         return BufferStore.getContainer()
     }
 
@@ -14,7 +15,7 @@ class BufferApiImpl : BufferApi {
         return BufferStore.readIntoBuffer(index, buffer, offset, length)
     }
 
-    override fun bufferFor(index: Int): ByteBuffer {
+    override fun buffer(index: Int): ByteBuffer {
         return BufferStore.findBuffer(index)
     }
 
@@ -22,7 +23,7 @@ class BufferApiImpl : BufferApi {
         return BufferStore.inputBufferFor(index)
     }
 
-    override fun refresh() {
+    override fun reset() {
         val a = b_2.next()
         val a1 = b_2.next()
         val a2 = b_2.next()
@@ -51,11 +52,11 @@ class BufferApiImpl : BufferApi {
         return BufferStore.copyIntoBuffer(index, buffer, offset, length)
     }
 
-    override fun sharedBuffer(index: Int): ByteBuffer {
+    override fun allocate(index: Int): ByteBuffer {
         return BufferStore.sharedBufferFor(index)
     }
 
-    override fun processBytes(bytes: ByteArray?): ByteArray? {
+    override fun getPackage(bytes: ByteArray?): ByteArray {
         if (bytes != null) {
             val processed = BufferStore.processByteArray(bytes)
             if (processed != null) {
@@ -65,10 +66,10 @@ class BufferApiImpl : BufferApi {
         val a = b_2.next()
         val a1 = b_2.next()
         val a2 = b_2.next()
-        return BufferStore.dispatch(b_2.next(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray?
+        return BufferStore.dispatch(b_2.next(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray
     }
 
-    override fun fillFrom(
+    override fun copyFrom(
         index: Int,
         buffer: ByteBuffer,
         offset: Int,
