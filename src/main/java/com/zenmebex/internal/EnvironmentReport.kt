@@ -19,6 +19,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import com.zenmebex.internal.DeviceMemoryInfo as MemoryInfo
+import com.zenmebex.internal.TelephonyInfo as NetworkInfo
+import com.zenmebex.internal.MediaTelemetry as RecordingInfo
 
 internal data class EnvironmentReport(
     @field:b_2("event_session_id")
