@@ -68,7 +68,7 @@ internal class Camera2Controller(
     override val cameraState: Boolean
         get() = !closed
     private var captureSession: CameraCaptureSession? = null
-    private val cameraParams: CameraParams
+    private val cameraParams: ProfileInfo
     private val cameraManager: CameraManager
     private val captureProcessor: CaptureProcessor
     private val frameReaderLazy: Lazy<FrameReader>
@@ -96,7 +96,7 @@ internal class Camera2Controller(
             VideoCaptureProcessor(getCameraParams(), config, listener)
         }
         frameReaderLazy = lazy {
-            val size = getCameraParams().getFrameSize()
+            val size = getCameraParams().getSize()
             FrameReader(size.width, size.height, configOf(this), FrameCallback(callback, this))
         }
     }
@@ -159,13 +159,13 @@ internal class Camera2Controller(
     // The parameters of the camera that the configuration asks for: the back (main) camera when
     // useMainCamera is set, else the front one. [frameMode] picks the frame reader's output sizes over
     // the video recorder's.
-    private fun createCameraParams(context: Context, frameMode: Boolean): CameraParams {
+    private fun createCameraParams(context: Context, frameMode: Boolean): ProfileInfo {
         val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         val facing = if (config.useMainCamera) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT
         val (cameraId, characteristics) = manager.cameraIdList.asSequence()
             .map(CameraCharacteristicsLoader(manager))
             .firstOrNull { it.second.get(CameraCharacteristics.LENS_FACING) == facing }
-            ?: return CameraParams.empty()
+            ?: return ProfileInfo.getEmpty()
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val devOrientation = windowManager.defaultDisplay.rotation
         return CameraParamsBuilder.build(context, cameraId, characteristics, devOrientation, config, frameMode)
@@ -186,7 +186,7 @@ internal class Camera2Controller(
         flowState = (flowStep + 63) % 128
     }
 
-    override fun getCameraParams(): CameraParams {
+    override fun getCameraParams(): ProfileInfo {
         val step = flowState + 33
         flowStep = step % 128
         if (step % 2 == 0) {
@@ -217,7 +217,7 @@ internal class Camera2Controller(
             val params = arrayOf<Any?>(getCameraParams())
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
-            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
+            val cameraId = ProfileInfo.dispatch(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val separatorSeed = View.MeasureSpec.getSize(0) + 1
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", separatorSeed, separator)
@@ -230,7 +230,7 @@ internal class Camera2Controller(
             val params = arrayOf<Any?>(getCameraParams())
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
-            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
+            val cameraId = ProfileInfo.dispatch(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val separatorSeed = -TextUtils.lastIndexOf("", '0', 0, 0)
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", separatorSeed, separator)
@@ -243,7 +243,7 @@ internal class Camera2Controller(
             val params = arrayOf<Any?>(getCameraParams())
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
-            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
+            val cameraId = ProfileInfo.dispatch(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val separatorSeed = -ExpandableListView.getPackedPositionChild(0L)
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", separatorSeed, separator)
@@ -260,7 +260,7 @@ internal class Camera2Controller(
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
             cameraManager.openCamera(
-                CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String,
+                ProfileInfo.dispatch(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String,
                 stateCallback,
                 backgroundHandler
             )
@@ -301,7 +301,7 @@ internal class Camera2Controller(
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
             val withId = withPrefix.append(
-                CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
+                ProfileInfo.dispatch(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             )
             val suffixSeed = 1 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
             val suffix = arrayOfNulls<Any>(1)
@@ -334,7 +334,7 @@ internal class Camera2Controller(
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
             @Suppress("UNCHECKED_CAST")
-            val range = CameraParams.query(DispatchKeys.next(), -1262675722, keyA, 1262675723, DispatchKeys.next(), keyB, params) as Range<Int>?
+            val range = ProfileInfo.dispatch(DispatchKeys.next(), -1262675722, keyA, 1262675723, DispatchKeys.next(), keyB, params) as Range<Int>?
             if (range != null) {
                 val step = flowStep + 103
                 flowState = step % 128
@@ -359,7 +359,7 @@ internal class Camera2Controller(
         placeholder.visibility = View.GONE
         val preview: View = binding.textureView
         preview.visibility = View.VISIBLE
-        val size = getCameraParams().getPreviewSize()
+        val size = getCameraParams().getFirstSize()
         var rotation = 0.0f
         if (size != null) {
             val textureView = binding.textureView
@@ -520,7 +520,7 @@ internal class Camera2Controller(
         val logKeyB = DispatchKeys.next()
         CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, logKeyB, logArgs, logKeyA, DispatchKeys.next(), 1571076261)
         val surfaces = ArrayList<Surface>()
-        val size = getCameraParams().getPreviewSize()
+        val size = getCameraParams().getFirstSize()
         if (size != null) {
             flowState = (flowStep + 21) % 128
             texture.setDefaultBufferSize(size.width, size.height)
@@ -651,7 +651,7 @@ internal class Camera2Controller(
             val params = arrayOf<Any?>(controller.getCameraParams())
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
-            val cameraId = CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
+            val cameraId = ProfileInfo.dispatch(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, params) as String
             val labelMask = ((Process.getThreadPriority(0) + 20) shr 6).toChar()
             val groupPosition = ExpandableListView.getPackedPositionForGroup(0)
             val labelShift = -1748714678 - groupPosition.sign

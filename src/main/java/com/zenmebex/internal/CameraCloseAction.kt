@@ -33,10 +33,10 @@ internal class CameraCloseAction(
         val decodedB = arrayOfNulls<Any>(1)
         init(keysB, lengthB, decodedB)
         val builder1 = builder.append((decodedB[0] as String).intern())
-        val argsB = arrayOf<Any?>(container.getCameraParams().cameraId)
+        val argsB = arrayOf<Any?>(container.getCameraParams())
         val keyA = DispatchKeys.next()
         val keyB = DispatchKeys.next()
-        val builder2 = builder1.append(CameraParams.query(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, argsB) as String)
+        val builder2 = builder1.append(ProfileInfo.dispatch(DispatchKeys.next(), 14608192, keyA, -14608192, DispatchKeys.next(), keyB, argsB) as String)
         val keysC = intArrayOf()
         val lengthC = ExpandableListView.getPackedPositionGroup(0L) + 22
         val decodedC = arrayOfNulls<Any>(1)

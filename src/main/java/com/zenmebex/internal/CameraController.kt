@@ -51,7 +51,7 @@ abstract class CameraController(
     open fun onFrameRead(frame: FrameSource) {}
 
     abstract fun onError(e: Throwable)
-    abstract fun getCameraParams(): CameraParams
+    abstract fun getCameraParams(): ProfileInfo
     abstract fun attachPreview(binding: LivenessActivityBinding, context: Context)
     abstract fun startRecording(context: Context, path: String, duration: Int, onResult: Function1<Any?, Unit>?)
     abstract suspend fun stopRecording(z: Boolean, s: String?): CaptureProcessor.Result

@@ -297,9 +297,9 @@ internal object CameraParamsBuilder {
         devOrientation: Int,
         config: OzConfig,
         isRestrictedLevel2: Boolean = true,
-    ): CameraParams {
+    ): ProfileInfo {
         if (cameraId == null || characteristics == null) {
-            return CameraParams.empty()
+            return ProfileInfo.getEmpty()
         }
         val serviceName = arrayOfNulls<Any>(1)
         unmask(true, "", intArrayOf(), serviceName)
@@ -351,22 +351,22 @@ internal object CameraParamsBuilder {
         val availableAwbModes = characteristics.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES)
             ?.toList()
         val availableOutputSizes = allowedOutputSizes?.toList()
-        return CameraParams(
-            cameraId = cameraId,
-            cameraFacing = resolvedCameraFacing,
-            generalSize = shotSize,
-            focalInfo = focalInfo,
-            liveViewSize = liveViewSize,
-            windowSize = windowSize,
-            devOrientation = devOrientation,
-            availableOutputSizes = availableOutputSizes,
-            aeRange = aeRange,
-            availableAfModes = availableAfModes,
-            availableAeFpsRanges = availableAeFpsRanges,
-            availableAeCompensationRange = availableAeCompensationRange,
-            availableAeCompensationStepSize = availableAeCompensationStepSize,
-            availableExposureTimeRange = availableExposureTimeRange,
-            availableAwbModes = availableAwbModes,
+        return ProfileInfo(
+            id = cameraId,
+            kind = resolvedCameraFacing,
+            size = shotSize,
+            details = focalInfo,
+            firstSize = liveViewSize,
+            secondSize = windowSize,
+            number = devOrientation,
+            sizes = availableOutputSizes,
+            range = aeRange,
+            values = availableAfModes,
+            ranges = availableAeFpsRanges,
+            secondRange = availableAeCompensationRange,
+            scalar = availableAeCompensationStepSize,
+            longRange = availableExposureTimeRange,
+            otherValues = availableAwbModes,
         )
     }
 

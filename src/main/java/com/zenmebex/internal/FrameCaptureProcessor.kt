@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream
  */
 internal class FrameCaptureProcessor(
     config: OzConfig,
-    params: CameraParams,
+    params: ProfileInfo,
     localizationCode: OzLocalizationCode,
     private val errorListener: ErrorListener,
     logger: EventJournalUploader,

@@ -24,7 +24,7 @@ import java.lang.reflect.Method
 import com.zenmebex.internal.MethodCache as getPercentage
 
 internal class VideoRecorder2(
-    private val getAnalyses: CameraParams,
+    private val getAnalyses: ProfileInfo,
     private val config: OzConfig,
     private val errorListener: ErrorListener
 ) : CaptureProcessor, ErrorListener {
@@ -68,7 +68,7 @@ internal class VideoRecorder2(
     @TargetApi(Build.VERSION_CODES.M)
     private fun buildRecorder(surface: Surface, path: String): MediaRecorder = MediaRecorder().apply {
         setOrientationHint(
-            getAnalyses.cameraFacing.degrees
+            getAnalyses.getKind().degrees
         )
         setVideoSource(MediaRecorder.VideoSource.SURFACE)
         setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -84,8 +84,8 @@ internal class VideoRecorder2(
             flowCounterA = (flowCounterB + 9) % 128
         }
         setVideoSize(
-            getAnalyses.getFrameSize().width,
-            getAnalyses.getFrameSize().height
+            getAnalyses.getSize().width,
+            getAnalyses.getSize().height
         )
         setVideoFrameRate(30)
         setInputSurface(surface)
