@@ -6,6 +6,7 @@ import com.zenmebex.liveness.sdk.core.ErrorListener
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import errors.SdkError
+import analysis.request.UploadStatus
 import input.ActionListInput
 import input.LaunchInput
 import kotlinx.coroutines.CoroutineScope
@@ -27,6 +28,7 @@ class LivenessPresenter(
     private var camera: CameraController? = null
     private var stoppedAt: Long? = null
     private var destroyed = false
+    private var analysisStatus: UploadStatus? = null
 
     override fun start(view: LivenessView, input: LaunchInput) {
         this.input = input
@@ -87,6 +89,10 @@ class LivenessPresenter(
         internal fun getFrameRecorder(session: LivenessPresenter): MotionSensorRecorder? = session.frameRecorder
 
         // The action the session captures: the first of the launch input's actions.
+        // Where the analysis of the session's capture stands; none before one is started.
+        @JvmStatic
+        fun getAnalysisStatus(session: LivenessPresenter): UploadStatus? = session.analysisStatus
+
         @JvmStatic
         fun getRunningAnalysis(session: LivenessPresenter): OzAction? = (session.input as? ActionListInput)?.actions?.firstOrNull()
     }

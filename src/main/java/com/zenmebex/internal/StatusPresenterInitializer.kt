@@ -1,6 +1,7 @@
 package com.zenmebex.internal
 
-import E6.a_2
+import com.zenmebex.internal.LivenessPresenter as LivenessSession
+import kotlin.jvm.functions.Function0 as a_2
 import kotlin.jvm.internal.Lambda
 
 internal class StatusPresenterInitializer(private val session: LivenessSession) :
