@@ -289,13 +289,13 @@ final class FolderIdCoroutine extends SuspendLambda implements Function2<Object,
             Validator validator = Validator.INSTANCE;
             Context context = this.context;
             Object[] args = {this.frameData};
-            int firstKey = com.zenmebex.liveness.sdk.core.model.DataContainer.AnalysisRequest.opaqueValue();
-            int secondKey = com.zenmebex.liveness.sdk.core.model.DataContainer.AnalysisRequest.opaqueValue();
-            ValidationResult validation = validator.validate(context,
+            int firstKey = DispatchKeys.next();
+            int secondKey = DispatchKeys.next();
+            kotlin.Pair<com.zenmebex.liveness.sdk.core.model.OzAction, ProcessedMedia> validation = validator.validate(context,
                     (com.zenmebex.liveness.sdk.core.model.OzAction) FrameDataHolder.dispatch(
-                            com.zenmebex.liveness.sdk.core.model.DataContainer.AnalysisRequest.opaqueValue(),
+                            DispatchKeys.next(),
                             args, firstKey, 1145501537, secondKey,
-                            com.zenmebex.liveness.sdk.core.model.DataContainer.AnalysisRequest.opaqueValue(),
+                            DispatchKeys.next(),
                             -1145501537));
             this.frameData.applyResult(validation.getFirst());
             FrameDataHolder.setSecond(this.frameData, validation.getSecond());
