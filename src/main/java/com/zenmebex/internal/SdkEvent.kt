@@ -20,7 +20,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.customization.CustomizationOptions
+import com.zenmebex.liveness.sdk.customization.UiCustomization as CustomizationOptions
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.util.Random
