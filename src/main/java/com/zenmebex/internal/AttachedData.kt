@@ -1,4 +1,4 @@
 package com.zenmebex.internal
 
-/** The data that [SdkEvent.DataEvent] carries; its callers read no member of it. */
-class AttachedData
+/** The data a [SdkEvent.DataEvent] carries; events with equal data are equal. */
+data class AttachedData(val value: Any?)

@@ -51,7 +51,7 @@ abstract class CameraController(
     open fun onFrameRead(frame: FrameSource) {}
 
     abstract fun onError(e: Throwable)
-    abstract fun getCameraParams(): CameraParams
+    abstract fun getCameraParams(): ProfileInfo
     abstract fun attachPreview(binding: LivenessActivityBinding, context: Context)
     abstract fun startRecording(context: Context, path: String, duration: Int, onResult: Function1<Any?, Unit>?)
     abstract suspend fun stopRecording(z: Boolean, s: String?): CaptureProcessor.Result
@@ -87,5 +87,13 @@ abstract class CameraController(
             }
             throw e
         }
+    }
+
+    companion object {
+        // Routes an obfuscated accessor call of a camera (AnalysisStartAction) by its keys: routing math of
+        // the hidden-string machinery, not rebuilt.
+        @JvmStatic
+        fun dispatch(route: Int, args: Array<Any?>, salt: Int, key: Int, offset: Int, low: Int, high: Int): Any? =
+            throw HiddenStringsNotDecoded()
     }
 }

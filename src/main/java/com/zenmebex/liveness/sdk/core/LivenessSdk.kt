@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import app.license.LicenseSource
 import com.zenmebex.internal.AnalysisController
+import com.zenmebex.internal.`IoTaskOwner$IoLaunch`
 import com.zenmebex.internal.AnalysisPayload
 import com.zenmebex.internal.AnalysisProcessor
 import com.zenmebex.internal.ContextHolder
@@ -15,6 +16,7 @@ import com.zenmebex.internal.EventJournalUploader
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.LicenseApi
+import com.zenmebex.internal.LogEvent
 import com.zenmebex.internal.MediaProcessor
 import com.zenmebex.internal.OzAbstractMedia
 import com.zenmebex.internal.OzActionCompanion
@@ -27,6 +29,8 @@ import com.zenmebex.internal.StartupChecksTask
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
+import com.zenmebex.liveness.sdk.network.PayloadSender
+import errors.SdkError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -104,11 +108,11 @@ object LivenessSdk {
     @JvmStatic
     fun getJournalId(): String = journalId
 
-    /** Deletes the captured media that the SDK has kept (MediaCleanupCoroutine), off the calling thread. */
+    /** Deletes the captured media that the SDK has kept (MediaCleanupCoroutine, run on IO by IoLaunch). */
     @JvmStatic
     fun clearActionVideos(context: Context) {
         @Suppress("UNCHECKED_CAST")
-        scope.launch(block = MediaCleanupCoroutine(context, this, null) as suspend CoroutineScope.() -> Unit)
+        scope.launch(block = `IoTaskOwner$IoLaunch`(context, this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     /** The journal that events of the capture screen go to. */
@@ -226,6 +230,15 @@ object LivenessSdk {
         scope.launch {
             runCatching { journal.connect(connection) }
             mainHandler.post { statusListener() }
+        }
+    }
+
+    /** Sends logged events to the analysis server over the API connection ([PayloadSender]). */
+    internal fun sendEvents(events: List<LogEvent>, listener: ResultCallback<Unit>) {
+        scope.launch {
+            runCatching { PayloadSender(events, networkClient).start() }
+                .onSuccess { listener.onSuccess(Unit) }
+                .onFailure { listener.onError(it as? SdkError ?: SdkError(0, it.message)) }
         }
     }
 }
