@@ -88,11 +88,11 @@ class LivenessPresenter(
         @JvmStatic
         internal fun getFrameRecorder(session: LivenessPresenter): MotionSensorRecorder? = session.frameRecorder
 
-        // The action the session captures: the first of the launch input's actions.
         // Where the analysis of the session's capture stands; none before one is started.
         @JvmStatic
         fun getAnalysisStatus(session: LivenessPresenter): UploadStatus? = session.analysisStatus
 
+        // The action the session captures: the first of the launch input's actions.
         @JvmStatic
         fun getRunningAnalysis(session: LivenessPresenter): OzAction? = (session.input as? ActionListInput)?.actions?.firstOrNull()
     }
