@@ -1,9 +1,4 @@
-/* Source of the filler ints that this code passes with its obfuscated dispatch calls: a plain counter. */
 package com.zenmebex.internal
 
-object DispatchKey {
-    private var counter = 0
-
-    @JvmStatic
-    fun next(): Int = ++counter
-}
+// The name some files give the filler counter of their dispatch calls: the same counter as [DispatchKeys].
+typealias DispatchKey = DispatchKeys

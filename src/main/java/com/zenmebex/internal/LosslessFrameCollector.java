@@ -244,11 +244,11 @@ final class LosslessFrameCollector extends SuspendLambda implements Function2<Ob
             objArr[0] = owner;
             objArr[1] = map;
             objArr[2] = frameKey.getBitmap();
-            int first = DispatchKey.next();
-            int second = DispatchKey.next();
-            Flow flow = (Flow) LosslessFrameData.createFlow(DispatchKey.next(),
+            int first = DispatchKeys.next();
+            int second = DispatchKeys.next();
+            Flow flow = (Flow) LosslessFrameData.createFlow(DispatchKeys.next(),
                     objArr, first, 340198038, second,
-                    DispatchKey.next(), -340198032);
+                    DispatchKeys.next(), -340198032);
             seqA = (seqB + 87) % 128;
             return flow;
         }
