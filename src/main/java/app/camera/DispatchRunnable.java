@@ -357,7 +357,7 @@ public final class DispatchRunnable
                                 MediaEntry mediaEntry = item.mediaItem;
                                 ClippingBuilder clippingBuilder = mediaEntry.clipping.buildUpon();
                                 long startPosition = mediaEntry.clipping.startPositionMs;
-                                long shiftedStart = TimeUtil.toMillis(TimeUtil.toMicros(0L) + startPosition);
+                                long shiftedStart = TimeUtil.toMillis(TimeUtil.toMicros(0L) + TimeUtil.toMicros(startPosition));
                                 Requirements.checkArgument(shiftedStart >= 0L);
                                 clippingBuilder.startPositionMs = shiftedStart;
                                 ClippingConfig clippingConfig = new ClippingConfig(clippingBuilder);
