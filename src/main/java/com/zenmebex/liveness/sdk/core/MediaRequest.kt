@@ -28,7 +28,7 @@ abstract class MediaRequest(
     ) : Parcelable {
 
     // Always null in the base class; subclasses override it.
-    @field:GestureLabel("mediaMeta")
+    @Transient
     open val metadata: Map<String, Any?>? = null
 
     data class ActionMediaRequest(
@@ -39,7 +39,7 @@ abstract class MediaRequest(
         @Transient
         override val mediaId: String,
 
-        @Transient
+        @field:GestureLabel("mediaMeta")
         override val metadata: Map<String, Any?>?
 
     ) : MediaRequest(mediaId), Parcelable {
@@ -492,7 +492,7 @@ abstract class MediaRequest(
         }
     }
 
-    data class UserMedia(@field:GestureLabel("media") val media: OzAbstractMedia, @Transient override val mediaId: String, @Transient override val metadata: Map<String, Any?>?) :
+    data class UserMedia(@field:GestureLabel("media") val media: OzAbstractMedia, @Transient override val mediaId: String, @field:GestureLabel("mediaMeta") override val metadata: Map<String, Any?>?) :
         MediaRequest(mediaId) {
 
         override fun describeContents(): Int = 0
