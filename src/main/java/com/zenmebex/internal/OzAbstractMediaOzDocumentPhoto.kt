@@ -289,12 +289,15 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
                 onCheckFailed()
             }
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(result.absolutePath)
-            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            val durationMs = if (duration != null) duration.toLong() else 0L
-            verifyPadding(retriever.getFrameAtTime(0L))
-            val lastFrame = retriever.getFrameAtTime(durationMs * 1000)
-            retriever.release()
+            val lastFrame = try {
+                retriever.setDataSource(result.absolutePath)
+                val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                val durationMs = if (duration != null) duration.toLong() else 0L
+                verifyPadding(retriever.getFrameAtTime(0L))
+                retriever.getFrameAtTime(durationMs * 1000)
+            } finally {
+                retriever.release()
+            }
             verifyPadding(lastFrame)
         }
 
