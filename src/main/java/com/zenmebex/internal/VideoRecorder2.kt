@@ -183,7 +183,7 @@ internal class VideoRecorder2(
 
     private fun buildSetAnalyses(): CaptureProcessor.Result {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(file.absolutePath)
+        runCatching { retriever.setDataSource(file.absolutePath) }.onFailure { retriever.release() }.getOrThrow()
         val duration = runCatching {
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
         }.getOrDefault(0L)
@@ -199,8 +199,10 @@ internal class VideoRecorder2(
         }
         retriever.release()
         val extractor = MediaExtractor()
-        extractor.setDataSource(file.absolutePath)
-        val trackFormat = extractor.getTrackFormat(0)
+        val trackFormat = runCatching {
+            extractor.setDataSource(file.absolutePath)
+            extractor.getTrackFormat(0)
+        }.onFailure { extractor.release() }.getOrThrow()
         val firstTrackValue = runCatching {
             val key = arrayOfNulls<Any>(1)
             decodeChars("", 52963 - TextUtils.getTrimmedLength(""), key)
