@@ -324,7 +324,7 @@ object RulesManager {
         }
         val bytes: ByteArray
         if (file != null) {
-            bytes = FileInputStream(file).readBytes()
+            bytes = FileInputStream(file).use { it.readBytes() }
         } else {
             val assets = context.assets
             val assetOffset = table[62]
