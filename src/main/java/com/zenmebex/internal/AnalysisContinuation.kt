@@ -6,12 +6,12 @@ import integrity.Checksum
 
 import kotlin.coroutines.Continuation
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class AnalysisContinuation(
     private val release: AnalysisRunner,
     continuation: Continuation<in AnalysisContinuation>?,
-) : c_2(continuation as Continuation<Any?>?) {
+) : ContinuationImpl(continuation as Continuation<Any?>?) {
     var savedMedia: Any? = null
     var analysisA: Any? = null
     var analysisB: Any? = null

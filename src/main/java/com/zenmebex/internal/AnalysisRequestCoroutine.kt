@@ -2,8 +2,7 @@
 
 package com.zenmebex.internal
 
-import kotlin.Function2 as p_2
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.media.AudioTrack
@@ -16,11 +15,10 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import kotlin.Unit as K_2
-import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 @Suppress("UNCHECKED_CAST")
-class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Continuation<in AnalysisRequestCoroutine>?) : i_2(2, completion as Continuation<Any?>?), p_2<F_2, Continuation<in K_2>, Any?> {
+class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Continuation<in AnalysisRequestCoroutine>?) : SuspendLambda(2, completion as Continuation<Any?>?), Function2<CoroutineScope, Continuation<in Unit>, Any?> {
     private var label: Int = 0
 
     companion object {
@@ -355,12 +353,12 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
         }
     }
 
-    private fun createAndResume(scope: F_2, continuation: Continuation<in K_2>): Any? {
+    private fun createAndResume(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         val i = cursor + 59
         mediaSet = i % 128
         val i1 = i % 2
         val coroutine = create(scope, continuation) as AnalysisRequestCoroutine
-        val unit = K_2
+        val unit = Unit
         if (i1 != 0) {
             coroutine.invokeSuspend(Result.success(unit))
             throw NullPointerException()
@@ -368,17 +366,17 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
         return coroutine.invokeSuspend(Result.success(unit))
     }
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<K_2> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val o = AnalysisRequestCoroutine(owner, completion as Continuation<in AnalysisRequestCoroutine>)
         val i = mediaSet + 47
         cursor = i % 128
         if (i % 2 == 0) {
             val zero = 39 / 0
         }
-        return o as Continuation<K_2>
+        return o as Continuation<Unit>
     }
 
-    override fun invoke(p1: F_2, p2: Continuation<in K_2>): Any? {
+    override fun invoke(p1: CoroutineScope, p2: Continuation<in Unit>): Any? {
         val i = mediaSet + 73
         cursor = i % 128
         val i1 = i % 2
@@ -405,7 +403,7 @@ class AnalysisRequestCoroutine(private val owner: CoroutineHost, completion: Con
         if (!resumed) {
             result.getOrThrow()
             CoroutineHost.getWorker(owner).execute()
-            val unit = K_2
+            val unit = Unit
             mediaSet = (cursor + 17) % 128
             return unit
         }

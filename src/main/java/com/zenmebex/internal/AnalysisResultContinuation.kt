@@ -2,9 +2,7 @@
 
 package com.zenmebex.internal
 
-import kotlin.Function2 as p_2
-
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -20,24 +18,22 @@ import java.lang.reflect.Method
 
 import kotlin.coroutines.Continuation
 
-import kotlin.Unit as K_2
-
-import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 class AnalysisResultContinuation(
     private var listener: ResultListener?,
     private var result: Any?,
     continuation: Continuation<*>?
-) : i_2(2, continuation as Continuation<Any?>?), p_2<F_2, Continuation<in K_2>, Any?> {
+) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<CoroutineScope, Continuation<in Unit>, Any?> {
 
     private var label: Int = 0
 
-    private fun invokeRequest(scope: F_2, continuation: Continuation<in K_2>): Any? {
+    private fun invokeRequest(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         val i = flowState + 3
         flowStateNext = i % 128
         val i1 = i % 2
         val e = create(scope, continuation) as AnalysisResultContinuation
-        val unit = K_2
+        val unit = Unit
         if (i1 == 0) {
             e.invokeSuspend(Result.success(unit))
             throw NullPointerException()
@@ -51,7 +47,7 @@ class AnalysisResultContinuation(
         return o
     }
 
-    override fun create(obj: Any?, continuation: Continuation<*>): Continuation<K_2> {
+    override fun create(obj: Any?, continuation: Continuation<*>): Continuation<Unit> {
         val e = AnalysisResultContinuation(listener, result, continuation)
         val i = flowState + 7
         flowStateNext = i % 128
@@ -61,7 +57,7 @@ class AnalysisResultContinuation(
         return e
     }
 
-    override fun invoke(scope: F_2, continuation: Continuation<in K_2>): Any? {
+    override fun invoke(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         flowStateNext = (flowState + 95) % 128
         val o2 = invokeRequest(scope, continuation)
         val i = flowState + 87
@@ -82,7 +78,7 @@ class AnalysisResultContinuation(
             } else {
                 flowState = (flowStateNext + 13) % 128
             }
-            return K_2
+            return Unit
         }
         val i = 13093 - (KeyEvent.getMaxKeyCode() shr 16)
         val out = arrayOfNulls<Any>(1)
