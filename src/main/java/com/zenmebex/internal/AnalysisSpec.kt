@@ -2,7 +2,7 @@ package com.zenmebex.internal
 
 import analysis.results.AnalysisType
 import android.os.SystemClock
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * An analysis with its type, source media and parameters.
@@ -12,9 +12,9 @@ import com.google.gson.annotations.SerializedName as b_2
  * @property params Analysis specific parameters.
  */
 internal class AnalysisSpec(
-    @field:b_2("type") private val type: AnalysisType,
-    @field:b_2("source_media") private val sourceMedia: List<String>,
-    @field:b_2("params") private val params: Map<String, Any>?
+    @field:SerializedName("type") private val type: AnalysisType,
+    @field:SerializedName("source_media") private val sourceMedia: List<String>,
+    @field:SerializedName("params") private val params: Map<String, Any>?
 ) {
 
     companion object {

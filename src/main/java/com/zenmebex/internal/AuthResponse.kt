@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.media.AudioTrack
 import android.os.SystemClock
@@ -15,11 +15,11 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 data class AuthResponse private constructor(
-  @field:b_2("user_id") val userId: String?,
-  @field:b_2("access_token") private val accessToken: String,
-  @field:b_2("expire_token") private val expireToken: String?,
-  @field:b_2("expire_date") private val expireDate: Double?,
-  @field:b_2("user") private val user: User?
+  @field:SerializedName("user_id") val userId: String?,
+  @field:SerializedName("access_token") private val accessToken: String,
+  @field:SerializedName("expire_token") private val expireToken: String?,
+  @field:SerializedName("expire_date") private val expireDate: Double?,
+  @field:SerializedName("user") private val user: User?
 ) {
 
   fun toAuthToken(): AuthToken = AuthToken(
@@ -63,15 +63,15 @@ data class AuthResponse private constructor(
   }
 
   data class User private constructor(
-    @field:b_2("user_id") private val userId: String,
-    @field:b_2("user_type") private val userType: String?,
-    @field:b_2("first_name") private val firstName: String?,
-    @field:b_2("last_name") private val lastName: String?,
-    @field:b_2("middle_name") private val middleName: String?,
-    @field:b_2("email") private val email: String?,
-    @field:b_2("company_id") private val companyId: String?,
-    @field:b_2("is_admin") private val isAdmin: Boolean?,
-    @field:b_2("is_service") private val isService: Boolean?
+    @field:SerializedName("user_id") private val userId: String,
+    @field:SerializedName("user_type") private val userType: String?,
+    @field:SerializedName("first_name") private val firstName: String?,
+    @field:SerializedName("last_name") private val lastName: String?,
+    @field:SerializedName("middle_name") private val middleName: String?,
+    @field:SerializedName("email") private val email: String?,
+    @field:SerializedName("company_id") private val companyId: String?,
+    @field:SerializedName("is_admin") private val isAdmin: Boolean?,
+    @field:SerializedName("is_service") private val isService: Boolean?
   ) {
 
     override fun toString(): String {

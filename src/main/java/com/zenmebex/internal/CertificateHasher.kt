@@ -1,8 +1,5 @@
 package com.zenmebex.internal
 
-import kotlin.text.MatchResult as s_2
-import kotlin.text.Regex as x_2
-
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.SystemClock
@@ -15,7 +12,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.Principal
 import java.security.cert.Certificate
 
-import okio.ByteString as k_2
+import okio.ByteString
 
 object CertificateHasher {
     private const val XOR_MASK = -0x2deba3888abdeb8eL
@@ -39,12 +36,12 @@ object CertificateHasher {
         val shift = Color.rgb(0, 0, 0) - 225984341
         val mask = (49581 - View.MeasureSpec.getMode(0)).toChar()
         val pattern = decode(shift, "\u0000\u0000\u0000\u0000", "", mask, "").intern()
-        val match = x_2(pattern).find(cert.name)
+        val match = Regex(pattern).find(cert.name)
         if (match != null) {
             val next = callCounterNext + 35
             callCounter = next % 128
             val parity = next % 2
-            val groups = (match as s_2).groupValues
+            val groups = (match as MatchResult).groupValues
             // Obfuscation guard; the counter arithmetic keeps this branch untaken
             if (parity != 0) {
                 val unreachable = 5 / 0
@@ -58,12 +55,12 @@ object CertificateHasher {
 
     @JvmStatic
     @Throws(NoSuchAlgorithmException::class)
-    fun publicKeyHash(certificate: Certificate): k_2 {
+    fun publicKeyHash(certificate: Certificate): ByteString {
         callCounterNext = (callCounter + 63) % 128
         val encoded = certificate.publicKey.encoded
         val data = encoded.copyOf(encoded.size)
         val copy = data.copyOf(data.size)
-        val hash = k_2.of(*copy).sha256()
+        val hash = ByteString.of(*copy).sha256()
         callCounterNext = (callCounter + 7) % 128
         return hash
     }

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.os.SystemClock
 import android.telephony.cdma.CdmaCellLocation
@@ -16,9 +16,9 @@ import java.lang.reflect.Method
  * Информация о процессоре устройства.
  */
 internal class CpuInfo(
-    @field:b_2("cores") private val cores: Int,
-    @field:b_2("cpu_abi") private val cpuAbi: List<String>,
-    @field:b_2("cpu_info_content") private val cpuInfoContent: String?
+    @field:SerializedName("cores") private val cores: Int,
+    @field:SerializedName("cpu_abi") private val cpuAbi: List<String>,
+    @field:SerializedName("cpu_info_content") private val cpuInfoContent: String?
 ) {
 
     fun copy(

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.media.AudioTrack
 import android.os.Process
 import android.os.SystemClock
@@ -11,9 +11,9 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 internal data class ErrorResponse(
-    @b_2("error_code") private val errorCode: Int?,
-    @b_2("error_message") private val errorMessage: String?,
-    @b_2("error_details") private val errorDetails: String?
+    @SerializedName("error_code") private val errorCode: Int?,
+    @SerializedName("error_message") private val errorMessage: String?,
+    @SerializedName("error_details") private val errorDetails: String?
 ) {
 
     /**
