@@ -7,23 +7,23 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.google.gson.Gson
-import okhttp3.Interceptor.Chain as L_2
-import okhttp3.Interceptor as M_2
-import okhttp3.Request.Builder as Y_2
-import okhttp3.Request as Z_2
-import okhttp3.Response as f0_2
-import okhttp3.ResponseBody as i0_2
+import okhttp3.Interceptor.Chain
+import okhttp3.Interceptor
+import okhttp3.Request.Builder
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import java.lang.reflect.Method
 import kotlinx.coroutines.runBlocking
-import okhttp3.internal.http.RealInterceptorChain as h_2
-import retrofit2.HttpException as l_2
+import okhttp3.internal.http.RealInterceptorChain
+import retrofit2.HttpException
 
-internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler) : M_2 {
+internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler) : Interceptor {
 
     // Rebuilds the request with the header carrying the given token (empty when there is none).
-    private fun addAuthHeader(chain: L_2, token: AuthToken?): Z_2 {
-        chain as h_2
-        val builder: Y_2 = chain.request().newBuilder()
+    private fun addAuthHeader(chain: Chain, token: AuthToken?): Request {
+        chain as RealInterceptorChain
+        val builder: Builder = chain.request().newBuilder()
         val keyRepeatTimeout2 = ViewConfiguration.getKeyRepeatTimeout() shr 16
         val offset = 127 - keyRepeatTimeout2
         val strings2 = arrayOfNulls<Any>(1)
@@ -37,10 +37,10 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
         return builder.build()
     }
 
-    override fun intercept(chain: L_2): f0_2 {
-        val request: Z_2 = addAuthHeader(chain, requestHandler.currentToken())
-        val realChain: h_2 = chain as h_2
-        val response: f0_2 = realChain.proceed(request)
+    override fun intercept(chain: Chain): Response {
+        val request: Request = addAuthHeader(chain, requestHandler.currentToken())
+        val realChain: RealInterceptorChain = chain as RealInterceptorChain
+        val response: Response = realChain.proceed(request)
         if (response.code == 401) {
             val path = realChain.request().url.encodedPath
             val offsetBefore = TextUtils.getOffsetBefore("", 0)
@@ -54,10 +54,10 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
                 try {
                     val refreshed = runBlocking { requestHandler.refreshToken() }
                     response.close()
-                    val newReq: Z_2 = addAuthHeader(chain, refreshed)
+                    val newReq: Request = addAuthHeader(chain, refreshed)
                     return realChain.proceed(newReq)
                 } catch (e: Throwable) {
-                    if (e is l_2) {
+                    if (e is HttpException) {
                         val httpResponse = e.response()
                         val reAuth = processResult(httpResponse?.errorBody())
                         if (reAuth) {
@@ -73,7 +73,7 @@ internal class AuthInterceptor(private val requestHandler: NetworkRequestHandler
     }
 
     // Checks whether the error body carries one of the authorization error codes.
-    private fun processResult(body: i0_2?): Boolean {
+    private fun processResult(body: ResponseBody?): Boolean {
         return runCatching {
             if (body == null) {
                 return false

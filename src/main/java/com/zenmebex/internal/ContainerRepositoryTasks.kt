@@ -16,16 +16,14 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.coroutines.Continuation
-import kotlin.Function1 as l_2
-import kotlin.Unit as K_2
 import com.zenmebex.internal.BytesStore as MediaCache
-import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
-import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 internal class ContainerContinuation<T>(
     private val repository: ContainerRepository,
     continuation: Continuation<in ContainerContinuation<*>>?
-) : c_2(continuation as Continuation<Any?>?) {
+) : ContinuationImpl(continuation as Continuation<Any?>?) {
 
     @JvmField
     internal var label = 0
@@ -52,12 +50,12 @@ class CreateContainerLambda(
     private val repository: ContainerRepository,
     private val bytes: ByteArray,
     continuation: Continuation<in CreateContainerLambda>?
-) : i_2(1, continuation as Continuation<Any?>?), l_2<Any?, Any?> {
+) : SuspendLambda(1, continuation as Continuation<Any?>?), Function1<Any?, Any?> {
 
     private var label = 0
 
     @Suppress("UNCHECKED_CAST")
-    override fun create(continuation: Continuation<*>): Continuation<K_2> {
+    override fun create(continuation: Continuation<*>): Continuation<Unit> {
         val task = CreateContainerLambda(
             repository, bytes,
             continuation as Continuation<in CreateContainerLambda>
@@ -67,7 +65,7 @@ class CreateContainerLambda(
         if (next % 2 != 0) {
             throw NullPointerException()
         }
-        return task as Continuation<K_2>
+        return task as Continuation<Unit>
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -122,7 +120,7 @@ class CreateContainerLambda(
 
     private fun runTask(continuation: Continuation<in DataContainer>): Any? {
         folderId = (useInstantMode + 93) % 128
-        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(Result.success(K_2))
+        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(Result.success(Unit))
         folderId = (useInstantMode + 97) % 128
         return result
     }
