@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 import analysis.results.AnalysisResult
 import analysis.results.Origin
 import analysis.results.Resolution
@@ -18,7 +18,7 @@ class AnalysisRunner(
     private val analysisRepository: AnalysisRepository,
     private val sdkContext: SdkContext,
     private val config: OzConfig,
-    private val scope: F_2,
+    private val scope: CoroutineScope,
     private val videoProcessor: VideoProcessor,
 ) {
 

@@ -16,11 +16,11 @@ import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.OzNetworkApi as ApiClient
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
-import kotlinx.coroutines.CoroutineScope as DispatchQueue
+import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.jvm.functions.Function1 as ImageCallback
+import kotlin.jvm.functions.Function1
 import com.zenmebex.internal.XorDecodeState as KeyStream
 
 class AnalysisService(
@@ -28,12 +28,12 @@ class AnalysisService(
     private val eventJournalUploader: EventJournalUploader,
     private val requireContextHolder: ContextHolder,
     private val ozConfig: OzConfig,
-    private val dispatchQueue: DispatchQueue,
+    private val dispatchQueue: CoroutineScope,
     private val mediaProcessor: MediaProcessor
 ) {
 
     // Uploads the container's media with the folder's metadata and answers the new folder's id.
-    private suspend fun collectMedia(container: DataContainer, folderMeta: String, listener: ImageCallback<Any?, Any?>): String {
+    private suspend fun collectMedia(container: DataContainer, folderMeta: String, listener: Function1<Any?, Any?>): String {
         val response = apiClient.upload(container, folderMeta) { percent -> listener.invoke(percent) }
             ?: throw IllegalStateException("the container holds no media")
         return response.folderId
@@ -332,7 +332,7 @@ class AnalysisService(
             val release = args[0] as AnalysisService
             val container = args[1] as DataContainer
             val folderId = args[2] as String
-            val listener = args[3] as ImageCallback<Any?, Any?>
+            val listener = args[3] as Function1<Any?, Any?>
             @Suppress("UNCHECKED_CAST")
             val continuation = args[4] as Continuation<String>
             val step = callStepA + 87

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import android.content.Context as AnalysisRequest
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Process
@@ -14,7 +14,7 @@ import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
 
-internal class BitmapScoreModel(analysisRequest: AnalysisRequest) :
+internal class BitmapScoreModel(analysisRequest: Context) :
     InterpreterModel<Bitmap, Float>(analysisRequest) {
 
     private val inputConverter = BitmapInputConverter()

@@ -7,23 +7,20 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
-import kotlinx.coroutines.CoroutineScope as DispatchQueue
-import kotlin.Function2 as BinaryFunction
-import kotlin.Function1 as ImageCallback
+import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.SuspendLambda as SuspendingLambda
-import kotlin.Unit as UnitResult
-import kotlin.coroutines.intrinsics.CoroutineSingletons as SuspensionState
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 
 internal class DelegatingSuspendLambda(
-    private val imageCallback: ImageCallback<Any?, Any?>,
+    private val imageCallback: Function1<Any?, Any?>,
     completion: Continuation<*>?
-) : SuspendingLambda(2, completion as Continuation<Any?>?), BinaryFunction<Any?, Any?, Any?> {
+) : SuspendLambda(2, completion as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label: Int = 0
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<UnitResult> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val lambda = DelegatingSuspendLambda(this.imageCallback, completion)
         val step = branchSeed + 41
         branchState = step % 128
@@ -31,12 +28,12 @@ internal class DelegatingSuspendLambda(
             throw NullPointerException()
         }
         @Suppress("UNCHECKED_CAST")
-        return lambda as Continuation<UnitResult>
+        return lambda as Continuation<Unit>
     }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         branchSeed = (branchState + 67) % 128
-        val outcome = runInvoke(scope as DispatchQueue?, continuation as Continuation<*>?)
+        val outcome = runInvoke(scope as CoroutineScope?, continuation as Continuation<*>?)
         val step = branchSeed + 125
         branchState = step % 128
         if (step % 2 == 0) {
@@ -47,7 +44,7 @@ internal class DelegatingSuspendLambda(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         branchState = (branchSeed + 13) % 128
-        val suspended = SuspensionState.COROUTINE_SUSPENDED
+        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         var outcome: Any? = result.value
         val state = this.label
         if (state != 0) {
@@ -83,12 +80,12 @@ internal class DelegatingSuspendLambda(
         return outcome
     }
 
-    private fun runInvoke(scope: DispatchQueue?, continuation: Continuation<*>?): Any? {
+    private fun runInvoke(scope: CoroutineScope?, continuation: Continuation<*>?): Any? {
         val step = branchSeed + 89
         branchState = step % 128
         val parity = step % 2
         val reference = create(scope, continuation!!) as DelegatingSuspendLambda
-        val unit = UnitResult
+        val unit = Unit
         if (parity == 0) {
             reference.invokeSuspend(Result.success(unit))
             throw NullPointerException()
