@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import analysis.results.Snapshot as Analysis
-import analysis.results.Priority as AnalysisMode
+import analysis.results.Snapshot
+import analysis.results.Priority
 import analysis.results.AnalysisResult
 import analysis.results.AnalysisType
 import analysis.results.AnalysisResult2
@@ -15,7 +15,7 @@ import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import app.decode.ApiException
-import analysis.request.UploadStatus as AnalysisStatus
+import analysis.request.UploadStatus
 import kotlin.coroutines.Continuation
 
 class AnalysisManager(
@@ -24,12 +24,12 @@ class AnalysisManager(
 ) {
 
     internal fun collectAnalyses(
-        onStatus: (AnalysisStatus) -> Unit,
-        list: List<Analysis>,
+        onStatus: (UploadStatus) -> Unit,
+        list: List<Snapshot>,
     ): List<AnalysisResult> {
         callbackState = (analysisState + 67) % 128
         return list.map {
-            onStatus.invoke(AnalysisStatus.AnalysisStarted)
+            onStatus.invoke(UploadStatus.AnalysisStarted)
             runCatching {
                 val result = when (it.type) {
                     AnalysisType.BIOMETRY -> AnalysisService.getMediaSet(it)
@@ -87,7 +87,7 @@ class AnalysisManager(
 
         internal fun buildAnalysis(os: Array<Any?>): Any {
             val response = os[0] as AnalysesResponse
-            val task = os[1] as Analysis?
+            val task = os[1] as Snapshot?
 
             val resolutionState =
                 Resolution.values()
@@ -169,7 +169,7 @@ class AnalysisManager(
                         throw ArithmeticException("/ by zero")
                     }
                     mode
-                } ?: AnalysisMode.DEFAULT
+                } ?: Priority.DEFAULT
 
             // Biometry uses its own score; otherwise the spoofing score or the highest per-media score
             val confidenceValue: Number? = when (type) {
@@ -225,7 +225,7 @@ class AnalysisManager(
             manager: AnalysisManager,
             container: DataContainer,
             value: String,
-            onStatus: (AnalysisStatus) -> Unit,
+            onStatus: (UploadStatus) -> Unit,
             continuation: Continuation<*>,
         ): Any? {
             val os = arrayOf<Any?>(manager, container, value, onStatus, continuation)

@@ -8,8 +8,6 @@ import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.io.File
 import java.io.FileInputStream
-import com.zenmebex.internal.MediaPacker as FramePacker
-import com.zenmebex.internal.BitmapScaler as BitmapResizer
 
 internal class AnalysisMediaProcessor(private val config: OzConfig, private val eventJournalUploader: EventJournalUploader) {
 
@@ -64,9 +62,9 @@ internal class AnalysisMediaProcessor(private val config: OzConfig, private val 
 
         val scaledFrames = framesList.map {
             branchCounter = (branchState + 57) % 128
-            BitmapResizer.scale(it, 320, 240)
+            BitmapScaler.scale(it, 320, 240)
         }
-        FramePacker.packBitmaps(LivenessSdk.appContext, scaledFrames)
+        MediaPacker.packBitmaps(LivenessSdk.appContext, scaledFrames)
     }.getOrNull()
 
     companion object {

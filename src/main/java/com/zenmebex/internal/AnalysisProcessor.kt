@@ -1,11 +1,11 @@
 package com.zenmebex.internal
 
-import analysis.results.Priority as AnalysisMode
+import analysis.results.Priority
 import analysis.results.AnalysisResult
 import analysis.results.AnalysisType
 import analysis.results.FolderAnalysis
 import analysis.results.Resolution
-import analysis.results.AnalysisResult2 as ResultEntry
+import analysis.results.AnalysisResult2
 import analysis.results.Snapshot
 import android.graphics.Color
 import android.media.AudioTrack
@@ -19,26 +19,24 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.core.TaskHandle as SuspensionJob
+import com.zenmebex.liveness.sdk.core.TaskHandle
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.core.StatusListeners.statusListener
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.network.OzNetworkApi
-import app.decode.ApiException as AnalysisException
+import app.decode.ApiException
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import java.lang.reflect.Method
 import analysis.results.MediaItem
-import com.zenmebex.internal.ContextHolder as QualityChecker
-import com.zenmebex.internal.JournalEvent as JournalEntry
 import kotlinx.coroutines.CoroutineScope
 import analysis.request.AnalysisListener
 import analysis.request.AnalysisRequest
-import analysis.request.UploadStatus as AnalysisStatus
+import analysis.request.UploadStatus
 
 class AnalysisProcessor(
     private val api: OzNetworkApi,
     private val journal: EventJournalUploader,
-    private val qualityChecker: QualityChecker,
+    private val qualityChecker: ContextHolder,
     private val config: OzConfig,
     private val scope: CoroutineScope,
     private val mediaProcessor: MediaProcessor,
@@ -49,14 +47,14 @@ class AnalysisProcessor(
      * @param request Запрос на анализ.
      * @param listener Получатель статуса, результата и ошибки.
      */
-    fun analyze(request: AnalysisRequest, listener: AnalysisListener): SuspensionJob {
+    fun analyze(request: AnalysisRequest, listener: AnalysisListener): TaskHandle {
         return scope.wrapSuspension(
             {
                 beginAnalysis(request)
-                val progress: (AnalysisStatus) -> Unit = { status -> listener.onStatus(status) }
-                val serverSnapshots = request.analyses.filter { it.mode == AnalysisMode.SERVER_BASED }
-                val hybridSnapshots = request.analyses.filter { it.mode == AnalysisMode.HYBRID }
-                val onDeviceSnapshots = request.analyses.filter { it.mode == AnalysisMode.ON_DEVICE }
+                val progress: (UploadStatus) -> Unit = { status -> listener.onStatus(status) }
+                val serverSnapshots = request.analyses.filter { it.mode == Priority.SERVER_BASED }
+                val hybridSnapshots = request.analyses.filter { it.mode == Priority.HYBRID }
+                val onDeviceSnapshots = request.analyses.filter { it.mode == Priority.ON_DEVICE }
                 for (media in request.analyses.flatMap { it.media }) {
                     if (media.validate()) continue
                     val out = arrayOfNulls<Any>(1)
@@ -69,8 +67,8 @@ class AnalysisProcessor(
                     throw IllegalStateException((out[0] as String).intern())
                 }
                 journal.logJournal(
-                    JournalEntry.Type.ANALYSIS_STARTED,
-                    JournalEntry.Data(request = journalRequestInfo(request)),
+                    JournalEvent.Type.ANALYSIS_STARTED,
+                    JournalEvent.Data(request = journalRequestInfo(request)),
                 )
                 val onDeviceResults = runOnDevice(progress, onDeviceSnapshots)
                 val hybridResults = runOnDevice(progress, hybridSnapshots)
@@ -78,8 +76,8 @@ class AnalysisProcessor(
                 val hybridServerSnapshots = ArrayList<Snapshot>()
                 // Hybrid results that are not successful on the device are sent to the server again
                 for (result in hybridResults) {
-                    val pending = ArrayList<ResultEntry>()
-                    val resolved = ArrayList<ResultEntry>()
+                    val pending = ArrayList<AnalysisResult2>()
+                    val resolved = ArrayList<AnalysisResult2>()
                     for (entry in result.resultMedia) {
                         if (entry.getResolution() != Resolution.SUCCESS) {
                             pending.add(entry)
@@ -136,7 +134,7 @@ class AnalysisProcessor(
                         if (serverQueue.isEmpty()) {
                             outcome = Pair(folderId, onDeviceResults + resolvedHybridResults)
                         } else {
-                            progress(AnalysisStatus.AnalysisStarted)
+                            progress(UploadStatus.AnalysisStarted)
                             val analysisIds = startServerAnalyses(serverQueue, folderId, uploaded)
                             val serverResults = requestResults(folderId, analysisIds)
                             outcome = Pair(folderId, serverResults + resolvedHybridResults + onDeviceResults)
@@ -152,12 +150,12 @@ class AnalysisProcessor(
                 { value: Any? ->
                     val result = value as FolderAnalysis
                     journal.logJournal(
-                        JournalEntry.Type.ANALYSIS_FINISHED,
-                        JournalEntry.Data(result = result),
+                        JournalEvent.Type.ANALYSIS_FINISHED,
+                        JournalEvent.Data(result = result),
                     )
                     listener.onAnalysisResult(result)
                 },
-                { error: AnalysisException ->
+                { error: ApiException ->
                     val prefix = arrayOfNulls<Any>(1)
                     ErrorMessageCipher.decode(
                         27 - Color.blue(0),
@@ -195,7 +193,7 @@ class AnalysisProcessor(
 
     private fun journalRequestInfo(request: AnalysisRequest) = with(MediaAnalysisManager) { request.toMediaSetSummary() }
 
-    private fun runOnDevice(progress: (AnalysisStatus) -> Unit, snapshots: List<Snapshot>): List<AnalysisResult> =
+    private fun runOnDevice(progress: (UploadStatus) -> Unit, snapshots: List<Snapshot>): List<AnalysisResult> =
         if (snapshots.isEmpty()) emptyList() else onDevice.collectAnalyses(progress, snapshots)
 
     private suspend fun collectHybridMedia(results: List<AnalysisResult>, media: Set<OzAbstractMedia>): List<OzAbstractMedia> =
@@ -205,15 +203,15 @@ class AnalysisProcessor(
     private fun collectOnDeviceMedia(snapshots: List<Snapshot>): List<OzAbstractMedia> =
         MediaAnalysisManager.buildMediaListBody(arrayOf(parts, snapshots)) as List<OzAbstractMedia>
 
-    private suspend fun uploadContainer(container: DataContainer, folderId: String?, progress: (AnalysisStatus) -> Unit): String =
-        parts.uploadContainer(container, folderId) { status: Any? -> progress(status as AnalysisStatus) }
+    private suspend fun uploadContainer(container: DataContainer, folderId: String?, progress: (UploadStatus) -> Unit): String =
+        parts.uploadContainer(container, folderId) { status: Any? -> progress(status as UploadStatus) }
 
     // Uploads the media into a new folder (no media: the request's folder [folderId]); answers its id and the media as the server keeps them.
     private suspend fun uploadMedia(
         media: List<OzAbstractMedia>,
         metadata: Map<String, Any?>,
         folderId: String?,
-        progress: (AnalysisStatus) -> Unit,
+        progress: (UploadStatus) -> Unit,
     ): Pair<String, List<MediaItem>> {
         if (media.isEmpty() && folderId != null) return folderId to emptyList()
         val sent = media.distinct()

@@ -16,8 +16,7 @@ import android.widget.ExpandableListView
 import com.google.gson.reflect.TypeToken
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import java.lang.reflect.Method
-import camera.pigeon.CollectionJoiner as Mixer
-import com.zenmebex.internal.ReflectiveHooks as SlotHolder
+import camera.pigeon.CollectionJoiner
 
 /**
  * Keeps values in [OzLocalizationCode]; most of them are Base64-wrapped and encrypted with [ConnectionCipher].
@@ -713,7 +712,7 @@ internal class AnalysisRequestSender(
             val maskA = (mixSecond.inv() or routeLow or routeHigh).inv()
             val maskB = mixSecond or (routeLow or routeHigh)
             val maskC = (routeLow.inv() or routeHigh.inv()).inv() or maskA
-            val mixed = Mixer.mix(base, 2033855975, 1512347918 * mixThird + (routeLow + routeHigh + mixFirst))
+            val mixed = CollectionJoiner.mix(base, 2033855975, 1512347918 * mixThird + (routeLow + routeHigh + mixFirst))
             if (RouteSelector.select(
                     mixed, 1740046336,
                     base * -357164103 + (mixThird * -818859470 + (mixFirst * 1848112479
@@ -919,7 +918,7 @@ internal class AnalysisRequestSender(
             out[0] = String(result, 4, result.size - 4)
         }
 
-        // Replaces the entry kept in SlotHolder with a new one built from the given values.
+        // Replaces the entry kept in ReflectiveHooks with a new one built from the given values.
         @JvmStatic
         fun updateSlot(value: Long, shift: Long) {
             val step = hookState + 67
@@ -929,11 +928,11 @@ internal class AnalysisRequestSender(
             val slotArgument: Int
             if (step % 2 != 0) {
                 mixed = value % (shift ushr 54)
-                holder = SlotHolder::class.java.getField("").get(null)
+                holder = ReflectiveHooks::class.java.getField("").get(null)
                 slotArgument = 6833
             } else {
                 mixed = value xor (shift shl 32)
-                holder = SlotHolder::class.java.getField("").get(null)
+                holder = ReflectiveHooks::class.java.getField("").get(null)
                 slotArgument = 900
             }
             val intType = Int::class.java
@@ -946,14 +945,14 @@ internal class AnalysisRequestSender(
                 val out = arrayOfNulls<Any>(1)
                 slotMethodName(first.toInt(), second.toShort(), (second - 1).toByte().toInt(), out)
                 val name = out[0] as String
-                val method = SlotHolder::class.java.getMethod(name, intType)
+                val method = ReflectiveHooks::class.java.getMethod(name, intType)
                 method.isAccessible = true
                 method.invoke(holder, *args)
                 bytes
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            SlotHolder::class.java.getField("").get(null)
+            ReflectiveHooks::class.java.getField("").get(null)
             val entry = try {
                 val args = arrayOf<Any?>(mixed)
                 val offset = -TextUtils.lastIndexOf("", '0', 0, 0)
@@ -972,8 +971,8 @@ internal class AnalysisRequestSender(
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            SlotHolder::class.java.getField("").set(null, entry)
-            val current = SlotHolder::class.java.getField("").get(null)
+            ReflectiveHooks::class.java.getField("").set(null, entry)
+            val current = ReflectiveHooks::class.java.getField("").get(null)
             try {
                 val args = arrayOf<Any?>(mixed)
                 val offset = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 1
@@ -992,7 +991,7 @@ internal class AnalysisRequestSender(
                 val nameOut = arrayOfNulls<Any>(1)
                 slotMethodName(second.toInt(), second.toShort(), first.toInt(), nameOut)
                 val slotName = nameOut[0] as String
-                val slotMethod = SlotHolder::class.java.getMethod(slotName, intType, Long::class.javaObjectType, Boolean::class.java)
+                val slotMethod = ReflectiveHooks::class.java.getMethod(slotName, intType, Long::class.javaObjectType, Boolean::class.java)
                 slotMethod.isAccessible = true
                 slotMethod.invoke(current, *methodArgs)
             } catch (e: Throwable) {

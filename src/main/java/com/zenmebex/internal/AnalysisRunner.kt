@@ -10,16 +10,13 @@ import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.util.Date
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.Continuation
-import com.zenmebex.internal.MediaAnalysisManager as AnalysisRepository
-import com.zenmebex.internal.ContextHolder as SdkContext
-import com.zenmebex.internal.MediaProcessor as VideoProcessor
 
 class AnalysisRunner(
-    private val analysisRepository: AnalysisRepository,
-    private val sdkContext: SdkContext,
+    private val analysisRepository: MediaAnalysisManager,
+    private val sdkContext: ContextHolder,
     private val config: OzConfig,
     private val scope: CoroutineScope,
-    private val videoProcessor: VideoProcessor,
+    private val videoProcessor: MediaProcessor,
 ) {
 
     internal suspend fun fetchWithTimeout(

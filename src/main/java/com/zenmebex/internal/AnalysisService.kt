@@ -14,17 +14,16 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.customization.OzConfig
-import com.zenmebex.liveness.sdk.network.OzNetworkApi as ApiClient
+import com.zenmebex.liveness.sdk.network.OzNetworkApi
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
 import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.functions.Function1
-import com.zenmebex.internal.XorDecodeState as KeyStream
 
 class AnalysisService(
-    private val apiClient: ApiClient,
+    private val apiClient: OzNetworkApi,
     private val eventJournalUploader: EventJournalUploader,
     private val requireContextHolder: ContextHolder,
     private val ozConfig: OzConfig,
@@ -268,8 +267,8 @@ class AnalysisService(
             } else {
                 chars = null
             }
-            val stream = KeyStream()
-            val decoded = KeyStream.prepare(longKey xor -0x131ba268a21252ceL, chars, length)
+            val stream = XorDecodeState()
+            val decoded = XorDecodeState.prepare(longKey xor -0x131ba268a21252ceL, chars, length)
             stream.index = 4
             while (stream.index < decoded.size) {
                 val index = stream.index
