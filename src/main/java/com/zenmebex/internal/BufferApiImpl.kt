@@ -2,10 +2,7 @@ package com.zenmebex.internal
 
 import java.nio.ByteBuffer
 
-import com.zenmebex.internal.DispatchKeys as b_2
-import com.zenmebex.internal.BufferChannel as BufferApi
-
-class BufferApiImpl : BufferApi {
+class BufferApiImpl : BufferChannel {
 
     override fun name(): String {
         return BufferStore.getContainer()
@@ -24,10 +21,10 @@ class BufferApiImpl : BufferApi {
     }
 
     override fun reset() {
-        val a = b_2.next()
-        val a1 = b_2.next()
-        val a2 = b_2.next()
-        BufferStore.dispatch(b_2.next(), a, 1941403821, a1, -1941403815, a2, arrayOfNulls<Any>(0))
+        val a = DispatchKeys.next()
+        val a1 = DispatchKeys.next()
+        val a2 = DispatchKeys.next()
+        BufferStore.dispatch(DispatchKeys.next(), a, 1941403821, a1, -1941403815, a2, arrayOfNulls<Any>(0))
     }
 
     override fun outputBuffer(index: Int): ByteBuffer {
@@ -63,10 +60,10 @@ class BufferApiImpl : BufferApi {
                 return processed
             }
         }
-        val a = b_2.next()
-        val a1 = b_2.next()
-        val a2 = b_2.next()
-        return BufferStore.dispatch(b_2.next(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray
+        val a = DispatchKeys.next()
+        val a1 = DispatchKeys.next()
+        val a2 = DispatchKeys.next()
+        return BufferStore.dispatch(DispatchKeys.next(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray
     }
 
     override fun copyFrom(

@@ -31,17 +31,11 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.core.ErrorListener as CertificateMatcher
-import com.zenmebex.liveness.sdk.core.LivenessSdk as SdkState
+import com.zenmebex.liveness.sdk.core.ErrorListener
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.widgets.AutoFitTextureView
-import errors.SdkError as CameraError
-import com.zenmebex.internal.EventJournalUploader as SdkLogger
-import com.zenmebex.internal.ImageAnalyzer as FrameReader
-import com.zenmebex.internal.VideoRecorder2 as VideoCaptureProcessor
-import com.zenmebex.internal.CaptureStateCallback as SessionCallback
-import com.zenmebex.internal.OpenSessionAction as CreateSessionTask
-import com.zenmebex.internal.CameraCloseAction as DisconnectTask
+import errors.SdkError
 import android.hardware.camera2.CameraCharacteristics
 import android.view.WindowManager
 import java.lang.reflect.Method
@@ -51,8 +45,8 @@ import camera.pigeon.CollectionJoiner
 internal class Camera2Controller(
     context: Context,
     callback: CameraController.ControllerCallbacks,
-    private val listener: CertificateMatcher,
-    private val logger: SdkLogger,
+    private val listener: ErrorListener,
+    private val logger: EventJournalUploader,
     private val localizationCode: OzLocalizationCode,
     private val config: OzConfig,
 ) : CameraController(callback, logger) {
@@ -71,7 +65,7 @@ internal class Camera2Controller(
     private val cameraParams: ProfileInfo
     private val cameraManager: CameraManager
     private val captureProcessor: CaptureProcessor
-    private val frameReaderLazy: Lazy<FrameReader>
+    private val frameReaderLazy: Lazy<ImageAnalyzer>
 
     init {
         val paramsArgs = arrayOf<Any?>(this)
@@ -93,11 +87,11 @@ internal class Camera2Controller(
         captureProcessor = if (dispatch(DispatchKeys.next(), modeArgs, modeKeyC, modeKeyA, modeKeyB, 1651484264, -1651484262) as Boolean) {
             FrameCaptureProcessor(config, getCameraParams(), localizationCode, listener, logger)
         } else {
-            VideoCaptureProcessor(getCameraParams(), config, listener)
+            VideoRecorder2(getCameraParams(), config, listener)
         }
         frameReaderLazy = lazy {
             val size = getCameraParams().getSize()
-            FrameReader(size.width, size.height, configOf(this), FrameCallback(callback, this))
+            ImageAnalyzer(size.width, size.height, configOf(this), FrameCallback(callback, this))
         }
     }
 
@@ -123,7 +117,7 @@ internal class Camera2Controller(
 
     override fun onFrameRead(frame: FrameSource) = captureProcessor.onFrame(frame)
 
-    private fun frameReader(): FrameReader {
+    private fun frameReader(): ImageAnalyzer {
         flowState = (flowStep + 63) % 128
         val value = frameReaderLazy.value
         flowStep = (flowState + 81) % 128
@@ -249,7 +243,7 @@ internal class Camera2Controller(
             decodeXor("", separatorSeed, separator)
             message = prefixText + cameraId + (separator[0] as String).intern() + e.message
         }
-        onError(CameraError(5, message))
+        onError(SdkError(5, message))
     }
 
     @SuppressLint("MissingPermission")
@@ -317,7 +311,7 @@ internal class Camera2Controller(
             val logKeyA = DispatchKeys.next()
             val logKeyB = DispatchKeys.next()
             CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, logKeyB, logArgs, logKeyA, DispatchKeys.next(), 1571076261)
-            onError(CameraError(5, message))
+            onError(SdkError(5, message))
             return
         }
         val outcome = runCatching {
@@ -326,7 +320,7 @@ internal class Camera2Controller(
             builder.addTarget(frameReader().getSurface())
             if (withRecording) {
                 val processor = captureProcessor
-                if (processor is VideoCaptureProcessor) {
+                if (processor is VideoRecorder2) {
                     builder.addTarget(processor.getSurfaceLazy().value as Surface)
                 }
             }
@@ -404,7 +398,7 @@ internal class Camera2Controller(
             }
         }
         val rotatedView: View = binding.textureView
-        val rotationFlag = SdkState.config.flags.previewRotation
+        val rotationFlag = LivenessSdk.config.flags.previewRotation
         val degrees: Int?
         if (rotationFlag != null) {
             degrees = rotationFlag
@@ -532,7 +526,7 @@ internal class Camera2Controller(
         surfaces.add(surface)
         surfaces.add(frameReader().getSurface())
         val processor = captureProcessor
-        if (processor is VideoCaptureProcessor) {
+        if (processor is VideoRecorder2) {
             val step = flowStep + 7
             flowState = step % 128
             if (step % 2 != 0) {
@@ -562,7 +556,7 @@ internal class Camera2Controller(
             val seed = uptimeMillis.sign + 15730
             val out = arrayOfNulls<Any>(1)
             decodeLongs("", seed, out)
-            controller.runOnCamera(false, controller.errorContext((out[0] as String).intern()), DisconnectTask(controller, device))
+            controller.runOnCamera(false, controller.errorContext((out[0] as String).intern()), CameraCloseAction(controller, device))
             val step = callbackStep + 51
             callbackState = step % 128
             if (step % 2 != 0) {
@@ -672,15 +666,15 @@ internal class Camera2Controller(
             val logKeyA = DispatchKeys.next()
             val logKeyB = DispatchKeys.next()
             CallDispatcher.dispatch(DispatchKeys.next(), -1571076259, logKeyB, logArgs, logKeyA, DispatchKeys.next(), 1571076261)
-            controller.onError(CameraError(5, message))
+            controller.onError(SdkError(5, message))
         }
 
         override fun onOpened(device: CameraDevice) {
             setClosed(controller, false)
-            val sessionCallback = SessionCallback(device, controller)
+            val sessionCallback = CaptureStateCallback(device, controller)
             setDevice(controller, device)
             val owner = controller
-            val task = CreateSessionTask(device, owner, texture, sessionCallback)
+            val task = OpenSessionAction(device, owner, texture, sessionCallback)
             owner.runWithErrorHandling(true) { task.invoke() }
             callbackState = (callbackStep + 119) % 128
         }
@@ -1930,12 +1924,12 @@ internal class Camera2Controller(
         }
 
         @JvmStatic
-        fun frameReaderOf(controller: Camera2Controller): FrameReader {
+        fun frameReaderOf(controller: Camera2Controller): ImageAnalyzer {
             val readerArgs = arrayOf<Any?>(controller)
             val keyA = DispatchKeys.next()
             val keyB = DispatchKeys.next()
             val keyC = DispatchKeys.next()
-            return dispatch(DispatchKeys.next(), readerArgs, keyC, keyA, keyB, 1008750622, -1008750618) as FrameReader
+            return dispatch(DispatchKeys.next(), readerArgs, keyC, keyA, keyB, 1008750622, -1008750618) as ImageAnalyzer
         }
 
         @JvmStatic
@@ -2010,7 +2004,7 @@ internal class Camera2Controller(
         }
 
         @JvmStatic
-        fun loggerOf(controller: Camera2Controller): SdkLogger {
+        fun loggerOf(controller: Camera2Controller): EventJournalUploader {
             flowState = (flowStep + 35) % 128
             val state = flowState
             val logger = controller.logger

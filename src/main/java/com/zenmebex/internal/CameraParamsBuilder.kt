@@ -20,8 +20,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.core.LivenessSdk as SdkCore
-import com.zenmebex.internal.CallDispatcher as LogBridge
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.lang.reflect.Method
 import kotlin.math.abs
@@ -442,7 +441,7 @@ internal object CameraParamsBuilder {
         outputSizes: Array<Size>?,
         orientedWindowSize: Size?,
     ): Size {
-        val logger = SdkCore.journal
+        val logger = LivenessSdk.journal
         val startArgs = arrayOfNulls<Any>(3)
         startArgs[0] = logger
         val startFirst = arrayOfNulls<Any>(1)
@@ -453,7 +452,7 @@ internal object CameraParamsBuilder {
         startArgs[2] = (startSecond[0] as String).intern()
         val startSaltA = CallSalt.Source.next()
         val startSaltB = CallSalt.Source.next()
-        LogBridge.dispatch(
+        CallDispatcher.dispatch(
             CallSalt.Source.next(), -1571076259, startSaltB, startArgs, startSaltA,
             CallSalt.Source.next(), 1571076261
         )
@@ -476,7 +475,7 @@ internal object CameraParamsBuilder {
                 sizeArgs[2] = (sizeSecond[0] as String).intern() + size
                 val sizeSaltA = CallSalt.Source.next()
                 val sizeSaltB = CallSalt.Source.next()
-                LogBridge.dispatch(
+                CallDispatcher.dispatch(
                     CallSalt.Source.next(), -1571076259, sizeSaltB, sizeArgs, sizeSaltA,
                     CallSalt.Source.next(), 1571076261
                 )
@@ -495,7 +494,7 @@ internal object CameraParamsBuilder {
                 matchArgs[2] = (matchSecond[0] as String).intern() + orientedWindowSize
                 val matchSaltA = CallSalt.Source.next()
                 val matchSaltB = CallSalt.Source.next()
-                LogBridge.dispatch(
+                CallDispatcher.dispatch(
                     CallSalt.Source.next(), -1571076259, matchSaltB, matchArgs, matchSaltA,
                     CallSalt.Source.next(), 1571076261
                 )
@@ -513,7 +512,7 @@ internal object CameraParamsBuilder {
                 fallbackArgs[2] = (fallbackSecond[0] as String).intern()
                 val fallbackSaltA = CallSalt.Source.next()
                 val fallbackSaltB = CallSalt.Source.next()
-                LogBridge.dispatch(
+                CallDispatcher.dispatch(
                     CallSalt.Source.next(), -1571076259, fallbackSaltB, fallbackArgs, fallbackSaltA,
                     CallSalt.Source.next(), 1571076261
                 )

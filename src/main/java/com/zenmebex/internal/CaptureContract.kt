@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.zenmebex.liveness.sdk.core.model.OzAction as ActionConfig
+import com.zenmebex.liveness.sdk.core.model.OzAction
 
 import android.content.Context
 
@@ -8,7 +8,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 import com.zenmebex.liveness.sdk.customization.HintCustomization
-import com.zenmebex.internal.LivenessPresenter as CaptureSession
 
 interface CaptureContract {
     interface Screen : LifecycleOwner {
@@ -37,8 +36,8 @@ interface CaptureContract {
         fun stop()
         fun isActive(): Boolean
         fun setActive(bool: Boolean)
-        fun prepare(context: Context, action: ActionConfig)
+        fun prepare(context: Context, action: OzAction)
         fun setTimeout(long: Long)
-        fun attach(session: CaptureSession, view: Context)
+        fun attach(session: LivenessPresenter, view: Context)
     }
 }

@@ -16,7 +16,6 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.coroutines.Continuation
-import com.zenmebex.internal.BytesStore as MediaCache
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
@@ -87,7 +86,7 @@ class CreateContainerLambda(
             val processed = ContainerRepository.getProcessor(repository).process(bytes)
                 ?: throw ContainerException(ContainerException.Reason.NO_DATA)
             val id = UUID.randomUUID().toString()
-            MediaCache.putBytes(id, processed)
+            BytesStore.putBytes(id, processed)
             val timestamp = System.currentTimeMillis()
             val args = arrayOf<Any?>(repository)
             val first = DispatchKeys.next()

@@ -19,9 +19,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
-import com.zenmebex.internal.DeviceMemoryInfo as MemoryInfo
-import com.zenmebex.internal.TelephonyInfo as NetworkInfo
-import com.zenmebex.internal.MediaTelemetry as RecordingInfo
 
 internal data class EnvironmentReport(
     @field:b_2("event_session_id")
@@ -35,9 +32,9 @@ internal data class EnvironmentReport(
     @field:b_2("battery_info")
     val batteryInfo: BatteryInfo? = null,
     @field:b_2("network_info")
-    val networkInfo: List<NetworkInfo> = listOf(),
+    val networkInfo: List<TelephonyInfo> = listOf(),
     @field:b_2("memory_info")
-    val memoryInfo: MemoryInfo? = null,
+    val memoryInfo: DeviceMemoryInfo? = null,
     @field:b_2("cpu_info")
     val cpuInfo: CpuInfo? = null,
     @field:b_2("cameras_info")
@@ -53,7 +50,7 @@ internal data class EnvironmentReport(
     @field:b_2("suspicious_apps")
     val suspiciousApps: List<String> = listOf(),
     @field:b_2("recording_info")
-    val recordingInfo: RecordingInfo = RecordingInfo(),
+    val recordingInfo: MediaTelemetry = MediaTelemetry(),
     @field:b_2("performance_tests")
     val performanceTests: PerformanceTests? = null,
     @field:b_2("rte_generation_time")
