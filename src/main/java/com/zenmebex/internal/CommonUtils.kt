@@ -34,11 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import camera.pigeon.CollectionJoiner as MixOps
-import com.zenmebex.internal.MediaRequestTypeAdapterFactory as PrimaryGsonAdapter
-import com.zenmebex.internal.NumberAdapterFactory as SecondaryGsonAdapter
-import com.zenmebex.internal.MediaRequestTypeAdapterFactory as PrimaryAdapterFactory
-import com.zenmebex.internal.NumberAdapterFactory as SecondaryAdapterFactory
+import camera.pigeon.CollectionJoiner
 
 private var lookupBytes: ByteArray? = null
 
@@ -66,11 +62,11 @@ val gson: Gson = run {
     initLookup()
     initCipher()
     val builder = GsonBuilder()
-    builder.registerTypeAdapterFactory(PrimaryGsonAdapter())
-    builder.registerTypeAdapterFactory(SecondaryGsonAdapter())
+    builder.registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
+    builder.registerTypeAdapterFactory(NumberAdapterFactory())
     val factories = builder
-    factories.registerTypeAdapterFactory(PrimaryAdapterFactory())
-    factories.registerTypeAdapterFactory(SecondaryAdapterFactory())
+    factories.registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
+    factories.registerTypeAdapterFactory(NumberAdapterFactory())
     val created = builder.create()
     initCounterB = (initCounterA + 97) % 128
     created
@@ -375,7 +371,7 @@ fun dispatch(
     val notCounterpart = counterpart.inv()
     val blendB = both or (notCounterpart or selector).inv() or pairMask
     val blendC = (noiseA or (counterpart or selector)).inv() or (notSelector or notCounterpart or notNoiseA).inv()
-    val mixed = MixOps.mix(noiseB, 440487356, 1322235619 * noiseC + (counterpart + selector + noiseD))
+    val mixed = CollectionJoiner.mix(noiseB, 440487356, 1322235619 * noiseC + (counterpart + selector + noiseD))
     val route = OpaqueMath.combine(
         mixed,
         -899022848,
@@ -574,7 +570,7 @@ fun findValue(key: String, text: String): String? {
     val suffixKey = 28393 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)
     val out = arrayOfNulls<Any>(1)
     decodeString("", suffixKey, out)
-    val pattern = MixOps.join(builder, out[0] as String)
+    val pattern = CollectionJoiner.join(builder, out[0] as String)
     val regex = Regex(pattern)
     var value: String? = null
     val match = regex.find(text)

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -21,41 +21,41 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 internal data class EnvironmentReport(
-    @field:b_2("event_session_id")
+    @field:SerializedName("event_session_id")
     val eventSessionId: String? = null,
-    @field:b_2("software_info")
+    @field:SerializedName("software_info")
     val softwareInfo: SoftwareInfo? = null,
-    @field:b_2("device_info")
+    @field:SerializedName("device_info")
     val deviceInfo: DeviceInfo? = null,
-    @field:b_2("display_info")
+    @field:SerializedName("display_info")
     val displayInfo: OzUploadResult? = null,
-    @field:b_2("battery_info")
+    @field:SerializedName("battery_info")
     val batteryInfo: BatteryInfo? = null,
-    @field:b_2("network_info")
+    @field:SerializedName("network_info")
     val networkInfo: List<TelephonyInfo> = listOf(),
-    @field:b_2("memory_info")
+    @field:SerializedName("memory_info")
     val memoryInfo: DeviceMemoryInfo? = null,
-    @field:b_2("cpu_info")
+    @field:SerializedName("cpu_info")
     val cpuInfo: CpuInfo? = null,
-    @field:b_2("cameras_info")
+    @field:SerializedName("cameras_info")
     val camerasInfo: Map<String, CameraInfo> = mapOf(),
-    @field:b_2("debug_code")
+    @field:SerializedName("debug_code")
     val debugCode: Int? = null,
-    @field:b_2("gs_checks")
+    @field:SerializedName("gs_checks")
     val gsChecks: List<GsCheck> = listOf(),
-    @field:b_2("gs_codes_history")
+    @field:SerializedName("gs_codes_history")
     val gsCodesHistory: Set<Int> = emptySet(),
-    @field:b_2("suspicious_files")
+    @field:SerializedName("suspicious_files")
     val suspiciousFiles: List<String> = listOf(),
-    @field:b_2("suspicious_apps")
+    @field:SerializedName("suspicious_apps")
     val suspiciousApps: List<String> = listOf(),
-    @field:b_2("recording_info")
+    @field:SerializedName("recording_info")
     val recordingInfo: MediaTelemetry = MediaTelemetry(),
-    @field:b_2("performance_tests")
+    @field:SerializedName("performance_tests")
     val performanceTests: PerformanceTests? = null,
-    @field:b_2("rte_generation_time")
+    @field:SerializedName("rte_generation_time")
     val rteGenerationTime: String? = null,
-    @field:b_2("device_sensors")
+    @field:SerializedName("device_sensors")
     val deviceSensors: List<DeviceSensor>? = null
 ) {
     override fun toString(): String {
