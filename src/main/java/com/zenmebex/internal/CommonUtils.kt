@@ -64,9 +64,8 @@ val gson: Gson = run {
     val builder = GsonBuilder()
     builder.registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
     builder.registerTypeAdapterFactory(NumberAdapterFactory())
-    val factories = builder
-    factories.registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
-    factories.registerTypeAdapterFactory(NumberAdapterFactory())
+    builder.registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
+    builder.registerTypeAdapterFactory(NumberAdapterFactory())
     val created = builder.create()
     initCounterB = (initCounterA + 97) % 128
     created
