@@ -36,7 +36,7 @@ import analysis.request.UploadStatus
 class AnalysisProcessor(
     private val api: OzNetworkApi,
     private val journal: EventJournalUploader,
-    private val qualityChecker: ContextHolder,
+    private val contextHolder: ContextHolder,
     private val config: OzConfig,
     private val scope: CoroutineScope,
     private val mediaProcessor: MediaProcessor,
@@ -180,9 +180,9 @@ class AnalysisProcessor(
     }
 
     // The parts of the processor whose bodies the first commit holds under other names.
-    private val parts = MediaAnalysisManager(api, journal, qualityChecker, config)
-    private val runner = AnalysisRunner(parts, qualityChecker, config, scope, mediaProcessor)
-    private val service by lazy { AnalysisService(api, journal, qualityChecker, config, scope, mediaProcessor) }
+    private val parts = MediaAnalysisManager(api, journal, contextHolder, config)
+    private val runner = AnalysisRunner(parts, contextHolder, config, scope, mediaProcessor)
+    private val service by lazy { AnalysisService(api, journal, contextHolder, config, scope, mediaProcessor) }
     private val onDevice by lazy { AnalysisManager(service, config) }
 
     // Its body is lost in the first commit, and no other file holds it.

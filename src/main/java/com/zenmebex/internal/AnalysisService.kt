@@ -27,7 +27,7 @@ class AnalysisService(
     private val eventJournalUploader: EventJournalUploader,
     private val requireContextHolder: ContextHolder,
     private val ozConfig: OzConfig,
-    private val dispatchQueue: CoroutineScope,
+    private val scope: CoroutineScope,
     private val mediaProcessor: MediaProcessor
 ) {
 

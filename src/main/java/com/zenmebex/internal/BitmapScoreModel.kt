@@ -14,8 +14,8 @@ import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
 
-internal class BitmapScoreModel(analysisRequest: Context) :
-    InterpreterModel<Bitmap, Float>(analysisRequest) {
+internal class BitmapScoreModel(context: Context) :
+    InterpreterModel<Bitmap, Float>(context) {
 
     private val inputConverter = BitmapInputConverter()
 

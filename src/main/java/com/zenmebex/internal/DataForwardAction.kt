@@ -4,10 +4,10 @@ import com.zenmebex.internal.CameraController.ControllerCallbacks
 
 internal class DataForwardAction(
     private val controllerCallbacks: ControllerCallbacks,
-    private val container: CameraController,
+    private val controller: CameraController,
 ) : (FrameSource) -> Unit {
-    override fun invoke(analysis: FrameSource) {
-        controllerCallbacks.onFrame(analysis)
-        container.onFrameRead(analysis)
+    override fun invoke(frame: FrameSource) {
+        controllerCallbacks.onFrame(frame)
+        controller.onFrameRead(frame)
     }
 }

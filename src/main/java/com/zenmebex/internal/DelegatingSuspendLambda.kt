@@ -14,14 +14,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 
 internal class DelegatingSuspendLambda(
-    private val imageCallback: Function1<Any?, Any?>,
+    private val block: Function1<Any?, Any?>,
     completion: Continuation<*>?
 ) : SuspendLambda(2, completion as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label: Int = 0
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val lambda = DelegatingSuspendLambda(this.imageCallback, completion)
+        val lambda = DelegatingSuspendLambda(this.block, completion)
         val step = branchSeed + 41
         branchState = step % 128
         if (step % 2 == 0) {
@@ -58,9 +58,9 @@ internal class DelegatingSuspendLambda(
             result.getOrThrow()
         } else {
             result.getOrThrow()
-            val imageCallback = this.imageCallback
+            val block = this.block
             this.label = 1
-            outcome = imageCallback.invoke(this)
+            outcome = block.invoke(this)
             if (outcome === suspended) {
                 val step = branchState + 35
                 branchSeed = step % 128
