@@ -41,7 +41,7 @@ object CertificateHasher {
             val next = callCounterNext + 35
             callCounter = next % 128
             val parity = next % 2
-            val groups = (match as MatchResult).groupValues
+            val groups = match.groupValues
             // Obfuscation guard; the counter arithmetic keeps this branch untaken
             if (parity != 0) {
                 val unreachable = 5 / 0
