@@ -21,10 +21,10 @@ class BufferApiImpl : BufferChannel {
     }
 
     override fun reset() {
-        val a = DispatchKeys.next()
-        val a1 = DispatchKeys.next()
-        val a2 = DispatchKeys.next()
-        BufferStore.dispatch(DispatchKeys.next(), a, 1941403821, a1, -1941403815, a2, arrayOfNulls<Any>(0))
+        val keyA = DispatchKeys.next()
+        val keyB = DispatchKeys.next()
+        val keyC = DispatchKeys.next()
+        BufferStore.dispatch(DispatchKeys.next(), keyA, 1941403821, keyB, -1941403815, keyC, arrayOfNulls<Any>(0))
     }
 
     override fun outputBuffer(index: Int): ByteBuffer {
@@ -60,10 +60,10 @@ class BufferApiImpl : BufferChannel {
                 return processed
             }
         }
-        val a = DispatchKeys.next()
-        val a1 = DispatchKeys.next()
-        val a2 = DispatchKeys.next()
-        return BufferStore.dispatch(DispatchKeys.next(), a, 899404634, a1, -899404631, a2, arrayOfNulls<Any>(0)) as ByteArray
+        val keyA = DispatchKeys.next()
+        val keyB = DispatchKeys.next()
+        val keyC = DispatchKeys.next()
+        return BufferStore.dispatch(DispatchKeys.next(), keyA, 899404634, keyB, -899404631, keyC, arrayOfNulls<Any>(0)) as ByteArray
     }
 
     override fun copyFrom(
