@@ -8,18 +8,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal class AnalysisController(
-    dispatchQueue: CoroutineScope,
+    scope: CoroutineScope,
     analysisRequestSender: AnalysisRequestSender,
     internal val requestMode: RequestMode,
     internal val licenseApi: LicenseApi,
-    internal val analysisRequest: EventJournalUploader
+    internal val journal: EventJournalUploader
 ) {
 
     internal var sessionState: AnalysisApi? = null
-    internal val requestHandler = NetworkRequestHandler(requestMode, analysisRequestSender, licenseApi, analysisRequest)
+    internal val requestHandler = NetworkRequestHandler(requestMode, analysisRequestSender, licenseApi, journal)
 
     init {
-        dispatchQueue.launch {
+        scope.launch {
             val analysisFlow = requestHandler.events()
             analysisFlow.collect(ResultCollector(this@AnalysisController))
         }
@@ -48,10 +48,10 @@ internal class AnalysisController(
             analysisRequestSender: AnalysisRequestSender,
             requestMode: RequestMode,
             licenseApi: LicenseApi,
-            analysisRequest: EventJournalUploader,
-            dispatchQueue: CoroutineScope
+            journal: EventJournalUploader,
+            scope: CoroutineScope
         ): AnalysisController =
-            AnalysisController(dispatchQueue, analysisRequestSender, requestMode, licenseApi, analysisRequest)
+            AnalysisController(scope, analysisRequestSender, requestMode, licenseApi, journal)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
 internal class AnalysisStartAction(
-    private val container: CameraController,
+    private val controller: CameraController,
 ) : () -> Unit {
 
     companion object {
@@ -24,7 +24,7 @@ internal class AnalysisStartAction(
     }
 
     override fun invoke() {
-        val args = arrayOf<Any?>(container)
+        val args = arrayOf<Any?>(controller)
         val first = DispatchKeys.next()
         val second = DispatchKeys.next()
         val third = DispatchKeys.next()

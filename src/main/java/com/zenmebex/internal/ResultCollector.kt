@@ -11,7 +11,7 @@ internal class ResultCollector(private var analysisController: AnalysisControlle
             method is RequestType.AnalysisRequest ->
                 analysisController.licenseApi.createAuthApi(
                     analysisController.requestMode, method.params,
-                    analysisController.requestHandler, true, analysisController.analysisRequest
+                    analysisController.requestHandler, true, analysisController.journal
                 )
             else -> null
         }
