@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class AnalysisContinuation(
-    private val release: AnalysisRunner,
+    private val runner: AnalysisRunner,
     continuation: Continuation<in AnalysisContinuation>?,
 ) : ContinuationImpl(continuation as Continuation<Any?>?) {
     var savedMedia: Any? = null
@@ -28,7 +28,7 @@ internal class AnalysisContinuation(
         savedMedia = value.value
         flags = flags or Int.MIN_VALUE
         return AnalysisRunner.runAnalysis(
-            release,
+            runner,
             null,
             null,
             null,

@@ -19,8 +19,8 @@ import analysis.request.UploadStatus
 import kotlin.coroutines.Continuation
 
 class AnalysisManager(
-    private val requireContext: AnalysisService,
-    private val mediaSet: OzConfig,
+    private val service: AnalysisService,
+    private val config: OzConfig,
 ) {
 
     internal fun collectAnalyses(
