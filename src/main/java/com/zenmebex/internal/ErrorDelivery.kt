@@ -14,13 +14,13 @@ import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 
 /**
- * Coroutine that turns [cipher] into an [ApiException] and reports it through [block].
- * Errors it has no own mapping for are converted by [listener].
+ * Coroutine that turns [error] into an [ApiException] and reports it through [resultListener].
+ * Errors it has no own mapping for are converted by [mapper].
  */
 internal class ErrorDelivery(
-    private var block: ResultListener?,
-    private var cipher: Throwable,
-    private var listener: (Throwable) -> ApiException,
+    private var resultListener: ResultListener?,
+    private var error: Throwable,
+    private var mapper: (Throwable) -> ApiException,
 ) : suspend (CoroutineScope) -> Unit {
 
     companion object {
@@ -199,9 +199,9 @@ internal class ErrorDelivery(
         if (pass % 2 == 0) {
             throw NullPointerException()
         }
-        val block = this.block
-        if (block != null) {
-            val e = this.cipher
+        val resultListener = this.resultListener
+        if (resultListener != null) {
+            val e = this.error
             val translated: ApiException = when (e) {
                 is SSLPeerUnverifiedException -> {
                     val args = IntArray(0)
@@ -250,7 +250,7 @@ internal class ErrorDelivery(
                         }
                         ApiException(e.code(), message)
                     }
-                    val t = cipher
+                    val t = error
                     val fallback = ApiException(t.message, t)
                     if (tmp.isFailure) {
                         val check = passCounter + 113
@@ -266,10 +266,10 @@ internal class ErrorDelivery(
                 }
 
                 else -> {
-                    listener(e)
+                    mapper(e)
                 }
             }
-            block.onError(translated)
+            resultListener.onError(translated)
         }
     }
 
