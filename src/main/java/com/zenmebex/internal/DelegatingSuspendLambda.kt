@@ -58,7 +58,6 @@ internal class DelegatingSuspendLambda(
             result.getOrThrow()
         } else {
             result.getOrThrow()
-            val block = this.block
             this.label = 1
             outcome = block.invoke(this)
             if (outcome === suspended) {
