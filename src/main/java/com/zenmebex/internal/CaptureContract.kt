@@ -35,9 +35,9 @@ interface CaptureContract {
         fun resume()
         fun stop()
         fun isActive(): Boolean
-        fun setActive(bool: Boolean)
+        fun setActive(active: Boolean)
         fun prepare(context: Context, action: OzAction)
-        fun setTimeout(long: Long)
-        fun attach(session: LivenessPresenter, view: Context)
+        fun setTimeout(timeout: Long)
+        fun attach(session: LivenessPresenter, context: Context)
     }
 }
