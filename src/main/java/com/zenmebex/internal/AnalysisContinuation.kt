@@ -6,12 +6,12 @@ import integrity.Checksum
 
 import kotlin.coroutines.Continuation
 
-import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class AnalysisContinuation(
-    private val release: AnalysisRunner,
+    private val runner: AnalysisRunner,
     continuation: Continuation<in AnalysisContinuation>?,
-) : c_2(continuation as Continuation<Any?>?) {
+) : ContinuationImpl(continuation as Continuation<Any?>?) {
     var savedMedia: Any? = null
     var analysisA: Any? = null
     var analysisB: Any? = null
@@ -28,7 +28,7 @@ internal class AnalysisContinuation(
         savedMedia = value.value
         flags = flags or Int.MIN_VALUE
         return AnalysisRunner.runAnalysis(
-            release,
+            runner,
             null,
             null,
             null,

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 import analysis.results.AnalysisResult
 import analysis.results.Origin
 import analysis.results.Resolution
@@ -10,16 +10,13 @@ import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.util.Date
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.Continuation
-import com.zenmebex.internal.MediaAnalysisManager as AnalysisRepository
-import com.zenmebex.internal.ContextHolder as SdkContext
-import com.zenmebex.internal.MediaProcessor as VideoProcessor
 
 class AnalysisRunner(
-    private val analysisRepository: AnalysisRepository,
-    private val sdkContext: SdkContext,
+    private val analysisRepository: MediaAnalysisManager,
+    private val sdkContext: ContextHolder,
     private val config: OzConfig,
-    private val scope: F_2,
-    private val videoProcessor: VideoProcessor,
+    private val scope: CoroutineScope,
+    private val videoProcessor: MediaProcessor,
 ) {
 
     internal suspend fun fetchWithTimeout(

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import android.content.Context as AnalysisRequest
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Process
@@ -14,8 +14,8 @@ import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
 
-internal class BitmapScoreModel(analysisRequest: AnalysisRequest) :
-    InterpreterModel<Bitmap, Float>(analysisRequest) {
+internal class BitmapScoreModel(context: Context) :
+    InterpreterModel<Bitmap, Float>(context) {
 
     private val inputConverter = BitmapInputConverter()
 

@@ -16,16 +16,13 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.coroutines.Continuation
-import kotlin.Function1 as l_2
-import kotlin.Unit as K_2
-import com.zenmebex.internal.BytesStore as MediaCache
-import kotlin.coroutines.jvm.internal.ContinuationImpl as c_2
-import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 internal class ContainerContinuation<T>(
     private val repository: ContainerRepository,
     continuation: Continuation<in ContainerContinuation<*>>?
-) : c_2(continuation as Continuation<Any?>?) {
+) : ContinuationImpl(continuation as Continuation<Any?>?) {
 
     @JvmField
     internal var label = 0
@@ -52,12 +49,12 @@ class CreateContainerLambda(
     private val repository: ContainerRepository,
     private val bytes: ByteArray,
     continuation: Continuation<in CreateContainerLambda>?
-) : i_2(1, continuation as Continuation<Any?>?), l_2<Any?, Any?> {
+) : SuspendLambda(1, continuation as Continuation<Any?>?), Function1<Any?, Any?> {
 
     private var label = 0
 
     @Suppress("UNCHECKED_CAST")
-    override fun create(continuation: Continuation<*>): Continuation<K_2> {
+    override fun create(continuation: Continuation<*>): Continuation<Unit> {
         val task = CreateContainerLambda(
             repository, bytes,
             continuation as Continuation<in CreateContainerLambda>
@@ -67,7 +64,7 @@ class CreateContainerLambda(
         if (next % 2 != 0) {
             throw NullPointerException()
         }
-        return task as Continuation<K_2>
+        return task as Continuation<Unit>
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -89,7 +86,7 @@ class CreateContainerLambda(
             val processed = ContainerRepository.getProcessor(repository).process(bytes)
                 ?: throw ContainerException(ContainerException.Reason.NO_DATA)
             val id = UUID.randomUUID().toString()
-            MediaCache.putBytes(id, processed)
+            BytesStore.putBytes(id, processed)
             val timestamp = System.currentTimeMillis()
             val args = arrayOf<Any?>(repository)
             val first = DispatchKeys.next()
@@ -122,7 +119,7 @@ class CreateContainerLambda(
 
     private fun runTask(continuation: Continuation<in DataContainer>): Any? {
         folderId = (useInstantMode + 93) % 128
-        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(Result.success(K_2))
+        val result = (create(continuation) as CreateContainerLambda).invokeSuspend(Result.success(Unit))
         folderId = (useInstantMode + 97) % 128
         return result
     }
