@@ -1,25 +1,20 @@
 package com.zenmebex.internal
 
-import androidx.media3.transformer.Muxer.Factory as p_2
-import androidx.media3.transformer.Muxer as q_2
-import androidx.media3.transformer.Muxer.MuxerException as r_2
-import androidx.media3.transformer.EditedMediaItem as C_2
-import androidx.media3.transformer.EditedMediaItemSequence.Builder as D_2
-import androidx.media3.transformer.Effects as I_2
-import androidx.media3.transformer.ExportException as W_2
-import androidx.media3.transformer.ExportResult as Z_2
-import androidx.media3.transformer.Composition.Builder as m_2
-import androidx.media3.transformer.Composition as n_2
-import androidx.media3.transformer.TransformationRequest as v0_2
-import androidx.media3.transformer.Transformer.Builder as w0_2
-import androidx.media3.transformer.Transformer.Listener as x0_2
-import androidx.media3.transformer.DefaultMuxer.Factory as z_2
-import androidx.media3.common.MediaItem.Builder as A_2
-import androidx.media3.common.MediaItem.ClippingConfiguration.Builder as B_2
+import androidx.media3.transformer.Muxer
+import androidx.media3.transformer.EditedMediaItem
+import androidx.media3.transformer.EditedMediaItemSequence
+import androidx.media3.transformer.Effects
+import androidx.media3.transformer.ExportException
+import androidx.media3.transformer.ExportResult
+import androidx.media3.transformer.Composition
+import androidx.media3.transformer.TransformationRequest
+import androidx.media3.transformer.Transformer
+import androidx.media3.transformer.DefaultMuxer
+import androidx.media3.common.MediaItem
+import com.google.common.collect.ImmutableList
+import androidx.media3.effect.Presentation
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.Util
-import com.google.common.collect.ImmutableList as T_2
-import androidx.media3.effect.Presentation as d0_2
 import android.content.Context
 import android.net.Uri
 import android.util.Size
@@ -56,16 +51,16 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
     val width = videoSmallSide + 16
     val height = screenSizePx.height
     val blackAreaUri = OzAbstractMediaOzDocumentPhoto.createBlankImage(context, width, height)
-    val blackArea = A_2().apply {
+    val blackArea = MediaItem.Builder().apply {
         setUri(blackAreaUri)
         setImageDurationMs(1200L)
     }.build()
-    val blackAreaClip = C_2.Builder(blackArea).setRemoveAudio(false).setRemoveVideo(false).setDurationUs(1_200_000L)
-        .setFrameRate(30).setEffects(I_2.EMPTY).build()
+    val blackAreaClip = EditedMediaItem.Builder(blackArea).setRemoveAudio(false).setRemoveVideo(false).setDurationUs(1_200_000L)
+        .setFrameRate(30).setEffects(Effects.EMPTY).build()
 
-    val video = A_2().apply {
+    val video = MediaItem.Builder().apply {
         setUri(Uri.fromFile(sourceVideo))
-        val clipping = B_2()
+        val clipping = MediaItem.ClippingConfiguration.Builder()
         val startUs = Util.msToUs(0L)
         Assertions.checkArgument(startUs >= 0L)
         clipping.setStartPositionUs(startUs)
@@ -77,17 +72,17 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
     val localConfiguration = video.localConfiguration
     // Unset duration when the item has no local configuration
     val videoDurationUs = if (localConfiguration == null) -9223372036854775807L else Util.msToUs(localConfiguration.imageDurationMs)
-    val videoClip = C_2.Builder(video).setRemoveAudio(false).setRemoveVideo(false).setDurationUs(videoDurationUs)
+    val videoClip = EditedMediaItem.Builder(video).setRemoveAudio(false).setRemoveVideo(false).setDurationUs(videoDurationUs)
         .setFrameRate(30)
-        .setEffects(I_2(ArrayList(), listOf(d0_2.createForWidthAndHeight(width, height, d0_2.LAYOUT_SCALE_TO_FIT))))
+        .setEffects(Effects(ArrayList(), listOf(Presentation.createForWidthAndHeight(width, height, Presentation.LAYOUT_SCALE_TO_FIT))))
         .build()
-    val clip = D_2()
+    val clip = EditedMediaItemSequence.Builder()
     clip.addItem(blackAreaClip)
     clip.addItems(videoClip, blackAreaClip)
     val media = clip.build()
-    val mediaItem = m_2(media).build()
+    val mediaItem = Composition.Builder(media).build()
 
-    val transformerBuilder = w0_2(context)
+    val transformerBuilder = Transformer.Builder(context)
     transformerBuilder.setMuxerFactory(FileMuxerFactory(dstVideo))
     transformerBuilder.addListener(TransferCallback(this, sourceVideo, dstVideo, cont))
     transformerBuilder.build().start(mediaItem, dstVideo.absolutePath)
@@ -98,8 +93,8 @@ private class TransferCallback(
     private val sourceFile: File,
     private val destFile: File,
     private val continuation: Continuation<MediaSource>,
-) : x0_2 {
-    override fun onCompleted(composition: n_2, exportResult: Z_2) {
+) : Transformer.Listener {
+    override fun onCompleted(composition: Composition, exportResult: ExportResult) {
         photo.logJournalEntry(true)
         sourceFile.delete()
 
@@ -111,21 +106,21 @@ private class TransferCallback(
         }
     }
 
-    override fun onError(composition: n_2, exportResult: Z_2, exportException: W_2) {
+    override fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) {
         photo.logJournalEntry(false)
         continuation.resumeWithException(exportException)
     }
 
-    fun onFallbackApplied(composition: n_2, originalRequest: v0_2, fallbackRequest: v0_2) {}
+    fun onFallbackApplied(composition: Composition, originalRequest: TransformationRequest, fallbackRequest: TransformationRequest) {}
 }
 
 // Always writes to the prepared output file, whatever path is requested.
-private class FileMuxerFactory(private val outputFile: File) : p_2 {
-    @Throws(r_2::class)
-    override fun create(path: String): q_2 = z_2().create(outputFile.absolutePath)
+private class FileMuxerFactory(private val outputFile: File) : Muxer.Factory {
+    @Throws(Muxer.MuxerException::class)
+    override fun create(path: String): Muxer = DefaultMuxer.Factory().create(outputFile.absolutePath)
 
-    override fun getSupportedSampleMimeTypes(trackType: Int): T_2<String> =
-        z_2().getSupportedSampleMimeTypes(trackType)
+    override fun getSupportedSampleMimeTypes(trackType: Int): ImmutableList<String> =
+        DefaultMuxer.Factory().getSupportedSampleMimeTypes(trackType)
 
     fun supportsWritingNegativeTimestampsInEditList(): Boolean = false
 }
