@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.network.SessionToken
-import okhttp3.internal.tls.CertificateChainCleaner as d_2
-import okio.ByteString as k_2
+import okhttp3.internal.tls.CertificateChainCleaner
+import okio.ByteString
 import okhttp3.CertificatePinner.Companion.sha256Hash
 import com.zenmebex.internal.ReflectiveHooks as ValueReporter
 import java.lang.reflect.Method
@@ -24,17 +24,17 @@ import javax.net.ssl.SSLSession
 
 class PinnedCertificateVerifier(
     tokens: List<SessionToken>,
-    private val matcher: d_2,
+    private val matcher: CertificateChainCleaner,
     private val cutoff: Date = Date(),
     private val journal: EventJournalUploader
 ) : HostnameVerifier {
 
-    private val pins: Set<k_2?> = tokens
+    private val pins: Set<ByteString?> = tokens
         .mapNotNull { if (it.expiredAt.after(cutoff)) it else null }
-        .map { it.hash.decodeBase64Bytes()?.let { bytes -> k_2.of(*bytes) } }
+        .map { it.hash.decodeBase64Bytes()?.let { bytes -> ByteString.of(*bytes) } }
         .toSet()
 
-    fun getPins(): Set<k_2?> = pins
+    fun getPins(): Set<ByteString?> = pins
 
     // Base64 decoding that accepts both the standard and the URL-safe alphabet.
     private fun String.decodeBase64Bytes(): ByteArray? {

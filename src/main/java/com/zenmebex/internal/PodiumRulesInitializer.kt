@@ -2,11 +2,10 @@ package com.zenmebex.internal
 
 import android.content.Context
 import com.zenmebex.internal.LivenessPresenter as LivenessSession
-import kotlin.jvm.functions.Function0 as a_2
 import kotlin.jvm.internal.Lambda
 
 internal class PodiumRulesInitializer(private val context: Context, private val session: LivenessSession) :
-    Lambda<PodiumRules>(0), a_2<PodiumRules> {
+    Lambda<PodiumRules>(0), Function0<PodiumRules> {
 
     override fun invoke(): PodiumRules {
         return PodiumRules(context, LivenessSession.getRunningAnalysis(session))

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.media.AudioTrack
 import android.os.Process
 import android.os.SystemClock
@@ -18,8 +18,8 @@ import java.lang.reflect.Method
  * @param y Координата Y
  */
 internal data class PointCoordinates constructor(
-    @field:b_2("x") val x: Int,
-    @field:b_2("y") val y: Int
+    @field:SerializedName("x") val x: Int,
+    @field:SerializedName("y") val y: Int
 ){
     companion object {
 

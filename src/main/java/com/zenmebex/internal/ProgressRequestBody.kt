@@ -7,22 +7,22 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import okhttp3.MediaType as O_2
-import okhttp3.RequestBody as d0_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import java.io.ByteArrayInputStream
 import java.lang.reflect.Method
-import okio.BufferedSink as h_2
+import okio.BufferedSink
 
 internal class ProgressRequestBody(
     private val content: ByteArray,
     private val hasContentType: Boolean = false,
     private val listener: ((Int) -> Unit)?,
-) : d0_2() {
+) : RequestBody() {
 
-    override fun contentType(): O_2? {
+    override fun contentType(): MediaType? {
         if (hasContentType) {
             slotA = (slotB + 37) % 128
-            val d = O_2
+            val d = MediaType
             val offset = Color.blue(0) + 127
             val out = arrayOfNulls<Any>(1)
             decodeLiteral(null, offset, null, "", out)
@@ -45,7 +45,7 @@ internal class ProgressRequestBody(
         return length
     }
 
-    override fun writeTo(sink: h_2) {
+    override fun writeTo(sink: BufferedSink) {
         val total = content.size.toLong()
         val bufferSize = 8192
         val buffer = ByteArray(bufferSize)

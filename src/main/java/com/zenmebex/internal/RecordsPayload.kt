@@ -7,13 +7,13 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.google.gson.JsonElement as n_2
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 data class RecordsPayload(
-    @field:JsonField("records")
-    private val records: n_2
+    @field:SerializedName("records")
+    private val records: JsonElement
 ) {
     override fun toString(): String {
         val b = (TextUtils.getOffsetBefore("", 0) + 87).toByte()

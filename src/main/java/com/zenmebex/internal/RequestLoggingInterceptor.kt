@@ -14,31 +14,28 @@ import android.widget.ExpandableListView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import okhttp3.Headers as H_2
-import okhttp3.Interceptor.Chain as L_2
-import okhttp3.Interceptor as M_2
+import okhttp3.Headers
+import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MediaType as O_2
-import okhttp3.MultipartBody as U_2
-import okhttp3.Request as Z_2
-import okhttp3.RequestBody as d0_2
-import okhttp3.Response as f0_2
-import okhttp3.ResponseBody as i0_2
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import java.io.EOFException
 import java.lang.reflect.Method
-import okhttp3.internal.http.RealInterceptorChain as h_2
-import okio.Buffer as f_2
-import okhttp3.MultipartBody as PartedRequestBody
+import okhttp3.internal.http.RealInterceptorChain
+import okio.Buffer
 import okhttp3.ResponseBody.Companion.asResponseBody
 
 /** Writes outgoing requests and their responses to the journal. */
-class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2 {
+class RequestLoggingInterceptor(private val journal: EventJournalUploader) : Interceptor {
 
-    private fun findJsonBody(request: Z_2): JsonObject? {
+    private fun findJsonBody(request: Request): JsonObject? {
         callCounter = (callParity + 65) % 128
         val result = runCatching {
             val body = request.body
-            if (body is U_2) {
+            if (body is MultipartBody) {
                 val step = callCounter + 123
                 callParity = step % 128
                 if (step % 2 == 0) {
@@ -46,7 +43,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
                     throw NullPointerException()
                 }
                 findJsonPart(body.parts, { it.headers }, { it.body })
-            } else if (body is PartedRequestBody) {
+            } else if (body is MultipartBody) {
                 val step = callParity + 43
                 callCounter = step % 128
                 if (step % 2 != 0) {
@@ -66,8 +63,8 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
         return result.getOrNull()
     }
 
-    override fun intercept(chain: L_2): f0_2 {
-        val request = (chain as h_2).request()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = (chain as RealInterceptorChain).request()
         val headerOut = arrayOfNulls<Any>(1)
         decodeTableString(null, (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 127, null, "", headerOut)
         val headerValue = request.header((headerOut[0] as String).intern())
@@ -98,7 +95,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
             }
             var requestBody: String? = null
             if (contentType == contentTypeJson && !nullableHost) {
-                f_2().use { buffer ->
+                Buffer().use { buffer ->
                     body?.writeTo(buffer)
                     val text = buffer.readUtf8()
                     val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
@@ -134,7 +131,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
                 callParity = (callCounter + 27) % 128
                 val responseBody = response.body!!
                 val source = responseBody.source().peek()
-                val buffer = f_2()
+                val buffer = Buffer()
                 // Reads at most 8096 bytes of the response body without consuming it.
                 source.request(8096L)
                 var remaining = Math.min(8096L, source.buffer.size)
@@ -271,7 +268,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
         private var callCounter = 0
         private var callParity = 0
         private val skippedSuffixes: Set<String>
-        private val contentTypeJson: O_2
+        private val contentTypeJson: MediaType
 
         init {
             initNameBytes()
@@ -305,7 +302,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
         fun isSkippedHost(host: String): Boolean = skippedSuffixes.any { host.endsWith(it) }
 
         /** Returns the JSON content of the first part whose header contains the decoded marker. */
-        private fun <P> findJsonPart(parts: List<P>, headersOf: (P) -> H_2?, bodyOf: (P) -> d0_2): JsonObject? {
+        private fun <P> findJsonPart(parts: List<P>, headersOf: (P) -> Headers?, bodyOf: (P) -> RequestBody): JsonObject? {
             callParity = (callCounter + 93) % 128
             val iterator = parts.iterator()
             var found: P? = null
@@ -336,7 +333,7 @@ class RequestLoggingInterceptor(private val journal: EventJournalUploader) : M_2
             }
             val text: String?
             if (found != null) {
-                val buffer = f_2()
+                val buffer = Buffer()
                 bodyOf(found).writeTo(buffer)
                 text = buffer.readUtf8()
             } else {

@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import kotlin.text.Regex as x_2
-
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
@@ -125,7 +123,7 @@ object SdkUtils {
     }
 
     @JvmStatic
-    fun matchesPattern(p: x_2, c: CharSequence): Boolean {
+    fun matchesPattern(p: Regex, c: CharSequence): Boolean {
         return p.matches(c)
     }
 

@@ -7,15 +7,15 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import okhttp3.Call as h_2
-import okhttp3.EventListener as z_2
+import okhttp3.Call
+import okhttp3.EventListener
 import java.io.IOException
 import java.lang.reflect.Method
 import javax.net.ssl.SSLPeerUnverifiedException
 
-class SslFailureListener(private val logger: EventJournalUploader) : z_2() {
+class SslFailureListener(private val logger: EventJournalUploader) : EventListener() {
 
-    override fun callFailed(call: h_2, e: IOException) {
+    override fun callFailed(call: Call, e: IOException) {
         val counter = callFlowSeed + 95
         callFlowCounter = counter % 128
         if (counter % 2 == 0) {

@@ -2,31 +2,29 @@
 
 package com.zenmebex.internal
 
-import kotlin.Function2 as p_2
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import kotlin.Unit as K_2
-import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 
 @Suppress("UNCHECKED_CAST")
 internal class StartupChecksTask(private val appContext: Context, continuation: Continuation<in StartupChecksTask>?) :
-    i_2(2, continuation as Continuation<Any?>?),
-    p_2<F_2, Continuation<in K_2>, Any?> {
+    SuspendLambda(2, continuation as Continuation<Any?>?),
+    Function2<CoroutineScope, Continuation<in Unit>, Any?> {
 
     private var state: Int = 0
 
-    private fun runTask(scope: F_2, continuation: Continuation<in K_2>): Any? {
+    private fun runTask(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         val next = branchCounter + 81
         parityCounter = next % 128
         val task = create(scope, continuation) as StartupChecksTask
-        val unit = K_2
+        val unit = Unit
         if (next % 2 != 0) {
             task.invokeSuspend(Result.success(unit))
             throw NullPointerException()
@@ -40,11 +38,11 @@ internal class StartupChecksTask(private val appContext: Context, continuation: 
         return result
     }
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<K_2> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         return StartupChecksTask(appContext, completion as Continuation<in StartupChecksTask>).also { branchCounter = (parityCounter + 115) % 128 }
     }
 
-    override operator fun invoke(p1: F_2, p2: Continuation<in K_2>): Any? {
+    override operator fun invoke(p1: CoroutineScope, p2: Continuation<in Unit>): Any? {
         val next = parityCounter + 7
         branchCounter = next % 128
         if (next % 2 == 0) {
@@ -61,7 +59,7 @@ internal class StartupChecksTask(private val appContext: Context, continuation: 
             SecurityCheckRunner(appContext).runChecks()
             InstallPathVerifier(FilesDirChecker, appContext).verifyInstallPath()
             OzAbstractMediaCompanion.checkInstalledPackages(appContext)
-            val unit = K_2
+            val unit = Unit
             val next = parityCounter + 53
             branchCounter = next % 128
             if (next % 2 == 0) {

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.os.Process
 import android.text.TextUtils
@@ -11,15 +11,15 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 data class TelephonyInfo(
-    @field:b_2("network_operator_name")
+    @field:SerializedName("network_operator_name")
     val networkOperatorName: String?,
-    @field:b_2("sim_operator_name")
+    @field:SerializedName("sim_operator_name")
     val simOperatorName: String?,
-    @field:b_2("sim_country_iso")
+    @field:SerializedName("sim_country_iso")
     val simCountryIso: String?,
-    @field:b_2("sim_state")
+    @field:SerializedName("sim_state")
     val simState: Int?,
-    @field:b_2("roaming")
+    @field:SerializedName("roaming")
     val roaming: Boolean?,
 ) {
     override fun toString(): String {

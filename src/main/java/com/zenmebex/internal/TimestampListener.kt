@@ -1,19 +1,17 @@
 package com.zenmebex.internal
 
-import kotlin.jvm.functions.Function1 as l_2
 import com.zenmebex.internal.LivenessPresenter as LivenessSession
-import kotlin.Unit as K_2
 import kotlin.jvm.internal.Lambda
 
-internal class TimestampListener(private val session: LivenessSession) : Lambda<K_2>(1), l_2<Long, K_2> {
+internal class TimestampListener(private val session: LivenessSession) : Lambda<Unit>(1), Function1<Long, Unit> {
 
     private fun setMinTimestamp(it: Long) {
         LivenessSession.getFrameRecorder(session)?.setMinTimestamp(it)
     }
 
-    override operator fun invoke(p1: Long): K_2 {
+    override operator fun invoke(p1: Long): Unit {
         setMinTimestamp(p1)
-        return K_2
+        return Unit
     }
     companion object {
         @JvmField

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.media.AudioTrack
@@ -19,9 +19,9 @@ import java.lang.reflect.Method
 import com.zenmebex.internal.TimedValues as FrameData
 
 class VideoFramesData(
-    @field:b_2("video_start_ns")
+    @field:SerializedName("video_start_ns")
     private val videoStartNs: Long,
-    @field:b_2("data")
+    @field:SerializedName("data")
     private val frames: List<FrameData>
 ) : Parcelable {
 
