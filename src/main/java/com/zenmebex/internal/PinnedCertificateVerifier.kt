@@ -13,7 +13,6 @@ import com.zenmebex.liveness.sdk.network.SessionToken
 import okhttp3.internal.tls.CertificateChainCleaner
 import okio.ByteString
 import okhttp3.CertificatePinner.Companion.sha256Hash
-import com.zenmebex.internal.ReflectiveHooks as ValueReporter
 import java.lang.reflect.Method
 import java.security.cert.X509Certificate
 import java.util.Date
@@ -260,7 +259,7 @@ class PinnedCertificateVerifier(
             }
         }
 
-        // Builds a method name used to look up members of ValueReporter.
+        // Builds a method name used to look up members of ReflectiveHooks.
         private fun decodeMethodName(start: Byte, position: Short, count: Short): String {
             val length = 11 - count * 2
             var pos = position + 4
@@ -280,22 +279,22 @@ class PinnedCertificateVerifier(
             }
         }
 
-        // Packs both halves into one long and hands it to the ValueReporter instance.
+        // Packs both halves into one long and hands it to the ReflectiveHooks instance.
         @JvmStatic
         fun submitPackedValue(low: Long, high: Long) {
             val packed = low xor (high shl 32)
-            val reporter = ValueReporter::class.java.getField("getMediaSet").get(null)
+            val reporter = ReflectiveHooks::class.java.getField("getMediaSet").get(null)
             try {
                 val seed = methodNameData[4]
                 val negated = (-seed).toByte()
                 val methodName = decodeMethodName((seed - 1).toByte(), negated.toShort(), (negated + 1).toByte().toShort())
-                val method = ValueReporter::class.java.getMethod(methodName, Int::class.javaPrimitiveType)
+                val method = ReflectiveHooks::class.java.getMethod(methodName, Int::class.javaPrimitiveType)
                 method.isAccessible = true
                 method.invoke(reporter, 906)
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            val target = ValueReporter::class.java.getField("getMediaSet").get(null)
+            val target = ReflectiveHooks::class.java.getField("getMediaSet").get(null)
             try {
                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                 val boxName = decryptString(
@@ -313,9 +312,9 @@ class PinnedCertificateVerifier(
                     ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 28204).toChar(),
                     44 - TextUtils.indexOf("", '0', 0, 0)
                 ).intern()
-                val dispatch = ValueReporter::class.java.getMethod(
+                val dispatch = ReflectiveHooks::class.java.getMethod(
                     dispatchName,
-                    ValueReporter::class.java,
+                    ReflectiveHooks::class.java,
                     Int::class.javaPrimitiveType,
                     Long::class.javaObjectType,
                     Boolean::class.javaPrimitiveType,

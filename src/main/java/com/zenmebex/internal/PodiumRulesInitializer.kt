@@ -1,14 +1,13 @@
 package com.zenmebex.internal
 
 import android.content.Context
-import com.zenmebex.internal.LivenessPresenter as LivenessSession
 import kotlin.jvm.internal.Lambda
 
-internal class PodiumRulesInitializer(private val context: Context, private val session: LivenessSession) :
+internal class PodiumRulesInitializer(private val context: Context, private val session: LivenessPresenter) :
     Lambda<PodiumRules>(0), Function0<PodiumRules> {
 
     override fun invoke(): PodiumRules {
-        return PodiumRules(context, LivenessSession.getRunningAnalysis(session))
+        return PodiumRules(context, LivenessPresenter.getRunningAnalysis(session))
     }
     companion object {
         @JvmField

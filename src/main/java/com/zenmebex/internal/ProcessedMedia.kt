@@ -12,17 +12,14 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
-import com.zenmebex.internal.ABFlags as Action
-import com.zenmebex.internal.JsonOption as UnionOperation
-import com.zenmebex.internal.JsonOptionTypeAdapter as UnionOperationAdapter
 import java.lang.reflect.Method
 
 public data class ProcessedMedia private constructor(
     @SerializedName("union_operation")
-    @JsonAdapter(UnionOperationAdapter::class)
-    val mediaSet: UnionOperation,
+    @JsonAdapter(JsonOptionTypeAdapter::class)
+    val mediaSet: JsonOption,
     @SerializedName("actions")
-    val action: Action,
+    val action: ABFlags,
     @SerializedName("rules")
     val rules: List<Rule>,
 ) {

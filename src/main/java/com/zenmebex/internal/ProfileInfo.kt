@@ -17,17 +17,13 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import camera.pigeon.CollectionJoiner as Outlines
-import com.zenmebex.internal.CameraSetup as Classifier
-import com.zenmebex.internal.DispatchKeys as NumberSource
-import com.zenmebex.internal.FocalInfo as Details
-import com.zenmebex.internal.RouteSelector as Selector
+import camera.pigeon.CollectionJoiner
 
 class ProfileInfo(
     private val id: String,
-    private val kind: Classifier.Orientation,
+    private val kind: CameraSetup.Orientation,
     private val size: Size,
-    private val details: Details? = null,
+    private val details: FocalInfo? = null,
     private val firstSize: Size? = null,
     private val secondSize: Size? = null,
     private val number: Int? = null,
@@ -50,12 +46,12 @@ class ProfileInfo(
             }
             this.id
         },
-        kind: Classifier.Orientation = run {
+        kind: CameraSetup.Orientation = run {
             stepB = (stepA + 107) % 128
             this.kind
         },
         size: Size = this.size,
-        details: Details? = this.details,
+        details: FocalInfo? = this.details,
         firstSize: Size? = this.firstSize,
         secondSize: Size? = this.secondSize,
         number: Int? = run {
@@ -97,7 +93,7 @@ class ProfileInfo(
         return copied
     }
 
-    fun getDetails(): Details? {
+    fun getDetails(): FocalInfo? {
         var step = stepB
         val next = step + 39
         stepA = next % 128
@@ -153,9 +149,9 @@ class ProfileInfo(
 
     fun getId(): String {
         val args = arrayOf<Any?>(this)
-        val noiseA = NumberSource.next()
-        val noiseB = NumberSource.next()
-        return dispatch(NumberSource.next(), 14608192, noiseA, -14608192, NumberSource.next(), noiseB, args) as String
+        val noiseA = DispatchKeys.next()
+        val noiseB = DispatchKeys.next()
+        return dispatch(DispatchKeys.next(), 14608192, noiseA, -14608192, DispatchKeys.next(), noiseB, args) as String
     }
 
     override fun hashCode(): Int {
@@ -206,9 +202,9 @@ class ProfileInfo(
     @Suppress("UNCHECKED_CAST")
     fun getRange(): Range<Int>? {
         val args = arrayOf<Any?>(this)
-        val noiseA = NumberSource.next()
-        val noiseB = NumberSource.next()
-        return dispatch(NumberSource.next(), -1262675722, noiseA, 1262675723, NumberSource.next(), noiseB, args) as Range<Int>?
+        val noiseA = DispatchKeys.next()
+        val noiseB = DispatchKeys.next()
+        return dispatch(DispatchKeys.next(), -1262675722, noiseA, 1262675723, DispatchKeys.next(), noiseB, args) as Range<Int>?
     }
 
     override fun equals(other: Any?): Boolean {
@@ -376,7 +372,7 @@ class ProfileInfo(
 
         val otherValuesLabel = arrayOfNulls<Any>(1)
         decodeWithAlphabet(null, TextUtils.lastIndexOf("", '0') + 128, null, "", otherValuesLabel)
-        val text: String = Outlines.appendAndClose(
+        val text: String = CollectionJoiner.appendAndClose(
             builder.append((otherValuesLabel[0] as String).intern()),
             otherValues,
             ')'
@@ -389,7 +385,7 @@ class ProfileInfo(
         return text
     }
 
-    fun getKind(): Classifier.Orientation {
+    fun getKind(): CameraSetup.Orientation {
         val next = stepA + 95
         stepB = next % 128
         if (next % 2 == 0) {
@@ -441,7 +437,7 @@ class ProfileInfo(
             stepA = 0
             stepB = 1
             loadKeys()
-            EMPTY = ProfileInfo("", Classifier.Orientation.DEFAULT, Size(0, 0))
+            EMPTY = ProfileInfo("", CameraSetup.Orientation.DEFAULT, Size(0, 0))
             val next = initStepA + 41
             initStepB = next % 128
             if (next % 2 == 0) {
@@ -508,8 +504,8 @@ class ProfileInfo(
             val termC = (noiseA or (notKey or check)).inv() or
                 (notCheck or notKey or notNoise).inv() or
                 (notNoise or key or check).inv()
-            val mixed = Outlines.mix(seedB, -453318476, -104759182 * seed + (key + check + noiseB))
-            if (Selector.select(
+            val mixed = CollectionJoiner.mix(seedB, -453318476, -104759182 * seed + (key + check + noiseB))
+            if (RouteSelector.select(
                     mixed,
                     297664512,
                     seedB * -1618605404 + (seed * 722567050 + (noiseB * -1431886867 +

@@ -20,7 +20,6 @@ import java.util.ArrayList
 import mixing.IntMixer
 import requests.AnalysisRequest
 import validation.TextChecks
-import com.zenmebex.internal.IntMath as StateMixer
 
 class RequestDispatcher(private val cipher: CipherSource) {
     /**
@@ -266,7 +265,7 @@ class RequestDispatcher(private val cipher: CipherSource) {
             nextRight[0] = snapshotRightValue
             nextSnapshot[0] = snapshotNames
             val elapsed = SystemClock.elapsedRealtime().toInt()
-            val clockMix = StateMixer.mix(
+            val clockMix = IntMath.mix(
                 (elapsed or 0xdcb6176f.toInt()).inv(), -1504,
                 ((0xdc80052f.toInt() or elapsed).inv() or 0x361240) * 1504 - 1586711724,
                 1629364928, snapshotToken

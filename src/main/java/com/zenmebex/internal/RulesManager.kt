@@ -32,13 +32,8 @@ import java.io.InputStream
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.zip.ZipInputStream
-import camera.pigeon.CollectionJoiner as Mixer
-import com.zenmebex.internal.CallDispatcher as SdkLogger
-import com.zenmebex.internal.CipherState as KeystreamState
-import com.zenmebex.internal.CipherState as TeaState
+import camera.pigeon.CollectionJoiner
 import com.zenmebex.internal.ProcessedMedia as ActionRules
-import com.zenmebex.internal.Rule as RuleSet
-import com.zenmebex.internal.StreamWrapper as DecodingInputStream
 import seed.source.values.SeedSource
 
 /**
@@ -115,8 +110,8 @@ object RulesManager {
     private fun parseActionRules(context: Context, action: OzAction): ActionRules {
         val builder = GsonBuilder()
         builder.registerTypeAdapter(
-            RuleSet::class.java,
-            JsonDeserializer<RuleSet?> { json, type, jsonContext ->
+            Rule::class.java,
+            JsonDeserializer<Rule?> { json, type, jsonContext ->
                 deserializeRuleSet(context, json, type, jsonContext)
             }
         )
@@ -171,7 +166,7 @@ object RulesManager {
         counter += 123
         decodeCounterB = counter % 128
         val source = text.toCharArray()
-        val state = TeaState()
+        val state = CipherState()
         val result = CharArray(source.size)
         state.index = 0
         val block = CharArray(2)
@@ -274,7 +269,7 @@ object RulesManager {
         val notC = seedC.inv()
         val maskB = (notA or notC).inv() or (notB or selectorA or seedC).inv()
         val maskC = (seedC or notA).inv() or (notC or notB).inv()
-        val mixed = Mixer.mix(seedA, 533247121, -1255669517 * seedB + (selectorA + selectorB + seedD))
+        val mixed = CollectionJoiner.mix(seedA, 533247121, -1255669517 * seedB + (selectorA + selectorB + seedD))
         if (OpaqueMath.combine(
                 mixed, 138215424,
                 seedA * 656595923 + (seedB * -1196579527 + (seedD * -122328029 +
@@ -388,7 +383,7 @@ object RulesManager {
         } else {
             tableChars = table.toCharArray()
         }
-        val state = KeystreamState()
+        val state = CipherState()
         val keyLength = keyChars.size
         val keys = CharArray(keyLength)
         val tableLength = tableChars.size
@@ -488,7 +483,7 @@ object RulesManager {
         json: JsonElement,
         type: Type,
         jsonContext: JsonDeserializationContext
-    ): RuleSet? {
+    ): Rule? {
         val rules = json.asJsonObject
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
         val keyLength = 7 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)
@@ -506,7 +501,7 @@ object RulesManager {
                 val directory = rulesDir(context)
                 val fileName = referenceName + decodeTea("", 5 - (ViewConfiguration.getEdgeSlop() shr 16))
                 val text = File(directory, fileName).readText()
-                val ruleSet: RuleSet? = gson.fromJson(text, RuleSet::class.java)
+                val ruleSet: Rule? = gson.fromJson(text, Rule::class.java)
                 if (ruleSet != null) {
                     flowCounterA = (flowCounterB + 15) % 128
                     return ruleSet
@@ -514,7 +509,7 @@ object RulesManager {
             }
         }
         val gson = GsonProvider.gson()
-        val ruleSet: RuleSet? = gson.fromJson(json, RuleSet::class.java)
+        val ruleSet: Rule? = gson.fromJson(json, Rule::class.java)
         flowCounterA = (flowCounterB + 15) % 128
         return ruleSet
     }
@@ -547,7 +542,7 @@ object RulesManager {
                 val logArgs = arrayOf<Any?>(logger, tag, message)
                 val firstKey = DispatchKeys.next()
                 val secondKey = DispatchKeys.next()
-                SdkLogger.dispatch(
+                CallDispatcher.dispatch(
                     DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
                     DispatchKeys.next(), 1571076261
                 )
@@ -646,7 +641,7 @@ object RulesManager {
             flowCounterB = counter % 128
             shortBlocks = false
         }
-        return DecodingInputStream(BlockCipherInputStream(source, key, header, rounds, shortBlocks, mode), 0)
+        return StreamWrapper(BlockCipherInputStream(source, key, header, rounds, shortBlocks, mode), 0)
     }
 
     private fun initStreamKey(args: Array<Any?>): Any? {
@@ -710,7 +705,7 @@ object RulesManager {
                     val logArgs = arrayOf<Any?>(logger, tag, message)
                     val firstKey = DispatchKeys.next()
                     val secondKey = DispatchKeys.next()
-                    SdkLogger.dispatch(
+                    CallDispatcher.dispatch(
                         DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
                         DispatchKeys.next(), 1571076261
                     )
@@ -747,7 +742,7 @@ object RulesManager {
             val logArgs = arrayOf<Any?>(logger, tag, builder.append(stackTrace.joinToString(separator)).toString())
             val firstKey = DispatchKeys.next()
             val secondKey = DispatchKeys.next()
-            SdkLogger.dispatch(
+            CallDispatcher.dispatch(
                 DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
                 DispatchKeys.next(), 1571076261
             )

@@ -20,7 +20,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.liveness.sdk.customization.UiCustomization as CustomizationOptions
+import com.zenmebex.liveness.sdk.customization.UiCustomization
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.util.Random
@@ -35,9 +35,9 @@ private fun signOf(value: Double): Int = if (value > 0.0) 1 else if (value == 0.
 
 sealed class SdkEvent {
 
-    class CodeEvent(private val code: Int, private val customization: CustomizationOptions? = null) : SdkEvent() {
+    class CodeEvent(private val code: Int, private val customization: UiCustomization? = null) : SdkEvent() {
 
-        fun copy(code: Int = this.code, customization: CustomizationOptions? = this.customization): CodeEvent {
+        fun copy(code: Int = this.code, customization: UiCustomization? = this.customization): CodeEvent {
             val event = CodeEvent(code, customization)
             accessCounter = (accessState + 123) % 128
             return event
@@ -55,7 +55,7 @@ sealed class SdkEvent {
             return value
         }
 
-        fun customization(): CustomizationOptions? {
+        fun customization(): UiCustomization? {
             val state = (accessState + 69) % 128
             accessCounter = state
             val value = customization

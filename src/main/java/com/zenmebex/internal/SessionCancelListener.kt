@@ -1,12 +1,11 @@
 package com.zenmebex.internal
 
 import com.zenmebex.liveness.sdk.core.CancelListener
-import com.zenmebex.internal.LivenessPresenter as LivenessSession
 
-class SessionCancelListener(private val session: LivenessSession) : CancelListener {
+class SessionCancelListener(private val session: LivenessPresenter) : CancelListener {
 
     override fun cancel() {
-        LivenessSession.getController(session).shutDown(7)
+        LivenessPresenter.getController(session).shutDown(7)
     }
     companion object {
 

@@ -1,12 +1,11 @@
 package com.zenmebex.internal
 
-import com.zenmebex.internal.LivenessPresenter as LivenessSession
 import kotlin.jvm.internal.Lambda
 
-internal class TimestampListener(private val session: LivenessSession) : Lambda<Unit>(1), Function1<Long, Unit> {
+internal class TimestampListener(private val session: LivenessPresenter) : Lambda<Unit>(1), Function1<Long, Unit> {
 
     private fun setMinTimestamp(it: Long) {
-        LivenessSession.getFrameRecorder(session)?.setMinTimestamp(it)
+        LivenessPresenter.getFrameRecorder(session)?.setMinTimestamp(it)
     }
 
     override operator fun invoke(p1: Long): Unit {

@@ -13,19 +13,15 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
-import com.zenmebex.internal.FrameTypeListAdapter as TransformationAdapter
-import com.zenmebex.internal.IndexState as RunState
-import com.zenmebex.internal.LosslessFrameType as ExtractLosslessFrame
-import com.zenmebex.internal.MethodCache as PercentageLookup
 import java.lang.reflect.Method
 
 internal data class TransformationRequest private constructor(
         @SerializedName("output") private val output: String,
         @SerializedName("length") private val length: Int,
         @SerializedName("insert_policy") private val insertPolicy: String,
-        @JsonAdapter(TransformationAdapter::class)
+        @JsonAdapter(FrameTypeListAdapter::class)
         @SerializedName("transformation")
-        private val transformation: List<ExtractLosslessFrame>) {
+        private val transformation: List<LosslessFrameType>) {
 
     companion object {
         private var keyBytes: ByteArray? = null
@@ -74,7 +70,7 @@ internal data class TransformationRequest private constructor(
 
         // Decodes a string from the char table through reflectively resolved helpers
         private fun fillCharsViaReflection(i: Int, c: Char, double: Int, obj: Array<Any?>) {
-            val scope1 = RunState()
+            val scope1 = IndexState()
             val copy = LongArray(i)
             scope1.index = 0
             lateinit var error: Throwable
@@ -94,14 +90,14 @@ internal data class TransformationRequest private constructor(
                         cArray[charIndex] = copy[charIndex].toInt().toChar()
                         try {
                             val stepArgs = arrayOf<Any?>(scope1, scope1)
-                            var stepMethod = PercentageLookup.get(1429364011)
+                            var stepMethod = MethodCache.get(1429364011)
                             if (stepMethod == null) {
                                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                                 val tableLength = 4041 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)
                                 val nameLength = 77 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
                                 val seedChar = (52131 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).toChar()
                                 val seed: Byte = 0
-                                stepMethod = PercentageLookup.cipher(tableLength, nameLength, seedChar, -1074591471, false,
+                                stepMethod = MethodCache.cipher(tableLength, nameLength, seedChar, -1074591471, false,
                                         unpackText(seed.toShort(), seed.toInt(), seed),
                                         arrayOf<Class<*>?>(Any::class.java, Any::class.java))
                             }
@@ -119,14 +115,14 @@ internal data class TransformationRequest private constructor(
                 val converted: Long
                 try {
                     val args = arrayOf<Any?>(tableChar.code)
-                    var toLongMethod = PercentageLookup.get(-572730255)
+                    var toLongMethod = MethodCache.get(-572730255)
                     if (toLongMethod == null) {
                         val tableLength = (ViewConfiguration.getTapTimeout() shr 16) + 3188
                         val nameLength = 44 - (ViewConfiguration.getScrollBarSize() shr 8)
                         val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
                         val seedChar = ((if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1) + 9567).toChar()
                         val seed: Byte = 0
-                        toLongMethod = PercentageLookup.cipher(tableLength, nameLength, seedChar, 924680267, false,
+                        toLongMethod = MethodCache.cipher(tableLength, nameLength, seedChar, 924680267, false,
                                 unpackText(seed.toShort(), seed.toInt(), (seed + 1).toByte()),
                                 arrayOf<Class<*>?>(Int::class.javaPrimitiveType))
                     }
@@ -140,7 +136,7 @@ internal data class TransformationRequest private constructor(
                 val mixed: Long
                 try {
                     val mixArgs = arrayOf<Any?>(converted, position, mixKey, c.code)
-                    var mixMethod = PercentageLookup.get(1318105616)
+                    var mixMethod = MethodCache.get(1318105616)
                     if (mixMethod == null) {
                         val tableLength = 4118 - Color.argb(0, 0, 0, 0)
                         val nameLength = 45 - ExpandableListView.getPackedPositionChild(0L)
@@ -150,7 +146,7 @@ internal data class TransformationRequest private constructor(
                         val name = unpackText(seed.toShort(), seed.toInt(), (seed + 3).toByte())
                         val longType = Long::class.javaPrimitiveType
                         val types = arrayOf<Class<*>?>(longType, longType, longType, Int::class.javaPrimitiveType)
-                        mixMethod = PercentageLookup.cipher(tableLength, nameLength, seedChar, -1538136534, false, name, types)
+                        mixMethod = MethodCache.cipher(tableLength, nameLength, seedChar, -1538136534, false, name, types)
                     }
                     mixed = (mixMethod as Method).invoke(null, *mixArgs) as Long
                 } catch (e: Throwable) {
@@ -160,13 +156,13 @@ internal data class TransformationRequest private constructor(
                 copy[index] = mixed
                 try {
                     val stepArgs = arrayOf<Any?>(scope1, scope1)
-                    var stepMethod = PercentageLookup.get(1429364011)
+                    var stepMethod = MethodCache.get(1429364011)
                     if (stepMethod == null) {
                         val tableLength = Color.alpha(0) + 4041
                         val nameLength = 77 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
                         val seedChar = (52131 - KeyEvent.getDeadChar(0, 0)).toChar()
                         val seed: Byte = 0
-                        stepMethod = PercentageLookup.cipher(tableLength, nameLength, seedChar, -1074591471, false,
+                        stepMethod = MethodCache.cipher(tableLength, nameLength, seedChar, -1074591471, false,
                                 unpackText(seed.toShort(), seed.toInt(), seed),
                                 arrayOf<Class<*>?>(Any::class.java, Any::class.java))
                     }
@@ -225,7 +221,7 @@ internal data class TransformationRequest private constructor(
         return true
     }
 
-    fun getTransformation(): List<ExtractLosslessFrame> {
+    fun getTransformation(): List<LosslessFrameType> {
         val i = flowState + 11
         folderId = i % 128
         if (i % 2 == 0) {

@@ -1,11 +1,8 @@
 package com.zenmebex.internal
 
 import android.util.Base64
-import com.zenmebex.liveness.sdk.core.LivenessSdk as CoreApi
-import com.zenmebex.liveness.sdk.core.ResultCallback as ResultListener
-import com.zenmebex.internal.GsonProvider as GsonFactory
-import com.zenmebex.internal.MediaIdStore as EventStorage
-import com.zenmebex.internal.ProcessConnectionCipher as LogCrypto
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.core.ResultCallback
 import errors.SdkError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +19,7 @@ import java.util.LinkedHashSet
 internal class UploadScheduler(
     private val scope: CoroutineScope,
     private val dispatchers: DispatcherProvider,
-    private val storage: EventStorage
+    private val storage: MediaIdStore
 ) {
 
     companion object {
@@ -50,10 +47,10 @@ internal class UploadScheduler(
                         val event = runCatching {
                             val encrypted = Base64.decode(encoded, Base64.DEFAULT)
                             val json = String(
-                                Base64.decode(LogCrypto.decryptConnection(encrypted), Base64.DEFAULT),
+                                Base64.decode(ProcessConnectionCipher.decryptConnection(encrypted), Base64.DEFAULT),
                                 Charsets.UTF_8
                             )
-                            val parsed: LogEvent = GsonFactory.getGson().fromJson(json, LogEvent::class.java)
+                            val parsed: LogEvent = GsonProvider.getGson().fromJson(json, LogEvent::class.java)
                             parsed.copy(timestamp = parsed.timestamp + offset)
                         }.getOrNull()
                         if (event != null) {
@@ -89,7 +86,7 @@ internal class UploadScheduler(
     }
 
     private suspend fun sendEvents(events: List<LogEvent>): Boolean = suspendCoroutine { continuation ->
-        CoreApi.sendEvents(events, object : ResultListener<Unit> {
+        LivenessSdk.sendEvents(events, object : ResultCallback<Unit> {
             override fun onError(error: SdkError) {
                 continuation.resume(false)
             }

@@ -16,16 +16,15 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import com.zenmebex.internal.TimedValues as FrameData
 
 class VideoFramesData(
     @field:SerializedName("video_start_ns")
     private val videoStartNs: Long,
     @field:SerializedName("data")
-    private val frames: List<FrameData>
+    private val frames: List<TimedValues>
 ) : Parcelable {
 
-    fun copy(videoStartNs: Long = this.videoStartNs, frames: List<FrameData> = this.frames): VideoFramesData {
+    fun copy(videoStartNs: Long = this.videoStartNs, frames: List<TimedValues> = this.frames): VideoFramesData {
         callState = (callSeed + 117) % 128
         return create(videoStartNs, frames)
     }
@@ -169,7 +168,7 @@ class VideoFramesData(
             nameSeed = 213
         }
 
-        private fun create(videoStartNs: Long, frames: List<FrameData>): VideoFramesData {
+        private fun create(videoStartNs: Long, frames: List<TimedValues>): VideoFramesData {
             val data = VideoFramesData(videoStartNs, frames)
             callSeed = (callState + 69) % 128
             return data
@@ -552,12 +551,12 @@ class VideoFramesData(
             private fun readFrom(parcel: Parcel): VideoFramesData {
                 val videoStartNs = parcel.readLong()
                 val count = parcel.readInt()
-                val list = ArrayList<FrameData>(count)
+                val list = ArrayList<TimedValues>(count)
                 callSeed = (callState + 107) % 128
                 var i = 0
                 while (i != count) {
                     callSeed = (callState + 33) % 128
-                    list.add(FrameData.CREATOR.createFromParcel(parcel))
+                    list.add(TimedValues.CREATOR.createFromParcel(parcel))
                     i++
                 }
                 val data = VideoFramesData(videoStartNs, list)

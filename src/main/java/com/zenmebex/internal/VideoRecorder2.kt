@@ -21,7 +21,6 @@ import com.zenmebex.liveness.sdk.core.ErrorListener
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.io.File
 import java.lang.reflect.Method
-import com.zenmebex.internal.MethodCache as getPercentage
 
 internal class VideoRecorder2(
     private val getAnalyses: ProfileInfo,
@@ -258,7 +257,7 @@ internal class VideoRecorder2(
                 var index = 0
                 while (index < size) {
                     mapped[index] = try {
-                        val method = getPercentage.getAnalyses(135063419) ?: getPercentage.loadMethod(
+                        val method = MethodCache.getAnalyses(135063419) ?: MethodCache.loadMethod(
                             1800 - SystemClock.elapsedRealtimeNanos().compareTo(0L),
                             TextUtils.indexOf("", "", 0) + 85,
                             (1 - ViewConfiguration.getScrollFriction()
@@ -286,7 +285,7 @@ internal class VideoRecorder2(
                 val mapped = IntArray(size)
                 for (index in 0 until size) {
                     mapped[index] = try {
-                        val method = getPercentage.getAnalyses(135063419) ?: getPercentage.loadMethod(
+                        val method = MethodCache.getAnalyses(135063419) ?: MethodCache.loadMethod(
                             1799 - View.getDefaultSize(0, 0),
                             85 - TextUtils.indexOf("", "", 0),
                             ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar(),
@@ -330,7 +329,7 @@ internal class VideoRecorder2(
                         state.left = state.left xor table[round]
                         val mixed = BlockState.mix(state.left)
                         val result = try {
-                            val method = getPercentage.getAnalyses(-1001374723) ?: getPercentage.loadMethod(
+                            val method = MethodCache.getAnalyses(-1001374723) ?: MethodCache.loadMethod(
                                 View.MeasureSpec.getSize(0) + 2470,
                                 43 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                 Gravity.getAbsoluteGravity(0, 0).toChar(),
@@ -350,7 +349,7 @@ internal class VideoRecorder2(
                         state.left = state.left xor table[round]
                         val mixed = BlockState.mix(state.left)
                         val result = try {
-                            val method = getPercentage.getAnalyses(-1001374723) ?: getPercentage.loadMethod(
+                            val method = MethodCache.getAnalyses(-1001374723) ?: MethodCache.loadMethod(
                                 TextUtils.getOffsetAfter("", 0) + 2470,
                                 43 - TextUtils.getTrimmedLength(""),
                                 Color.blue(0).toChar(),
@@ -388,7 +387,7 @@ internal class VideoRecorder2(
                 chars[offset * 2 + 2] = block[2]
                 chars[offset * 2 + 3] = block[3]
                 try {
-                    val method = getPercentage.getAnalyses(-2063145078) ?: getPercentage.loadMethod(
+                    val method = MethodCache.getAnalyses(-2063145078) ?: MethodCache.loadMethod(
                         1523 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                         TextUtils.getTrimmedLength("") + 41,
                         ((ViewConfiguration.getScrollBarSize() shr 8) + 35846).toChar(),
@@ -433,7 +432,7 @@ internal class VideoRecorder2(
                 if (step % 2 != 0) {
                     val current = chars[position]
                     val value = try {
-                        val method = getPercentage.getAnalyses(112962522) ?: getPercentage.loadMethod(
+                        val method = MethodCache.getAnalyses(112962522) ?: MethodCache.loadMethod(
                             TextUtils.indexOf("", '0') + 621,
                             (KeyEvent.getMaxKeyCode() shr 16) + 36,
                             ((KeyEvent.getMaxKeyCode() shr 16) + 46770).toChar(),
@@ -448,7 +447,7 @@ internal class VideoRecorder2(
                     }
                     values[position] = value or (cipherSalt or 0x9d5ceff070c11a6cuL.toLong())
                     try {
-                        val method = getPercentage.getAnalyses(-1628893784) ?: getPercentage.loadMethod(
+                        val method = MethodCache.getAnalyses(-1628893784) ?: MethodCache.loadMethod(
                             4165 - SystemClock.uptimeMillis().compareTo(0L),
                             ExpandableListView.getPackedPositionChild(0L) + 41,
                             ((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 36013).toChar(),
@@ -464,7 +463,7 @@ internal class VideoRecorder2(
                 } else {
                     val current = chars[position]
                     val value = try {
-                        val method = getPercentage.getAnalyses(112962522) ?: getPercentage.loadMethod(
+                        val method = MethodCache.getAnalyses(112962522) ?: MethodCache.loadMethod(
                             620 - (ViewConfiguration.getScrollBarSize() shr 8),
                             35 - android.os.Process.getGidForName(""),
                             (46770 - (ViewConfiguration.getTouchSlop() shr 8)).toChar(),
@@ -479,7 +478,7 @@ internal class VideoRecorder2(
                     }
                     values[position] = value xor (cipherSalt xor 0x9d5ceff070c11a6cuL.toLong())
                     try {
-                        val method = getPercentage.getAnalyses(-1628893784) ?: getPercentage.loadMethod(
+                        val method = MethodCache.getAnalyses(-1628893784) ?: MethodCache.loadMethod(
                             ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 4164,
                             40 - TextUtils.getCapsMode("", 0, 0),
                             ((ViewConfiguration.getScrollBarSize() shr 8) + 36013).toChar(),
@@ -504,7 +503,7 @@ internal class VideoRecorder2(
                 }
                 result[position] = values[position].toInt().toChar()
                 try {
-                    val method = getPercentage.getAnalyses(-1628893784) ?: getPercentage.loadMethod(
+                    val method = MethodCache.getAnalyses(-1628893784) ?: MethodCache.loadMethod(
                         ViewConfiguration.getScrollFriction()
                             .let { if (it > 0f) 1 else if (it == 0f) 0 else -1 } + 4163,
                         41 - SystemClock.elapsedRealtime().compareTo(0L),
@@ -549,7 +548,7 @@ internal class VideoRecorder2(
                 val mixed = (decoded[position].code xor decoded[position % 4].code).toLong()
                 val key = surfaceKey
                 decoded[position] = try {
-                    val method = getPercentage.getAnalyses(408957760) ?: getPercentage.loadMethod(
+                    val method = MethodCache.getAnalyses(408957760) ?: MethodCache.loadMethod(
                         (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 3402,
                         android.os.Process.getElapsedCpuTime().compareTo(0L) + 40,
                         (SystemClock.currentThreadTimeMillis().compareTo(-1L) + 47620).toChar(),
@@ -563,7 +562,7 @@ internal class VideoRecorder2(
                     throw e.cause ?: e
                 }
                 try {
-                    val method = getPercentage.getAnalyses(359448991) ?: getPercentage.loadMethod(
+                    val method = MethodCache.getAnalyses(359448991) ?: MethodCache.loadMethod(
                         (ViewConfiguration.getScrollDefaultDelay() shr 16) + 4204,
                         (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 37,
                         (TextUtils.indexOf("", '0', 0, 0) + 1).toChar(),
