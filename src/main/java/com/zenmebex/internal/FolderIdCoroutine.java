@@ -291,7 +291,7 @@ final class FolderIdCoroutine extends SuspendLambda implements Function2<Object,
             Object[] args = {this.frameData};
             int firstKey = DispatchKeys.next();
             int secondKey = DispatchKeys.next();
-            kotlin.Pair<com.zenmebex.liveness.sdk.core.model.OzAction, ProcessedMedia> validation = validator.validate(context,
+            kotlin.Pair<com.zenmebex.liveness.sdk.core.model.OzAction, ActionRules> validation = validator.validate(context,
                     (com.zenmebex.liveness.sdk.core.model.OzAction) FrameDataHolder.dispatch(
                             DispatchKeys.next(),
                             args, firstKey, 1145501537, secondKey,

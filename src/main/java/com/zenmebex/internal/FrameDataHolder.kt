@@ -6,8 +6,8 @@ import com.zenmebex.liveness.sdk.core.model.OzAction
 // check's result, with whether the check is done. Its action is reached only through hidden routing.
 class FrameDataHolder {
     var action: OzAction? = null
-    var rules: ProcessedMedia? = null
-    var result: Pair<OzAction, ProcessedMedia>? = null
+    var rules: ActionRules? = null
+    var result: Pair<OzAction, ActionRules>? = null
     var completed = false
 
     fun applyResult(action: OzAction) {
@@ -20,12 +20,12 @@ class FrameDataHolder {
 
     companion object {
         @JvmStatic
-        fun setSecond(holder: FrameDataHolder, rules: ProcessedMedia) {
+        fun setSecond(holder: FrameDataHolder, rules: ActionRules) {
             holder.rules = rules
         }
 
         @JvmStatic
-        fun setResult(holder: FrameDataHolder, result: Pair<OzAction, ProcessedMedia>) {
+        fun setResult(holder: FrameDataHolder, result: Pair<OzAction, ActionRules>) {
             holder.result = result
         }
 

@@ -8,5 +8,5 @@ import com.zenmebex.liveness.sdk.core.model.OzAction
  * from the bundled archive when they are not yet in app storage); a session without an action has none.
  */
 internal class PodiumRules(context: Context, action: OzAction?) {
-    val rules: ProcessedMedia? = action?.let { RulesManager.loadActionRules(context, it) }
+    val rules: ActionRules? = action?.let { RulesManager.loadActionRules(context, it) }
 }

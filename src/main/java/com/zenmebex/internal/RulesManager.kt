@@ -33,7 +33,6 @@ import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.zip.ZipInputStream
 import camera.pigeon.CollectionJoiner
-import com.zenmebex.internal.ProcessedMedia as ActionRules
 import seed.source.values.SeedSource
 
 /**

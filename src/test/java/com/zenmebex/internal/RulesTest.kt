@@ -32,7 +32,7 @@ class RulesTest {
         val json = """{"union_operation":"or","actions":{"min":1,"max":3,"step":0.5},
             "rules":[{"name":"yaw","operator":">=","value":12.5},{"name":"pitch","operator":"!="}]}"""
 
-        val rules = Gson().fromJson(json, ProcessedMedia::class.java)
+        val rules = Gson().fromJson(json, ActionRules::class.java)
 
         assertEquals(JsonOption.OR, rules.mediaSet)
         assertEquals(ComparisonOperator.GREATER_OR_EQUAL, rules.rules[0].operator)

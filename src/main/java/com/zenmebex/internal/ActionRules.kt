@@ -14,7 +14,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-public data class ProcessedMedia private constructor(
+public data class ActionRules private constructor(
     @SerializedName("union_operation")
     @JsonAdapter(JsonOptionTypeAdapter::class)
     val mediaSet: JsonOption,
