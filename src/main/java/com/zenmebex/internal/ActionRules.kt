@@ -17,7 +17,7 @@ import java.lang.reflect.Method
 public data class ActionRules private constructor(
     @SerializedName("union_operation")
     @JsonAdapter(JsonOptionTypeAdapter::class)
-    val mediaSet: JsonOption,
+    val unionOperation: JsonOption,
     @SerializedName("actions")
     val action: ABFlags,
     @SerializedName("rules")
@@ -35,7 +35,7 @@ public data class ActionRules private constructor(
         val firstIndexSeed = -499464039 - ImageFormat.getBitsPerPixel(0)
         val first = arrayOfNulls<Any>(1)
         decode(firstMask, firstSeed, firstLengthSeed, firstOffset, firstIndexSeed, first)
-        val withMediaSet = builder.append((first[0] as String).intern()).append(mediaSet)
+        val withUnionOperation = builder.append((first[0] as String).intern()).append(unionOperation)
 
         val secondMask = (Color.red(0) + 90).toByte()
         val secondSeed = 297442824 - TextUtils.getCapsMode("", 0, 0)
@@ -44,7 +44,7 @@ public data class ActionRules private constructor(
         val secondIndexSeed = -499464023 - (android.os.Process.myPid() shr 22)
         val second = arrayOfNulls<Any>(1)
         decode(secondMask, secondSeed, secondLengthSeed, secondOffset, secondIndexSeed, second)
-        val withAction = withMediaSet.append((second[0] as String).intern()).append(action)
+        val withAction = withUnionOperation.append((second[0] as String).intern()).append(action)
 
         val thirdMask = (-108 - TextUtils.indexOf("", "", 0)).toByte()
         val thirdSeed = TextUtils.indexOf("", "") + 297442824

@@ -34,7 +34,7 @@ class RulesTest {
 
         val rules = Gson().fromJson(json, ActionRules::class.java)
 
-        assertEquals(JsonOption.OR, rules.mediaSet)
+        assertEquals(JsonOption.OR, rules.unionOperation)
         assertEquals(ComparisonOperator.GREATER_OR_EQUAL, rules.rules[0].operator)
         assertEquals(12.5f, rules.rules[0].value)
         assertEquals(ComparisonOperator.NOT_EQUAL, rules.rules[1].operator)
