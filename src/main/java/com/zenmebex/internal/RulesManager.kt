@@ -111,7 +111,7 @@ object RulesManager {
         builder.registerTypeAdapter(
             Rule::class.java,
             JsonDeserializer<Rule?> { json, type, jsonContext ->
-                deserializeRuleSet(context, json, type, jsonContext)
+                deserializeRule(context, json, type, jsonContext)
             }
         )
         val gson = builder.create()
@@ -476,8 +476,8 @@ object RulesManager {
         return String(result)
     }
 
-    // Reads a rule set, from the file it names when the reference key is present.
-    private fun deserializeRuleSet(
+    // Reads a rule, from the file it names when the reference key is present.
+    private fun deserializeRule(
         context: Context,
         json: JsonElement,
         type: Type,
@@ -500,17 +500,17 @@ object RulesManager {
                 val directory = rulesDir(context)
                 val fileName = referenceName + decodeTea("", 5 - (ViewConfiguration.getEdgeSlop() shr 16))
                 val text = File(directory, fileName).readText()
-                val ruleSet: Rule? = gson.fromJson(text, Rule::class.java)
-                if (ruleSet != null) {
+                val rule: Rule? = gson.fromJson(text, Rule::class.java)
+                if (rule != null) {
                     flowCounterA = (flowCounterB + 15) % 128
-                    return ruleSet
+                    return rule
                 }
             }
         }
         val gson = GsonProvider.gson()
-        val ruleSet: Rule? = gson.fromJson(json, Rule::class.java)
+        val rule: Rule? = gson.fromJson(json, Rule::class.java)
         flowCounterA = (flowCounterB + 15) % 128
-        return ruleSet
+        return rule
     }
 
     @JvmStatic
