@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-object fromOzMediaTagString {
+object DeviceModelQuirks {
     private var keyBytes: ByteArray? = null
     private var keyIndex: Int = 0
     private var cipherKey: Long = 0
