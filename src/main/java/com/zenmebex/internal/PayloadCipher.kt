@@ -18,9 +18,9 @@ class PayloadCipher {
 
         private fun rotl(x: Int, n: Int): Int = (x shl n) or (x ushr (32 - n))
 
-        private fun processBlock(F: CipherState, inWords: IntBuffer, inPos: Int, out: IntBuffer, outPos: Int) {
-            val x = F.state
-            val pos = F.position
+        private fun processBlock(cipherState: CipherState, inWords: IntBuffer, inPos: Int, out: IntBuffer, outPos: Int) {
+            val x = cipherState.state
+            val pos = cipherState.position
             out.put(outPos, inWords.get(inPos) xor x[pos])
             x[pos] += out.get(outPos)
             out.put(outPos + 1, inWords.get(inPos + 1) xor x[pos + 1])
@@ -29,12 +29,12 @@ class PayloadCipher {
             x[pos + 2] += out.get(outPos + 2)
             out.put(outPos + 3, inWords.get(inPos + 3) xor x[pos + 3])
             x[pos + 3] += out.get(outPos + 3)
-            F.position = (pos + 4) and 0xf
+            cipherState.position = (pos + 4) and 0xf
         }
 
-        private fun resetState(F: CipherState) {
-            F.state.fill(0)
-            F.position = 0
+        private fun resetState(cipherState: CipherState) {
+            cipherState.state.fill(0)
+            cipherState.position = 0
         }
 
         // ChaCha quarter round
@@ -49,18 +49,18 @@ class PayloadCipher {
             x[b] = rotl(x[b] xor x[c], 7)
         }
 
-        private fun initKeyStream(F: CipherState, key: IntBuffer, offset: Int, out: IntBuffer) {
-            F.position = 0
+        private fun initKeyStream(cipherState: CipherState, key: IntBuffer, offset: Int, out: IntBuffer) {
+            cipherState.position = 0
             for (i in 0..3) {
                 out.put(i, key.get(offset + i))
             }
             for (i in 0..15) {
-                F.state[i] = key.get(offset + 4 + i)
+                cipherState.state[i] = key.get(offset + 4 + i)
             }
-            quarterRound(F.state, 0, 6, 11, 12)
-            quarterRound(F.state, 1, 7, 8, 13)
-            quarterRound(F.state, 2, 4, 9, 14)
-            quarterRound(F.state, 3, 5, 10, 15)
+            quarterRound(cipherState.state, 0, 6, 11, 12)
+            quarterRound(cipherState.state, 1, 7, 8, 13)
+            quarterRound(cipherState.state, 2, 4, 9, 14)
+            quarterRound(cipherState.state, 3, 5, 10, 15)
         }
 
         // FNV-1a style 64-bit hash of len bytes, seeded from key when given
@@ -80,8 +80,8 @@ class PayloadCipher {
         @JvmStatic
         @JvmName("encrypt")
         fun encrypt(buf: ByteBuffer, key: ByteArray) {
-            val F = CipherState()
-            resetState(F)
+            val cipherState = CipherState()
+            resetState(cipherState)
             val len = key.size
             val padding = 16 - len % 16
             val rem = len + padding
@@ -90,7 +90,7 @@ class PayloadCipher {
             val ib = buf.duplicate().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer()
             val ksBytes = ByteBuffer.allocate(16)
             val ks = ksBytes.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer()
-            initKeyStream(F, ib, rem ushr 2, ks)
+            initKeyStream(cipherState, ib, rem ushr 2, ks)
             val ms = buf.duplicate()
             (ms as Buffer).position(rem)
             (ms as Buffer).limit(rem + 80)
@@ -116,7 +116,7 @@ class PayloadCipher {
             ib.put(1, ib.get(1) xor k.get(1) xor ks.get(1))
             ib.put(2, ib.get(2) xor k.get(2) xor ks.get(2))
             ib.put(3, ib.get(3) xor k.get(3) xor ks.get(3))
-            processBlock(F, ib, 0, ib, 0)
+            processBlock(cipherState, ib, 0, ib, 0)
             var right: Int
             var left = 16
             var i = 4
@@ -130,7 +130,7 @@ class PayloadCipher {
                 ib.put(i + 3, ib.get(i + 3) xor k.get(i + 3) xor ib.get(j + 3))
                 i += 4
                 j += 4
-                processBlock(F, ib, left ushr 2, ib, left ushr 2)
+                processBlock(cipherState, ib, left ushr 2, ib, left ushr 2)
                 prev = left
                 right = left + 16
                 left = right
@@ -147,7 +147,7 @@ class PayloadCipher {
                         buf.put(right + i, (buf.get(right + i).toInt() xor left xor buf.get(prev + i).toInt() and 255).toByte())
                         i++
                     }
-                    processBlock(F, ib, right ushr 2, ib, right ushr 2)
+                    processBlock(cipherState, ib, right ushr 2, ib, right ushr 2)
                 }
             }
             hashBytes(buf, 0, 16, iv, iv)
@@ -156,7 +156,7 @@ class PayloadCipher {
             newKey.putLong(0, 3615522271121648254L)
             newKey.putInt(8, rem + 80)
             newKey.putInt(12, len)
-            processBlock(F, newKey.duplicate().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer(), 0, ib, rem ushr 2)
+            processBlock(cipherState, newKey.duplicate().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer(), 0, ib, rem ushr 2)
             hashBytes(buf, rem, 16, iv, iv)
             for (i in 0..7) {
                 buf.put(rem + 16 + i, iv[i])
