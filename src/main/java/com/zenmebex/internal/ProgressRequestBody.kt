@@ -22,12 +22,11 @@ internal class ProgressRequestBody(
     override fun contentType(): MediaType? {
         if (hasContentType) {
             slotA = (slotB + 37) % 128
-            val d = MediaType
             val offset = Color.blue(0) + 127
             val out = arrayOfNulls<Any>(1)
             decodeLiteral(null, offset, null, "", out)
             val type = (out[0] as String).intern()
-            return with(d) { type.toMediaType() }
+            return with(MediaType) { type.toMediaType() }
         }
         slotA = (slotB + 119) % 128
         return null

@@ -24,12 +24,11 @@ internal class StartupChecksTask(private val appContext: Context, continuation: 
         val next = branchCounter + 81
         parityCounter = next % 128
         val task = create(scope, continuation) as StartupChecksTask
-        val unit = Unit
         if (next % 2 != 0) {
-            task.invokeSuspend(Result.success(unit))
+            task.invokeSuspend(Result.success(Unit))
             throw NullPointerException()
         }
-        val result = task.invokeSuspend(Result.success(unit))
+        val result = task.invokeSuspend(Result.success(Unit))
         val after = parityCounter + 125
         branchCounter = after % 128
         if (after % 2 == 0) {
@@ -59,13 +58,12 @@ internal class StartupChecksTask(private val appContext: Context, continuation: 
             SecurityCheckRunner(appContext).runChecks()
             InstallPathVerifier(FilesDirChecker, appContext).verifyInstallPath()
             OzAbstractMediaCompanion.checkInstalledPackages(appContext)
-            val unit = Unit
             val next = parityCounter + 53
             branchCounter = next % 128
             if (next % 2 == 0) {
                 throw NullPointerException()
             }
-            return unit
+            return Unit
         }
         val key = Color.rgb(0, 0, 0) + 16818857
         val out = arrayOfNulls<Any>(1)
