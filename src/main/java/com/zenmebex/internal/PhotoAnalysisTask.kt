@@ -11,6 +11,7 @@ import androidx.media3.transformer.TransformationRequest
 import androidx.media3.transformer.Transformer
 import androidx.media3.transformer.DefaultMuxer
 import androidx.media3.common.MediaItem
+import androidx.media3.common.C
 import com.google.common.collect.ImmutableList
 import androidx.media3.effect.Presentation
 import androidx.media3.common.util.Assertions
@@ -71,7 +72,7 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
     }.build()
     val localConfiguration = video.localConfiguration
     // Unset duration when the item has no local configuration
-    val videoDurationUs = if (localConfiguration == null) -9223372036854775807L else Util.msToUs(localConfiguration.imageDurationMs)
+    val videoDurationUs = if (localConfiguration == null) C.TIME_UNSET else Util.msToUs(localConfiguration.imageDurationMs)
     val videoClip = EditedMediaItem.Builder(video).setRemoveAudio(false).setRemoveVideo(false).setDurationUs(videoDurationUs)
         .setFrameRate(30)
         .setEffects(Effects(ArrayList(), listOf(Presentation.createForWidthAndHeight(width, height, Presentation.LAYOUT_SCALE_TO_FIT))))
