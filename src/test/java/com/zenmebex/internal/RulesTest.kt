@@ -20,7 +20,7 @@ class RulesTest {
         val context = RuntimeEnvironment.getApplication()
 
         val error = assertThrows(ExceptionInInitializerError::class.java) {
-            PodiumRules(context, OzAction.Smile)
+            SessionRules(context, OzAction.Smile)
         }
 
         assertTrue(error.cause is HiddenStringsNotDecoded)

@@ -3,11 +3,11 @@ package com.zenmebex.internal
 import android.content.Context
 import kotlin.jvm.internal.Lambda
 
-internal class PodiumRulesInitializer(private val context: Context, private val session: LivenessPresenter) :
-    Lambda<PodiumRules>(0), Function0<PodiumRules> {
+internal class SessionRulesInitializer(private val context: Context, private val session: LivenessPresenter) :
+    Lambda<SessionRules>(0), Function0<SessionRules> {
 
-    override fun invoke(): PodiumRules {
-        return PodiumRules(context, LivenessPresenter.getRunningAnalysis(session))
+    override fun invoke(): SessionRules {
+        return SessionRules(context, LivenessPresenter.getRunningAnalysis(session))
     }
     companion object {
         @JvmField
