@@ -32,7 +32,7 @@ internal class VideoRecorder2(
     private var recorder: MediaRecorder? = null
     private var file = File("")
 
-    private val pinHash: Lazy<Surface> = lazy {
+    private val inputSurface: Lazy<Surface> = lazy {
         surfaceFlowB = (surfaceFlowA + 45) % 128
         val surface = createInputSurface()
         surfaceFlowA = (surfaceFlowB + 61) % 128
@@ -114,7 +114,7 @@ internal class VideoRecorder2(
             flowCounterA = (flowCounterB + 105) % 128
         }
         recorder = null
-        return buildSetAnalyses()
+        return buildResult()
     }
 
     override fun start(
@@ -126,7 +126,7 @@ internal class VideoRecorder2(
         decodeBlocks(intArrayOf(), ExpandableListView.getPackedPositionChild(0L) + 5, suffix)
         file = MediaFiles.initFile(context, "$tag${suffix[0] as String}")
         val started = buildRecorder(
-            surface = pinHash.value,
+            surface = inputSurface.value,
             path = file.absolutePath
         )
         recorder = started
@@ -158,7 +158,7 @@ internal class VideoRecorder2(
         flowCounterB = step % 128
         if (step % 2 == 0) throw NullPointerException()
         recorder?.release()
-        (if (pinHash.isInitialized()) pinHash.value else null)?.release()
+        (if (inputSurface.isInitialized()) inputSurface.value else null)?.release()
         flowCounterA = (flowCounterB + 115) % 128
     }
 
@@ -175,12 +175,12 @@ internal class VideoRecorder2(
         val step = counter + 121
         flowCounterA = step % 128
         if (step % 2 != 0) throw NullPointerException()
-        val surface = pinHash
+        val surface = inputSurface
         flowCounterA = (counter + 113) % 128
         return surface
     }
 
-    private fun buildSetAnalyses(): CaptureProcessor.Result {
+    private fun buildResult(): CaptureProcessor.Result {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
         val duration = runCatching {
