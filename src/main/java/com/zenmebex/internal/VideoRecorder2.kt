@@ -23,7 +23,7 @@ import java.io.File
 import java.lang.reflect.Method
 
 internal class VideoRecorder2(
-    private val getAnalyses: ProfileInfo,
+    private val profile: ProfileInfo,
     private val config: OzConfig,
     private val errorListener: ErrorListener
 ) : CaptureProcessor, ErrorListener {
@@ -67,7 +67,7 @@ internal class VideoRecorder2(
     @TargetApi(Build.VERSION_CODES.M)
     private fun buildRecorder(surface: Surface, path: String): MediaRecorder = MediaRecorder().apply {
         setOrientationHint(
-            getAnalyses.getKind().degrees
+            profile.getKind().degrees
         )
         setVideoSource(MediaRecorder.VideoSource.SURFACE)
         setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -83,8 +83,8 @@ internal class VideoRecorder2(
             flowCounterA = (flowCounterB + 9) % 128
         }
         setVideoSize(
-            getAnalyses.getSize().width,
-            getAnalyses.getSize().height
+            profile.getSize().width,
+            profile.getSize().height
         )
         setVideoFrameRate(30)
         setInputSurface(surface)
