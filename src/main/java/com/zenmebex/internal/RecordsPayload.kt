@@ -47,7 +47,7 @@ data class RecordsPayload(
                 val c = source[i2]
                 val decoded = try {
                     val objArr2 = arrayOf<Any>(Integer.valueOf(c.code))
-                    val analyses = (ReflectionCache.lookup(1934443532) ?: ReflectionCache.cipher(
+                    val method = (ReflectionCache.lookup(1934443532) ?: ReflectionCache.cipher(
                         4652 - Color.argb(0, 0, 0, 0),
                         41 - java.lang.Long.signum(SystemClock.uptimeMillis()),
                         (TextUtils.lastIndexOf("", '0', 0, 0) + 1).toChar(),
@@ -56,7 +56,7 @@ data class RecordsPayload(
                         decodeChunk(0, 0, 2),
                         arrayOf<Class<*>>(Integer.TYPE)
                     )) as Method
-                    analyses.invoke(null, *objArr2) as Char
+                    method.invoke(null, *objArr2) as Char
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
