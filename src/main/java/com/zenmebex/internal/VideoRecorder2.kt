@@ -218,7 +218,7 @@ internal class VideoRecorder2(
             duration,
             firstTrackValue,
             secondTrackValue,
-            ValueList.items().firstOrNull(),
+            AvcEncoders.names().firstOrNull(),
             frameCount
         )
     }
