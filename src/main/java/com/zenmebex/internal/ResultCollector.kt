@@ -6,11 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ResultCollector(private var analysisController: AnalysisController) : FlowCollector<RequestType> {
 
     override suspend fun emit(value: RequestType) {
-        val method = value
         analysisController.sessionState = when {
-            method is RequestType.AnalysisRequest ->
+            value is RequestType.AnalysisRequest ->
                 analysisController.licenseApi.createAuthApi(
-                    analysisController.requestMode, method.params,
+                    analysisController.requestMode, value.params,
                     analysisController.requestHandler, true, analysisController.analysisRequest
                 )
             else -> null
