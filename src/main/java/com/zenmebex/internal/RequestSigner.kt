@@ -25,7 +25,7 @@ import java.security.spec.PKCS8EncodedKeySpec
 
 internal class RequestSigner(
     private val intent: IntentSource = IntentSource,
-    private val sender: RequestSender,
+    private val preferences: SignerPreferences,
     private val params: JwsSigner,
 ) {
 
@@ -48,11 +48,11 @@ internal class RequestSigner(
             decodeChars("", 57587 - Color.argb(0, 0, 0, 0), fallback)
             return (fallback[0] as String).intern()
         }
-        val args = arrayOf<Any?>(sender)
+        val args = arrayOf<Any?>(preferences)
         val first = DispatchSeed.Source.Counter.next()
         val second = DispatchSeed.Source.Counter.next()
         val third = DispatchSeed.Source.Counter.next()
-        val value = RequestSender.dispatch(
+        val value = SignerPreferences.dispatch(
             DispatchSeed.Source.Counter.next(),
             1214379212,
             second,
@@ -69,15 +69,15 @@ internal class RequestSigner(
         val counter = callCounterA + 19
         callCounterB = counter % 128
         if (counter % 2 == 0) {
-            sender.sign()
+            preferences.readSessionKey()
             throw NullPointerException()
         }
-        if (sender.sign() != null) {
-            val args = arrayOf<Any?>(sender)
+        if (preferences.readSessionKey() != null) {
+            val args = arrayOf<Any?>(preferences)
             val first = DispatchSeed.Source.Counter.next()
             val second = DispatchSeed.Source.Counter.next()
             val third = DispatchSeed.Source.Counter.next()
-            if ((RequestSender.dispatch(
+            if ((SignerPreferences.dispatch(
                     DispatchSeed.Source.Counter.next(),
                     1214379212,
                     second,
@@ -104,7 +104,7 @@ internal class RequestSigner(
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     private fun privateKey(): PrivateKey {
         callCounterA = (callCounterB + 49) % 128
-        var key = sender.sign()
+        var key = preferences.readSessionKey()
         if (hasSession()) {
             callCounterA = (callCounterB + 23) % 128
         } else {
@@ -142,11 +142,11 @@ internal class RequestSigner(
         callCounterA = counter % 128
         val record: DeviceRecord?
         if (counter % 2 != 0) {
-            record = sender.entryFor(PinEntry.PRIMARY)
+            record = preferences.entryFor(PinEntry.PRIMARY)
             @Suppress("DIVISION_BY_ZERO", "UNUSED_VARIABLE")
             val trap = 51 / 0
         } else {
-            record = sender.entryFor(PinEntry.PRIMARY)
+            record = preferences.entryFor(PinEntry.PRIMARY)
         }
         if (record != null) {
             val identifier = record.identifier()

@@ -23,7 +23,7 @@ import com.zenmebex.internal.OzActionCompanion
 import com.zenmebex.internal.OzLocalizationCode
 import com.zenmebex.internal.ProcessConnectionCipher
 import com.zenmebex.internal.RequestMode
-import com.zenmebex.internal.RequestSender
+import com.zenmebex.internal.SignerPreferences
 import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.StartupChecksTask
 import com.zenmebex.liveness.sdk.customization.OzConfig
@@ -86,7 +86,7 @@ object LivenessSdk {
         OzNetworkApi(
             config,
             AnalysisController.create(sender, RequestMode.PRIMARY, LicenseApi, journal, scope),
-            RequestSigner(sender = RequestSender(store), params = JwsSigner()),
+            RequestSigner(preferences = SignerPreferences(store), params = JwsSigner()),
         )
     }
 

@@ -3,9 +3,9 @@ package com.zenmebex.internal
 import com.zenmebex.liveness.sdk.network.DeviceRecord
 
 /** What the request signer reads from the SDK's stored preferences: the session key and the device record. */
-internal class RequestSender(private val store: OzLocalizationCode) {
+internal class SignerPreferences(private val store: OzLocalizationCode) {
 
-    fun sign(): String? = store.readSessionKey()
+    fun readSessionKey(): String? = store.readSessionKey()
 
     fun entryFor(entry: PinEntry): DeviceRecord? = when (entry) {
         PinEntry.PRIMARY -> DeviceRecord(store.getSessionId())
