@@ -371,7 +371,7 @@ class MetaData private constructor(
                 openTagArr = null
             }
             val closingArr = closingText?.toCharArray()
-            val media = UploadingMedia()
+            val media = CharPositionHolder()
             val length = openTagArr!!.size
             val messageArr = CharArray(length)
             val length1 = closingArr!!.size

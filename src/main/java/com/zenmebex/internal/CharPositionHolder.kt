@@ -1,7 +1,7 @@
 /* Plain holder of the position and character that this code's local string decoders read and write. */
 package com.zenmebex.internal
 
-class UploadingMedia {
+class CharPositionHolder {
     @JvmField var lastChar: Char = '\u0000'
     @JvmField var pos: Int = 0
 }
