@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * The analysis of an action's frames, the camera controller's pipeline: once started
  * (SessionStartAction) it hands the action's media the score that the action's frame processor
- * gives its frames, or 0.6 where there is no processor (UploadingMediaCollector).
+ * gives its frames, or 0.6 where there is no processor (ConfidenceScoreTask).
  */
 internal class FrameAnalysisController(
     private val scope: CoroutineScope,
@@ -15,7 +15,7 @@ internal class FrameAnalysisController(
     private val processor: ActionFrameProcessor?,
 ) {
     fun start() {
-        scope.launch(block = UploadingMediaCollector(this))
+        scope.launch(block = ConfidenceScoreTask(this))
     }
 
     companion object {

@@ -12,7 +12,7 @@ import com.zenmebex.liveness.sdk.core.model.DataContainer
 import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 
-internal class UploadingMediaCollector(private val owner: FrameAnalysisController) :
+internal class ConfidenceScoreTask(private val owner: FrameAnalysisController) :
     suspend (CoroutineScope) -> Unit {
 
     companion object {
