@@ -281,19 +281,19 @@ internal class ConfidenceScoreTask(private val owner: FrameAnalysisController) :
                 val args = arrayOf<Any?>(processor)
                 val first = DispatchKey.next()
                 val second = DispatchKey.next()
-                (ActionFrameProcessor.dispatch(
+                ActionFrameProcessor.dispatch(
                     DispatchKey.next(), args, first, -1407275269, second,
                     DispatchKey.next(), 1407275270
-                ) as Float).toFloat()
+                ) as Float
                 throw NullPointerException()
             }
             val args = arrayOf<Any?>(processor)
             val first = DispatchKey.next()
             val second = DispatchKey.next()
-            score = (ActionFrameProcessor.dispatch(
+            score = ActionFrameProcessor.dispatch(
                 DispatchKey.next(), args, first, -1407275269, second,
                 DispatchKey.next(), 1407275270
-            ) as Float).toFloat()
+            ) as Float
         } else {
             stateSlot = (stateCounter + 113) % 128
             score = 0.6f
