@@ -1,9 +1,9 @@
 package com.zenmebex.internal
 
 internal class SessionStartAction(
-    private val container: CameraController,
+    private val controller: CameraController,
 ) : () -> Unit {
     override fun invoke() {
-        container.pipeline.start()
+        controller.pipeline.start()
     }
 }

@@ -1,9 +1,9 @@
 package com.zenmebex.internal
 
 internal class SessionStopAction(
-    private val container: CameraController,
+    private val controller: CameraController,
 ) : () -> Unit {
     override fun invoke() {
-        container.stop()
+        controller.stop()
     }
 }
