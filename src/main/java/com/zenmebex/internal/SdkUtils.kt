@@ -108,7 +108,7 @@ object SdkUtils {
     fun getDisplayName(media: OzAbstractMedia, checkSingle: Boolean): String {
         return when {
             !checkSingle -> {
-                media.mediaName as String
+                media.mediaName
             }
             media.mediaType == MediaType.SHOT_SET -> {
                 media.mediaName.replace(
@@ -117,7 +117,7 @@ object SdkUtils {
                 )
             }
             else -> {
-                media.mediaName as String
+                media.mediaName
             }
         }
     }
