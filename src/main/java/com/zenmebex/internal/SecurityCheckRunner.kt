@@ -21,8 +21,7 @@ class SecurityCheckRunner(context: Context) {
         }
         // Otherwise report only when every secondary check holds; a failing check counts as false.
         if (secondaryChecks.all { check ->
-                val res = runCatching { check.isCompromised() }.getOrDefault(false)
-                res
+                runCatching { check.isCompromised() }.getOrDefault(false)
             }
         ) {
             SecurityReporter.instance
