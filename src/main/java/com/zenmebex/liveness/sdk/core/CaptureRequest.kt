@@ -18,7 +18,7 @@ import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.ReflectiveHooks as PhotoAnnotations
 import com.zenmebex.internal.SlotEntry as PhotoEntry
-import com.zenmebex.internal.UploadCounter
+import com.zenmebex.internal.BlockCounter
 import java.lang.reflect.Method
 
 data class CaptureRequest(
@@ -394,7 +394,7 @@ data class CaptureRequest(
             @JvmStatic
             fun decryptName(length: Int, out: Array<Any?>) {
                 val chars = "".toCharArray()
-                val counter = UploadCounter()
+                val counter = BlockCounter()
                 val result = CharArray(chars.size)
                 counter.count = 0
                 val block = CharArray(2)

@@ -1,5 +1,5 @@
 package com.zenmebex.internal;
 
-public class UploadCounter {
+public class BlockCounter {
     public int count;
 }
