@@ -32,13 +32,7 @@ import java.io.InputStream
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.zip.ZipInputStream
-import camera.pigeon.CollectionJoiner as Mixer
-import com.zenmebex.internal.CallDispatcher as SdkLogger
-import com.zenmebex.internal.CipherState as KeystreamState
-import com.zenmebex.internal.CipherState as TeaState
-import com.zenmebex.internal.ProcessedMedia as ActionRules
-import com.zenmebex.internal.Rule as RuleSet
-import com.zenmebex.internal.StreamWrapper as DecodingInputStream
+import camera.pigeon.CollectionJoiner
 import seed.source.values.SeedSource
 
 /**
@@ -115,9 +109,9 @@ object RulesManager {
     private fun parseActionRules(context: Context, action: OzAction): ActionRules {
         val builder = GsonBuilder()
         builder.registerTypeAdapter(
-            RuleSet::class.java,
-            JsonDeserializer<RuleSet?> { json, type, jsonContext ->
-                deserializeRuleSet(context, json, type, jsonContext)
+            Rule::class.java,
+            JsonDeserializer<Rule?> { json, type, jsonContext ->
+                deserializeRule(context, json, type, jsonContext)
             }
         )
         val gson = builder.create()
@@ -171,7 +165,7 @@ object RulesManager {
         counter += 123
         decodeCounterB = counter % 128
         val source = text.toCharArray()
-        val state = TeaState()
+        val state = CipherState()
         val result = CharArray(source.size)
         state.index = 0
         val block = CharArray(2)
@@ -274,7 +268,7 @@ object RulesManager {
         val notC = seedC.inv()
         val maskB = (notA or notC).inv() or (notB or selectorA or seedC).inv()
         val maskC = (seedC or notA).inv() or (notC or notB).inv()
-        val mixed = Mixer.mix(seedA, 533247121, -1255669517 * seedB + (selectorA + selectorB + seedD))
+        val mixed = CollectionJoiner.mix(seedA, 533247121, -1255669517 * seedB + (selectorA + selectorB + seedD))
         if (OpaqueMath.combine(
                 mixed, 138215424,
                 seedA * 656595923 + (seedB * -1196579527 + (seedD * -122328029 +
@@ -388,7 +382,7 @@ object RulesManager {
         } else {
             tableChars = table.toCharArray()
         }
-        val state = KeystreamState()
+        val state = CipherState()
         val keyLength = keyChars.size
         val keys = CharArray(keyLength)
         val tableLength = tableChars.size
@@ -482,13 +476,13 @@ object RulesManager {
         return String(result)
     }
 
-    // Reads a rule set, from the file it names when the reference key is present.
-    private fun deserializeRuleSet(
+    // Reads a rule, from the file it names when the reference key is present.
+    private fun deserializeRule(
         context: Context,
         json: JsonElement,
         type: Type,
         jsonContext: JsonDeserializationContext
-    ): RuleSet? {
+    ): Rule? {
         val rules = json.asJsonObject
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
         val keyLength = 7 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)
@@ -506,17 +500,17 @@ object RulesManager {
                 val directory = rulesDir(context)
                 val fileName = referenceName + decodeTea("", 5 - (ViewConfiguration.getEdgeSlop() shr 16))
                 val text = File(directory, fileName).readText()
-                val ruleSet: RuleSet? = gson.fromJson(text, RuleSet::class.java)
-                if (ruleSet != null) {
+                val rule: Rule? = gson.fromJson(text, Rule::class.java)
+                if (rule != null) {
                     flowCounterA = (flowCounterB + 15) % 128
-                    return ruleSet
+                    return rule
                 }
             }
         }
         val gson = GsonProvider.gson()
-        val ruleSet: RuleSet? = gson.fromJson(json, RuleSet::class.java)
+        val rule: Rule? = gson.fromJson(json, Rule::class.java)
         flowCounterA = (flowCounterB + 15) % 128
-        return ruleSet
+        return rule
     }
 
     @JvmStatic
@@ -547,7 +541,7 @@ object RulesManager {
                 val logArgs = arrayOf<Any?>(logger, tag, message)
                 val firstKey = DispatchKeys.next()
                 val secondKey = DispatchKeys.next()
-                SdkLogger.dispatch(
+                CallDispatcher.dispatch(
                     DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
                     DispatchKeys.next(), 1571076261
                 )
@@ -646,7 +640,7 @@ object RulesManager {
             flowCounterB = counter % 128
             shortBlocks = false
         }
-        return DecodingInputStream(BlockCipherInputStream(source, key, header, rounds, shortBlocks, mode), 0)
+        return StreamWrapper(BlockCipherInputStream(source, key, header, rounds, shortBlocks, mode), 0)
     }
 
     private fun initStreamKey(args: Array<Any?>): Any? {
@@ -710,7 +704,7 @@ object RulesManager {
                     val logArgs = arrayOf<Any?>(logger, tag, message)
                     val firstKey = DispatchKeys.next()
                     val secondKey = DispatchKeys.next()
-                    SdkLogger.dispatch(
+                    CallDispatcher.dispatch(
                         DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
                         DispatchKeys.next(), 1571076261
                     )
@@ -747,7 +741,7 @@ object RulesManager {
             val logArgs = arrayOf<Any?>(logger, tag, builder.append(stackTrace.joinToString(separator)).toString())
             val firstKey = DispatchKeys.next()
             val secondKey = DispatchKeys.next()
-            SdkLogger.dispatch(
+            CallDispatcher.dispatch(
                 DispatchKeys.next(), -1571076259, secondKey, logArgs, firstKey,
                 DispatchKeys.next(), 1571076261
             )

@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import kotlin.text.Regex as x_2
-
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
@@ -110,7 +108,7 @@ object SdkUtils {
     fun getDisplayName(media: OzAbstractMedia, checkSingle: Boolean): String {
         return when {
             !checkSingle -> {
-                media.mediaName as String
+                media.mediaName
             }
             media.mediaType == MediaType.SHOT_SET -> {
                 media.mediaName.replace(
@@ -119,13 +117,13 @@ object SdkUtils {
                 )
             }
             else -> {
-                media.mediaName as String
+                media.mediaName
             }
         }
     }
 
     @JvmStatic
-    fun matchesPattern(p: x_2, c: CharSequence): Boolean {
+    fun matchesPattern(p: Regex, c: CharSequence): Boolean {
         return p.matches(c)
     }
 

@@ -20,7 +20,7 @@ class RulesTest {
         val context = RuntimeEnvironment.getApplication()
 
         val error = assertThrows(ExceptionInInitializerError::class.java) {
-            PodiumRules(context, OzAction.Smile)
+            SessionRules(context, OzAction.Smile)
         }
 
         assertTrue(error.cause is HiddenStringsNotDecoded)
@@ -32,9 +32,9 @@ class RulesTest {
         val json = """{"union_operation":"or","actions":{"min":1,"max":3,"step":0.5},
             "rules":[{"name":"yaw","operator":">=","value":12.5},{"name":"pitch","operator":"!="}]}"""
 
-        val rules = Gson().fromJson(json, ProcessedMedia::class.java)
+        val rules = Gson().fromJson(json, ActionRules::class.java)
 
-        assertEquals(JsonOption.OR, rules.mediaSet)
+        assertEquals(JsonOption.OR, rules.unionOperation)
         assertEquals(ComparisonOperator.GREATER_OR_EQUAL, rules.rules[0].operator)
         assertEquals(12.5f, rules.rules[0].value)
         assertEquals(ComparisonOperator.NOT_EQUAL, rules.rules[1].operator)

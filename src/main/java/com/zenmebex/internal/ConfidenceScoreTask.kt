@@ -12,7 +12,7 @@ import com.zenmebex.liveness.sdk.core.model.DataContainer
 import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 
-internal class UploadingMediaCollector(private val owner: FrameAnalysisController) :
+internal class ConfidenceScoreTask(private val owner: FrameAnalysisController) :
     suspend (CoroutineScope) -> Unit {
 
     companion object {
@@ -281,19 +281,19 @@ internal class UploadingMediaCollector(private val owner: FrameAnalysisControlle
                 val args = arrayOf<Any?>(processor)
                 val first = DispatchKey.next()
                 val second = DispatchKey.next()
-                (ActionFrameProcessor.dispatch(
+                ActionFrameProcessor.dispatch(
                     DispatchKey.next(), args, first, -1407275269, second,
                     DispatchKey.next(), 1407275270
-                ) as Float).toFloat()
+                ) as Float
                 throw NullPointerException()
             }
             val args = arrayOf<Any?>(processor)
             val first = DispatchKey.next()
             val second = DispatchKey.next()
-            score = (ActionFrameProcessor.dispatch(
+            score = ActionFrameProcessor.dispatch(
                 DispatchKey.next(), args, first, -1407275269, second,
                 DispatchKey.next(), 1407275270
-            ) as Float).toFloat()
+            ) as Float
         } else {
             stateSlot = (stateCounter + 113) % 128
             score = 0.6f

@@ -12,17 +12,14 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
-import com.zenmebex.internal.ABFlags as Action
-import com.zenmebex.internal.JsonOption as UnionOperation
-import com.zenmebex.internal.JsonOptionTypeAdapter as UnionOperationAdapter
 import java.lang.reflect.Method
 
-public data class ProcessedMedia private constructor(
+public data class ActionRules private constructor(
     @SerializedName("union_operation")
-    @JsonAdapter(UnionOperationAdapter::class)
-    val mediaSet: UnionOperation,
+    @JsonAdapter(JsonOptionTypeAdapter::class)
+    val unionOperation: JsonOption,
     @SerializedName("actions")
-    val action: Action,
+    val action: ABFlags,
     @SerializedName("rules")
     val rules: List<Rule>,
 ) {
@@ -38,7 +35,7 @@ public data class ProcessedMedia private constructor(
         val firstIndexSeed = -499464039 - ImageFormat.getBitsPerPixel(0)
         val first = arrayOfNulls<Any>(1)
         decode(firstMask, firstSeed, firstLengthSeed, firstOffset, firstIndexSeed, first)
-        val withMediaSet = builder.append((first[0] as String).intern()).append(mediaSet)
+        val withUnionOperation = builder.append((first[0] as String).intern()).append(unionOperation)
 
         val secondMask = (Color.red(0) + 90).toByte()
         val secondSeed = 297442824 - TextUtils.getCapsMode("", 0, 0)
@@ -47,7 +44,7 @@ public data class ProcessedMedia private constructor(
         val secondIndexSeed = -499464023 - (android.os.Process.myPid() shr 22)
         val second = arrayOfNulls<Any>(1)
         decode(secondMask, secondSeed, secondLengthSeed, secondOffset, secondIndexSeed, second)
-        val withAction = withMediaSet.append((second[0] as String).intern()).append(action)
+        val withAction = withUnionOperation.append((second[0] as String).intern()).append(action)
 
         val thirdMask = (-108 - TextUtils.indexOf("", "", 0)).toByte()
         val thirdSeed = TextUtils.indexOf("", "") + 297442824
