@@ -5,7 +5,7 @@ import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.internal.AnalysisController
 import com.zenmebex.internal.AuthToken
 import com.zenmebex.internal.BytesStore
-import com.zenmebex.internal.ErrorCallback
+import com.zenmebex.internal.UploadProgressCallback
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.HiddenStringsNotDecoded
 import com.zenmebex.internal.NotAuthorizedException
@@ -54,7 +54,7 @@ class OzNetworkApi internal constructor(
     suspend fun uploadMedia(media: List<OzAbstractMedia>, metaData: Map<String, Any?>, listener: ((UploadProgress) -> Unit)?): UploadResponse {
         val parts = media.mapIndexed { index, item ->
             val file = item.getMediaFile()
-            val progress = listener?.let { ErrorCallback(it, item, index + 1, media) }
+            val progress = listener?.let { UploadProgressCallback(it, item, index + 1, media) }
             val body = ProgressRequestBody(file.readBytes(), false, progress?.let { { percent: Int -> it(1, percent) } })
             MultipartBody.Part.createFormData(item.tag?.name ?: "media", file.name, body)
         } + MultipartBody.Part.createFormData("meta", GsonProvider.getGson().toJson(metaData))
