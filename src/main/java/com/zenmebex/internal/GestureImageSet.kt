@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.os.SystemClock
 import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils
@@ -11,7 +11,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-class GestureImageSet private constructor(@field:b_2("start") private val startPath: GestureImage, @field:b_2("reset") private val resetPath: GestureImage, @field:b_2("gesture") private val gesturePath: GestureImage) {
+class GestureImageSet private constructor(@field:SerializedName("start") private val startPath: GestureImage, @field:SerializedName("reset") private val resetPath: GestureImage, @field:SerializedName("gesture") private val gesturePath: GestureImage) {
 
     fun getStartPath(): GestureImage {
         val i: Int = mediaState + 89

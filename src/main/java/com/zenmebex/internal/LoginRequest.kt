@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.Process
@@ -14,7 +14,7 @@ import outline.StringOutlines
 import java.lang.reflect.Method
 
 class LoginRequest(
-    @field:b_2("credentials")
+    @field:SerializedName("credentials")
     private val credentials: Credentials?
 ) {
     override fun equals(other: Any?): Boolean {
@@ -70,9 +70,9 @@ class LoginRequest(
     }
 
     class Credentials(
-        @field:b_2("email")
+        @field:SerializedName("email")
         private val email: String?,
-        @field:b_2("password")
+        @field:SerializedName("password")
         private val password: String?
     ) {
         override fun equals(other: Any?): Boolean {

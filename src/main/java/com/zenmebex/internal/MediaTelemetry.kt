@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.PointF
@@ -21,30 +21,30 @@ import com.zenmebex.liveness.sdk.customization.ABFlags.VideoSize as Resolution
 import com.zenmebex.internal.VideoFramesData as SensorValues
 
 public data class MediaTelemetry(
-    @b_2("pre_capture_frames_quality_metrics") val analyses: List<Map<String, Any>>? = null,
-    @b_2("camera_run_stacktrace") val runStacktrace: String? = null,
-    @b_2("camera_id") val cameraId: String? = null,
-    @b_2("lens_facing") val lensFacing: String? = null,
-    @b_2("encoders") val encoders: List<String>? = null,
-    @b_2("media_resolution") val mediaResolution: Resolution? = null,
-    @b_2("preview_resolution") val previewResolution: Resolution? = null,
-    @b_2("recording_duration") val recordingDuration: Int? = null,
-    @b_2("alignment_attempts") val alignmentAttempts: Int? = null,
-    @b_2("gesture_recording_attempts") val gestureRecordingAttempts: Int? = null,
-    @b_2("init_camera_time") val initCameraTime: Int? = null,
-    @b_2("first_gesture_capture_time") val firstGestureCaptureTime: Long? = null,
-    @b_2("yuv_scheme") val yuvScheme: String = defaultYuvScheme(),
-    @b_2("yuv_storage_order") val yuvStorageOrder: String = defaultYuvStorageOrder(),
-    @b_2("y_length_bytes") val yLengthBytes: Int? = null,
-    @b_2("u_length_bytes") val uLengthBytes: Int? = null,
-    @b_2("v_length_bytes") val vLengthBytes: Int? = null,
-    @b_2("bytes_per_row") val bytesPerRow: Int? = null,
-    @b_2("y_height_bytes") val yHeightBytes: Int? = null,
-    @b_2("gyroscope_values") val gyroscopeValues: SensorValues? = null,
-    @b_2("accelerometer_values") val accelerometerValues: SensorValues? = null,
-    @b_2("media_hash_md5") val mediaHashMd5: String? = null,
-    @b_2("media_hash_sha256") val mediaHashSha256: String? = null,
-    @b_2("media_iat") val mediaIat: Long? = null,
+    @SerializedName("pre_capture_frames_quality_metrics") val analyses: List<Map<String, Any>>? = null,
+    @SerializedName("camera_run_stacktrace") val runStacktrace: String? = null,
+    @SerializedName("camera_id") val cameraId: String? = null,
+    @SerializedName("lens_facing") val lensFacing: String? = null,
+    @SerializedName("encoders") val encoders: List<String>? = null,
+    @SerializedName("media_resolution") val mediaResolution: Resolution? = null,
+    @SerializedName("preview_resolution") val previewResolution: Resolution? = null,
+    @SerializedName("recording_duration") val recordingDuration: Int? = null,
+    @SerializedName("alignment_attempts") val alignmentAttempts: Int? = null,
+    @SerializedName("gesture_recording_attempts") val gestureRecordingAttempts: Int? = null,
+    @SerializedName("init_camera_time") val initCameraTime: Int? = null,
+    @SerializedName("first_gesture_capture_time") val firstGestureCaptureTime: Long? = null,
+    @SerializedName("yuv_scheme") val yuvScheme: String = defaultYuvScheme(),
+    @SerializedName("yuv_storage_order") val yuvStorageOrder: String = defaultYuvStorageOrder(),
+    @SerializedName("y_length_bytes") val yLengthBytes: Int? = null,
+    @SerializedName("u_length_bytes") val uLengthBytes: Int? = null,
+    @SerializedName("v_length_bytes") val vLengthBytes: Int? = null,
+    @SerializedName("bytes_per_row") val bytesPerRow: Int? = null,
+    @SerializedName("y_height_bytes") val yHeightBytes: Int? = null,
+    @SerializedName("gyroscope_values") val gyroscopeValues: SensorValues? = null,
+    @SerializedName("accelerometer_values") val accelerometerValues: SensorValues? = null,
+    @SerializedName("media_hash_md5") val mediaHashMd5: String? = null,
+    @SerializedName("media_hash_sha256") val mediaHashSha256: String? = null,
+    @SerializedName("media_iat") val mediaIat: Long? = null,
 ) {
 
     // The field labels are stored encoded and decoded on every call.

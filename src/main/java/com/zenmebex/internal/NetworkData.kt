@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
 import com.zenmebex.internal.TelephonyInfo as SimInfo
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.media.AudioTrack
 import android.os.SystemClock
@@ -14,9 +14,9 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 internal class NetworkData(
-    @field:b_2("wi_fi_ssid")
+    @field:SerializedName("wi_fi_ssid")
     private val wifiSsid: String,
-    @field:b_2("sims")
+    @field:SerializedName("sims")
     private val sims: List<SimInfo>
 ) {
 
