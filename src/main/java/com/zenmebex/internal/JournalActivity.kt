@@ -6,9 +6,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import com.zenmebex.liveness.sdk.core.LivenessSdk
-import androidx.appcompat.app.AppCompatActivity as k_2
+import androidx.appcompat.app.AppCompatActivity
 
-public class JournalActivity:k_2() {
+public class JournalActivity:AppCompatActivity() {
     public companion object {
         @JvmStatic
         fun requestScrollToBottom(binding: LogViewBinding) {

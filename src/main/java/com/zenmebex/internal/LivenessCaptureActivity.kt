@@ -30,8 +30,8 @@ import com.zenmebex.liveness.sdk.core.model.OzAction
 import com.zenmebex.liveness.sdk.customization.CaptureIcon
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.customization.UiCustomization
-import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as g_2
-import androidx.appcompat.app.AppCompatActivity as k_2
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -47,9 +47,8 @@ import java.io.FileReader
 import java.io.Reader
 import java.lang.reflect.Method
 import java.util.Locale
-import androidx.core.view.WindowInsetsCompat as y0_2
 
-class LivenessCaptureActivity : k_2(), LivenessView {
+class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
 
     private var presenter: LivenessContract.Presenter? = null
     private var scanAnimator: ViewPropertyAnimator? = null
@@ -66,7 +65,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
     }
 
     private val input = lazy(InputLoader(this))
-    private val permissionLauncher = registerForActivityResult(g_2()) { granted: Boolean ->
+    private val permissionLauncher = registerForActivityResult(RequestPermission()) { granted: Boolean ->
         onPermissionResult(this, granted)
     }
 
@@ -1044,8 +1043,8 @@ class LivenessCaptureActivity : k_2(), LivenessView {
             videos: LivenessActivityBinding,
             videos2: Int,
             videos3: View,
-            insets: y0_2
-        ): y0_2 {
+            insets: WindowInsetsCompat
+        ): WindowInsetsCompat {
             val step = callCounter + 75
             callParity = step % 128
             if (step % 2 != 0) {
@@ -1067,7 +1066,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
                 val videos9 = view3.layoutParams as RelativeLayout.LayoutParams
                 videos9.bottomMargin = margin
                 view3.layoutParams = videos9
-                return y0_2.CONSUMED
+                return WindowInsetsCompat.CONSUMED
             }
             val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
