@@ -17,11 +17,11 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.AnalysisParams
 import com.zenmebex.liveness.sdk.network.SessionToken
-import okhttp3.OkHttpClient as V_2
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import okhttp3.internal.platform.Platform as k_2
-import okhttp3.internal.tls.CertificateChainCleaner as d_2
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.tls.CertificateChainCleaner
 import okhttp3.tls.HandshakeCertificates
 import java.io.ByteArrayInputStream
 import java.lang.reflect.Method
@@ -47,13 +47,13 @@ internal object LicenseApi {
     }
 
     // Chain cleaner built from the platform's trusted issuers
-    private val certificateChainCleaner: d_2 by lazy {
+    private val certificateChainCleaner: CertificateChainCleaner by lazy {
         val certificatesBuilder = HandshakeCertificates.Builder()
-        val platformTrustManager = k_2.get().platformTrustManager()
+        val platformTrustManager = Platform.get().platformTrustManager()
         val acceptedIssuers = platformTrustManager.acceptedIssuers
         acceptedIssuers.forEach { certificatesBuilder.addTrustedCertificate(it) }
         val certificates = certificatesBuilder.build()
-        k_2.get().buildCertificateChainCleaner(certificates.trustManager as X509TrustManager)
+        Platform.get().buildCertificateChainCleaner(certificates.trustManager as X509TrustManager)
     }
 
     fun createAuthApi(
@@ -109,8 +109,8 @@ internal object LicenseApi {
         logger: EventJournalUploader,
         requestMode: RequestMode? = null,
         sendReport: Boolean = false
-    ): V_2.Builder {
-        val builder = V_2.Builder()
+    ): OkHttpClient.Builder {
+        val builder = OkHttpClient.Builder()
         builder.addInterceptor(DataContainer(LivenessSdk.appContext, LivenessSdk.getActionCompanion()))
         builder.addInterceptor(RequestLoggingInterceptor(logger))
         builder.callTimeout(callTimeout, TimeUnit.SECONDS)
