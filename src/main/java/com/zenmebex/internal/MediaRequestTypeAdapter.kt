@@ -14,7 +14,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import com.zenmebex.liveness.sdk.core.MediaRequest
 import java.lang.reflect.Method
-import com.google.gson.JsonParseException as RequestParseException
+import com.google.gson.JsonParseException
 
 class MediaRequestTypeAdapter(
     private val actionAdapter: TypeAdapter<MediaRequest.ActionMediaRequest>,
@@ -59,7 +59,7 @@ class MediaRequestTypeAdapter(
                 val out2 = arrayOfNulls<Any>(1)
                 resolveString("", i2, out2)
                 val message = (out2[0] as String).intern() + jsonObject
-                throw RequestParseException(message)
+                throw JsonParseException(message)
             }
             val i2 = mediaState + 109
             stepIndex = i2 % 128

@@ -3,13 +3,13 @@ package com.zenmebex.internal
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
-import com.google.gson.reflect.TypeToken as a_2
-import com.google.gson.stream.JsonReader as b_2
-import com.google.gson.stream.JsonWriter as c_2
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
 internal class NumberAdapterFactory : TypeAdapterFactory {
 
-    override fun <T : Any?> create(gson: Gson, type: a_2<T>): TypeAdapter<T>? {
+    override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
 
         return if (Number::class.java.isAssignableFrom(type.rawType)) NumberAdapter(
             gson.getDelegateAdapter(
@@ -24,11 +24,11 @@ internal class NumberAdapterFactory : TypeAdapterFactory {
     internal class NumberAdapter(adapter: TypeAdapter<*>) : TypeAdapter<Any?>() {
         private val cipher: TypeAdapter<Any?> = adapter as TypeAdapter<Any?>
 
-        override fun read(reader: b_2): Any? {
+        override fun read(reader: JsonReader): Any? {
             return cipher.read(reader)
         }
 
-        override fun write(writer: c_2, value: Any?) {
+        override fun write(writer: JsonWriter, value: Any?) {
 
             if (value is Number){
                 if (value is Double){
