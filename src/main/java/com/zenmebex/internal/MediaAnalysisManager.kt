@@ -5,7 +5,6 @@ import analysis.results.Snapshot
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.Function1 as ImageCallback
 import com.zenmebex.internal.JournalEvent.Payload.Summary
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.customization.OzConfig
@@ -38,7 +37,7 @@ class MediaAnalysisManager(
     private val config: OzConfig
 ) {
 
-	suspend fun uploadContainer(container: DataContainer, token: String? = null, listener: ImageCallback<Any?, Any?>): String {
+	suspend fun uploadContainer(container: DataContainer, token: String? = null, listener: Function1<Any?, Any?>): String {
 		val result = networkApi.upload(container, token, EventEmitter({ listener(it) }, Ref.IntRef().apply { element = 1 }))
 		if (result != null) {
 			container.clear()

@@ -2,9 +2,7 @@
 
 package com.zenmebex.internal
 
-import kotlin.Function2 as p_2
-
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 
 import analysis.results.FolderAnalysis as AnalysisResult
 import analysis.request.AnalysisListener as ResultListener
@@ -20,19 +18,17 @@ import java.lang.reflect.Method
 
 import kotlin.coroutines.Continuation
 
-import kotlin.Unit as K_2
-
-import kotlin.coroutines.jvm.internal.SuspendLambda as i_2
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 internal class MediaSetCollector(
     private var listener: ResultListener,
     private var analysis: AnalysisResult,
     continuation: Continuation<in MediaSetCollector>?
-) : i_2(2, continuation as Continuation<Any?>?), p_2<Any?, Any?, Any?> {
+) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label = 0
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<K_2> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val collector = MediaSetCollector(listener, analysis, completion as Continuation<in MediaSetCollector>)
         stateC = (nextIndex + 1) % 128
         return collector
@@ -40,17 +36,17 @@ internal class MediaSetCollector(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         stateC = (nextIndex + 91) % 128
-        val result = suspendAnalysis(p1 as F_2, p2 as Continuation<in K_2>)
+        val result = suspendAnalysis(p1 as CoroutineScope, p2 as Continuation<in Unit>)
         nextIndex = (stateC + 27) % 128
         return result
     }
 
-    private fun suspendAnalysis(f: F_2, continuation: Continuation<in K_2>): Any? {
+    private fun suspendAnalysis(f: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         val index = stateC + 9
         nextIndex = index % 128
         val parity = index % 2
         val collector = create(f, continuation) as MediaSetCollector
-        val unit = K_2
+        val unit = Unit
         if (parity == 0) {
             collector.invokeSuspend(Result.success(unit))
             throw NullPointerException()
@@ -66,7 +62,7 @@ internal class MediaSetCollector(
         if (label == 0) {
             value.getOrThrow()
             listener.onAnalysisResult(analysis)
-            val result = K_2
+            val result = Unit
             nextIndex = (stateC + 39) % 128
             return result
         }
