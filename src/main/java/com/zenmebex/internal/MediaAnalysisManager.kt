@@ -15,15 +15,12 @@ import analysis.request.AnalysisRequest
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
-import analysis.results.Snapshot as AnalysisMediaGroup
-import analysis.request.AnalysisListener as AnalysisCallback
+import analysis.request.AnalysisListener
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import java.io.File
 import kotlin.coroutines.Continuation
-import com.zenmebex.internal.RouteSelector as DispatchIndex
-import camera.pigeon.CollectionJoiner as IntMixer
-import com.zenmebex.internal.ContextHolder as QualityChecker
+import camera.pigeon.CollectionJoiner
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.EventEmitter
 import kotlinx.coroutines.delay
@@ -33,7 +30,7 @@ import kotlin.jvm.internal.Ref
 class MediaAnalysisManager(
     private val networkApi: OzNetworkApi,
     private val uploader: EventJournalUploader,
-    private val qualityChecker: QualityChecker,
+    private val qualityChecker: ContextHolder,
     private val config: OzConfig
 ) {
 
@@ -175,7 +172,7 @@ class MediaAnalysisManager(
     }
 
     // Waits for each analysis of the folder until the server has finished it and reads its result.
-    suspend fun fetchAnalyses(id: String?, groups: Map<out String?, AnalysisMediaGroup>): List<AnalysisResult> {
+    suspend fun fetchAnalyses(id: String?, groups: Map<out String?, Snapshot>): List<AnalysisResult> {
         val session = OzNetworkApi.awaitSession(networkApi)
         return groups.map { (analyseId, group) ->
             if (analyseId == null) throw ApiException("the server answered no analysis id")
@@ -190,10 +187,10 @@ class MediaAnalysisManager(
 
     // Outlined steps whose bodies the first commit lost and no other file holds.
     private suspend fun collectMedia(
-        list: List<AnalysisMediaGroup>,
-        groups: Map<String, AnalysisMediaGroup>,
+        list: List<Snapshot>,
+        groups: Map<String, Snapshot>,
         id: String,
-        callback: AnalysisCallback,
+        callback: AnalysisListener,
     ): Any? = throw UnsupportedOperationException(LOST_BODY)
 
     private suspend fun analyseVideo(video: OzAbstractMedia.OzVideo): OzAbstractMedia = throw UnsupportedOperationException(LOST_BODY)
@@ -263,7 +260,7 @@ class MediaAnalysisManager(
         }
     }
 
-    private fun buildMediaList(list: List<AnalysisMediaGroup>): List<OzAbstractMedia> {
+    private fun buildMediaList(list: List<Snapshot>): List<OzAbstractMedia> {
         val args = arrayOf<Any?>(this, list)
         val seed = AnalysisResult.Entry.Seed.next()
         return dispatch(-898848770, AnalysisResult.Entry.Seed.next(), AnalysisResult.Entry.Seed.next(), 898848774, seed,
@@ -327,7 +324,7 @@ class MediaAnalysisManager(
         }
 
         @JvmStatic
-        fun accessBuildMediaList(release: MediaAnalysisManager, list: List<AnalysisMediaGroup>): List<OzAbstractMedia> {
+        fun accessBuildMediaList(release: MediaAnalysisManager, list: List<Snapshot>): List<OzAbstractMedia> {
             branchFlag = (branchCounter + 109) % 128
             val args = arrayOf<Any?>(release, list)
             val seed = AnalysisResult.Entry.Seed.next()
@@ -341,7 +338,7 @@ class MediaAnalysisManager(
         fun accessCreateResult(
             release: MediaAnalysisManager,
             response: AnalysesResponse,
-            group: AnalysisMediaGroup,
+            group: Snapshot,
         ): AnalysisResult {
             branchCounter = (branchFlag + 111) % 128
             val args = arrayOf<Any?>(response, group)
@@ -356,7 +353,7 @@ class MediaAnalysisManager(
         // each item's lossless frames and derived media.
         internal fun buildMediaListBody(args: Array<Any?>): Any? {
             val release = args[0] as MediaAnalysisManager
-            val groups = args[1] as List<AnalysisMediaGroup>
+            val groups = args[1] as List<Snapshot>
             val list = ArrayList<OzAbstractMedia>()
             for (group in groups) {
                 list.addAll(group.media)
@@ -391,7 +388,7 @@ class MediaAnalysisManager(
         fun accessFetchAnalyses(
             release: MediaAnalysisManager,
             id: String,
-            groups: Map<String, AnalysisMediaGroup>,
+            groups: Map<String, Snapshot>,
             continuation: Continuation<in List<AnalysisResult>>,
         ): Any? {
             branchFlag = (branchCounter + 33) % 128
@@ -407,10 +404,10 @@ class MediaAnalysisManager(
         @JvmStatic
         fun accessCollectMedia(
             release: MediaAnalysisManager,
-            list: List<AnalysisMediaGroup>,
-            groups: Map<String, AnalysisMediaGroup>,
+            list: List<Snapshot>,
+            groups: Map<String, Snapshot>,
             id: String,
-            callback: AnalysisCallback,
+            callback: AnalysisListener,
             continuation: Continuation<*>,
         ): Any? {
             branchFlag = (branchCounter + 33) % 128
@@ -465,8 +462,8 @@ class MediaAnalysisManager(
             val maskA = (saltThird.inv() or notCheck).inv() or notCode
             val maskB = code or notCheck
             val maskC = (saltThird or (notCode or notCheck)).inv() or (codeCheck or code).inv()
-            val mixed = IntMixer.mix(saltFourth, -609071723, 2049387148 * saltSecond + (codeCheck + code + saltFirst))
-            val target = DispatchIndex.select(
+            val mixed = CollectionJoiner.mix(saltFourth, -609071723, 2049387148 * saltSecond + (codeCheck + code + saltFirst))
+            val target = RouteSelector.select(
                 mixed, 2020605952,
                 saltFourth * 126640917 + (saltSecond * -616405876 + (saltFirst * 335896449
                     + (maskC * 933 + (maskB * -1866 + (maskA * 933 + (code * 335898315 + (codeCheck * 335895516 - 1139737737))))))),
