@@ -4,8 +4,8 @@ package com.zenmebex.internal
 
 import kotlinx.coroutines.CoroutineScope
 
-import analysis.results.FolderAnalysis as AnalysisResult
-import analysis.request.AnalysisListener as ResultListener
+import analysis.results.FolderAnalysis
+import analysis.request.AnalysisListener
 
 import android.graphics.Color
 import android.os.SystemClock
@@ -21,8 +21,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 internal class MediaSetCollector(
-    private var listener: ResultListener,
-    private var analysis: AnalysisResult,
+    private var listener: AnalysisListener,
+    private var analysis: FolderAnalysis,
     continuation: Continuation<in MediaSetCollector>?
 ) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 

@@ -5,18 +5,18 @@ import kotlinx.coroutines.launch
 
 import kotlinx.coroutines.Dispatchers
 
-import analysis.results.FolderAnalysis as AnalysisResult
-import analysis.request.AnalysisListener as ResultListener
+import analysis.results.FolderAnalysis
+import analysis.request.AnalysisListener
 
 import kotlin.jvm.internal.Lambda
 
-internal class MediaSetHandler(private val listener: ResultListener) : Lambda<Any?>(1), Function1<Any?, Any?> {
+internal class MediaSetHandler(private val listener: AnalysisListener) : Lambda<Any?>(1), Function1<Any?, Any?> {
     override fun invoke(o: Any?): Any? {
-        deliver(o as AnalysisResult)
+        deliver(o as FolderAnalysis)
         return Unit
     }
 
-    private fun deliver(dataContainer: AnalysisResult) {
+    private fun deliver(dataContainer: FolderAnalysis) {
         CoroutineScope(Dispatchers.Main).launch(block = MediaSetCollector(listener, dataContainer,
             null
         ) as suspend CoroutineScope.() -> Unit)
