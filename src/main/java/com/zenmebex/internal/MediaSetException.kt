@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import com.zenmebex.internal.RuntimeHook as PhotoPathAnnotations
 import android.graphics.PointF
 import android.text.TextUtils
 import android.util.TypedValue
@@ -58,20 +57,20 @@ class MediaSetException : RuntimeException() {
             flowState = (flowCounter + 89) % 128
             val l2 = l xor (l1 shl 32)
 
-            val getMediaSet = PhotoPathAnnotations::class.java.getField("getMediaSet").get(null)
+            val getMediaSet = RuntimeHook::class.java.getField("getMediaSet").get(null)
 
             flowCounter = (flowState + 67) % 128
             try {
                 val b = (nameTable!![4] - 1).toByte()
                 val nameOut = arrayOfNulls<Any>(1)
                 decodeName(b, b, b.toShort(), nameOut)
-                val method = PhotoPathAnnotations::class.java.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
+                val method = RuntimeHook::class.java.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
                 method.isAccessible = true
                 method.invoke(getMediaSet, 906)
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            val getMediaSet2 = PhotoPathAnnotations::class.java.getField("getMediaSet").get(null)
+            val getMediaSet2 = RuntimeHook::class.java.getField("getMediaSet").get(null)
             try {
                 val complexToFloat = TypedValue.complexToFloat(0)
                 val floatSign = if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1
@@ -87,9 +86,9 @@ class MediaSetException : RuntimeException() {
                 val methodOut = arrayOfNulls<Any>(1)
                 decodeChars("", fractionSign, methodOut)
                 val methodName = (methodOut[0] as String).intern()
-                val method1 = PhotoPathAnnotations::class.java.getMethod(
+                val method1 = RuntimeHook::class.java.getMethod(
                     methodName,
-                    PhotoPathAnnotations::class.java,
+                    RuntimeHook::class.java,
                     Int::class.javaPrimitiveType,
                     Long::class.javaObjectType,
                     Boolean::class.javaPrimitiveType,

@@ -17,8 +17,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import com.zenmebex.liveness.sdk.customization.ABFlags.VideoSize as Resolution
-import com.zenmebex.internal.VideoFramesData as SensorValues
+import com.zenmebex.liveness.sdk.customization.ABFlags.VideoSize
 
 public data class MediaTelemetry(
     @SerializedName("pre_capture_frames_quality_metrics") val analyses: List<Map<String, Any>>? = null,
@@ -26,8 +25,8 @@ public data class MediaTelemetry(
     @SerializedName("camera_id") val cameraId: String? = null,
     @SerializedName("lens_facing") val lensFacing: String? = null,
     @SerializedName("encoders") val encoders: List<String>? = null,
-    @SerializedName("media_resolution") val mediaResolution: Resolution? = null,
-    @SerializedName("preview_resolution") val previewResolution: Resolution? = null,
+    @SerializedName("media_resolution") val mediaResolution: VideoSize? = null,
+    @SerializedName("preview_resolution") val previewResolution: VideoSize? = null,
     @SerializedName("recording_duration") val recordingDuration: Int? = null,
     @SerializedName("alignment_attempts") val alignmentAttempts: Int? = null,
     @SerializedName("gesture_recording_attempts") val gestureRecordingAttempts: Int? = null,
@@ -40,8 +39,8 @@ public data class MediaTelemetry(
     @SerializedName("v_length_bytes") val vLengthBytes: Int? = null,
     @SerializedName("bytes_per_row") val bytesPerRow: Int? = null,
     @SerializedName("y_height_bytes") val yHeightBytes: Int? = null,
-    @SerializedName("gyroscope_values") val gyroscopeValues: SensorValues? = null,
-    @SerializedName("accelerometer_values") val accelerometerValues: SensorValues? = null,
+    @SerializedName("gyroscope_values") val gyroscopeValues: VideoFramesData? = null,
+    @SerializedName("accelerometer_values") val accelerometerValues: VideoFramesData? = null,
     @SerializedName("media_hash_md5") val mediaHashMd5: String? = null,
     @SerializedName("media_hash_sha256") val mediaHashSha256: String? = null,
     @SerializedName("media_iat") val mediaIat: Long? = null,
