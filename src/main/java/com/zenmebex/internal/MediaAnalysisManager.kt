@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Ref
 class MediaAnalysisManager(
     private val networkApi: OzNetworkApi,
     private val uploader: EventJournalUploader,
-    private val qualityChecker: ContextHolder,
+    private val contextHolder: ContextHolder,
     private val config: OzConfig
 ) {
 

@@ -16,8 +16,8 @@ internal class MediaSetHandler(private val listener: AnalysisListener) : Lambda<
         return Unit
     }
 
-    private fun deliver(dataContainer: FolderAnalysis) {
-        CoroutineScope(Dispatchers.Main).launch(block = MediaSetCollector(listener, dataContainer,
+    private fun deliver(analysis: FolderAnalysis) {
+        CoroutineScope(Dispatchers.Main).launch(block = MediaSetCollector(listener, analysis,
             null
         ) as suspend CoroutineScope.() -> Unit)
     }
