@@ -9,8 +9,6 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import com.zenmebex.internal.CipherAlgorithm as CipherProfile
-import com.zenmebex.internal.CryptoUtils as TokenCipher
 
 class MediaTokenEncoder {
     companion object {
@@ -253,7 +251,7 @@ class MediaTokenEncoder {
             prefixBytes[8] = (timestamp shr 8 and 0xFFL).toByte()
             prefixBytes[12] = (timestamp and 0xFFL).toByte()
 
-            val profile = CipherProfile.DEFAULT
+            val profile = CipherAlgorithm.DEFAULT
             val firstOffset = 127 - (android.os.Process.myTid() shr 22)
             val firstOut = arrayOfNulls<Any>(1)
             decryptString(null, firstOffset, null, "", firstOut)
@@ -264,7 +262,7 @@ class MediaTokenEncoder {
             val secondKey = (secondOut[0] as String).intern()
 
             val encodedSessionId = Base64.encode(sessionId.toByteArray(Charsets.UTF_8), 2)
-            val encryptedSessionId = TokenCipher.encrypt(profile, firstKey, secondKey, prefixBytes, encodedSessionId)
+            val encryptedSessionId = CryptoUtils.encrypt(profile, firstKey, secondKey, prefixBytes, encodedSessionId)
 
             val payload = ByteArray(4)
             kotlin.random.Random.Default.nextBytes(payload)

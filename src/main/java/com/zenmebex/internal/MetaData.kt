@@ -10,10 +10,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.ObjectHelpers as DataClassHelpers
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
-import com.zenmebex.internal.PairCipherState as RunningAnalysis
 
 class MetaData private constructor(
     @field:SerializedName("key") private val key: String,
@@ -100,8 +98,8 @@ class MetaData private constructor(
 
     override fun hashCode(): Int {
         listenerSlot = (runIndex + 11) % 128
-        val f = DataClassHelpers.combineHash(
-            DataClassHelpers.combineHash(DataClassHelpers.combineHash(key.hashCode() * 31, value, 31), id, 31),
+        val f = ObjectHelpers.combineHash(
+            ObjectHelpers.combineHash(ObjectHelpers.combineHash(key.hashCode() * 31, value, 31), id, 31),
             createdAt,
             31
         )
@@ -139,7 +137,7 @@ class MetaData private constructor(
         val i3 = 1 - (if (currentThreadTimeMillis1 < -1L) -1 else if (currentThreadTimeMillis1 == -1L) 0 else 1)
         val os4 = arrayOfNulls<Any>(1)
         decryptSecondLabel(c2, "", "", "", i3, os4)
-        val s = DataClassHelpers.appendAndClose(builder4.append((os4[0] as String).intern()), updatedAt, ')')
+        val s = ObjectHelpers.appendAndClose(builder4.append((os4[0] as String).intern()), updatedAt, ')')
         val i4 = runIndex + 113
         listenerSlot = i4 % 128
         if (i4 % 2 == 0) {
@@ -173,7 +171,7 @@ class MetaData private constructor(
             os: Array<Any?>
         ) {
             val c2cArray = s2?.toCharArray()
-            val runningAnalysis = RunningAnalysis()
+            val runningAnalysis = PairCipherState()
             var table = cipherChars
             val intType = Integer.TYPE
             if (table != null) {
