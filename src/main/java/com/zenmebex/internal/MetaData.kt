@@ -171,7 +171,7 @@ class MetaData private constructor(
             os: Array<Any?>
         ) {
             val c2cArray = s2?.toCharArray()
-            val runningAnalysis = PairCipherState()
+            val cipherState = PairCipherState()
             var table = cipherChars
             val intType = Integer.TYPE
             if (table != null) {
@@ -241,30 +241,30 @@ class MetaData private constructor(
             if (limit > 1) {
                 val step = slotB + 75
                 slotA = step % 128
-                runningAnalysis.index = 0
+                cipherState.index = 0
                 while (true) {
-                    var pos = runningAnalysis.index
+                    var pos = cipherState.index
                     if (pos >= limit) {
                         break
                     }
                     val step2 = slotB + 37
                     slotA = step2 % 128
-                    runningAnalysis.first = c2cArray!![pos]
-                    runningAnalysis.second = if (step2 % 2 != 0) c2cArray[pos ushr 1] else c2cArray[pos + 1]
-                    if (runningAnalysis.first == runningAnalysis.second) {
-                        result[pos] = (runningAnalysis.first.code - s).toChar()
+                    cipherState.first = c2cArray!![pos]
+                    cipherState.second = if (step2 % 2 != 0) c2cArray[pos ushr 1] else c2cArray[pos + 1]
+                    if (cipherState.first == cipherState.second) {
+                        result[pos] = (cipherState.first.code - s).toChar()
                         pos++
-                        result[pos] = (runningAnalysis.second.code - s).toChar()
+                        result[pos] = (cipherState.second.code - s).toChar()
                     } else {
-                        // Locates both characters in the table (rows and columns end up in runningAnalysis).
+                        // Locates both characters in the table (rows and columns end up in cipherState).
                         val firstLookup: Int
                         try {
                             val args = arrayOf<Any?>(
-                                runningAnalysis, runningAnalysis, keyValue.code,
-                                runningAnalysis, runningAnalysis, keyValue.code,
-                                runningAnalysis, runningAnalysis, keyValue.code,
-                                runningAnalysis, runningAnalysis, keyValue.code,
-                                runningAnalysis
+                                cipherState, cipherState, keyValue.code,
+                                cipherState, cipherState, keyValue.code,
+                                cipherState, cipherState, keyValue.code,
+                                cipherState, cipherState, keyValue.code,
+                                cipherState
                             )
                             var method = MethodCache.find(-1112602864)
                             if (method == null) {
@@ -287,15 +287,15 @@ class MetaData private constructor(
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
-                        val secondColumn = runningAnalysis.secondColumn
+                        val secondColumn = cipherState.secondColumn
                         if (firstLookup == secondColumn) {
                             slotA = (slotB + 9) % 128
                             val secondLookup: Int
                             try {
                                 val args = arrayOf<Any?>(
-                                    runningAnalysis, runningAnalysis, keyValue.code, keyValue.code,
-                                    runningAnalysis, runningAnalysis, keyValue.code, keyValue.code,
-                                    runningAnalysis, keyValue.code, runningAnalysis
+                                    cipherState, cipherState, keyValue.code, keyValue.code,
+                                    cipherState, cipherState, keyValue.code, keyValue.code,
+                                    cipherState, keyValue.code, cipherState
                                 )
                                 var method = MethodCache.find(-733282636)
                                 if (method == null) {
@@ -316,33 +316,33 @@ class MetaData private constructor(
                             } catch (e: Throwable) {
                                 throw e.cause ?: e
                             }
-                            val secondIndex = runningAnalysis.secondRow * keyValue.code + runningAnalysis.secondColumn
-                            val at = runningAnalysis.index
+                            val secondIndex = cipherState.secondRow * keyValue.code + cipherState.secondColumn
+                            val at = cipherState.index
                             result[at] = table!![secondLookup]
                             result[at + 1] = table[secondIndex]
                         } else {
-                            val firstRow = runningAnalysis.firstRow
-                            val secondRow = runningAnalysis.secondRow
+                            val firstRow = cipherState.firstRow
+                            val secondRow = cipherState.secondRow
                             if (firstRow == secondRow) {
                                 slotA = (slotB + 71) % 128
-                                runningAnalysis.firstColumn =
-                                    CipherMath.shift(runningAnalysis.firstColumn, keyValue.code, 1, keyValue.code)
-                                val firstColumn = runningAnalysis.firstColumn
-                                runningAnalysis.secondColumn =
+                                cipherState.firstColumn =
+                                    CipherMath.shift(cipherState.firstColumn, keyValue.code, 1, keyValue.code)
+                                val firstColumn = cipherState.firstColumn
+                                cipherState.secondColumn =
                                     CipherMath.shift(secondColumn, keyValue.code, 1, keyValue.code)
-                                val newSecondColumn = runningAnalysis.secondColumn
-                                val at = runningAnalysis.index
+                                val newSecondColumn = cipherState.secondColumn
+                                val at = cipherState.index
                                 result[at] = table!![firstRow * keyValue.code + firstColumn]
                                 result[at + 1] = table[secondRow * keyValue.code + newSecondColumn]
                             } else {
-                                val secondIndex = secondRow * keyValue.code + runningAnalysis.firstColumn
-                                val at = runningAnalysis.index
+                                val secondIndex = secondRow * keyValue.code + cipherState.firstColumn
+                                val at = cipherState.index
                                 result[at] = table!![firstRow * keyValue.code + secondColumn]
                                 result[at + 1] = table[secondIndex]
                             }
                         }
                     }
-                    runningAnalysis.index += 2
+                    cipherState.index += 2
                 }
             }
             for (index in 0 until i) {
