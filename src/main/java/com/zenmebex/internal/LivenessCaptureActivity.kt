@@ -37,7 +37,6 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-import com.zenmebex.internal.DispatchKeys as SessionNonce
 import input.ActionListInput
 import input.CaptureRequestInput
 import input.LaunchInput
@@ -270,10 +269,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodeKeyed("", secondSeed, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstNonce = DispatchKeys.next()
+        val secondNonce = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
             1571076261
         )
         shutDown(13)
@@ -299,10 +298,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodePairs(secondLength, "", secondShift, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstNonce = DispatchKeys.next()
+        val secondNonce = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
             1571076261
         )
         window.addFlags(128)
@@ -376,10 +375,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodeKeyed("", secondSeed, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstNonce = DispatchKeys.next()
+        val secondNonce = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
             1571076261
         )
         val mediaSet = getBinding()
@@ -423,10 +422,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodePairs(secondLength, "", secondShift, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstNonce = DispatchKeys.next()
+        val secondNonce = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
             1571076261
         )
         val current = getPresenter()

@@ -15,11 +15,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
-import com.zenmebex.internal.EventJournalUploader as SdkLogger
-import com.zenmebex.internal.TimedValues as SensorFrame
-import com.zenmebex.internal.VideoFramesData as SensorPayload
 
-internal class MotionSensorRecorder(context: Context, private val logger: SdkLogger) {
+internal class MotionSensorRecorder(context: Context, private val logger: EventJournalUploader) {
     private companion object {
         private const val KEY_MASK = -0x2deba3888abdeb8eL
 
@@ -358,8 +355,8 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
         sensorManager = context.getSystemService((out[0] as String).intern()) as SensorManager
     }
 
-    private val gyroFrames = arrayListOf<SensorFrame>()
-    private val accelFrames = arrayListOf<SensorFrame>()
+    private val gyroFrames = arrayListOf<TimedValues>()
+    private val accelFrames = arrayListOf<TimedValues>()
     @Volatile private var minTimestamp: Long = Long.MIN_VALUE
     private var gyroListener: SensorEventListener? = null
     private var accelListener: SensorEventListener? = null
@@ -392,14 +389,14 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
 
         gyroListener = object : SensorEventListener {
             override fun onSensorChanged(event: SensorEvent) {
-                gyroFrames.add(SensorFrame(event.values.copyOf(), event.timestamp))
+                gyroFrames.add(TimedValues(event.values.copyOf(), event.timestamp))
             }
             override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) { }
         }
 
         accelListener = object : SensorEventListener {
             override fun onSensorChanged(event: SensorEvent) {
-                accelFrames.add(SensorFrame(event.values.copyOf(), event.timestamp))
+                accelFrames.add(TimedValues(event.values.copyOf(), event.timestamp))
             }
 
             override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) { }
@@ -430,7 +427,7 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
         branchSeed = (branchState + 5) % 128
     }
 
-    fun buildAccelPayload(count: Int = 350): SensorPayload? {
+    fun buildAccelPayload(count: Int = 350): VideoFramesData? {
         val result = runCatching {
             val payload = buildPayload(accelFrames.toList(), count)
             branchSeed = (branchState + 67) % 128
@@ -457,7 +454,7 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
         return result.getOrNull()
     }
 
-    fun buildGyroPayload(count: Int = 350): SensorPayload? {
+    fun buildGyroPayload(count: Int = 350): VideoFramesData? {
         val result = runCatching { buildPayload(gyroFrames.toList(), count) }
         val error = result.exceptionOrNull()
         if (error != null) {
@@ -475,7 +472,7 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
     }
 
     // Keeps every frame recorded since minTimestamp and tops up to [count] with evenly sampled earlier frames.
-    private fun buildPayload(frames: List<SensorFrame>, count: Int): SensorPayload {
+    private fun buildPayload(frames: List<TimedValues>, count: Int): VideoFramesData {
         val start = minTimestamp
         if (start < 0L) {
             branchSeed = (branchState + 91) % 128
@@ -487,15 +484,15 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
             logger.logError((out[0] as String).intern())
         }
         if (frames.isEmpty()) {
-            return SensorPayload(minTimestamp, emptyList())
+            return VideoFramesData(minTimestamp, emptyList())
         }
-        val recent = ArrayList<SensorFrame>()
-        val earlier = ArrayList<SensorFrame>()
+        val recent = ArrayList<TimedValues>()
+        val earlier = ArrayList<TimedValues>()
         val iterator = frames.iterator()
         while (iterator.hasNext()) {
             val step = branchState + 89
             branchSeed = step % 128
-            val frame: SensorFrame
+            val frame: TimedValues
             if (step % 2 == 0) {
                 frame = iterator.next()
                 val timestamp = frame.timeNs
@@ -519,26 +516,26 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
         }
         val missing = count - recent.size
         if (missing >= earlier.size) {
-            val all = ArrayList<SensorFrame>(earlier.size + recent.size)
+            val all = ArrayList<TimedValues>(earlier.size + recent.size)
             all.addAll(earlier)
             all.addAll(recent)
-            return SensorPayload(minTimestamp, all)
+            return VideoFramesData(minTimestamp, all)
         }
         if (missing > 0) {
             val stepSize = earlier.size.toFloat() / missing
-            val sampled = ArrayList<SensorFrame>(missing)
+            val sampled = ArrayList<TimedValues>(missing)
             for (i in 0 until missing) {
                 sampled.add(earlier[(i * stepSize + 0.0f).toInt().coerceAtMost(earlier.lastIndex)])
             }
-            val combined = ArrayList<SensorFrame>(recent.size + missing)
+            val combined = ArrayList<TimedValues>(recent.size + missing)
             combined.addAll(sampled)
             combined.addAll(recent)
-            val payload = SensorPayload(minTimestamp, combined)
+            val payload = VideoFramesData(minTimestamp, combined)
             branchSeed = (branchState + 91) % 128
             return payload
         }
         if (recent.size <= count) {
-            return SensorPayload(minTimestamp, recent)
+            return VideoFramesData(minTimestamp, recent)
         }
         val prefixOut = arrayOfNulls<Any>(1)
         decodeBlocks(intArrayOf(), 20 - (ViewConfiguration.getDoubleTapTimeout() shr 16), prefixOut)
@@ -554,6 +551,6 @@ internal class MotionSensorRecorder(context: Context, private val logger: SdkLog
         )
         logger.logError(prefix + recentCount + middle + count + suffixOut[0] as String)
         val trimmed = recent.subList(0, count).toList()
-        return SensorPayload(minTimestamp, trimmed)
+        return VideoFramesData(minTimestamp, trimmed)
     }
 }

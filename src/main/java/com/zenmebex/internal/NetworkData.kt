@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import com.zenmebex.internal.TelephonyInfo as SimInfo
 import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.media.AudioTrack
@@ -17,7 +16,7 @@ internal class NetworkData(
     @field:SerializedName("wi_fi_ssid")
     private val wifiSsid: String,
     @field:SerializedName("sims")
-    private val sims: List<SimInfo>
+    private val sims: List<TelephonyInfo>
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -110,7 +109,7 @@ internal class NetworkData(
         fun copyDefault(
             source: NetworkData,
             wifiSsid: String?,
-            sims: List<SimInfo>?,
+            sims: List<TelephonyInfo>?,
             mask: Int,
             marker: Any?
         ): NetworkData {
@@ -124,7 +123,7 @@ internal class NetworkData(
             return create(ssid!!, (if ((mask and 2) != 0) source.sims else sims)!!)
         }
 
-        private fun create(wifiSsid: String, sims: List<SimInfo>): NetworkData {
+        private fun create(wifiSsid: String, sims: List<TelephonyInfo>): NetworkData {
             val data = NetworkData(wifiSsid, sims)
             val step = flowB + 31
             flowA = step % 128
