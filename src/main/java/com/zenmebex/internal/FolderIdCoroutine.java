@@ -298,7 +298,7 @@ final class FolderIdCoroutine extends SuspendLambda implements Function2<Object,
                             DispatchKeys.next(),
                             -1145501537));
             this.frameData.applyResult(validation.getFirst());
-            FrameDataHolder.setSecond(this.frameData, validation.getSecond());
+            FrameDataHolder.setRules(this.frameData, validation.getSecond());
             FrameDataHolder.setResult(this.frameData, validation);
             this.frameData.complete();
             Unit unit = Unit.INSTANCE;

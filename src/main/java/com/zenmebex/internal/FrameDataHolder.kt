@@ -20,7 +20,7 @@ class FrameDataHolder {
 
     companion object {
         @JvmStatic
-        fun setSecond(holder: FrameDataHolder, rules: ProcessedMedia) {
+        fun setRules(holder: FrameDataHolder, rules: ProcessedMedia) {
             holder.rules = rules
         }
 
