@@ -10,9 +10,9 @@ class JsonOptionTypeAdapter : TypeAdapter<JsonOption?>() {
     }
 
     override fun read(reader: JsonReader?): JsonOption? {
-        val provisionValue = reader?.nextString()
-        for (options in JsonOption.values()) {
-            if (options.jsonValue() == provisionValue) return options
+        val value = reader?.nextString()
+        for (option in JsonOption.values()) {
+            if (option.jsonValue() == value) return option
         }
         return null
     }
