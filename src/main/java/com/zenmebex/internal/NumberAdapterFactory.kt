@@ -22,10 +22,10 @@ internal class NumberAdapterFactory : TypeAdapterFactory {
 
     // Writes NaN and infinite Double/Float values as JSON null
     internal class NumberAdapter(adapter: TypeAdapter<*>) : TypeAdapter<Any?>() {
-        private val cipher: TypeAdapter<Any?> = adapter as TypeAdapter<Any?>
+        private val delegate: TypeAdapter<Any?> = adapter as TypeAdapter<Any?>
 
         override fun read(reader: JsonReader): Any? {
-            return cipher.read(reader)
+            return delegate.read(reader)
         }
 
         override fun write(writer: JsonWriter, value: Any?) {
@@ -43,7 +43,7 @@ internal class NumberAdapterFactory : TypeAdapterFactory {
                     }
                 }
             }
-            cipher.write(writer,value)
+            delegate.write(writer,value)
 
         }
 
