@@ -183,10 +183,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         return this
     }
 
-    private fun setPresenter(videos: LivenessContract.Presenter?) {
+    private fun setPresenter(value: LivenessContract.Presenter?) {
         callParity = (callCounter + 115) % 128
         val next = callParity
-        presenter = videos
+        presenter = value
         val step = next + 99
         callCounter = step % 128
         if (step % 2 != 0) {
@@ -194,28 +194,28 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         }
     }
 
-    private fun setLocaleContext(videos: Context?) {
+    private fun setLocaleContext(value: Context?) {
         callCounter = (callParity + 27) % 128
         val next = callCounter
-        localeContext = videos
+        localeContext = value
         callParity = (next + 3) % 128
     }
 
-    private fun setBinding(videos: LivenessActivityBinding?) {
+    private fun setBinding(value: LivenessActivityBinding?) {
         val parity = callParity
-        binding = videos
+        binding = value
         callCounter = (parity + 79) % 128
     }
 
-    override fun attachBaseContext(videos: Context) {
+    override fun attachBaseContext(newBase: Context) {
         val step = callCounter + 59
         callParity = step % 128
         if (step % 2 == 0) {
-            super.attachBaseContext(videos)
+            super.attachBaseContext(newBase)
             OzConfig.seedA = (OzConfig.seedB + 79) % 128
             val trap = 85 / 0
         } else {
-            super.attachBaseContext(videos)
+            super.attachBaseContext(newBase)
             OzConfig.seedA = (OzConfig.seedB + 79) % 128
         }
         val config: OzConfig = LivenessSdk.config
@@ -228,7 +228,7 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val locale: Locale? = config.locale
         next += 51
         OzConfig.seedB = next % 128
-        setLocaleContext(SdkUtils.run { videos.withLocale(locale) })
+        setLocaleContext(SdkUtils.run { newBase.withLocale(locale) })
     }
 
     override fun finish(
@@ -473,7 +473,7 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         }
     }
 
-    private fun setupWindow(videos: LivenessActivityBinding) {
+    private fun setupWindow(binding: LivenessActivityBinding) {
         val step = callCounter + 123
         callParity = step % 128
         val hide: Boolean
@@ -492,13 +492,13 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         }
         if (hide) {
             val videos2 = window
-            val root = videos.root
-            val video = WindowInsetsControllerCompat(videos2, root)
-            video.hide(WindowInsetsCompat.Type.systemBars())
+            val root = binding.root
+            val controller = WindowInsetsControllerCompat(videos2, root)
+            controller.hide(WindowInsetsCompat.Type.systemBars())
         }
-        val bottomMargin = (videos.bottomContent.layoutParams as RelativeLayout.LayoutParams).bottomMargin
-        ViewCompat.setOnApplyWindowInsetsListener(videos.root) { view, insets ->
-            applyInsets(videos, bottomMargin, view, insets)
+        val bottomMargin = (binding.bottomContent.layoutParams as RelativeLayout.LayoutParams).bottomMargin
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
+            applyInsets(binding, bottomMargin, view, insets)
         }
         callCounter = (callParity + 77) % 128
     }
@@ -1021,27 +1021,27 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
             }
         }
 
-        private fun onPermissionResult(videos: LivenessCaptureActivity, videos2: Boolean) {
+        private fun onPermissionResult(activity: LivenessCaptureActivity, granted: Boolean) {
             callCounter = (callParity + 75) % 128
-            if (videos2) {
-                val current = videos.getPresenter()
-                current?.start(videos, videos.getInput())
-                val mediaSet = videos.getBinding()
-                if (mediaSet != null) {
+            if (granted) {
+                val current = activity.getPresenter()
+                current?.start(activity, activity.getInput())
+                val binding = activity.getBinding()
+                if (binding != null) {
                     callCounter = (callParity + 99) % 128
-                    videos.refreshViews(mediaSet)
+                    activity.refreshViews(binding)
                 }
             } else {
-                videos.finish()
+                activity.finish()
             }
             callParity = (callCounter + 75) % 128
         }
 
         // Places the status-bar spacer and the bottom views clear of the system bars.
         private fun applyInsets(
-            videos: LivenessActivityBinding,
-            videos2: Int,
-            videos3: View,
+            binding: LivenessActivityBinding,
+            bottomMargin: Int,
+            listenerView: View,
             insets: WindowInsetsCompat
         ): WindowInsetsCompat {
             val step = callCounter + 75
@@ -1051,20 +1051,20 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
                 val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 if (top > 0) {
                     callParity = (callCounter + 79) % 128
-                    val view = videos.statusBarSpacer
-                    val videos5 = view.layoutParams as RelativeLayout.LayoutParams
-                    videos5.height = top
-                    view.layoutParams = videos5
+                    val view = binding.statusBarSpacer
+                    val spacerParams = view.layoutParams as RelativeLayout.LayoutParams
+                    spacerParams.height = top
+                    view.layoutParams = spacerParams
                 }
-                val view2: View = videos.bottomContent
-                val videos7 = view2.layoutParams as RelativeLayout.LayoutParams
-                videos7.bottomMargin = videos2 + bottom
-                val margin = videos7.bottomMargin
-                view2.layoutParams = videos7
-                val view3: View = videos.bottomOverlay
-                val videos9 = view3.layoutParams as RelativeLayout.LayoutParams
-                videos9.bottomMargin = margin
-                view3.layoutParams = videos9
+                val view2: View = binding.bottomContent
+                val contentParams = view2.layoutParams as RelativeLayout.LayoutParams
+                contentParams.bottomMargin = bottomMargin + bottom
+                val margin = contentParams.bottomMargin
+                view2.layoutParams = contentParams
+                val view3: View = binding.bottomOverlay
+                val overlayParams = view3.layoutParams as RelativeLayout.LayoutParams
+                overlayParams.bottomMargin = margin
+                view3.layoutParams = overlayParams
                 return WindowInsetsCompat.CONSUMED
             }
             val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
@@ -1496,22 +1496,22 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
             out[0] = String(chars)
         }
 
-        fun createIntent(videos: Context, videos2: CaptureRequest): Intent {
-            val intent = Intent(videos, LivenessCaptureActivity::class.java)
+        fun createIntent(context: Context, request: CaptureRequest): Intent {
+            val intent = Intent(context, LivenessCaptureActivity::class.java)
             val params = intArrayOf()
             val keyOut = arrayOfNulls<Any>(1)
             decodeShifted(true, "", params, keyOut)
-            intent.putExtra((keyOut[0] as String).intern(), CaptureRequestInput(videos2))
+            intent.putExtra((keyOut[0] as String).intern(), CaptureRequestInput(request))
             intentCounter = (intentParity + 25) % 128
             return intent
         }
 
-        fun createActionsIntent(videos: Context, videos2: List<OzAction>): Intent {
-            val intent = Intent(videos, LivenessCaptureActivity::class.java)
+        fun createActionsIntent(context: Context, actions: List<OzAction>): Intent {
+            val intent = Intent(context, LivenessCaptureActivity::class.java)
             val params = intArrayOf()
             val keyOut = arrayOfNulls<Any>(1)
             decodeShifted(true, "", params, keyOut)
-            intent.putExtra((keyOut[0] as String).intern(), ActionListInput(videos2))
+            intent.putExtra((keyOut[0] as String).intern(), ActionListInput(actions))
             val step = intentParity + 13
             intentCounter = step % 128
             if (step % 2 != 0) {
