@@ -305,14 +305,13 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
             1571076261
         )
         window.addFlags(128)
-        val videos = window
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= 35) {
-            WindowCompat.setDecorFitsSystemWindows(videos, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
         } else if (sdkInt >= 30) {
-            WindowCompat.setDecorFitsSystemWindows(videos, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
         } else {
-            val decorView = videos.decorView
+            val decorView = window.decorView
             decorView.systemUiVisibility = decorView.systemUiVisibility or 0x700
         }
         val inflate = LivenessActivityBinding.inflate(layoutInflater)
@@ -491,9 +490,8 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
             hide = current.hideSystemBars
         }
         if (hide) {
-            val videos2 = window
             val root = binding.root
-            val controller = WindowInsetsControllerCompat(videos2, root)
+            val controller = WindowInsetsControllerCompat(window, root)
             controller.hide(WindowInsetsCompat.Type.systemBars())
         }
         val bottomMargin = (binding.bottomContent.layoutParams as RelativeLayout.LayoutParams).bottomMargin
