@@ -20,6 +20,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewPropertyAnimator
+import android.view.WindowManager
 import android.widget.ExpandableListView
 import android.widget.RelativeLayout
 import com.zenmebex.liveness.sdk.core.CaptureRequest
@@ -304,11 +305,11 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
             DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
             1571076261
         )
-        window.addFlags(128)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 35) {
+        if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
-        } else if (sdkInt >= 30) {
+        } else if (sdkInt >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
         } else {
             val decorView = window.decorView
