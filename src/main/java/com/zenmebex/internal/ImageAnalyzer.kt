@@ -26,9 +26,9 @@ class ImageAnalyzer(
 ) {
     private val analysisThread = HandlerThread(decode(null, TextUtils.indexOf("", '0') + 128, null, "").intern())
     private val imageReader: ImageReader
-    private val isAnalyzing = AtomicBoolean(false)
+    private val planesReported = AtomicBoolean(false)
 
-    private val frameRequest = FrameSource.BufferPool()
+    private val bufferPool = FrameSource.BufferPool()
 
     fun getSurface(): Surface = imageReader.surface
 
@@ -57,10 +57,10 @@ class ImageAnalyzer(
         val image = imageReader.acquireLatestImage() ?: return
         image.use {
             runCatching {
-                if (isAnalyzing.compareAndSet(false, true)) {
+                if (planesReported.compareAndSet(false, true)) {
                     extractPlanes(image)
                 }
-                FrameSource(image, config, frameRequest)
+                FrameSource(image, config, bufferPool)
             }.onSuccess { listener(it) }
         }
     }
