@@ -4,15 +4,15 @@ import android.content.Context
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import com.zenmebex.liveness.sdk.customization.OzConfig
 
-internal class LosslessFrameFactory(private val mediaSet: FrameCallback) :
+internal class LosslessFrameFactory(private val frameCallback: FrameCallback) :
     (Context, OzConfig, OzAction) -> ActionFrameProcessor {
 
     override fun invoke(p1: Context, p2: OzConfig, p3: OzAction): ActionFrameProcessor {
-        return createFrame(p1, p2, p3)
+        return createProcessor(p1, p2, p3)
     }
 
-    private fun createFrame(context: Context, config: OzConfig, action: OzAction) =
-        ActionFrameProcessor(context, config, action, mediaSet)
+    private fun createProcessor(context: Context, config: OzConfig, action: OzAction) =
+        ActionFrameProcessor(context, config, action, frameCallback)
 
     companion object {
         var analysesCounter = 0
