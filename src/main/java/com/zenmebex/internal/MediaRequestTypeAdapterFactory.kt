@@ -10,12 +10,12 @@ class MediaRequestTypeAdapterFactory : TypeAdapterFactory {
     override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         if (type.rawType != MediaRequest::class.java) return null
 
-        val request: TypeAdapter<MediaRequest.ActionMediaRequest> =
+        val actionMediaAdapter: TypeAdapter<MediaRequest.ActionMediaRequest> =
             gson.getAdapter(TypeToken.get(MediaRequest.ActionMediaRequest::class.java))
-        val userMedia: TypeAdapter<MediaRequest.UserMedia> =
+        val userMediaAdapter: TypeAdapter<MediaRequest.UserMedia> =
             gson.getAdapter(TypeToken.get(MediaRequest.UserMedia::class.java))
 
         @Suppress("UNCHECKED_CAST")
-        return MediaRequestTypeAdapter(request, userMedia) as TypeAdapter<T>
+        return MediaRequestTypeAdapter(actionMediaAdapter, userMediaAdapter) as TypeAdapter<T>
     }
 }
