@@ -6,6 +6,6 @@ import android.database.sqlite.SQLiteDatabase
 internal class DatabaseProvider(private val context: Context) : () -> SQLiteDatabase {
 
 	override operator fun invoke(): SQLiteDatabase {
-		return MediaIdStore.FieldCache(context).writableDatabase
+		return MediaIdStore.DatabaseHelper(context).writableDatabase
 	}
 }

@@ -82,7 +82,7 @@ class MediaIdStore(context: Context) {
 		}
 	}
 
-	class FieldCache(context: Context) : SQLiteOpenHelper(context, databaseName(), null, 1) {
+	class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, databaseName(), null, 1) {
 
 		override fun onCreate(db: SQLiteDatabase) {
 			db.execSQL(decodeStream(((ViewConfiguration.getFadingEdgeLength() shr 16) + 64341).toChar(), "", "", "", signOf(TypedValue.complexToFloat(0))))
