@@ -23,20 +23,20 @@ import java.lang.reflect.Type
 
 // Serializes the OzAbstractMedia subclasses into JSON objects; any other media becomes JsonNull.
 class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
-    override fun serialize(oz: OzAbstractMedia?, app: Type?, jet: JsonSerializationContext?): JsonElement {
+    override fun serialize(media: OzAbstractMedia?, type: Type?, context: JsonSerializationContext?): JsonElement {
         val counter = containerState + 117
         mediaSetState = counter % 128
         if (counter % 2 == 0) {
-            serializeMedia(oz, app, jet)
+            serializeMedia(media, type, context)
             throw NullPointerException()
         }
-        val node = serializeMedia(oz, app, jet)
+        val node = serializeMedia(media, type, context)
         mediaSetState = (containerState + 101) % 128
         return node
     }
 
-    private fun buildVideoTree(jet: JsonSerializationContext?, v: OzAbstractMedia.OzVideo): JsonElement {
-        val q = JsonObject()
+    private fun buildVideoTree(context: JsonSerializationContext?, video: OzAbstractMedia.OzVideo): JsonElement {
+        val json = JsonObject()
 
         var length = 126 - ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L)
         var out = arrayOfNulls<Any>(1)
@@ -45,20 +45,20 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         length = KeyEvent.normalizeMetaState(0) + 5
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
-        q.addProperty(key, (out[0] as String).intern())
+        json.addProperty(key, (out[0] as String).intern())
 
         length = 2 - ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L)
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
+        json.add(key, if (context != null) {
             val counter = mediaSetState + 1
             containerState = counter % 128
             if (counter % 2 != 0) {
-                jet.serialize(v.tag)
+                context.serialize(video.tag)
                 throw ArithmeticException("/ by zero")
             }
-            jet.serialize(v.tag)
+            context.serialize(video.tag)
         } else {
             null
         })
@@ -67,8 +67,8 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
-            jet.serialize(v.mediaSource)
+        json.add(key, if (context != null) {
+            context.serialize(video.mediaSource)
         } else {
             null
         })
@@ -77,9 +77,9 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeText(null, length, null, "", out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
+        json.add(key, if (context != null) {
             mediaSetState = (containerState + 67) % 128
-            jet.serialize(v.bestShotMedia)
+            context.serialize(video.bestShotMedia)
         } else {
             null
         })
@@ -88,9 +88,9 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
+        json.add(key, if (context != null) {
             mediaSetState = (containerState + 15) % 128
-            jet.serialize(v.losslessMedia)
+            context.serialize(video.losslessMedia)
         } else {
             null
         })
@@ -99,9 +99,9 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
+        json.add(key, if (context != null) {
             containerState = (mediaSetState + 47) % 128
-            val node = jet.serialize(v.preferredMediaPath)
+            val node = context.serialize(video.preferredMediaPath)
             mediaSetState = (containerState + 61) % 128
             node
         } else {
@@ -112,9 +112,9 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
+        json.add(key, if (context != null) {
             containerState = (mediaSetState + 51) % 128
-            jet.serialize(v.additionalTags)
+            context.serialize(video.additionalTags)
         } else {
             null
         })
@@ -123,8 +123,8 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
-            jet.serialize(v.metaData)
+        json.add(key, if (context != null) {
+            context.serialize(video.metaData)
         } else {
             null
         })
@@ -133,23 +133,23 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
+        json.add(key, if (context != null) {
             val counter = mediaSetState + 115
             containerState = counter % 128
             if (counter % 2 != 0) {
-                jet.serialize(v.iat)
+                context.serialize(video.iat)
                 throw ArithmeticException("/ by zero")
             }
-            jet.serialize(v.iat)
+            context.serialize(video.iat)
         } else {
             null
         })
 
-        return q
+        return json
     }
 
-    private fun videoToNode(jet: JsonSerializationContext?, v: OzAbstractMedia.OzDocumentPhoto): JsonElement {
-        val q = JsonObject()
+    private fun buildDocumentPhotoTree(context: JsonSerializationContext?, photo: OzAbstractMedia.OzDocumentPhoto): JsonElement {
+        val json = JsonObject()
 
         var length = Color.argb(0, 0, 0, 0) + 127
         var out = arrayOfNulls<Any>(1)
@@ -159,14 +159,14 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         length = (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 127
         out = arrayOfNulls<Any>(1)
         decodeText(null, length, null, "", out)
-        q.addProperty(key, (out[0] as String).intern())
+        json.addProperty(key, (out[0] as String).intern())
 
         length = android.os.Process.getElapsedCpuTime().compareTo(0L) + 2
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
-            val node = jet.serialize(v.tag)
+        json.add(key, if (context != null) {
+            val node = context.serialize(photo.tag)
             containerState = (mediaSetState + 83) % 128
             node
         } else {
@@ -177,14 +177,14 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
+        json.add(key, if (context != null) {
             val counter = mediaSetState + 105
             containerState = counter % 128
             if (counter % 2 != 0) {
-                jet.serialize(v.mediaSource)
+                context.serialize(photo.mediaSource)
                 throw ArithmeticException("/ by zero")
             }
-            jet.serialize(v.mediaSource)
+            context.serialize(photo.mediaSource)
         } else {
             null
         })
@@ -193,8 +193,8 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
-            jet.serialize(v.additionalTags)
+        json.add(key, if (context != null) {
+            context.serialize(photo.additionalTags)
         } else {
             null
         })
@@ -203,9 +203,9 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key,
-                if(jet != null) {
-                    val node = jet.serialize(v.metaData)
+        json.add(key,
+                if(context != null) {
+                    val node = context.serialize(photo.metaData)
                     containerState = (mediaSetState + 21) % 128
                     node
                 }
@@ -213,11 +213,11 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
                     null
                 })
 
-        return q
+        return json
     }
 
-    private fun serializeShotSet(jet: JsonSerializationContext?, v: OzAbstractMedia.OzShotSet): JsonElement {
-        val q = JsonObject()
+    private fun serializeShotSet(context: JsonSerializationContext?, shotSet: OzAbstractMedia.OzShotSet): JsonElement {
+        val json = JsonObject()
 
         var length = 127 - View.resolveSize(0, 0)
         var out = arrayOfNulls<Any>(1)
@@ -226,14 +226,14 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         length = ExpandableListView.getPackedPositionType(0L) + 4
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
-        q.addProperty(key, (out[0] as String).intern())
+        json.addProperty(key, (out[0] as String).intern())
 
         length = TextUtils.getCapsMode("", 0, 0) + 3
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
-            jet.serialize(v.tag)
+        json.add(key, if (context != null) {
+            context.serialize(shotSet.tag)
         } else {
             containerState = (mediaSetState + 65) % 128
             null
@@ -243,8 +243,8 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
-            jet.serialize(v.mediaSource)
+        json.add(key, if (context != null) {
+            context.serialize(shotSet.mediaSource)
         } else {
             null
         })
@@ -254,8 +254,8 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key, if (jet != null) {
-            jet.serialize(v.losslessMedia)
+        json.add(key, if (context != null) {
+            context.serialize(shotSet.losslessMedia)
         } else {
             null
         })
@@ -264,10 +264,10 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key,
-                if(jet != null) {
+        json.add(key,
+                if(context != null) {
                     containerState = (mediaSetState + 83) % 128
-                    jet.serialize(v.additionalTags)
+                    context.serialize(shotSet.additionalTags)
                 }
                 else {
                     null
@@ -277,9 +277,9 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key,
-                if(jet != null) {
-                    jet.serialize(v.metaData)
+        json.add(key,
+                if(context != null) {
+                    context.serialize(shotSet.metaData)
                 }
                 else {
                     null
@@ -289,28 +289,28 @@ class MediaJsonSerializer : JsonSerializer<OzAbstractMedia> {
         out = arrayOfNulls<Any>(1)
         decodeBlocks("", length, out)
         key = (out[0] as String).intern()
-        q.add(key,
-                if(jet != null) {
-                    jet.serialize(v.iat)
+        json.add(key,
+                if(context != null) {
+                    context.serialize(shotSet.iat)
                 }
                 else {
                     null
                 })
 
-        return q
+        return json
     }
 
-    private fun serializeMedia(oz: OzAbstractMedia?, app: Type?, jet: JsonSerializationContext?): JsonElement {
-        val node: JsonElement = when (oz) {
+    private fun serializeMedia(media: OzAbstractMedia?, type: Type?, context: JsonSerializationContext?): JsonElement {
+        val node: JsonElement = when (media) {
             is OzAbstractMedia.OzVideo -> {
-                buildVideoTree(jet, oz)
+                buildVideoTree(context, media)
             }
             is OzAbstractMedia.OzDocumentPhoto -> {
-                videoToNode(jet, oz)
+                buildDocumentPhotoTree(context, media)
             }
             is OzAbstractMedia.OzShotSet -> {
                 mediaSetState = (containerState + 113) % 128
-                serializeShotSet(jet, oz)
+                serializeShotSet(context, media)
             }
             else -> {
                 val nullNode = JsonNull.INSTANCE
