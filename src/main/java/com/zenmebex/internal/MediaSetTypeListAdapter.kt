@@ -14,7 +14,7 @@ import java.lang.reflect.Method
 
 class MediaSetTypeListAdapter : TypeAdapter<List<MediaSetType>>() {
 
-    private object ScoreLookup : (String) -> MediaSetType? {
+    private object TypeLookup : (String) -> MediaSetType? {
 
         private fun find(name: String): MediaSetType? {
             for (entry in MediaSetType.values()) {
@@ -298,7 +298,7 @@ class MediaSetTypeListAdapter : TypeAdapter<List<MediaSetType>>() {
         reader.beginArray()
         val list = generateSequence { if (reader.hasNext()) reader.nextString() else null }
             .mapNotNull(NameMapper)
-            .mapNotNull(ScoreLookup)
+            .mapNotNull(TypeLookup)
             .toList()
         reader.endArray()
         return list
