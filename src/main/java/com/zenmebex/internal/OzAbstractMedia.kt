@@ -10,20 +10,20 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class OzAbstractMedia(
-    @field:SerializedName("os") val os: String? = null,
-    @field:SerializedName("osVersion") val osVersion: String? = null,
-    @field:SerializedName("fingerprint") val fingerprint: String? = null,
-    @field:SerializedName("hostname") val hostname: String? = null,
-    @field:SerializedName("userHash") val userHash: String? = null,
-    @field:SerializedName("productId") val productId: String? = null,
-    @field:SerializedName("key") val key: String? = null,
-    @field:SerializedName("accountId") val accountId: String? = null,
-    @field:SerializedName("releaseVersion") val releaseVersion: String? = null,
-    @field:SerializedName("releaseChannel") val releaseChannel: String? = null,
-    @field:SerializedName("releasePlatform") val releasePlatform: String? = null
+    @field:JsonName("os") val os: String? = null,
+    @field:JsonName("osVersion") val osVersion: String? = null,
+    @field:JsonName("fingerprint") val fingerprint: String? = null,
+    @field:JsonName("hostname") val hostname: String? = null,
+    @field:JsonName("userHash") val userHash: String? = null,
+    @field:JsonName("productId") val productId: String? = null,
+    @field:JsonName("key") val key: String? = null,
+    @field:JsonName("accountId") val accountId: String? = null,
+    @field:JsonName("releaseVersion") val releaseVersion: String? = null,
+    @field:JsonName("releaseChannel") val releaseChannel: String? = null,
+    @field:JsonName("releasePlatform") val releasePlatform: String? = null
 ) {
     private companion object {
         private var keyBytes: ByteArray? = null
