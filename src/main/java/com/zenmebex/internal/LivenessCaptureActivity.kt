@@ -381,9 +381,9 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
             DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
             1571076261
         )
-        val mediaSet = getBinding()
-        if (mediaSet != null) {
-            refreshViews(mediaSet)
+        val currentBinding = getBinding()
+        if (currentBinding != null) {
+            refreshViews(currentBinding)
         } else {
             callCounter = (callParity + 17) % 128
         }
