@@ -270,10 +270,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodeKeyed("", secondSeed, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = DispatchKeys.next()
-        val secondNonce = DispatchKeys.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
         shutDown(13)
@@ -299,10 +299,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodePairs(secondLength, "", secondShift, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = DispatchKeys.next()
-        val secondNonce = DispatchKeys.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -375,10 +375,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodeKeyed("", secondSeed, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = DispatchKeys.next()
-        val secondNonce = DispatchKeys.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
         val currentBinding = getBinding()
@@ -422,10 +422,10 @@ class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodePairs(secondLength, "", secondShift, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = DispatchKeys.next()
-        val secondNonce = DispatchKeys.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            DispatchKeys.next(), -1571076259, secondNonce, event, firstNonce, DispatchKeys.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
         val current = getPresenter()
