@@ -261,14 +261,14 @@ class MediaTokenEncoder {
             decryptString(null, secondOffset, null, "", secondOut)
             val secondKey = (secondOut[0] as String).intern()
 
-            val encodedSessionId = Base64.encode(sessionId.toByteArray(Charsets.UTF_8), 2)
+            val encodedSessionId = Base64.encode(sessionId.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
             val encryptedSessionId = CryptoUtils.encrypt(profile, firstKey, secondKey, prefixBytes, encodedSessionId)
 
             val payload = ByteArray(4)
             kotlin.random.Random.Default.nextBytes(payload)
             val combined = payload + encryptedSessionId
 
-            val token = Base64.encodeToString(combined, 2)
+            val token = Base64.encodeToString(combined, Base64.NO_WRAP)
             tokenCounterHigh = (tokenCounterLow + 27) % 128
             return token
         }
