@@ -158,7 +158,7 @@ internal object LicenseApi {
             }
         }
 
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             val x509TrustManager = loadTrustManagerFactory(LivenessSdk.appContext)
             val protocolOut = arrayOfNulls<Any>(1)
             decryptChars(false, "", intArrayOf(), protocolOut)

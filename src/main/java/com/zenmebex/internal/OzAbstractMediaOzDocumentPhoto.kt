@@ -334,7 +334,7 @@ class OzAbstractMediaOzDocumentPhoto private constructor(
     internal fun renameToOriginalName(
         payload: MediaSource,
         name: String,
-        useFilesApi: Boolean = Build.VERSION.SDK_INT >= 26
+        useFilesApi: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     ): MediaSource {
         if (payload.storage == MediaSource.Storage.FILE) {
             val file = File(payload.path)
