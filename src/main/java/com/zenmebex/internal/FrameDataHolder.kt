@@ -20,7 +20,7 @@ class FrameDataHolder {
 
     companion object {
         @JvmStatic
-        fun setSecond(holder: FrameDataHolder, rules: ActionRules) {
+        fun setRules(holder: FrameDataHolder, rules: ActionRules) {
             holder.rules = rules
         }
 

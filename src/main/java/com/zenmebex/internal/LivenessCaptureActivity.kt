@@ -20,6 +20,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewPropertyAnimator
+import android.view.WindowManager
 import android.widget.ExpandableListView
 import android.widget.RelativeLayout
 import com.zenmebex.liveness.sdk.core.CaptureRequest
@@ -30,14 +31,13 @@ import com.zenmebex.liveness.sdk.core.model.OzAction
 import com.zenmebex.liveness.sdk.customization.CaptureIcon
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.customization.UiCustomization
-import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as g_2
-import androidx.appcompat.app.AppCompatActivity as k_2
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-import com.zenmebex.internal.DispatchKeys as SessionNonce
 import input.ActionListInput
 import input.CaptureRequestInput
 import input.LaunchInput
@@ -47,9 +47,8 @@ import java.io.FileReader
 import java.io.Reader
 import java.lang.reflect.Method
 import java.util.Locale
-import androidx.core.view.WindowInsetsCompat as y0_2
 
-class LivenessCaptureActivity : k_2(), LivenessView {
+class LivenessCaptureActivity : AppCompatActivity(), LivenessView {
 
     private var presenter: LivenessContract.Presenter? = null
     private var scanAnimator: ViewPropertyAnimator? = null
@@ -66,7 +65,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
     }
 
     private val input = lazy(InputLoader(this))
-    private val permissionLauncher = registerForActivityResult(g_2()) { granted: Boolean ->
+    private val permissionLauncher = registerForActivityResult(RequestPermission()) { granted: Boolean ->
         onPermissionResult(this, granted)
     }
 
@@ -185,10 +184,10 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         return this
     }
 
-    private fun setPresenter(videos: LivenessContract.Presenter?) {
+    private fun setPresenter(value: LivenessContract.Presenter?) {
         callParity = (callCounter + 115) % 128
         val next = callParity
-        presenter = videos
+        presenter = value
         val step = next + 99
         callCounter = step % 128
         if (step % 2 != 0) {
@@ -196,28 +195,28 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         }
     }
 
-    private fun setLocaleContext(videos: Context?) {
+    private fun setLocaleContext(value: Context?) {
         callCounter = (callParity + 27) % 128
         val next = callCounter
-        localeContext = videos
+        localeContext = value
         callParity = (next + 3) % 128
     }
 
-    private fun setBinding(videos: LivenessActivityBinding?) {
+    private fun setBinding(value: LivenessActivityBinding?) {
         val parity = callParity
-        binding = videos
+        binding = value
         callCounter = (parity + 79) % 128
     }
 
-    override fun attachBaseContext(videos: Context) {
+    override fun attachBaseContext(newBase: Context) {
         val step = callCounter + 59
         callParity = step % 128
         if (step % 2 == 0) {
-            super.attachBaseContext(videos)
+            super.attachBaseContext(newBase)
             OzConfig.seedA = (OzConfig.seedB + 79) % 128
             val trap = 85 / 0
         } else {
-            super.attachBaseContext(videos)
+            super.attachBaseContext(newBase)
             OzConfig.seedA = (OzConfig.seedB + 79) % 128
         }
         val config: OzConfig = LivenessSdk.config
@@ -230,7 +229,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         val locale: Locale? = config.locale
         next += 51
         OzConfig.seedB = next % 128
-        setLocaleContext(SdkUtils.run { videos.withLocale(locale) })
+        setLocaleContext(SdkUtils.run { newBase.withLocale(locale) })
     }
 
     override fun finish(
@@ -271,10 +270,10 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodeKeyed("", secondSeed, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
         shutDown(13)
@@ -300,21 +299,20 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodePairs(secondLength, "", secondShift, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
-        window.addFlags(128)
-        val videos = window
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 35) {
-            WindowCompat.setDecorFitsSystemWindows(videos, false)
-        } else if (sdkInt >= 30) {
-            WindowCompat.setDecorFitsSystemWindows(videos, false)
+        if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            WindowCompat.setDecorFitsSystemWindows(window, false)
+        } else if (sdkInt >= Build.VERSION_CODES.R) {
+            WindowCompat.setDecorFitsSystemWindows(window, false)
         } else {
-            val decorView = videos.decorView
+            val decorView = window.decorView
             decorView.systemUiVisibility = decorView.systemUiVisibility or 0x700
         }
         val inflate = LivenessActivityBinding.inflate(layoutInflater)
@@ -377,15 +375,15 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodeKeyed("", secondSeed, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
-        val mediaSet = getBinding()
-        if (mediaSet != null) {
-            refreshViews(mediaSet)
+        val currentBinding = getBinding()
+        if (currentBinding != null) {
+            refreshViews(currentBinding)
         } else {
             callCounter = (callParity + 17) % 128
         }
@@ -424,10 +422,10 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         val secondOut = arrayOfNulls<Any>(1)
         decodePairs(secondLength, "", secondShift, secondOut)
         event[2] = (secondOut[0] as String).intern()
-        val firstNonce = SessionNonce.next()
-        val secondNonce = SessionNonce.next()
+        val firstKey = DispatchKeys.next()
+        val secondKey = DispatchKeys.next()
         CallDispatcher.dispatch(
-            SessionNonce.next(), -1571076259, secondNonce, event, firstNonce, SessionNonce.next(),
+            DispatchKeys.next(), -1571076259, secondKey, event, firstKey, DispatchKeys.next(),
             1571076261
         )
         val current = getPresenter()
@@ -475,7 +473,7 @@ class LivenessCaptureActivity : k_2(), LivenessView {
         }
     }
 
-    private fun setupWindow(videos: LivenessActivityBinding) {
+    private fun setupWindow(binding: LivenessActivityBinding) {
         val step = callCounter + 123
         callParity = step % 128
         val hide: Boolean
@@ -493,14 +491,13 @@ class LivenessCaptureActivity : k_2(), LivenessView {
             hide = current.hideSystemBars
         }
         if (hide) {
-            val videos2 = window
-            val root = videos.root
-            val video = WindowInsetsControllerCompat(videos2, root)
-            video.hide(WindowInsetsCompat.Type.systemBars())
+            val root = binding.root
+            val controller = WindowInsetsControllerCompat(window, root)
+            controller.hide(WindowInsetsCompat.Type.systemBars())
         }
-        val bottomMargin = (videos.bottomContent.layoutParams as RelativeLayout.LayoutParams).bottomMargin
-        ViewCompat.setOnApplyWindowInsetsListener(videos.root) { view, insets ->
-            applyInsets(videos, bottomMargin, view, insets)
+        val bottomMargin = (binding.bottomContent.layoutParams as RelativeLayout.LayoutParams).bottomMargin
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
+            applyInsets(binding, bottomMargin, view, insets)
         }
         callCounter = (callParity + 77) % 128
     }
@@ -1023,29 +1020,29 @@ class LivenessCaptureActivity : k_2(), LivenessView {
             }
         }
 
-        private fun onPermissionResult(videos: LivenessCaptureActivity, videos2: Boolean) {
+        private fun onPermissionResult(activity: LivenessCaptureActivity, granted: Boolean) {
             callCounter = (callParity + 75) % 128
-            if (videos2) {
-                val current = videos.getPresenter()
-                current?.start(videos, videos.getInput())
-                val mediaSet = videos.getBinding()
-                if (mediaSet != null) {
+            if (granted) {
+                val current = activity.getPresenter()
+                current?.start(activity, activity.getInput())
+                val binding = activity.getBinding()
+                if (binding != null) {
                     callCounter = (callParity + 99) % 128
-                    videos.refreshViews(mediaSet)
+                    activity.refreshViews(binding)
                 }
             } else {
-                videos.finish()
+                activity.finish()
             }
             callParity = (callCounter + 75) % 128
         }
 
         // Places the status-bar spacer and the bottom views clear of the system bars.
         private fun applyInsets(
-            videos: LivenessActivityBinding,
-            videos2: Int,
-            videos3: View,
-            insets: y0_2
-        ): y0_2 {
+            binding: LivenessActivityBinding,
+            bottomMargin: Int,
+            listenerView: View,
+            insets: WindowInsetsCompat
+        ): WindowInsetsCompat {
             val step = callCounter + 75
             callParity = step % 128
             if (step % 2 != 0) {
@@ -1053,21 +1050,21 @@ class LivenessCaptureActivity : k_2(), LivenessView {
                 val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 if (top > 0) {
                     callParity = (callCounter + 79) % 128
-                    val view = videos.statusBarSpacer
-                    val videos5 = view.layoutParams as RelativeLayout.LayoutParams
-                    videos5.height = top
-                    view.layoutParams = videos5
+                    val view = binding.statusBarSpacer
+                    val spacerParams = view.layoutParams as RelativeLayout.LayoutParams
+                    spacerParams.height = top
+                    view.layoutParams = spacerParams
                 }
-                val view2: View = videos.bottomContent
-                val videos7 = view2.layoutParams as RelativeLayout.LayoutParams
-                videos7.bottomMargin = videos2 + bottom
-                val margin = videos7.bottomMargin
-                view2.layoutParams = videos7
-                val view3: View = videos.bottomOverlay
-                val videos9 = view3.layoutParams as RelativeLayout.LayoutParams
-                videos9.bottomMargin = margin
-                view3.layoutParams = videos9
-                return y0_2.CONSUMED
+                val view2: View = binding.bottomContent
+                val contentParams = view2.layoutParams as RelativeLayout.LayoutParams
+                contentParams.bottomMargin = bottomMargin + bottom
+                val margin = contentParams.bottomMargin
+                view2.layoutParams = contentParams
+                val view3: View = binding.bottomOverlay
+                val overlayParams = view3.layoutParams as RelativeLayout.LayoutParams
+                overlayParams.bottomMargin = margin
+                view3.layoutParams = overlayParams
+                return WindowInsetsCompat.CONSUMED
             }
             val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
@@ -1498,22 +1495,22 @@ class LivenessCaptureActivity : k_2(), LivenessView {
             out[0] = String(chars)
         }
 
-        fun createIntent(videos: Context, videos2: CaptureRequest): Intent {
-            val intent = Intent(videos, LivenessCaptureActivity::class.java)
+        fun createIntent(context: Context, request: CaptureRequest): Intent {
+            val intent = Intent(context, LivenessCaptureActivity::class.java)
             val params = intArrayOf()
             val keyOut = arrayOfNulls<Any>(1)
             decodeShifted(true, "", params, keyOut)
-            intent.putExtra((keyOut[0] as String).intern(), CaptureRequestInput(videos2))
+            intent.putExtra((keyOut[0] as String).intern(), CaptureRequestInput(request))
             intentCounter = (intentParity + 25) % 128
             return intent
         }
 
-        fun createActionsIntent(videos: Context, videos2: List<OzAction>): Intent {
-            val intent = Intent(videos, LivenessCaptureActivity::class.java)
+        fun createActionsIntent(context: Context, actions: List<OzAction>): Intent {
+            val intent = Intent(context, LivenessCaptureActivity::class.java)
             val params = intArrayOf()
             val keyOut = arrayOfNulls<Any>(1)
             decodeShifted(true, "", params, keyOut)
-            intent.putExtra((keyOut[0] as String).intern(), ActionListInput(videos2))
+            intent.putExtra((keyOut[0] as String).intern(), ActionListInput(actions))
             val step = intentParity + 13
             intentCounter = step % 128
             if (step % 2 != 0) {

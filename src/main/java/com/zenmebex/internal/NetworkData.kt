@@ -1,7 +1,6 @@
 package com.zenmebex.internal
 
-import com.zenmebex.internal.TelephonyInfo as SimInfo
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.media.AudioTrack
 import android.os.SystemClock
@@ -14,10 +13,10 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 internal class NetworkData(
-    @field:b_2("wi_fi_ssid")
+    @field:SerializedName("wi_fi_ssid")
     private val wifiSsid: String,
-    @field:b_2("sims")
-    private val sims: List<SimInfo>
+    @field:SerializedName("sims")
+    private val sims: List<TelephonyInfo>
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -110,7 +109,7 @@ internal class NetworkData(
         fun copyDefault(
             source: NetworkData,
             wifiSsid: String?,
-            sims: List<SimInfo>?,
+            sims: List<TelephonyInfo>?,
             mask: Int,
             marker: Any?
         ): NetworkData {
@@ -124,7 +123,7 @@ internal class NetworkData(
             return create(ssid!!, (if ((mask and 2) != 0) source.sims else sims)!!)
         }
 
-        private fun create(wifiSsid: String, sims: List<SimInfo>): NetworkData {
+        private fun create(wifiSsid: String, sims: List<TelephonyInfo>): NetworkData {
             val data = NetworkData(wifiSsid, sims)
             val step = flowB + 31
             flowA = step % 128
