@@ -525,7 +525,7 @@ class LivenessFlutterPlugin:
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (u != null && pw != null && h != null) {
                     // The reply is sent from the connection callback, with its success flag.
-                    LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                    LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withCredentials(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -535,7 +535,7 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                     LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withToken(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }
@@ -548,7 +548,7 @@ class LivenessFlutterPlugin:
                  if (u != null && pw != null && h != null) {
                      // The reply is "" once the callback fires. The callback reports no success
                      // value.
-                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withCredentials(h, u, pw, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -558,7 +558,7 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withToken(h, t, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }

@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
 import com.zenmebex.liveness.sdk.core.LivenessSdk
-import com.zenmebex.liveness.sdk.network.a_2
+import com.zenmebex.liveness.sdk.network.ConnectionFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +35,7 @@ class LoginChainTest {
     fun loginEndsInTheConfigStoresHiddenStrings() {
         val host = "http://127.0.0.1:$port/"
         var answer: Pair<Boolean, String?>? = null
-        LivenessSdk.setApiConnection(a_2.d(host, "demo@local", "secret", emptyList()), host) { ok, message ->
+        LivenessSdk.setApiConnection(ConnectionFactory.withCredentials(host, "demo@local", "secret", emptyList()), host) { ok, message ->
             answer = ok to message
         }
         idleMainLooperUntil { answer != null }
