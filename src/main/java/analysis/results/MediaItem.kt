@@ -1,6 +1,6 @@
 package analysis.results
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
@@ -16,15 +16,15 @@ import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import java.lang.reflect.Method
 
 data class MediaItem internal constructor(
-    @b_2("oz_media")
+    @SerializedName("oz_media")
     private val media: OzAbstractMedia? = null,
-    @b_2("media_id")
+    @SerializedName("media_id")
     private val mediaId: String? = null,
-    @b_2("media_type")
+    @SerializedName("media_type")
     private val mediaType: String? = null,
-    @b_2("tags")
+    @SerializedName("tags")
     private val tags: List<String>? = null,
-    @b_2("original_name")
+    @SerializedName("original_name")
     private val originalName: String? = null
 ) : Parcelable {
 

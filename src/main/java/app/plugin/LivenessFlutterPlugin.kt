@@ -17,7 +17,7 @@ import app.analysis.MediaUploader
 import app.analysis.OzMedia
 import app.license.LicenseSource
 import app.liveness.LivenessHandler
-import androidx.fragment.app.FragmentActivity as D_2
+import androidx.fragment.app.FragmentActivity
 import com.google.gson.reflect.TypeToken
 import com.zenmebex.internal.LivenessCaptureActivity
 import com.zenmebex.internal.MediaSource
@@ -48,7 +48,7 @@ class LivenessFlutterPlugin:
 
     private lateinit var channel: r_2
     private var context: Context? = null
-    private var activity: D_2? = null
+    private var activity: FragmentActivity? = null
     private var eventSink: h_2? = null
     private var livenessSink: h_2? = null
     /**
@@ -327,7 +327,7 @@ class LivenessFlutterPlugin:
         val activityBinding = binding as A1_2
         // The activity is kept so the liveness and capture screens can be launched. It is null
         // between detach and reattach, and calls in that window report "No Activity".
-        activity = activityBinding.X as D_2
+        activity = activityBinding.X as FragmentActivity
         activityBinding.a(this)
     }
 
@@ -758,7 +758,7 @@ class LivenessFlutterPlugin:
     
     override fun onReattachedToActivityForConfigChanges(binding: E5.b_2) {
         val activityBinding = binding as A1_2
-        activity = activityBinding.X as D_2
+        activity = activityBinding.X as FragmentActivity
         activityBinding.a(this)
     }
 }

@@ -1,6 +1,6 @@
 package app.task
 
-import okhttp3.internal.concurrent.TaskQueue as TaskOwner
+import okhttp3.internal.concurrent.TaskQueue
 
 abstract class NamedTask(val name: String, val enabled: Boolean) {
     var startTime = -1L
@@ -9,5 +9,5 @@ abstract class NamedTask(val name: String, val enabled: Boolean) {
         return name
     }
 
-    var owner: TaskOwner? = null
+    var owner: TaskQueue? = null
 }

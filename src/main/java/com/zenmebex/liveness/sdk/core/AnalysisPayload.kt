@@ -14,15 +14,15 @@ import android.view.ViewConfiguration
 import analysis.results.AnalysisType
 import com.zenmebex.internal.ShiftCursor
 import com.zenmebex.internal.MethodCache
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 data class AnalysisPayload(
-    @field:b_2("type")
+    @field:SerializedName("type")
     private val type: AnalysisType,
-    @field:b_2("media_list")
+    @field:SerializedName("media_list")
     private val mediaList: List<MediaRequest>,
-    @field:b_2("params")
+    @field:SerializedName("params")
     private val params: Map<String, Any?>
 ) : Parcelable {
 

@@ -15,14 +15,14 @@ import com.zenmebex.internal.MethodCache
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
 import java.util.LinkedHashMap
-import com.google.gson.annotations.SerializedName as GestureLabel
+import com.google.gson.annotations.SerializedName
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
 
 abstract class MediaRequest(
 
-    @field:GestureLabel("id")
+    @field:SerializedName("id")
     open val mediaId: String,
 
     ) : Parcelable {
@@ -33,13 +33,13 @@ abstract class MediaRequest(
 
     data class ActionMediaRequest(
 
-        @field:GestureLabel("action")
+        @field:SerializedName("action")
         val action: OzAction,
 
         @Transient
         override val mediaId: String,
 
-        @field:GestureLabel("mediaMeta")
+        @field:SerializedName("mediaMeta")
         override val metadata: Map<String, Any?>?
 
     ) : MediaRequest(mediaId), Parcelable {
@@ -492,7 +492,7 @@ abstract class MediaRequest(
         }
     }
 
-    data class UserMedia(@field:GestureLabel("media") val media: OzAbstractMedia, @Transient override val mediaId: String, @field:GestureLabel("mediaMeta") override val metadata: Map<String, Any?>?) :
+    data class UserMedia(@field:SerializedName("media") val media: OzAbstractMedia, @Transient override val mediaId: String, @field:SerializedName("mediaMeta") override val metadata: Map<String, Any?>?) :
         MediaRequest(mediaId) {
 
         override fun describeContents(): Int = 0

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.media.AudioTrack
 import android.text.TextUtils
@@ -13,8 +13,8 @@ import java.util.Date
 
 /** Holds a session token hash and its expiration timestamp, as read from JSON. */
 class SessionToken(
-    @b_2("hash") private val rawHash: String,
-    @b_2("expired_at") private val rawExpiredAt: Date,
+    @SerializedName("hash") private val rawHash: String,
+    @SerializedName("expired_at") private val rawExpiredAt: Date,
 ) {
 
     val hash: String

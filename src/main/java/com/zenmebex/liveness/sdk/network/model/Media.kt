@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import com.zenmebex.internal.CharPairState
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.MethodCache
@@ -28,84 +28,84 @@ internal data class Media(
     /**
      * Время создания файла
      */
-    @b_2("time_created")
+    @SerializedName("time_created")
     val timeCreated: Double? = null,
 
     /**
      * Время последнего обновления файла
      */
-    @b_2("time_updated")
+    @SerializedName("time_updated")
     val timeUpdated: Double? = null,
 
     /**
      * Метаданные файла
      */
-    @b_2("meta_data")
+    @SerializedName("meta_data")
     val metaData: MetaData? = null,
 
     /**
      * Идентификатор из файла
      */
-    @b_2("media_id")
+    @SerializedName("media_id")
     val mediaId: String? = null,
 
     /**
      * Тип файла
      */
-    @b_2("media_type")
+    @SerializedName("media_type")
     val mediaType: String? = null,
 
     /**
      * Данные из метаданных файла
      */
-    @b_2("info")
+    @SerializedName("info")
     val info: Info? = null,
 
     /**
      * Теги, которые можно добавлять к файлам
      */
-    @b_2("tags")
+    @SerializedName("tags")
     val tags: List<String>? = null,
     /**
      * Название файла загруженного клиентом
      */
-    @b_2("original_name")
+    @SerializedName("original_name")
     val originalName: String? = null,
 
     /**
      * ID видео файла, если такой был загружен
      */
-    @b_2("video_id")
+    @SerializedName("video_id")
     val videoId: String? = null,
 
     /**
      * Ссылка на видео файл
      */
-    @b_2("video_url")
+    @SerializedName("video_url")
     val videoUrl: String? = null,
 
     /**
      * Ссылка на уменьшенную копию видео файла
      */
-    @b_2("preview_url")
+    @SerializedName("preview_url")
     val previewUrl: String? = null,
 
     /**
      * ID изображения
      */
-    @b_2("image_id")
+    @SerializedName("image_id")
     val imageId: String? = null,
 
     /**
      * Ссылка на исходное изображение
      */
-    @b_2("original_url")
+    @SerializedName("original_url")
     val originalUrl: String? = null,
 
     /**
      * Ссылка на уменьшенную копию изображения
      */
-    @b_2("thumb_url")
+    @SerializedName("thumb_url")
     val thumbUrl: String? = null
 ) {
     companion object {

@@ -1,7 +1,7 @@
 package com.zenmebex.liveness.sdk.network.model
 
 import camera.pigeon.CollectionJoiner as HashHelper
-import com.google.gson.annotations.SerializedName as GestureLabel
+import com.google.gson.annotations.SerializedName
 
 import android.graphics.Color
 import android.media.AudioTrack
@@ -19,7 +19,7 @@ import com.zenmebex.internal.CipherCursor
 
 import java.lang.reflect.Method
 
-class MetaData(@field:GestureLabel("property") private val property: String?) {
+class MetaData(@field:SerializedName("property") private val property: String?) {
 
     operator fun component1(): String? {
         val state = branchState
