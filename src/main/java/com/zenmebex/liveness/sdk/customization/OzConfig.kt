@@ -24,7 +24,6 @@ import com.zenmebex.liveness.sdk.core.SdkConfig
 import com.zenmebex.liveness.sdk.core.model.OzAttemptsSettings
 import com.zenmebex.liveness.sdk.core.model.OzLocalizationCode
 import settings.FlagConstants
-import kotlin.Pair as FontKey
 import java.lang.reflect.Method
 import java.util.Locale
 
@@ -338,7 +337,7 @@ class OzConfig internal constructor(
                 abflags.component11(),
                 null
             )
-            internalLocalization.writeEntries(*arrayOf(FontKey(key, flagsCopy)))
+            internalLocalization.writeEntries(*arrayOf(Pair(key, flagsCopy)))
             val step = cursorA + 69
             cursorB = step % 128
             if (step % 2 == 0) {

@@ -13,9 +13,8 @@ import com.zenmebex.internal.CipherState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.RuntimeHooks
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
-import kotlin.jvm.functions.Function1 as ImageCallback
 import analysis.request.UploadProgress
-import kotlin.jvm.internal.Ref.IntRef as C_2
+import kotlin.jvm.internal.Ref.IntRef
 import kotlin.jvm.internal.Lambda
 import java.lang.reflect.Method
 import java.util.ArrayList
@@ -26,26 +25,26 @@ import com.zenmebex.internal.AnalysisRequestAnalysisListener
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.ReflectiveHooks
 import com.zenmebex.liveness.sdk.network.model.AnalysesResponse
-import kotlin.coroutines.jvm.internal.ContinuationImpl as ContinuationBase
-import kotlin.coroutines.intrinsics.CoroutineSingletons as SuspendMarker
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.Ref
-import kotlin.Result.Failure as FailureOutcome
+import kotlin.Result.Failure
 import kotlinx.coroutines.delay
 
 internal open class ZenmeBexService {
 
     /**
      * Function of one argument that turns a per-item progress value into an UploadProgress for
-     * this media and hands it to callback. It also acts as an ImageCallback itself.
+     * this media and hands it to callback. It also acts as a Function1 itself.
      */
     class UploadingMedia(
-        @JvmField val callback: ImageCallback<Any?, Any?>,
+        @JvmField val callback: Function1<Any?, Any?>,
         @JvmField val media: OzAbstractMedia,
         @JvmField val uploadIndex: Int,
         @JvmField val items: ArrayList<*>,
-        @JvmField val counters: C_2
-    ) : Lambda<Any?>(1), ImageCallback<Any?, Any?> {
+        @JvmField val counters: IntRef
+    ) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
         fun sendProgress(itemProgress: Int) {
             // The total is read from items at each call, so items added or removed between calls
@@ -494,7 +493,7 @@ internal open class ZenmeBexService {
     class AnalysisRequestAnalysisStatus(
         @JvmField val owner: OzNetworkApi,
         status: AnalysisRequestAnalysisStatus,
-    ) : ContinuationBase(status) {
+    ) : ContinuationImpl(status) {
 
         @JvmField
         var provider: OzNetworkApi? = null
@@ -534,11 +533,11 @@ internal open class ZenmeBexService {
                 status = AnalysisRequestAnalysisStatus(owner, this)
             }
             var pendingResult = status.result
-            val suspended = SuspendMarker.COROUTINE_SUSPENDED
+            val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
             var returnValue: Any? = suspended
             val currentLabel = status.label
             if (currentLabel == 0) {
-                (pendingResult as? FailureOutcome)?.let { throw it.exception }
+                (pendingResult as? Failure)?.let { throw it.exception }
                 Ref.IntRef()
                 throw NullPointerException()
             }
@@ -559,7 +558,7 @@ internal open class ZenmeBexService {
                     callback = status.callback
                     provider = status.provider
                     state = try {
-                        (pendingResult as? FailureOutcome)?.let { throw it.exception }
+                        (pendingResult as? Failure)?.let { throw it.exception }
                         3
                     } catch (e: Throwable) {
                         failure = e
@@ -572,7 +571,7 @@ internal open class ZenmeBexService {
                     callback = status.callback
                     provider = status.provider
                     state = try {
-                        (pendingResult as? FailureOutcome)?.let { throw it.exception }
+                        (pendingResult as? Failure)?.let { throw it.exception }
                         OzNetworkApi.branchGuard = (OzNetworkApi.branchCounter + 103) % 128
                         4
                     } catch (e: Throwable) {
@@ -586,7 +585,7 @@ internal open class ZenmeBexService {
                     attempt = status.attempt
                     callback = status.callback
                     provider = status.provider
-                    (pendingResult as? FailureOutcome)?.let { throw it.exception }
+                    (pendingResult as? Failure)?.let { throw it.exception }
                     state = 2
                 }
                 else -> {
@@ -678,12 +677,12 @@ internal open class ZenmeBexService {
                         }
                     }
                 }
-                val error = (outcome as? FailureOutcome)?.exception
+                val error = (outcome as? Failure)?.exception
                 if (error != null) {
                     OzNetworkApi.reportFailure(error, attempt!!.element, provider!!.config.retrySettings().maxAttempts())
                     outcome = null
                 }
-                if (outcome is FailureOutcome) {
+                if (outcome is Failure) {
                     outcome = null
                 }
                 response = outcome as AnalysesResult?

@@ -1,5 +1,5 @@
 package com.zenmebex.liveness.zenmebex_flutter_plugin.core
 
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
-class ParamsMapToken : a_2<Map<String, Any?>>()
+class ParamsMapToken : TypeToken<Map<String, Any?>>()
