@@ -1,20 +1,20 @@
 package liveness.ui.customization
 
-import com.zenmebex.liveness.sdk.customization.CustomizationSettings as a_2
-import com.zenmebex.liveness.sdk.customization.CustomizationSettings2 as b_2
-import com.zenmebex.liveness.sdk.customization.HintCustomization as c_2
-import com.zenmebex.liveness.sdk.customization.CertificateMatcher as d_2
-import com.zenmebex.liveness.sdk.customization.SlotIndex as f_2
-import com.zenmebex.liveness.sdk.customization.OverlayStyle as h_2
-import com.zenmebex.liveness.sdk.customization.LowThreshold as j_2
-import com.zenmebex.liveness.sdk.customization.HighThreshold as k_2
-import com.zenmebex.liveness.sdk.customization.ScaledLabel as l_2
-import com.zenmebex.liveness.sdk.customization.RenderedCode as m_2
-import com.zenmebex.liveness.sdk.customization.Threshold as n_2
-import com.zenmebex.liveness.sdk.customization.LivenessOptions as o_2
-import com.zenmebex.liveness.sdk.customization.ToolbarCustomization as v_2
-import com.zenmebex.liveness.sdk.customization.UiCustomization as w_2
-import com.zenmebex.liveness.sdk.customization.VersionLabelCustomization as x_2
+import com.zenmebex.liveness.sdk.customization.CustomizationSettings
+import com.zenmebex.liveness.sdk.customization.CustomizationSettings2
+import com.zenmebex.liveness.sdk.customization.HintCustomization
+import com.zenmebex.liveness.sdk.customization.CertificateMatcher
+import com.zenmebex.liveness.sdk.customization.SlotIndex
+import com.zenmebex.liveness.sdk.customization.OverlayStyle
+import com.zenmebex.liveness.sdk.customization.LowThreshold
+import com.zenmebex.liveness.sdk.customization.HighThreshold
+import com.zenmebex.liveness.sdk.customization.ScaledLabel
+import com.zenmebex.liveness.sdk.customization.RenderedCode
+import com.zenmebex.liveness.sdk.customization.Threshold
+import com.zenmebex.liveness.sdk.customization.LivenessOptions
+import com.zenmebex.liveness.sdk.customization.ToolbarCustomization
+import com.zenmebex.liveness.sdk.customization.UiCustomization
+import com.zenmebex.liveness.sdk.customization.VersionLabelCustomization
 
 object CustomizationMapper {
     @JvmStatic
@@ -61,7 +61,7 @@ object CustomizationMapper {
      * ignored.
      */
     @JvmStatic
-    fun parse(data: Map<String, *>): w_2 {
+    fun parse(data: Map<String, *>): UiCustomization {
         // Extract parameters from argument map
         val toolbarCustomization = data["toolbarCustomization"] as? Map<String, *>
         val antiScamCustomization = data["antiScamCustomization"] as? Map<String, *>
@@ -74,7 +74,7 @@ object CustomizationMapper {
         val backgroundCustomization = data["backgroundCustomization"] as? Map<String, *>
 
         // Create default settings as fallback
-        val defaultSettings = w_2()
+        val defaultSettings = UiCustomization()
 
         // Toolbar
         val toolbarSettings =
@@ -94,7 +94,7 @@ object CustomizationMapper {
                     }
                 val closeButtonColorHex = toolbarCustomization["closeButtonColor"] as? String
                 val closeButtonColor =
-                    closeButtonColorHex?.let { d_2(it) }
+                    closeButtonColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.toolbar.closeIconTint
                 val titleText = toolbarCustomization["titleText"] as? String
                 val titleFontFamily = toolbarCustomization["titleFont"] as? String
@@ -105,18 +105,18 @@ object CustomizationMapper {
                 val titleFontSize = toolbarCustomization["titleSize"] as? Int
                 val titleColorHex = toolbarCustomization["titleColor"] as? String
                 val titleColor =
-                    titleColorHex?.let { d_2(it) }
+                    titleColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.toolbar.titleTextColor
                 val titleAlpha = toolbarCustomization["titleAlpha"] as? Int
                 val isTitleCentered = toolbarCustomization["isTitleCentered"] as? Boolean ?: true
                 val toolbarBgColorHex = toolbarCustomization["backgroundColor"] as? String
                 val toolbarBgColor =
-                    toolbarBgColorHex?.let { d_2(it) }
+                    toolbarBgColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.toolbar.backgroundColor
                 // Inside a supplied toolbar map the background alpha defaults to 0. When the whole
                 // toolbar map is absent, defaultSettings.toolbar is used instead.
                 val backgroundAlpha = toolbarCustomization["backgroundAlpha"] as? Int ?: 0
-                v_2(
+                ToolbarCustomization(
                     iconResId,
                     closeButtonColor,
                     titleText,
@@ -144,28 +144,28 @@ object CustomizationMapper {
                 // The fallback order is the supplied hex, then the default anti-scam value if one
                 // exists, then the colour resource.
                 val primaryColor =
-                    textColorHex?.let { d_2(it) }
+                    textColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.antiScam?.primaryStyle
-                        ?: f_2(R.color.oz_colorTextSubheading)
+                        ?: SlotIndex(R.color.oz_colorTextSubheading)
                 val textAlpha = antiScamCustomization["textAlpha"] as? Int
                 val backgroundColorHex = antiScamCustomization["backgroundColor"] as? String
                 val secondaryColor =
-                    backgroundColorHex?.let { d_2(it) }
+                    backgroundColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.antiScam?.secondaryStyle
-                        ?: f_2(R.color.oz_secondaryColorLight)
+                        ?: SlotIndex(R.color.oz_secondaryColorLight)
                 // This default is used only when the anti-scam map is present but lacks
                 // backgroundOpacity.
                 val backgroundAlpha = antiScamCustomization["backgroundOpacity"] as? Int ?: 56
                 val cornerRadius = antiScamCustomization["cornerRadius"] as? Int ?: 20
                 val flashingColorHex = antiScamCustomization["flashColor"] as? String
                 val flashingColor =
-                    flashingColorHex?.let { d_2(it) }
+                    flashingColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.antiScam?.tertiaryStyle
-                        ?: f_2(R.color.oz_secondaryColorLight)
+                        ?: SlotIndex(R.color.oz_secondaryColorLight)
                 // This block runs only when antiScamCustomization is present. Otherwise
                 // antiScamSettings stays null and is passed on as null, while every other section
                 // always yields a value.
-                a_2(
+                CustomizationSettings(
                     textMessage,
                     textFontResId,
                     textSize,
@@ -181,7 +181,7 @@ object CustomizationMapper {
 
         // Central Hint
         val centralHintSettings =
-            c_2().also { settings ->
+            HintCustomization().also { settings ->
                 settings.fontRes =
                     getFontResId(
                         centerHintCustomization?.get("textFont") as? String,
@@ -192,7 +192,7 @@ object CustomizationMapper {
                 settings.textSize = centerHintCustomization?.get("textSize") as? Int
                 settings.textColor =
                     (centerHintCustomization?.get("textColor") as? String)?.let {
-                        d_2(it)
+                        CertificateMatcher(it)
                     } ?: defaultSettings.centerHint.textColor
                 settings.textAlpha = centerHintCustomization?.get("textAlpha") as? Int
                 // Background-related settings
@@ -209,7 +209,7 @@ object CustomizationMapper {
                         centerHintCustomization?.get("backgroundColor")?.let {
                             it as? String
                         }?.let {
-                            d_2(it)
+                            CertificateMatcher(it)
                         } ?: defaultSettings.centerHint.backgroundColor
                     } else {
                         defaultSettings.centerHint.backgroundColor
@@ -237,11 +237,11 @@ object CustomizationMapper {
 
         // Hint animation settings
         val livenessSettings =
-            o_2(
+            LivenessOptions(
                 frameCustomization?.get("hintGradientColor")?.let {
                     it as? String
                 }?.let {
-                    d_2(it)
+                    CertificateMatcher(it)
                 } ?: defaultSettings.gradientStyle.source,
                 frameCustomization?.get("hintGradientOpacity") as? Int,
                 frameCustomization?.get("animationIconSize")?.let {
@@ -255,32 +255,32 @@ object CustomizationMapper {
             run {
                 val geometryTypeRaw = faceFrameCustomization?.get("geometryType") as? String
                 // Lowercasing makes the geometry name case-insensitive, so "Circle" and "CIRCLE"
-                // both match. A missing or unrecognised name yields k_2().
+                // both match. A missing or unrecognised name yields HighThreshold().
                 val geometryType = geometryTypeRaw?.lowercase()
                 // The radius is used only by the square and rectangle geometries and defaults to
                 // 0.
                 val cornerRadius = faceFrameCustomization?.get("geometryTypeRadius") as? Int ?: 0
-                val geometry: n_2 =
+                val geometry: Threshold =
                     when (geometryType) {
-                        "circle" -> j_2()
-                        "square" -> m_2(cornerRadius)
-                        "rectangle" -> l_2(cornerRadius)
-                        else -> k_2()
+                        "circle" -> LowThreshold()
+                        "square" -> RenderedCode(cornerRadius)
+                        "rectangle" -> ScaledLabel(cornerRadius)
+                        else -> HighThreshold()
                     }
                 val strokeWidth = faceFrameCustomization?.get("strokeWidth") as? Int
                 val secondaryColorHex = faceFrameCustomization?.get("strokeFaceNotAlignedColor") as? String
                 val secondaryColor =
-                    secondaryColorHex?.let { d_2(it) }
+                    secondaryColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.frameStyle.primaryColor
                 val primaryColorHex = faceFrameCustomization?.get("strokeFaceAlignedColor") as? String
                 val primaryColor =
-                    primaryColorHex?.let { d_2(it) }
+                    primaryColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.frameStyle.secondaryColor
                 val strokeAlpha = faceFrameCustomization?.get("strokeAlpha") as? Int
                 val padding =
                     faceFrameCustomization?.get("strokePadding") as? Int
                         ?: defaultSettings.frameStyle.radius
-                h_2(
+                OverlayStyle(
                     geometry,
                     strokeWidth ?: defaultSettings.frameStyle.segmentCount,
                     secondaryColor,
@@ -300,9 +300,9 @@ object CustomizationMapper {
                 val textSize = versionLabelCustomization?.get("textSize") as? Int
                 val textColorHex = versionLabelCustomization?.get("textColor") as? String
                 val textColor =
-                    textColorHex?.let { d_2(it) }
+                    textColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.versionLabel.textColor
-                x_2(
+                VersionLabelCustomization(
                     textFontResId,
                     textSize ?: defaultSettings.versionLabel.textSize,
                     textColor,
@@ -316,19 +316,19 @@ object CustomizationMapper {
             run {
                 val backgroundColorHex = backgroundCustomization?.get("backgroundColor") as? String
                 val backgroundColor =
-                    backgroundColorHex?.let { d_2(it) }
+                    backgroundColorHex?.let { CertificateMatcher(it) }
                         ?: defaultSettings.backgroundStyle.source
                 // This section is built even without a backgroundCustomization map. In that case
                 // alpha is 56 rather than a value taken from defaultSettings.
                 val backgroundAlpha = backgroundCustomization?.get("backgroundAlpha") as? Int ?: 56
-                b_2(
+                CustomizationSettings2(
                     backgroundColor,
                     backgroundAlpha,
                 )
             }
 
         // Return the composed customization
-        return w_2(
+        return UiCustomization(
             toolbarSettings,
             centralHintSettings,
             livenessSettings,

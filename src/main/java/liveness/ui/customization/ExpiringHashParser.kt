@@ -1,6 +1,6 @@
 package liveness.ui.customization
 
-import com.zenmebex.liveness.sdk.network.SessionToken as s_2
+import com.zenmebex.liveness.sdk.network.SessionToken
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.TimeZone
@@ -14,7 +14,7 @@ internal object ExpiringHashParser {
         .let { calendar ->
             hashesList?.mapNotNull {
                 runCatching {
-                    s_2(
+                    SessionToken(
                         it["hash"] as String,
                         calendar.apply {
                             // expired_at is epoch milliseconds read in UTC. The calendar is

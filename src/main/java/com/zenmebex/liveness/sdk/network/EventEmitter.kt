@@ -1,16 +1,16 @@
 package com.zenmebex.liveness.sdk.network
 
-import analysis.request.UploadProgress as c_2
+import analysis.request.UploadProgress
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 /** Wraps upload progress with the current holder value and passes it to the listener. */
 internal class EventEmitter(
-    val listener: (c_2) -> Unit,
+    val listener: (UploadProgress) -> Unit,
     val holder: Ref.IntRef,
 ) : Lambda<Unit>(1), (Int) -> Unit {
     fun emit(i: Int) {
-        val event = c_2(null, 0, 1, holder.element, i)
+        val event = UploadProgress(null, 0, 1, holder.element, i)
         listener.invoke(event)
     }
     override fun invoke(p0: Int) { emit(p0) }
