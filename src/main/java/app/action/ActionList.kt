@@ -12,8 +12,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import camera.pigeon.CollectionJoiner
-import com.zenmebex.internal.BlockCipherState as getFrom
-import com.zenmebex.internal.MethodCache as getPercentage
+import com.zenmebex.internal.BlockCipherState
+import com.zenmebex.internal.MethodCache
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
 
@@ -37,7 +37,7 @@ data class ActionList(
         val builder = StringBuilder()
         val offset = View.getDefaultSize(0, 0) + 127
         val bytes = "".toByteArray(charset("ISO-8859-1"))
-        val state = getFrom()
+        val state = BlockCipherState()
         var chars = cipherChars
         val intClass = Int::class.java
         if (chars != null) {
@@ -48,14 +48,14 @@ data class ActionList(
                 if ((PARITY_SEED + 121) % 2 != 0) {
                     val code = chars[index]
                     decodedChars[index] = unwrapping {
-                        var method = getPercentage.getAnalyses(-1689325443)
+                        var method = MethodCache.getAnalyses(-1689325443)
                         if (method == null) {
                             val first = 4373 - Gravity.getAbsoluteGravity(0, 0)
                             val second = Color.red(0) + 45
                             val marker = ((ViewConfiguration.getJumpTapTimeout() shr 16) + 29075).toChar()
                             val low: Byte = -1
                             val high = (low + 1).toByte()
-                            method = getPercentage.e1(
+                            method = MethodCache.e1(
                                 first, second, marker, 1905239111, false,
                                 decodeName(low, high, high.toShort()), arrayOf<Class<*>>(intClass)
                             )
@@ -67,7 +67,7 @@ data class ActionList(
                 }
                 val code = chars[index]
                 decodedChars[index] = unwrapping {
-                    var method = getPercentage.getAnalyses(-1689325443)
+                    var method = MethodCache.getAnalyses(-1689325443)
                     if (method == null) {
                         val pointLength = PointF.length(0.0f, 0.0f)
                         val first = (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 4373
@@ -75,7 +75,7 @@ data class ActionList(
                         val marker = (View.resolveSize(0, 0) + 29075).toChar()
                         val low: Byte = -1
                         val high = (low + 1).toByte()
-                        method = getPercentage.e1(
+                        method = MethodCache.e1(
                             first, second, marker, 1905239111, false,
                             decodeName(low, high, high.toShort()), arrayOf<Class<*>>(intClass)
                         )
@@ -87,7 +87,7 @@ data class ActionList(
             chars = decodedChars
         }
         val key = unwrapping {
-            var method = getPercentage.getAnalyses(-1695856741)
+            var method = MethodCache.getAnalyses(-1695856741)
             if (method == null) {
                 val nanos = SystemClock.elapsedRealtimeNanos()
                 val first = 2075 - (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1)
@@ -95,7 +95,7 @@ data class ActionList(
                 val marker = (KeyEvent.keyCodeFromString("") + 64399).toChar()
                 val low: Byte = -1
                 val high = (low + 3).toByte()
-                method = getPercentage.e1(
+                method = MethodCache.e1(
                     first, second, marker, 1881805729, false,
                     decodeName(low, high, (high - 2).toByte().toShort()), arrayOf<Class<*>>(intClass)
                 )
@@ -120,14 +120,14 @@ data class ActionList(
             if ((PARITY_SEED + 119) % 2 != 0) {
                 result[position] = (chars!![bytes[(limit ushr 1) / position] / offset].code * key).toChar()
                 unwrapping {
-                    var method = getPercentage.getAnalyses(13928228)
+                    var method = MethodCache.getAnalyses(13928228)
                     if (method == null) {
                         val first = 3188 - ExpandableListView.getPackedPositionType(0L)
                         val second = Color.rgb(0, 0, 0) + 16777260
                         val marker = (ExpandableListView.getPackedPositionGroup(0L) + 9568).toChar()
                         val low: Byte = -1
                         val high = (-low).toByte()
-                        method = getPercentage.e1(
+                        method = MethodCache.e1(
                             first, second, marker, -367668450, false,
                             decodeName(low, high, (high - 1).toByte().toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
@@ -139,7 +139,7 @@ data class ActionList(
                 limit--
                 result[position] = (chars!![bytes[limit - position] + offset].code - key).toChar()
                 unwrapping {
-                    var method = getPercentage.getAnalyses(13928228)
+                    var method = MethodCache.getAnalyses(13928228)
                     if (method == null) {
                         val keyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                         val first = (if (keyTimeout < 0L) -1 else if (keyTimeout == 0L) 0 else 1) + 3187
@@ -148,7 +148,7 @@ data class ActionList(
                         val marker = (9568 - Color.argb(0, 0, 0, 0)).toChar()
                         val low: Byte = -1
                         val high = (-low).toByte()
-                        method = getPercentage.e1(
+                        method = MethodCache.e1(
                             first, second, marker, -367668450, false,
                             decodeName(low, high, (high - 1).toByte().toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)

@@ -7,8 +7,8 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.zenmebex.internal.MethodCache as getPercentage
-import com.zenmebex.internal.LongDecodeState as onStatusChange
+import com.zenmebex.internal.MethodCache
+import com.zenmebex.internal.LongDecodeState
 import java.lang.reflect.Method
 
 open class ApiException(
@@ -235,20 +235,20 @@ open class ApiException(
             stateA = (stateB + 85) % 128
 
             val charArray = input.toCharArray()
-            val onStatusChange = onStatusChange()
-            onStatusChange.key = key
+            val decodeState = LongDecodeState()
+            decodeState.key = key
             val longArray = LongArray(charArray.size)
-            onStatusChange.index = 0
+            decodeState.index = 0
 
-            while (onStatusChange.index < charArray.size) {
-                val position = onStatusChange.index
+            while (decodeState.index < charArray.size) {
+                val position = decodeState.index
                 stateB = (stateA + 115) % 128
 
                 val charCode = charArray[position].code
                 val value = try {
-                    var method = getPercentage.getAnalyses(112962522)
+                    var method = MethodCache.getAnalyses(112962522)
                     if (method == null) {
-                        method = getPercentage.e1(
+                        method = MethodCache.e1(
                             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 620,
                             36 - Drawable.resolveOpacity(0, 0),
                             (46769 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(),
@@ -258,16 +258,16 @@ open class ApiException(
                             arrayOf<Class<*>?>(Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
                         )
                     }
-                    (method as Method).invoke(null, charCode, onStatusChange, onStatusChange) as Long
+                    (method as Method).invoke(null, charCode, decodeState, decodeState) as Long
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
                 longArray[position] = value xor (folderKey xor -0x62a3100f8f3ee594L)
 
                 try {
-                    var method = getPercentage.getAnalyses(-1628893784)
+                    var method = MethodCache.getAnalyses(-1628893784)
                     if (method == null) {
-                        method = getPercentage.e1(
+                        method = MethodCache.e1(
                             TextUtils.indexOf("", '0', 0) + 4165,
                             TextUtils.indexOf("", '0', 0, 0) + 41,
                             ((ViewConfiguration.getTouchSlop() shr 8) + 36013).toChar(),
@@ -277,26 +277,26 @@ open class ApiException(
                             arrayOf<Class<*>?>(Any::class.java, Any::class.java)
                         )
                     }
-                    (method as Method).invoke(null, onStatusChange, onStatusChange)
+                    (method as Method).invoke(null, decodeState, decodeState)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
             }
 
             val resultCharArray = CharArray(longArray.size)
-            onStatusChange.index = 0
+            decodeState.index = 0
 
-            while (onStatusChange.index < charArray.size) {
-                val position = onStatusChange.index
+            while (decodeState.index < charArray.size) {
+                val position = decodeState.index
                 stateB = (stateA + 93) % 128
 
                 val result = longArray[position]
                 resultCharArray[position] = result.toInt().toChar()
 
                 try {
-                    var method = getPercentage.getAnalyses(-1628893784)
+                    var method = MethodCache.getAnalyses(-1628893784)
                     if (method == null) {
-                        method = getPercentage.e1(
+                        method = MethodCache.e1(
                             TextUtils.indexOf("", '0') + 4165,
                             TextUtils.indexOf("", "", 0) + 40,
                             (Color.rgb(0, 0, 0) + 16813229).toChar(),
@@ -306,7 +306,7 @@ open class ApiException(
                             arrayOf<Class<*>?>(Any::class.java, Any::class.java)
                         )
                     }
-                    (method as Method).invoke(null, onStatusChange, onStatusChange)
+                    (method as Method).invoke(null, decodeState, decodeState)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
