@@ -16,8 +16,8 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.ReflectiveHooks as PhotoAnnotations
-import com.zenmebex.internal.SlotEntry as PhotoEntry
+import com.zenmebex.internal.ReflectiveHooks
+import com.zenmebex.internal.SlotEntry
 import com.zenmebex.internal.UploadCounter
 import java.lang.reflect.Method
 
@@ -504,7 +504,7 @@ data class CaptureRequest(
                 nameTable = byteArrayOf()
             }
 
-            /** Replaces the shared [PhotoEntry] of [PhotoAnnotations] using methods resolved by reflection. */
+            /** Replaces the shared [SlotEntry] of [ReflectiveHooks] using methods resolved by reflection. */
             @JvmStatic
             fun updateAnnotations(l: Long, l1: Long) {
                 val step = counterC + 87
@@ -514,11 +514,11 @@ data class CaptureRequest(
                 val code: Int
                 if (step % 2 == 0) {
                     key = l + (l1 shl 48)
-                    holder = PhotoAnnotations::class.java.getField("").get(null)
+                    holder = ReflectiveHooks::class.java.getField("").get(null)
                     code = 4210
                 } else {
                     key = l xor (l1 shl 32)
-                    holder = PhotoAnnotations::class.java.getField("").get(null)
+                    holder = ReflectiveHooks::class.java.getField("").get(null)
                     code = 900
                 }
                 val intType = Int::class.javaPrimitiveType!!
@@ -530,13 +530,13 @@ data class CaptureRequest(
                     val nameOut = arrayOfNulls<Any>(1)
                     readKeyName(first.toInt(), second, second.toInt(), nameOut)
                     val name = nameOut[0] as String
-                    val method = PhotoAnnotations::class.java.getMethod(name, intType)
+                    val method = ReflectiveHooks::class.java.getMethod(name, intType)
                     method.isAccessible = true
                     method.invoke(holder, code)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
-                PhotoAnnotations::class.java.getField("").get(null)
+                ReflectiveHooks::class.java.getField("").get(null)
                 val entry = try {
                     val nameLength = 7 - (ViewConfiguration.getScrollBarSize() shr 8)
                     val nameOut = arrayOfNulls<Any>(1)
@@ -545,14 +545,14 @@ data class CaptureRequest(
                     val method = Long::class.javaObjectType.getMethod(name, longType)
                     method.isAccessible = true
                     val boxed = method.invoke(null, key)
-                    val constructor = PhotoEntry::class.java.getDeclaredConstructor(intType, Long::class.javaObjectType)
+                    val constructor = SlotEntry::class.java.getDeclaredConstructor(intType, Long::class.javaObjectType)
                     constructor.isAccessible = true
                     constructor.newInstance(200, boxed)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
-                PhotoAnnotations::class.java.getField("").set(null, entry)
-                val current = PhotoAnnotations::class.java.getField("").get(null)
+                ReflectiveHooks::class.java.getField("").set(null, entry)
+                val current = ReflectiveHooks::class.java.getField("").get(null)
                 try {
                     val nameLength = 7 - (ViewConfiguration.getLongPressTimeout() shr 16)
                     val nameOut = arrayOfNulls<Any>(1)
@@ -567,7 +567,7 @@ data class CaptureRequest(
                     readKeyName((first - 1).toByte().toInt(), second, second.toInt(), keyOut)
                     val keyName = keyOut[0] as String
                     val booleanType = Boolean::class.javaPrimitiveType!!
-                    val update = PhotoAnnotations::class.java.getMethod(
+                    val update = ReflectiveHooks::class.java.getMethod(
                         keyName, intType, Long::class.javaObjectType, booleanType
                     )
                     update.isAccessible = true

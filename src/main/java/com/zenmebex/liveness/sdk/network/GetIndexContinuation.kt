@@ -15,7 +15,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.AnalysisRequestAnalysisStatusUploadingMedia
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.ObjectHelpers as HashHelper
+import com.zenmebex.internal.ObjectHelpers
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -297,7 +297,7 @@ class `ZenmeBexService$getIndex`(
             }
 
             val base = -636728190L
-            val hash = HashHelper.hash(491694306)
+            val hash = ObjectHelpers.hash(491694306)
             val factor = 614L
             val hashValue = hash.toLong()
             val allBits = -1L

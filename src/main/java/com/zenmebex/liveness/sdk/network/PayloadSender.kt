@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import com.zenmebex.internal.RecordsPayload as AnalysisPayload
+import com.zenmebex.internal.RecordsPayload
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.liveness.sdk.customization.OzConfig
@@ -34,11 +34,11 @@ internal class PayloadSender(
         }
 
         val payload = if (!config.isSoundEnabled() && !OzNetworkApi.hint(client).hasSession()) {
-            AnalysisPayload(element)
+            RecordsPayload(element)
         } else {
-            val s = GsonProvider.gson().toJson(AnalysisPayload(element))
+            val s = GsonProvider.gson().toJson(RecordsPayload(element))
             val signed = OzNetworkApi.hint(client).sign(s)
-            AnalysisPayload(GsonProvider.gson().toJsonTree(signed))
+            RecordsPayload(GsonProvider.gson().toJsonTree(signed))
         }
 
         val sessionState: AnalysisApi = OzNetworkApi.awaitSession(client)

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network.model
 
-import camera.pigeon.CollectionJoiner as HashHelper
+import camera.pigeon.CollectionJoiner
 import com.google.gson.annotations.SerializedName
 
 import android.graphics.Color
@@ -103,7 +103,7 @@ class MetaData(@field:SerializedName("property") private val property: String?) 
         val drawingCacheSize: Int = ViewConfiguration.getMaximumDrawingCacheSize() shr 24
         val obj: Array<Any?> = arrayOfNulls(1)
         decodeString(length, key, drawingCacheSize, obj)
-        val result: String = HashHelper.appendWithSuffix(builder.append((obj[0] as String).intern()), property, ')')
+        val result: String = CollectionJoiner.appendWithSuffix(builder.append((obj[0] as String).intern()), property, ')')
         branchState = (branchStep + 89) % 128
         return result
     }
