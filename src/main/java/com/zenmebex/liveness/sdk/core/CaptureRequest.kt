@@ -282,14 +282,12 @@ data class CaptureRequest(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        val list = items
-        parcel.writeInt(list.size)
-        for (item in list) {
+        parcel.writeInt(items.size)
+        for (item in items) {
             item.writeToParcel(parcel, flags)
         }
-        val map = metadata
-        parcel.writeInt(map.size)
-        val iterator = map.entries.iterator()
+        parcel.writeInt(metadata.size)
+        val iterator = metadata.entries.iterator()
         while (iterator.hasNext()) {
             val step = cursorD + 99
             cursorC = step % 128
@@ -303,9 +301,8 @@ data class CaptureRequest(
             parcel.writeString(entry.key)
             parcel.writeValue(entry.value)
         }
-        val attachmentList = attachments
-        parcel.writeInt(attachmentList.size)
-        val attachmentIterator = attachmentList.iterator()
+        parcel.writeInt(attachments.size)
+        val attachmentIterator = attachments.iterator()
         cursorC = (cursorD + 69) % 128
         while (attachmentIterator.hasNext()) {
             parcel.writeParcelable(attachmentIterator.next(), flags)

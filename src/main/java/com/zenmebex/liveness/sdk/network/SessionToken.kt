@@ -75,11 +75,10 @@ class SessionToken(
         val o = arrayOfNulls<Any>(1)
         decryptInto("", i, o)
         val s = (o[0] as String).intern()
-        val hashValue = rawHash
         val i2 = 127 - (ViewConfiguration.getScrollBarSize() shr 8)
         val o1 = arrayOfNulls<Any>(1)
         decryptInto("", i2, o1)
-        val obj = s + hashValue + (o1[0] as String).intern() + rawExpiredAt + ""
+        val obj = s + rawHash + (o1[0] as String).intern() + rawExpiredAt + ""
         cursor = (lastCursor + 13) % 128
         return obj
     }
