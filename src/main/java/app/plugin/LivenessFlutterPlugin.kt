@@ -17,7 +17,7 @@ import app.analysis.MediaUploader
 import app.analysis.OzMedia
 import app.license.LicenseSource
 import app.liveness.LivenessHandler
-import androidx.fragment.app.FragmentActivity as D_2
+import androidx.fragment.app.FragmentActivity
 import com.google.gson.reflect.TypeToken
 import com.zenmebex.internal.LivenessCaptureActivity
 import com.zenmebex.internal.MediaSource
@@ -48,7 +48,7 @@ class LivenessFlutterPlugin:
 
     private lateinit var channel: r_2
     private var context: Context? = null
-    private var activity: D_2? = null
+    private var activity: FragmentActivity? = null
     private var eventSink: h_2? = null
     private var livenessSink: h_2? = null
     /**
@@ -327,7 +327,7 @@ class LivenessFlutterPlugin:
         val activityBinding = binding as A1_2
         // The activity is kept so the liveness and capture screens can be launched. It is null
         // between detach and reattach, and calls in that window report "No Activity".
-        activity = activityBinding.X as D_2
+        activity = activityBinding.X as FragmentActivity
         activityBinding.a(this)
     }
 
@@ -525,7 +525,7 @@ class LivenessFlutterPlugin:
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (u != null && pw != null && h != null) {
                     // The reply is sent from the connection callback, with its success flag.
-                    LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                    LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withCredentials(h, u, pw, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -535,7 +535,7 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
+                     LivenessSdk.setApiConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withToken(h, t, hashes ?: emptyList()), h, { success: Boolean, _: String? -> result.a(success) })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }
@@ -548,7 +548,7 @@ class LivenessFlutterPlugin:
                  if (u != null && pw != null && h != null) {
                      // The reply is "" once the callback fires. The callback reports no success
                      // value.
-                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.d(h, u, pw, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withCredentials(h, u, pw, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'username', 'password', and 'host' are required")
                  }
@@ -558,7 +558,7 @@ class LivenessFlutterPlugin:
                  val h = call.a<String>("host")
                  val hashes = ExpiringHashParser.parseHashes(call.a<List<Map<*, *>>>("pins"))
                  if (t != null && h != null) {
-                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.a_2.e(h, t, hashes ?: emptyList()), { result.a("") })
+                     LivenessSdk.setEventsConnection(com.zenmebex.liveness.sdk.network.ConnectionFactory.withToken(h, t, hashes ?: emptyList()), { result.a("") })
                  } else {
                      result.b(null, "ERROR_INCORRECT_PARAMETERS", "Parameters 'token' and 'host' are required")
                  }
@@ -758,7 +758,7 @@ class LivenessFlutterPlugin:
     
     override fun onReattachedToActivityForConfigChanges(binding: E5.b_2) {
         val activityBinding = binding as A1_2
-        activity = activityBinding.X as D_2
+        activity = activityBinding.X as FragmentActivity
         activityBinding.a(this)
     }
 }

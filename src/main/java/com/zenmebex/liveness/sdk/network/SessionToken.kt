@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.graphics.Color
 import android.media.AudioTrack
 import android.text.TextUtils
@@ -13,8 +13,8 @@ import java.util.Date
 
 /** Holds a session token hash and its expiration timestamp, as read from JSON. */
 class SessionToken(
-    @b_2("hash") private val rawHash: String,
-    @b_2("expired_at") private val rawExpiredAt: Date,
+    @SerializedName("hash") private val rawHash: String,
+    @SerializedName("expired_at") private val rawExpiredAt: Date,
 ) {
 
     val hash: String
@@ -75,11 +75,10 @@ class SessionToken(
         val o = arrayOfNulls<Any>(1)
         decryptInto("", i, o)
         val s = (o[0] as String).intern()
-        val hashValue = rawHash
         val i2 = 127 - (ViewConfiguration.getScrollBarSize() shr 8)
         val o1 = arrayOfNulls<Any>(1)
         decryptInto("", i2, o1)
-        val obj = s + hashValue + (o1[0] as String).intern() + rawExpiredAt + ""
+        val obj = s + rawHash + (o1[0] as String).intern() + rawExpiredAt + ""
         cursor = (lastCursor + 13) % 128
         return obj
     }

@@ -1,7 +1,7 @@
 package com.zenmebex.liveness.sdk.network.model
 
-import camera.pigeon.CollectionJoiner as HashHelper
-import com.google.gson.annotations.SerializedName as GestureLabel
+import camera.pigeon.CollectionJoiner
+import com.google.gson.annotations.SerializedName
 
 import android.graphics.Color
 import android.media.AudioTrack
@@ -19,7 +19,7 @@ import com.zenmebex.internal.CipherCursor
 
 import java.lang.reflect.Method
 
-class MetaData(@field:GestureLabel("property") private val property: String?) {
+class MetaData(@field:SerializedName("property") private val property: String?) {
 
     operator fun component1(): String? {
         val state = branchState
@@ -103,7 +103,7 @@ class MetaData(@field:GestureLabel("property") private val property: String?) {
         val drawingCacheSize: Int = ViewConfiguration.getMaximumDrawingCacheSize() shr 24
         val obj: Array<Any?> = arrayOfNulls(1)
         decodeString(length, key, drawingCacheSize, obj)
-        val result: String = HashHelper.appendWithSuffix(builder.append((obj[0] as String).intern()), property, ')')
+        val result: String = CollectionJoiner.appendWithSuffix(builder.append((obj[0] as String).intern()), property, ')')
         branchState = (branchStep + 89) % 128
         return result
     }
