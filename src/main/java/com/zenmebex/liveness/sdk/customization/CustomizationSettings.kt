@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.ByteDecoder
-import com.zenmebex.internal.XorDecodeState as CharDecoder
+import com.zenmebex.internal.XorDecodeState
 import com.zenmebex.internal.IntMath
 import com.zenmebex.internal.ReflectionCache
 import java.lang.reflect.Method
@@ -114,9 +114,9 @@ data class CustomizationSettings(
                     cs = s.toCharArray()
                 }
                 val cs1 = cs
-                val state = CharDecoder()
+                val state = XorDecodeState()
                 val key = seedKey
-                val cs2 = CharDecoder.prepare(0xece45d975dedad32uL.toLong() xor key, cs1, i)
+                val cs2 = XorDecodeState.prepare(0xece45d975dedad32uL.toLong() xor key, cs1, i)
                 state.index = 4
                 while (true) {
                     val index = state.index

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeCursor
 import com.zenmebex.internal.ReflectionCache
-import camera.pigeon.CollectionJoiner as StringBuilderUtils
+import camera.pigeon.CollectionJoiner
 import java.lang.reflect.Method
 
 /**
@@ -50,7 +50,7 @@ data class CustomizationSettings2(val source: ColorResolver, val mode: Int) {
         val separatorLength = (Process.myPid() shr 22) + 18
         val separator = arrayOfNulls<Any>(1)
         decode("", separatorLength, separator)
-        return StringBuilderUtils.appendWithSuffix(
+        return CollectionJoiner.appendWithSuffix(
             withSource.append((separator[0] as String).intern()),
             mode,
             ')'

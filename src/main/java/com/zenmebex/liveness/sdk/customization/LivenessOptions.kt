@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.IndexCursor as Cursor
+import com.zenmebex.internal.IndexCursor
 import com.zenmebex.internal.ReflectionCache
 import java.lang.reflect.Method
 
@@ -114,7 +114,7 @@ data class LivenessOptions(
         @JvmStatic
         fun decode(length: Int, key: Char, offset: Int, out: Array<Any?>) {
             try {
-                val cursor = Cursor()
+                val cursor = IndexCursor()
                 val values = LongArray(length)
                 cursor.position = 0
                 while (true) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.internal.CipherState
 import com.zenmebex.internal.ReflectionCache
-import camera.pigeon.CollectionJoiner as StringHelper
+import camera.pigeon.CollectionJoiner
 import java.lang.reflect.Method
 
 internal data class RenderedCode(val level2: Int) : Threshold(1f, level2) {
@@ -219,7 +219,7 @@ internal data class RenderedCode(val level2: Int) : Threshold(1f, level2) {
                 throw e
             }
         }
-        val result = StringHelper.appendWithSuffix(builder.append(String(decoded).intern()), level2, ')')
+        val result = CollectionJoiner.appendWithSuffix(builder.append(String(decoded).intern()), level2, ')')
         synthetic = (_step + 81) % 128
         return result
     }
