@@ -13,8 +13,8 @@ interface CaptureContract {
     interface Screen : LifecycleOwner {
         override val lifecycle: Lifecycle
         fun show()
-        fun updateHint(i: Int, hint: HintCustomization? = null)
-        fun setProgress(f: Float)
+        fun updateHint(hintRes: Int, hint: HintCustomization? = null)
+        fun setProgress(progress: Float)
         fun shutDown(
             mediaIndex: Int,
             mediaList: List<com.zenmebex.liveness.sdk.core.model.OzAbstractMedia>? = null,
@@ -23,9 +23,9 @@ interface CaptureContract {
         )
 
         fun hide()
-        fun setScale(f: Float)
+        fun setScale(scale: Float)
         fun reset()
-        fun setLoading(z: Boolean)
+        fun setLoading(loading: Boolean)
         fun getUiContext(): Context
     }
 

@@ -51,18 +51,18 @@ interface LivenessView : CaptureContract.Screen {
     }
 
     // The screen's layout holds no hint view: the hint's text is the screen's title.
-    override fun updateHint(i: Int, hint: com.zenmebex.liveness.sdk.customization.HintCustomization?) {
-        getActivity().title = getUiContext().getString(i)
+    override fun updateHint(hintRes: Int, hint: com.zenmebex.liveness.sdk.customization.HintCustomization?) {
+        getActivity().title = getUiContext().getString(hintRes)
     }
 
-    override fun setProgress(f: Float) {
-        getBinding()?.bottomContent?.alpha = f
+    override fun setProgress(progress: Float) {
+        getBinding()?.bottomContent?.alpha = progress
     }
 
-    override fun setScale(f: Float) {
+    override fun setScale(scale: Float) {
         getBinding()?.textureView?.apply {
-            scaleX = f
-            scaleY = f
+            scaleX = scale
+            scaleY = scale
         }
     }
 
@@ -72,8 +72,8 @@ interface LivenessView : CaptureContract.Screen {
         setCurrentIcon(null)
     }
 
-    override fun setLoading(z: Boolean) {
-        getBinding()?.placeholderView?.visibility = if (z) View.VISIBLE else View.GONE
+    override fun setLoading(loading: Boolean) {
+        getBinding()?.placeholderView?.visibility = if (loading) View.VISIBLE else View.GONE
     }
 
     // Ends the capture: with the media when there are some (RESULT_OK), else with the error code.
