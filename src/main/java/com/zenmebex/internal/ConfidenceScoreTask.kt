@@ -271,7 +271,7 @@ internal class ConfidenceScoreTask(private val owner: FrameAnalysisController) :
 
     private fun collect() {
         stateCounter = (stateSlot + 15) % 128
-        val request = FrameAnalysisController.requestOf(owner)
+        val media = FrameAnalysisController.mediaOf(owner)
         val processor = FrameAnalysisController.processorOf(owner)
         val score: Float
         if (processor != null) {
@@ -298,7 +298,7 @@ internal class ConfidenceScoreTask(private val owner: FrameAnalysisController) :
             stateSlot = (stateCounter + 113) % 128
             score = 0.6f
         }
-        request.onDeviceConfidenceScore = score
+        media.onDeviceConfidenceScore = score
         stateSlot = (stateCounter + 57) % 128
     }
 }

@@ -20,7 +20,7 @@ internal class FrameAnalysisController(
 
     companion object {
         @JvmStatic
-        fun requestOf(controller: FrameAnalysisController): OzAbstractMedia = controller.media
+        fun mediaOf(controller: FrameAnalysisController): OzAbstractMedia = controller.media
 
         @JvmStatic
         fun processorOf(controller: FrameAnalysisController): ActionFrameProcessor? = controller.processor

@@ -24,7 +24,7 @@ class LivenessPresenter(
 ) : LivenessContract.Presenter, CameraController.ControllerCallbacks, ErrorListener {
 
     private var input: LaunchInput? = null
-    private var frameRecorder: MotionSensorRecorder? = null
+    private var motionRecorder: MotionSensorRecorder? = null
     private var camera: CameraController? = null
     private var stoppedAt: Long? = null
     private var destroyed = false
@@ -32,7 +32,7 @@ class LivenessPresenter(
 
     override fun start(view: LivenessView, input: LaunchInput) {
         this.input = input
-        frameRecorder = MotionSensorRecorder(view.getUiContext(), LivenessSdk.journal).also { it.start() }
+        motionRecorder = MotionSensorRecorder(view.getUiContext(), LivenessSdk.journal).also { it.start() }
         val config = LivenessSdk.config
         camera = Camera2Controller(view.getUiContext(), this, this, LivenessSdk.journal, config.internalLocalization, config)
     }
@@ -46,12 +46,12 @@ class LivenessPresenter(
 
     override fun restart() {
         stoppedAt = null
-        frameRecorder?.start()
+        motionRecorder?.start()
         view.getBinding()?.let { attachPreview(it, view.getUiContext()) }
     }
 
     override fun stop() {
-        frameRecorder?.stop()
+        motionRecorder?.stop()
         camera?.stop()
         view.getBinding()?.let { view.setupViews(it) }
     }
@@ -62,8 +62,8 @@ class LivenessPresenter(
 
     override fun destroy() {
         destroyed = true
-        frameRecorder?.stop()
-        frameRecorder = null
+        motionRecorder?.stop()
+        motionRecorder = null
         camera?.release()
         camera = null
         scope.cancel()
@@ -86,7 +86,7 @@ class LivenessPresenter(
 
         // The recorder of the device's motion; a recording's start time bounds the motion it keeps.
         @JvmStatic
-        internal fun getFrameRecorder(session: LivenessPresenter): MotionSensorRecorder? = session.frameRecorder
+        internal fun getMotionRecorder(session: LivenessPresenter): MotionSensorRecorder? = session.motionRecorder
 
         // Where the analysis of the session's capture stands; none before one is started.
         @JvmStatic
@@ -94,6 +94,6 @@ class LivenessPresenter(
 
         // The action the session captures: the first of the launch input's actions.
         @JvmStatic
-        fun getRunningAnalysis(session: LivenessPresenter): OzAction? = (session.input as? ActionListInput)?.actions?.firstOrNull()
+        fun getRunningAction(session: LivenessPresenter): OzAction? = (session.input as? ActionListInput)?.actions?.firstOrNull()
     }
 }

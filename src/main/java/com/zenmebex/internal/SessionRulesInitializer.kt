@@ -7,7 +7,7 @@ internal class SessionRulesInitializer(private val context: Context, private val
     Lambda<SessionRules>(0), Function0<SessionRules> {
 
     override fun invoke(): SessionRules {
-        return SessionRules(context, LivenessPresenter.getRunningAnalysis(session))
+        return SessionRules(context, LivenessPresenter.getRunningAction(session))
     }
     companion object {
         @JvmField

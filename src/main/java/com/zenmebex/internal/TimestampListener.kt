@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 internal class TimestampListener(private val session: LivenessPresenter) : Lambda<Unit>(1), Function1<Long, Unit> {
 
     private fun setMinTimestamp(it: Long) {
-        LivenessPresenter.getFrameRecorder(session)?.setMinTimestamp(it)
+        LivenessPresenter.getMotionRecorder(session)?.setMinTimestamp(it)
     }
 
     override operator fun invoke(p1: Long): Unit {
