@@ -1,4 +1,4 @@
 package app.decode
 
-/** The kind of error a server response names, as [ApiException] reports it; nothing in the first commit sets one. */
+/** The kind of error a server response names, as [ApiException] reports it; nothing sets one. */
 enum class ErrorType

@@ -179,13 +179,13 @@ class AnalysisProcessor(
         )
     }
 
-    // The parts of the processor whose bodies the first commit holds under other names.
+    // The parts of the processor whose bodies other files hold under other names.
     private val parts = MediaAnalysisManager(api, journal, contextHolder, config)
     private val runner = AnalysisRunner(parts, contextHolder, config, scope, mediaProcessor)
     private val service by lazy { AnalysisService(api, journal, contextHolder, config, scope, mediaProcessor) }
     private val onDevice by lazy { AnalysisManager(service, config) }
 
-    // Its body is lost in the first commit, and no other file holds it.
+    // Its body is lost, and no other file holds it.
     private fun beginAnalysis(request: AnalysisRequest) {}
 
     // Deletes the request's media files once the analysis is done.

@@ -71,7 +71,7 @@ class AnalysisRunner(
 
     companion object {
         // Resumes the runner's four-argument suspending step from its continuation (AnalysisContinuation).
-        // The step's body is lost in the first commit and no file holds it under another name.
+        // The step's body is lost and no file holds it under another name.
         @JvmStatic
         internal fun runAnalysis(runner: AnalysisRunner, a: Any?, b: Any?, c: Any?, d: Any?, continuation: Continuation<*>): Any? =
             throw UnsupportedOperationException("its body is lost in the first commit")

@@ -185,7 +185,7 @@ class MediaAnalysisManager(
         }
     }
 
-    // Outlined steps whose bodies the first commit lost and no other file holds.
+    // Outlined steps whose bodies are lost and no other file holds.
     private suspend fun collectMedia(
         list: List<Snapshot>,
         groups: Map<String, Snapshot>,
