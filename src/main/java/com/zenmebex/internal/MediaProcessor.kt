@@ -8,10 +8,10 @@ import com.zenmebex.liveness.sdk.core.LivenessSdk
  */
 class MediaProcessor {
     // Re-processes a video's source for an analysis whose result is the processed video, sized to
-    // the screen; OzAbstractMediaOzDocumentPhoto.process releases the source once it is processed.
+    // the screen; MediaPaddingProcessor.process releases the source once it is processed.
     suspend fun processVideo(source: MediaSource, release: Boolean): MediaSource {
         val context = LivenessSdk.appContext
         val metrics = context.resources.displayMetrics
-        return OzAbstractMediaOzDocumentPhoto().process(context, source, Size(metrics.widthPixels, metrics.heightPixels))
+        return MediaPaddingProcessor().process(context, source, Size(metrics.widthPixels, metrics.heightPixels))
     }
 }

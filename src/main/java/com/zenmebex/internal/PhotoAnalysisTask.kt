@@ -31,7 +31,7 @@ private const val STRING_KEY = 5548580923394295474L
 
 private val NAME_BYTES = byteArrayOf()
 
-internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
+internal suspend fun MediaPaddingProcessor.performProcessing(
     analysis: MediaSource,
     context: Context,
     screenSizePx: Size
@@ -51,7 +51,7 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
     }
     val width = videoSmallSide + 16
     val height = screenSizePx.height
-    val blackAreaUri = OzAbstractMediaOzDocumentPhoto.createBlankImage(context, width, height)
+    val blackAreaUri = MediaPaddingProcessor.createBlankImage(context, width, height)
     val blackArea = MediaItem.Builder().apply {
         setUri(blackAreaUri)
         setImageDurationMs(1200L)
@@ -90,7 +90,7 @@ internal suspend fun OzAbstractMediaOzDocumentPhoto.performProcessing(
 }
 
 private class TransferCallback(
-    private val photo: OzAbstractMediaOzDocumentPhoto,
+    private val photo: MediaPaddingProcessor,
     private val sourceFile: File,
     private val destFile: File,
     private val continuation: Continuation<MediaSource>,
@@ -100,7 +100,7 @@ private class TransferCallback(
         sourceFile.delete()
 
         try {
-            OzAbstractMediaOzDocumentPhoto.verifyVideo(sourceFile, destFile)
+            MediaPaddingProcessor.verifyVideo(sourceFile, destFile)
             continuation.resume(MediaSource.fromFile(destFile))
         } catch (e: Throwable) {
             continuation.resumeWithException(e)

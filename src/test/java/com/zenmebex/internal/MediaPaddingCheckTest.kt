@@ -21,11 +21,11 @@ class MediaPaddingCheckTest {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown[0] = e; latch.countDown() }
         try {
-            runCatching { OzAbstractMediaOzDocumentPhoto.verifyVideo(source, result) }
+            runCatching { MediaPaddingProcessor.verifyVideo(source, result) }
             assertTrue(latch.await(5, TimeUnit.SECONDS))
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }
-        assertTrue(thrown[0] is OzAbstractMediaOzDocumentPhoto.ProcessingException)
+        assertTrue(thrown[0] is MediaPaddingProcessor.ProcessingException)
     }
 }

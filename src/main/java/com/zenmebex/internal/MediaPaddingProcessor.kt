@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.withContext
 import tasks.IndexedTask
 
-class OzAbstractMediaOzDocumentPhoto private constructor(
+class MediaPaddingProcessor private constructor(
     private val logger: EventJournalUploader,
     private val dispatchers: DispatcherProvider
 ) {
