@@ -64,8 +64,6 @@ val gson: Gson = run {
     val builder = GsonBuilder()
     builder.registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
     builder.registerTypeAdapterFactory(NumberAdapterFactory())
-    builder.registerTypeAdapterFactory(MediaRequestTypeAdapterFactory())
-    builder.registerTypeAdapterFactory(NumberAdapterFactory())
     val created = builder.create()
     initCounterB = (initCounterA + 97) % 128
     created
