@@ -414,7 +414,7 @@ internal object CameraParamsBuilder {
         target: Size,
     ): Size {
         val sizeToUse = scaleMap?.getOutputSizes(SurfaceTexture::class.java)
-        val targetPixelCount = target.width * target.width
+        val targetPixelCount = target.width * target.height
         val largeOutputSize = scaleToWidth(
             DEFAULT_SIZE,
             1280
