@@ -58,7 +58,8 @@ internal class NetworkRequestHandler(
             }
             val response = createApi(params).refresh(token.accessToken, TokenRefreshBody(refresh))
             val newToken = response.toAuthToken()
-            val args = arrayOf<Any?>(sender, mode, params.copy(token = newToken))
+            val refreshed = params.copy(token = newToken)
+            val args = arrayOf<Any?>(sender, mode, refreshed)
             val first = DispatchTable.Keys.Generator.next()
             val second = DispatchTable.Keys.Generator.next()
             val third = DispatchTable.Keys.Generator.next()
@@ -66,6 +67,7 @@ internal class NetworkRequestHandler(
                 DispatchTable.Keys.Generator.next(),
                 -1985884695, second, args, first, third, 1985884696
             )
+            mutableState.value = SessionState.Active(refreshed)
             newToken
         }
         val error = result.exceptionOrNull()
