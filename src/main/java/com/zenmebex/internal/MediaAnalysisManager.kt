@@ -171,13 +171,14 @@ class MediaAnalysisManager(
         return list
     }
 
-    // Waits for each analysis of the folder until the server has finished it and reads its result.
+    // Waits for each analysis of the folder until the server has ended it (finished, failed or
+    // declined) and reads its result.
     suspend fun fetchAnalyses(id: String?, groups: Map<out String?, Snapshot>): List<AnalysisResult> {
         val session = OzNetworkApi.awaitSession(networkApi)
         return groups.map { (analyseId, group) ->
             if (analyseId == null) throw ApiException("the server answered no analysis id")
             var response = session.getAnalysis(analyseId)
-            while (response.state != FINISHED) {
+            while (response.state !in ENDED_STATES) {
                 delay(POLL_INTERVAL_MS)
                 response = session.getAnalysis(analyseId)
             }
@@ -289,7 +290,7 @@ class MediaAnalysisManager(
         private var stateSeed: Long = 0L
 
         // The state of an analysis that the server has finished, and the wait between two looks at it.
-        private const val FINISHED = "FINISHED"
+        private val ENDED_STATES = setOf("FINISHED", "FAILED", "DECLINED")
         private const val POLL_INTERVAL_MS = 1000L
 
         private const val LOST_BODY = "its body is lost in the first commit"
