@@ -1,8 +1,11 @@
 package app.plugin
 
 import android.app.Activity
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
+import com.zenmebex.liveness.sdk.core.model.OzMediaTag
 import D5.a_2 as EngineBinding
 import G5.h_2 as MethodResult
 import H5.Messenger
@@ -99,6 +102,17 @@ class LivenessFlutterPluginTest {
         assertFalse(binding.dispatchActivityResult(7, Activity.RESULT_CANCELED, null))
 
         assertEquals(listOf("error USER_CANCELLED null", "error USER_CANCELLED null"), liveness)
+    }
+
+    @Test
+    fun aCapturedShotSetReachesDartWithItsArchivePath() {
+        val binding = ActivityBinding(attach())
+        plugin.onAttachedToActivity(binding)
+        val shots = OzAbstractMedia.OzShotSet(OzMediaTag.Blank, "/data/shots/set.zip")
+
+        binding.dispatchActivityResult(5, Activity.RESULT_OK, Intent().putExtra(LivenessSdk.ResultExtras.MEDIA, arrayOf(shots)))
+
+        assertTrue(liveness.toString(), liveness.single().contains("archivePath=/data/shots/set.zip"))
     }
 
     @Test

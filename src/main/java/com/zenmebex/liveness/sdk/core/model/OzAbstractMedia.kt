@@ -2305,7 +2305,7 @@ sealed class OzAbstractMedia : Parcelable {
         /**
          * Path to the archive.
          */
-        private val archivePath: String = ""
+        private val archivePath: String = mediaSource.path
 
         // archivePath is declared in the body rather than the constructor, so equals, hashCode,
         // toString and copy ignore it.
