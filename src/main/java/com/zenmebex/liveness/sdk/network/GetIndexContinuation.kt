@@ -39,6 +39,8 @@ class `ZenmeBexService$getIndex`(
         val parity = counter % 2
         val api = this.api
         this.result = result
+        // The await has already run once: its resumption delivers its result.
+        if (label != 0) return result.getOrThrow()
         label = label or Int.MIN_VALUE
         if (parity == 0) {
             (suspend { OzNetworkApi.awaitSession(api) }).startCoroutineUninterceptedOrReturn(this)
