@@ -116,9 +116,6 @@ class AnalysisManager(
                         ?.let { mediaData ->
                             val step = analysisState + 21
                             callbackState = step % 128
-                            if (step % 2 != 0) {
-                                throw NullPointerException()
-                            }
                             MediaItem(
                                 media = task
                                     ?.media
@@ -141,9 +138,6 @@ class AnalysisManager(
                             val step = analysisState + 95
                             callbackState = step % 128
                             val value = spoofing.toFloat()
-                            if (step % 2 != 0) {
-                                throw ArithmeticException("/ by zero")
-                            }
                             value
                         }
                     },
@@ -153,9 +147,6 @@ class AnalysisManager(
                     val step = analysisState + 25
                     callbackState = step % 128
                     val extraResults = it.completedResults
-                    if (step % 2 != 0) {
-                        throw ArithmeticException("/ by zero")
-                    }
                     extraResults
                 } ?: emptyList()
             )
@@ -165,9 +156,6 @@ class AnalysisManager(
                     val step = analysisState + 45
                     callbackState = step % 128
                     val mode = it.mode
-                    if (step % 2 != 0) {
-                        throw ArithmeticException("/ by zero")
-                    }
                     mode
                 } ?: Priority.DEFAULT
 
