@@ -97,10 +97,10 @@ private class TransferCallback(
 ) : Transformer.Listener {
     override fun onCompleted(composition: Composition, exportResult: ExportResult) {
         photo.logJournalEntry(true)
-        sourceFile.delete()
 
         try {
             MediaPaddingProcessor.verifyVideo(sourceFile, destFile)
+            sourceFile.delete()
             continuation.resume(MediaSource.fromFile(destFile))
         } catch (e: Throwable) {
             continuation.resumeWithException(e)
