@@ -28,6 +28,8 @@ class Transformer private constructor(
         fun onCompleted(composition: Composition, exportResult: ExportResult) {}
 
         fun onError(composition: Composition, exportResult: ExportResult, exportException: ExportException) {}
+
+        fun onFallbackApplied(composition: Composition, originalRequest: TransformationRequest, fallbackRequest: TransformationRequest) {}
     }
 
     class Builder(context: Context) {

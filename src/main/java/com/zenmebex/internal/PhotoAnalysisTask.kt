@@ -112,7 +112,7 @@ private class TransferCallback(
         continuation.resumeWithException(exportException)
     }
 
-    fun onFallbackApplied(composition: Composition, originalRequest: TransformationRequest, fallbackRequest: TransformationRequest) {}
+    override fun onFallbackApplied(composition: Composition, originalRequest: TransformationRequest, fallbackRequest: TransformationRequest) {}
 }
 
 // Always writes to the prepared output file, whatever path is requested.
