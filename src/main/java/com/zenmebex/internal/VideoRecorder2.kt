@@ -111,6 +111,7 @@ internal class VideoRecorder2(
         recorder?.let {
             flowCounterB = (flowCounterA + 77) % 128
             it.stop()
+            it.release()
             flowCounterA = (flowCounterB + 105) % 128
         }
         recorder = null
