@@ -289,7 +289,7 @@ class MediaAnalysisManager(
 
         private var stateSeed: Long = 0L
 
-        // The state of an analysis that the server has finished, and the wait between two looks at it.
+        // The states in which the server has ended an analysis, and the wait between two looks at it.
         private val ENDED_STATES = setOf("FINISHED", "FAILED", "DECLINED")
         private const val POLL_INTERVAL_MS = 1000L
 
